@@ -1,0 +1,276 @@
+package com.lc.baselib.net.request;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.aa;
+import okhttp3.r;
+import okhttp3.u;
+import okhttp3.w;
+import okhttp3.z;
+
+/**
+ * Base for one HTTP call. Subclasses supply createBuilder and buildRequest, and each enqueue or
+ * execute builds a fresh request object from them.
+ */
+public abstract class HttpRequest {
+
+    protected abstract z buildRequest();
+
+    protected abstract aa createBuilder();
+
+    /**
+     * Taken from the shared HttpClient singleton when the request is constructed.
+     */
+    protected HttpClient httpClient = HttpClient.getInstance();
+
+    protected z request;
+    protected aa requestBuilder;
+
+    protected String url;
+    protected Object payload;
+    protected Map<String, String> headers;
+    protected Map<String, String> params;
+    /**
+     * The constructor that takes a method assigns only one of client and getClient; the other
+     * stays null.
+     */
+    protected w client;
+    protected w getClient;
+
+
+    /**
+     * Uses a default timeout of 30 seconds.
+     */
+    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params) {
+        this(url, tag, headers, params, 30);
+    }
+
+    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, String method) {
+        this(url, tag, headers, params, 30, method);
+    }
+
+    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, int timeOutSec) {
+        this.client = this.httpClient.getClient();
+        this.url = url;
+        this.payload = tag;
+        this.headers = headers;
+        this.params = params;
+        // The shared client is used as is when its b() already equals timeOutSec. Otherwise a
+        // separate client is derived through z(), with timeOutSec in seconds passed to three
+        // settings.
+        if (this.client.b() != timeOutSec) {
+            this.client = this.client.z()
+                    .b((long) timeOutSec, TimeUnit.SECONDS)
+                    .a((long) timeOutSec, TimeUnit.SECONDS)
+                    .c((long) timeOutSec, TimeUnit.SECONDS)
+                    .a();
+        }
+    }
+    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, int timeOutSec, String method) {
+        this.url = url;
+        this.payload = tag;
+        this.headers = headers;
+        this.params = params;
+        // The comparison is case-sensitive, so "get" takes the else branch and uses getClient().
+        if ("GET".equals(method)) {
+            // GET requests start from HttpClient's follow-redirect client, not the plain one.
+            this.getClient = this.httpClient.getFollowRedirectClient();
+            if (this.getClient.b() != timeOutSec) {
+                this.getClient = this.getClient.z()
+                        .b((long) timeOutSec, TimeUnit.SECONDS)
+                        .a((long) timeOutSec, TimeUnit.SECONDS)
+                        .c((long) timeOutSec, TimeUnit.SECONDS)
+                        .a();
+            }
+        } else {
+            this.client = this.httpClient.getClient();
+            if (this.client.b() != timeOutSec) {
+                this.client = this.client.z()
+                        .b((long) timeOutSec, TimeUnit.SECONDS)
+                        .a((long) timeOutSec, TimeUnit.SECONDS)
+                        .c((long) timeOutSec, TimeUnit.SECONDS)
+                        .a();
+            }
+        }
+    }
+
+    /**
+     * Order matters: interceptBuilder needs the builder from createBuilder, and buildRequest reads
+     * requestBuilder after the hook may have replaced it.
+     */
+    protected void prepare(ResultCallback callback) {
+        this.requestBuilder = createBuilder();
+
+        this.requestBuilder = interceptBuilder(this.requestBuilder, callback);
+
+        this.request = buildRequest();
+    }
+
+    /**
+     * Hook for subclasses. Whatever it returns replaces requestBuilder; the default returns the
+     * builder unchanged.
+     */
+    protected aa interceptBuilder(aa builder, ResultCallback callback) {
+        return builder;
+    }
+
+    public void enqueue(ResultCallback callback) {
+        prepare(callback);
+        this.httpClient.enqueue(this.request, callback);
+    }
+
+    /**
+     * The synchronous path skips interceptBuilder, so builder hooks apply only to enqueue.
+     * IOException from HttpClient.execute goes to the caller.
+     */
+    public <T> T execute(Class<T> clazz) throws IOException {
+        this.requestBuilder = createBuilder();
+
+        z req = buildRequest();
+        return this.httpClient.execute(req, clazz);
+    }
+
+    /**
+     * A null builder always throws, even when there are no headers, because that check runs first.
+     * Null or empty headers leave the builder untouched.
+     */
+    protected void addHeaders(z.a_2 builder, Map<String, String> headers) {
+        if (builder == null) throw new IllegalArgumentException("builder can not be empty!");
+
+        r.a_2 headerBuilder = new r.a_2();
+
+        if (headers == null || headers.isEmpty()) return;
+
+        for (String key : headers.keySet()) {
+            String value = headers.get(key);
+            headerBuilder.a(key, value);
+        }
+
+        builder.a(headerBuilder.a());
+    }
+
+    /**
+     * Fluent holder of request settings. Each terminal call builds a new request from the current
+     * fields, so one builder can send several requests.
+     */
+    public static class RequestBuilder2 {
+
+        private String url;
+        private Object tag;
+        private Map<String, String> params;
+        private Map<String, String> headers;
+        private byte[] bodyBytes;
+        private int timeout = -1;
+        private File file;
+        private Map<String, File> files;
+        private String contentType;
+        private u mediaType;
+        private String fileName;
+        private String jsonBody;
+
+        public RequestBuilder2 setUrl(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public RequestBuilder2 setTag(Object tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public RequestBuilder2 setHeaders(Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
+        public RequestBuilder2 setParams(Map<String, String> params) {
+            this.params = params;
+            return this;
+        }
+
+        /**
+         * IdentityHashMap compares keys by reference, not equals(). If the map came from
+         * setParams, the put goes into the caller's map.
+         */
+        public RequestBuilder2 addParam(String key, String value) {
+            if (this.params == null) {
+                this.params = new IdentityHashMap<>();
+            }
+            this.params.put(key, value);
+            return this;
+        }
+
+        public RequestBuilder2 setFiles(Map<String, File> files) {
+            this.files = files;
+            return this;
+        }
+
+        public RequestBuilder2 setContentType(String contentType) {
+            this.contentType = contentType;
+            return this;
+        }
+
+        public RequestBuilder2 setFileName(String fileName) {
+            this.fileName = fileName;
+            return this;
+        }
+
+        public RequestBuilder2 setJsonBody(String json) {
+            this.jsonBody = json;
+            return this;
+        }
+
+        public RequestBuilder2 setMediaType(u mediaType) {
+            this.mediaType = mediaType;
+            return this;
+        }
+
+        /**
+         * Both GET paths use the 30-second default timeout.
+         */
+        public <T> T execute(Class<T> clazz) throws IOException {
+            return new GetRequest(url, tag, headers, params).execute(clazz);
+        }
+
+        public HttpRequest enqueue(ResultCallback callback) {
+            HttpRequest request = new GetRequest(url, tag, headers, params);
+            request.enqueue(callback);
+            return request;
+        }
+
+        public <T> T executeMultipart(Class<T> clazz) throws IOException {
+            return new PostRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file, files).execute(clazz);
+        }
+
+        /**
+         * seconds replaces the 30-second default for this request only.
+         */
+        public HttpRequest enqueueWithTimeout(ResultCallback callback, int seconds) {
+            HttpRequest request = new PostRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file, files, seconds);
+            request.enqueue(callback);
+            return request;
+        }
+
+        public <T> T executeJson(Class<T> clazz) throws IOException {
+            HttpRequest request = new PostRequest2(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
+            return request.execute(clazz);
+        }
+
+        public HttpRequest enqueueMultipart(ResultCallback callback) {
+            HttpRequest request = new PostRequest2(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
+            request.enqueue(callback);
+            return request;
+        }
+
+        public HttpRequest enqueueJson(ResultCallback callback) {
+            HttpRequest request = new DownloadRequest(url, tag, headers, params, contentType, fileName);
+            request.enqueue(callback);
+            return request;
+        }
+
+    }
+}

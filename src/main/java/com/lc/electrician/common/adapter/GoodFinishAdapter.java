@@ -1,0 +1,28 @@
+package com.lc.electrician.common.adapter;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.lc.baselib.util.NumberUtils;
+import com.lc.electrician.R;
+import com.lc.electrician.common.bean.GoodBean;
+
+public class GoodFinishAdapter extends com.chad.library.adapter.base.c.a_2<GoodBean, BaseViewHolder> {
+
+    @Override
+    public int a() {
+        return 2;
+    }
+
+    @Override
+    public int b() {
+        return R.layout.item_good_finish_view;
+    }
+
+    @Override
+    public void a(BaseViewHolder baseViewHolder, GoodBean goodBean, int i) {
+        baseViewHolder.a(R.id.tv_good_name, goodBean.goods_name);
+        // The price goes through NumberUtils.formatMoney and into s_cash_format. Unlike
+        // GoodCountAdapter, units are never shown here.
+        baseViewHolder.a(R.id.tv_good_price, a.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(goodBean.shop_price)));
+        baseViewHolder.a(R.id.tv_good_num, goodBean.num + "");
+    }
+}
