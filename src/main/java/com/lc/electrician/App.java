@@ -12,10 +12,10 @@ import com.lc.baselib.util.Logger;
 import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.common.location.LocationCache;
 import com.lc.electrician.common.push.PushMessageReceiver;
-import com.lc.electrician.common.utils.AppHttpListener;
-import com.lc.electrician.common.utils.LoginHelper;
+import com.lc.electrician.common.report.CommonSharedPrefs;
+import com.lc.electrician.common.report.ErrorHandler;
+import com.lc.electrician.common.report.LogoutHelper;
 import com.lc.electrician.common.report.NotificationChannelHelper;
-import com.lc.electrician.common.utils.SpUtils;
 import com.lc.electrician.login.LoginAct;
 import com.lc.pushlib.PushManager;
 
@@ -42,12 +42,12 @@ public class App extends Application {
         instance = this;
         initBaseConfig();
 
-        HttpHelper.getInstance().setListener(new AppHttpListener());
-        LoginHelper.getInstance().setLoginClass(LoginAct.class);
+        HttpHelper.getInstance().setListener(new ErrorHandler());
+        LogoutHelper.getInstance().setLoginClass(LoginAct.class);
 
         // Third-party SDKs start at launch only when the stored "st_agress" flag is true.
         // Otherwise none of them are initialized until initThirdPartySdk is called.
-        if (SpUtils.getInstance().getBoolean(this, "st_agress", false)) {
+        if (CommonSharedPrefs.getInstance().getBoolean2(this, "st_agress", false)) {
             initThirdPartySdk();
         }
     }

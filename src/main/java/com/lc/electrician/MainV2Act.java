@@ -7,11 +7,13 @@ import android.widget.CompoundButton;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
+import androidx.fragment.app.FragmentTabHost;
+
 import com.lc.baselib.util.ListUtils;
-import com.lc.baselib.widget.FragmentTabHost;
 import com.lc.baselib.widget.MyRadioButton;
 import com.lc.baselib.widget.statusbar.StatusBarUtil;
 import com.lc.electrician.common.base.AppBaseAct;
+import com.lc.electrician.common.report.AppUpdater;
 import com.lc.electrician.grab.GrabOrderHomePageFrg;
 import com.lc.electrician.im.SessionFrg;
 import com.lc.electrician.mine.MineHomePageFrg;
@@ -98,6 +100,12 @@ public class MainV2Act extends AppBaseAct implements CompoundButton.OnCheckedCha
 
         // This re-enters onCheckedChanged, which updates the text color.
         rb.setChecked(true);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUpdater.checkUpdate(this, getSupportFragmentManager());
     }
 
     @Override

@@ -1,7 +1,10 @@
 package com.lc.baselib.base;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lc.baselib.AppResources.ColorRes;
 import com.lc.baselib.AppResources.DrawableRes2;
@@ -70,6 +74,13 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
 
     public static String allFinishBroadcastAction = ".activity.ALL_FINISH_BROADCAST";
 
+    private final BroadcastReceiver allFinishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     /**
      * 状态栏背景颜色
      */
@@ -92,6 +103,8 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
         // Assigned after initStatusBar, so an override of initStatusBar that reads context sees
         // null.
         context = this;
+        LocalBroadcastManager.getInstance(this).registerReceiver(allFinishReceiver,
+                new IntentFilter(getPackageName() + allFinishBroadcastAction));
         if (hasTitleBar()) {
             setContentView(LayoutRes.act_base);
             // 初始化标题栏并加入内容布局
@@ -112,6 +125,12 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
             // on as is.
             paramsBean = BundleParamsBean.getParamsBean(getIntent().getExtras());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(allFinishReceiver);
+        super.onDestroy();
     }
 
     public abstract int getLayoutId();

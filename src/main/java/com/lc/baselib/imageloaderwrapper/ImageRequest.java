@@ -194,7 +194,7 @@ public class ImageRequest {
 
         public ImageRequestBuilder load(@NonNull String url) {
             if (!TextUtils.isEmpty(url) && url.startsWith("file://")) {
-                this.model = new File(url.substring(8, url.length()));
+                this.model = new File(url.substring(7, url.length()));
             } else {
                 this.model = url;
             }

@@ -57,11 +57,11 @@ public class PhotoAlbumActivity extends BaseFragAct {
 		loadTask = new AlbumLoadTask();
 		loadTask.execute();
 		// Tapping an album records it and returns an empty OK result.
-		albumAdapter.a(new BaseQuickAdapter.b_2() {
+		albumAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void b(BaseQuickAdapter adapter, View view, int position) {
-				selectedAlbum = (PhotoAlbumData) albumAdapter.b(position);
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+				selectedAlbum = (PhotoAlbumData) albumAdapter.getItem(position);
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
 				finish();
@@ -105,7 +105,7 @@ public class PhotoAlbumActivity extends BaseFragAct {
 				return;
 			}
 			// -----------------加载相册--------------------
-			albumAdapter.a(albums);
+			albumAdapter.setNewData(albums);
 		}
 	}
 

@@ -174,7 +174,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                     ToastUtils.show(context, "最多选择" + maxSelectCount + "张图片");
                     return;
                 }
-                onPhotoSelected(position);
+                onSelect(position);
             } else {
                 currentPosition = position;
                 // The whole album goes to the browser through a static field. photoFrom 3 tells
@@ -233,14 +233,14 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
             }
 
             if (photoAdapter != null) {
-                photoAdapter.setAlbum(currentAlbum);
+                photoAdapter.setData(currentAlbum);
             }
         }
     }
 
 
     @Override
-    public void onPhotoSelected(int position) {
+    public void onSelect(int position) {
         if (position == 0) {
             // Nothing happens when the camera permission is denied.
             PermissionRequester.getInstance().attach(PhotoVideoSelectActivity.this).requestPermissions(new PermissionRequester.PermissionResultCallback() {
@@ -249,7 +249,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                     /**
                      * 相机需要传入一个本地的文件
                      */
-                    File file = new File(StorageUtil.getPublicDirectory(PhotoVideoSelectActivity.this.context,
+                    File file = new File(StorageUtil.getPublicDir(PhotoVideoSelectActivity.this.context,
                             Environment.DIRECTORY_PICTURES), ImageUtils.generateFileName());
                     /**
                      * 去相机拍照,并且会返回到一个方法中
@@ -307,7 +307,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
             }
             //  刷新view了
             // 选中或者取消
-            photoAdapter.refreshSelection(position);
+            photoAdapter.updateChecked(position);
         }
 
     }
@@ -369,7 +369,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                             }
                         }
                     }
-                    photoAdapter.setAlbum(currentAlbum);
+                    photoAdapter.setData(currentAlbum);
                     photoAdapter.notifyDataSetChanged();
                     photoVideoTv.setText(currentAlbum.name);
                 }

@@ -25,8 +25,8 @@ import java.io.StringWriter;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
 
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -89,9 +89,9 @@ public class HttpHelper {
                 .setTag(url);
         ResultCallback<String> httpCallback = new ResultCallback<String>() {
             @Override
-            public void onFailure(z request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 Logger.info(true, LOG_TAG, url + ":response>>>>>>" + e.toString());
-                handleFailure(context, json, e.toString(), bean);
+                handleFailure(context, json, e, bean);
                 if (callback != null) {
                     // Exceptions thrown by the caller's onError are swallowed so they cannot
                     // escape the HTTP callback.
@@ -161,11 +161,11 @@ public class HttpHelper {
                 }
             } else {
                 // Other beans are posted as their own JSON, the same text that was logged.
-                builder.setMediaType(u.b("application/json; charset=utf-8"));
+                builder.setMediaType(MediaType.parse("application/json; charset=utf-8"));
                 builder.setJsonBody(json);
             }
             // Only POST passes bean.connectOutTime.
-            builder.enqueue(httpCallback, bean.connectOutTime);
+            builder.enqueueWithTimeout(httpCallback, bean.connectOutTime);
         } else if (HttpMethod.HTTP_PUT == method) {
             builder.setJsonBody(json);
             builder.enqueueMultipart(httpCallback);
@@ -216,7 +216,7 @@ public class HttpHelper {
                         builder.setFiles(((BaseFormRequest) bean).file);
                     }
                 } else {
-                    builder.setMediaType(u.b("application/json; charset=utf-8"));
+                    builder.setMediaType(MediaType.parse("application/json; charset=utf-8"));
                     builder.setJsonBody(json);
                 }
                 return builder.executeMultipart(responseClass);
@@ -231,10 +231,14 @@ public class HttpHelper {
     }
 
     public <T> void handleResponse(final Context context, String response, final Class<T> responseClass, final ResponseCallback<T> callback, final RequestCfgBean bean) throws Exception {
-        // An empty body reports DATA_ERROR on the calling thread, not the main thread.
         if (TextUtils.isEmpty(response)) {
             if (callback != null) {
-                callback.onError(ResponseCallback.DATA_ERROR, "");
+                HttpClient.getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(ResponseCallback.DATA_ERROR, "");
+                    }
+                });
             }
         } else if (responseClass == null) {
             Logger.verboseWithFormat("response", response);
@@ -402,7 +406,7 @@ public class HttpHelper {
         }
         ResultCallback<T> httpCallback = new ResultCallback<T>() {
             @Override
-            public void onFailure(z request, Exception e) {
+            public void onFailure(Request request, Exception e) {
                 callback.onFailure(request, e);
             }
 

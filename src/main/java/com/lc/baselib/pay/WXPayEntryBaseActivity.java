@@ -51,9 +51,9 @@ public class WXPayEntryBaseActivity extends Activity implements IWXAPIEventHandl
             if (callback != null) {
                 // Any errCode other than ERR_OK, user cancel included, reports false.
                 if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                    callback.onResult(true);
+                    callback.onPayResult(true);
                 } else {
-                    callback.onResult(false);
+                    callback.onPayResult(false);
                 }
             }
             // Finishes even when callback is null, but only for pay responses; other types leave

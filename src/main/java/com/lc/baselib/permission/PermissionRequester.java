@@ -1,6 +1,6 @@
 package com.lc.baselib.permission;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.content.Context;
 
@@ -52,12 +52,12 @@ public class PermissionRequester {
             callback.onDenied();
             return;
         }
-        rxPermissions.b(permissions)
-                .b(a.a.h.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(new d<Boolean>() {
+        rxPermissions.request(permissions)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             callback.onGranted();
                         } else {

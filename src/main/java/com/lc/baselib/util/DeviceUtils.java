@@ -241,11 +241,11 @@ public class DeviceUtils {
      */
     public static String getUdid(Context context) {
         String udid;
-        if (OpenUDID_manager.b()) {
-            udid = OpenUDID_manager.a();
+        if (OpenUDID_manager.isInitialized()) {
+            udid = OpenUDID_manager.getOpenUDID();
         } else {
             OpenUDID_manager.sync(context);
-            udid = OpenUDID_manager.a();
+            udid = OpenUDID_manager.getOpenUDID();
         }
         return udid;
     }

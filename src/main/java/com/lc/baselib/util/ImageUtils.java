@@ -58,7 +58,7 @@ public class ImageUtils {
                     try {
                         Bitmap decodeBitmap = decodeSampledBitmap(context, assetPath);
                         File assetFile = new File(assetPath);
-                        File cacheFile = new File(StorageUtil.getDirectory(context, "cache"), assetFile.getName());
+                        File cacheFile = new File(StorageUtil.getStorageDir(context, "cache"), assetFile.getName());
                         int rotationDegrees = readRotationDegrees(assetPath);
                         if (rotationDegrees != 0) {
                             decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
@@ -81,7 +81,7 @@ public class ImageUtils {
         } else {
             Bitmap decodeBitmap = decodeSampledBitmap(context, assetPath);
             File assetFile = new File(assetPath);
-            File cacheFile = new File(StorageUtil.getDirectory(context, "cache"), assetFile.getName());
+            File cacheFile = new File(StorageUtil.getStorageDir(context, "cache"), assetFile.getName());
             int rotationDegrees = readRotationDegrees(assetPath);
             if (rotationDegrees != 0) {
                 decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
@@ -164,7 +164,7 @@ public class ImageUtils {
 
     public static String getCachedPath(Context context, String assetPath) {
         File assetFile = new File(assetPath);
-        File cacheFile = new File(StorageUtil.getDirectory(context, "cache"), assetFile.getName());
+        File cacheFile = new File(StorageUtil.getStorageDir(context, "cache"), assetFile.getName());
         // An empty string means not cached, and callers test for that with TextUtils.isEmpty.
         return cacheFile.exists() ? cacheFile.getAbsolutePath() : "";
     }

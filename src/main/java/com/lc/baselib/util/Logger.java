@@ -15,13 +15,13 @@ public class Logger {
     static {
         // Runs once when the class loads. TAG is read here, so reassigning TAG later only changes
         // the tag verbose() uses.
-        com.a.a.h settings = com.a.a.h.a()
-                .a(false)
-                .a(0)
-                .a(new LogPrinter())
-                .a(TAG)
-                .a();
-        com.a.a.f.a(new com.a.a.a_2(settings));
+        com.orhanobut.logger.FormatStrategy settings = com.orhanobut.logger.PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .logStrategy(new LogPrinter())
+                .tag(TAG)
+                .build();
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(settings));
         // Logging is on by default; setting enabled to false silences every method below.
         enabled = true;
     }
@@ -32,7 +32,7 @@ public class Logger {
     public static void debug(boolean show, String tag, String log) {
         // Output needs both the per-call show flag and the global enabled flag.
         if (show && enabled) {
-            com.a.a.f.a(tag).d(log);
+            com.orhanobut.logger.Logger.t(tag).d(log);
         }
     }
 
@@ -44,7 +44,7 @@ public class Logger {
 
     public static void info(boolean show, String tag, String log) {
         if (show && enabled) {
-            com.a.a.f.a(tag).a((Object) log);
+            com.orhanobut.logger.Logger.t(tag).i(log);
         }
     }
 
@@ -56,7 +56,7 @@ public class Logger {
 
     public static void warn(boolean show, String tag, String log) {
         if (show && enabled) {
-            com.a.a.f.a(tag).c(log);
+            com.orhanobut.logger.Logger.t(tag).w(log);
         }
     }
 
@@ -68,7 +68,7 @@ public class Logger {
 
     public static void error(boolean show, String tag, String log) {
         if (show && enabled) {
-            com.a.a.f.a(tag).b(log);
+            com.orhanobut.logger.Logger.t(tag).e(log);
         }
     }
 
@@ -80,7 +80,7 @@ public class Logger {
 
     public static void verboseWithFormat(boolean show, String tag, String log) {
         if (show && enabled) {
-            com.a.a.f.a(tag).a(log, new Object[0]);
+            com.orhanobut.logger.Logger.t(tag).v(log);
         }
     }
 
@@ -99,10 +99,10 @@ public class Logger {
     /**
      * Forwards each line to android.util.Log with the priority and tag it receives.
      */
-    static class LogPrinter implements com.a.a.d {
+    static class LogPrinter implements com.orhanobut.logger.LogStrategy {
 
         @Override
-        public void a(int priority, String tag, String dlog) {
+        public void log(int priority, String tag, String dlog) {
             Log.println(priority, tag, dlog);
         }
     }

@@ -57,7 +57,7 @@ public class MyRadioButton extends AppCompatRadioButton {
 
             textPaint.setAntiAlias(true);
             textPaint.setColor(getResources().getColor(AppResources.ColorRes.color_ffffff));
-            textPaint.setTextSize(DensityUtil.dp2px(getContext(), 12f));
+            textPaint.setTextSize(DensityUtil.dip2px(getContext(), 12f));
 
         } catch (Throwable e) {
         }
@@ -82,7 +82,7 @@ public class MyRadioButton extends AppCompatRadioButton {
         }
 
         // The badge top sits 1dp above the top padding edge, where the top icon starts.
-        int slideDistance = getPaddingTop() - DensityUtil.dp2px(context, 1f);
+        int slideDistance = getPaddingTop() - DensityUtil.dip2px(context, 1f);
 
         //显示红点
         if (redTagVisible && dotBorderDrawable != null) {
@@ -92,14 +92,14 @@ public class MyRadioButton extends AppCompatRadioButton {
 
             // Centres the dot on the top icon's right edge, then shifts it 1dp left. With width
             // 100, icon 40 and dot 10, the edge is at 70 and left is 65 minus 1dp.
-            int left = (int) (((float) getWidth() + redTagWidth) / 2f - w / 2f - DensityUtil.dp2px(context, 1f));
+            int left = (int) (((float) getWidth() + redTagWidth) / 2f - w / 2f - DensityUtil.dip2px(context, 1f));
             dotBorderDrawable.setBounds(left, slideDistance, left + w, slideDistance + h);
             dotBorderDrawable.draw(canvas);
             canvas.restore();
         } else if (redTagCount > 0) {
             // The left edge always comes from the single-digit background, so the wider
             // backgrounds grow to the right from the same point.
-            int left = (int) (((float) getWidth() + redTagWidth) / 2f - singleDigitBorderDrawable.getIntrinsicWidth() / 2f - DensityUtil.dp2px(context, 1f));
+            int left = (int) (((float) getWidth() + redTagWidth) / 2f - singleDigitBorderDrawable.getIntrinsicWidth() / 2f - DensityUtil.dip2px(context, 1f));
 
             canvas.save();
             // Counts above 99 are capped and shown as "99+".

@@ -48,6 +48,8 @@ import com.lc.electrician.myorder.daiyunwei.MyOrderDaiYunWeiDetailAct;
 import com.lc.electrician.myorder.elec.MyOrderDetailAct;
 import com.lc.electrician.myorder.examination.MyOrderEleExaminationDetailAct;
 import com.lc.electrician.myorder.install.MyOrderEleInstallDetailAct;
+import com.lc.electrician.myorder.lease.MyOrderLeaseDetailAct;
+import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
 
 /**
  * Shows one grab order on the map, with distance and a driving route from the current position,
@@ -76,13 +78,13 @@ public class GrabOrderDetailAct extends AppBaseAct
         super.onCreate(savedInstanceState);
         setTitleResWithBack(R.string.s_i_grab, true);
 
+        mapView = findViewById(R.id.mapview);
         // Without params there is neither a bean nor an id to show, so the screen closes before
-        // the map is touched.
+        // the map is used; mapView is already bound for onDestroy.
         if (paramsBean == null) {
             finish();
             return;
         }
-        mapView = findViewById(R.id.mapview);
         // MapView needs onCreate with the saved state before use. The lifecycle overrides below
         // forward the remaining calls.
         mapView.onCreate(savedInstanceState);
@@ -222,10 +224,6 @@ public class GrabOrderDetailAct extends AppBaseAct
             }
 
             @Override
-            public void onFail() {
-            }
-
-            @Override
             public void onFinish() {
             }
         });
@@ -273,6 +271,10 @@ public class GrabOrderDetailAct extends AppBaseAct
                 } else if(grabBean.type_id == 99) {
                     // 代运维订单
                     targetClass = MyOrderDaiYunWeiDetailAct.class;
+                } else if(grabBean.type_id == 100) {
+                    targetClass = MyOrderLeaseDetailAct.class;
+                } else if(grabBean.type_id == 52) {
+                    targetClass = MyOrderEleYeKuoDetailAct.class;
                 } else {
                     targetClass = MyOrderDetailAct.class;
                 }
@@ -387,11 +389,11 @@ public class GrabOrderDetailAct extends AppBaseAct
                 // its start and end icons hidden.
                 mapView.getMap().clear();
                 DriveRouteOverlay drivingRouteOverlay = new DriveRouteOverlay(context, mapView.getMap(), drivePath, driveRouteResult.getStartPos(),driveRouteResult.getTargetPos(), null);
-                drivingRouteOverlay.setNodeIconVisible(false);//不显示起点终点图标
+                drivingRouteOverlay.setMarkersVisible(false);//不显示起点终点图标
                 drivingRouteOverlay.setColorfulLine(false);//不绿色路线
-                drivingRouteOverlay.removeFromMap();
+                drivingRouteOverlay.clear();
                 drivingRouteOverlay.addToMap();
-                drivingRouteOverlay.zoomToSpan();
+                drivingRouteOverlay.zoomToFit();
             }
         }
     }
@@ -406,9 +408,9 @@ public class GrabOrderDetailAct extends AppBaseAct
                     RideRouteOverlay rideRouteOverlay = new RideRouteOverlay(this, mapView.getMap(), ridePath,
                             rideRouteResult.getStartPos(),
                             rideRouteResult.getTargetPos());
-                    rideRouteOverlay.removeFromMap();
+                    rideRouteOverlay.clear();
                     rideRouteOverlay.addToMap();
-                    rideRouteOverlay.zoomToSpan();
+                    rideRouteOverlay.zoomToFit();
 
                 }
             }

@@ -50,6 +50,8 @@ import com.lc.electrician.myorder.daiyunwei.MyOrderDaiYunWeiDetailAct;
 import com.lc.electrician.myorder.elec.MyOrderDetailAct;
 import com.lc.electrician.myorder.examination.MyOrderEleExaminationDetailAct;
 import com.lc.electrician.myorder.install.MyOrderEleInstallDetailAct;
+import com.lc.electrician.myorder.lease.MyOrderLeaseDetailAct;
+import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
 
 /**
  * 抢单
@@ -88,10 +90,11 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         grabByTimeText.setActivated(true);
         grabByTimeText.setOnClickListener(this);
         grabByDistanceText.setOnClickListener(this);
-        orderAdapter.b(pageHeadView);
+        orderAdapter.addHeaderView(pageHeadView);
 
-        orderAdapter.b(false);
+        orderAdapter.setEnableLoadMore(false);
         orderAdapter.setOnItemClickListener(this);
+        orderAdapter.setOnItemChildClickListener(this);
         orderList.setAdapter(orderAdapter);
 
         // HolderService is started only when notifications are enabled.
@@ -167,7 +170,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                 if(data == null || data.data == null) {
                     return;
                 }
-                orderAdapter.a(data.data);
+                orderAdapter.setNewData(data.data);
             }
 
             @Override
@@ -314,7 +317,8 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
     private void grabOrderAt(final int position, final GrabBean grabBean) {
         showState(errorState);
         GrabOrderReq req = new GrabOrderReq();
-        req.addParam("order_id", grabBean.order_sn);
+        req.addParam("order_sn", grabBean.order_sn);
+        req.addParam("type_id", grabBean.type_id);
         req.targetUrl = ApiUrls.GRAB_URL;
         HttpHelper.getInstance().postAsync(context, req, new ResponseCallback<GrabOrderRes>() {
 
@@ -326,7 +330,8 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                 }
                 try {
                     // Any exception here is only logged, so the result dialog still shows.
-                    orderAdapter.notifyItemRemoved(position + orderAdapter.k());
+                    orderAdapter.getData().remove(position);
+                    orderAdapter.notifyItemRemoved(position + orderAdapter.getHeaderLayoutCount());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -365,6 +370,10 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
                         } else if(bean.type_id == 99) {
                             // 代运维订单
                             targetClass = MyOrderDaiYunWeiDetailAct.class;
+                        } else if(bean.type_id == 100) {
+                            targetClass = MyOrderLeaseDetailAct.class;
+                        } else if(bean.type_id == 52) {
+                            targetClass = MyOrderEleYeKuoDetailAct.class;
                         } else {
                             targetClass = MyOrderDetailAct.class;
                         }

@@ -46,7 +46,7 @@ import com.lc.electrician.myorder.elec.MyOrderDetailAct;
  * while it is in the foreground. Both loops run on the handler below: message 0 drives the list
  * and message 1 drives location.
  */
-public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, LocationFetcher.LocationCallback {
+public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildClickListener, LocationFetcher.LocationCallback {
 
     private GrabsListAdapter adapter;
     private RecyclerView recyclerView;
@@ -77,9 +77,9 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new GrabsListAdapter();
         headView = new MainHeadView(context);
-        adapter.b(headView);
-        adapter.b(false);
-        adapter.a(this);
+        adapter.addHeaderView(headView);
+        adapter.setEnableLoadMore(false);
+        adapter.setOnItemChildClickListener(this);
         recyclerView.setAdapter(adapter);
 
         if (NotificationHelper.getInstance().isEnabled(context)) {
@@ -149,7 +149,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
                     headView.setEmptyVisibility(View.GONE);
                 }
 
-                adapter.a(result.data);
+                adapter.setNewData(result.data);
             }
 
             @Override
@@ -161,9 +161,9 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
-        GrabBean grab = (GrabBean) this.adapter.b(position);
+        GrabBean grab = (GrabBean) this.adapter.getItem(position);
         // A click on a position with no bean is ignored.
         if (grab == null) {
             return;
@@ -176,7 +176,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
             // Request code 10001 is matched in onActivityResult to refresh after the detail page
             // returns OK.
             ActivityStarter.startForResult(context, GrabOrderDetailAct.class, params, 10001);
-        } else if (id == R.id.tv_get_order) {
+        } else if (id == R.id.tv_order_state) {
             //这里点击抢单的点击事件
             requestGrabOrder(position, grab);
         }
@@ -185,7 +185,8 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
     private void requestGrabOrder(final int position, final GrabBean grabBean) {
         showState(errorState);
         GrabOrderReq req = new GrabOrderReq();
-        req.addParam("order_id", grabBean.orderId);
+        req.addParam("order_sn", grabBean.order_sn);
+        req.addParam("type_id", grabBean.type_id);
         req.targetUrl = ApiUrls.GRAB_URL;
         HttpHelper.getInstance().postAsync(context, req, new ResponseCallback<GrabOrderRes>() {
             @Override
@@ -195,9 +196,11 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
                     return;
                 }
                 try {
-                    // The value from k() is added to the data position before the removal is
-                    // notified. Failures here are only printed, so the result dialog still shows.
-                    int headerCount = adapter.k();
+                    // The row leaves the data first; the header count is added to the data
+                    // position for the notice. Failures here are only printed, so the result
+                    // dialog still shows.
+                    int headerCount = adapter.getHeaderLayoutCount();
+                    adapter.getData().remove(position);
                     adapter.notifyItemRemoved(position + headerCount);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -308,7 +311,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.a_2, Locatio
             if (msg.what == 0) {
                 showLoadingIcon();
             } else if (msg.what == 1) {
-                LocationCache.getInstance().startLocation(MainAct.this);
+                LocationCache.getInstance().requestLocation(MainAct.this);
                 // 1 * 60 * 1000 = 60000 ms, so location is requested once a minute while the
                 // screen is not paused.
                 msg.getTarget().sendEmptyMessageDelayed(1, 1 * 60 * 1000);

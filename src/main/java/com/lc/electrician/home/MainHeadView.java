@@ -93,7 +93,7 @@ public class MainHeadView extends LinearLayout implements View.OnClickListener {
         name = TextUtils.isEmpty(name) ? UserSession.getInstance().getUser().mobile : name;
         nameView.setText(name);
         ImageLoaderManager.newRequest(getContext())
-                .placeholder(R.mipmap.ic_launcher_round).radius(90)
+                .placeholder(R.mipmap.ic_launcher_round).roundedCorners(90)
                 .load(UserSession.getInstance().getUser().head_pic)
                 .into(avatarView);
     }

@@ -12,9 +12,9 @@ import com.lc.baselib.base.DialogFragment;
 import com.lc.baselib.imageloaderwrapper.ImageLoaderManager;
 import com.lc.baselib.imageloaderwrapper.LoadListener;
 import com.lc.baselib.media.adapter.PhotoGridAdapter;
-import com.lc.baselib.permission.PermissionHelper;
+import com.lc.baselib.permission.PermissionRequester;
 import com.lc.baselib.util.ActivityStarter;
-import com.lc.baselib.widget.statusbar.StatusBarHelper;
+import com.lc.baselib.widget.statusbar.StatusBarUtil;
 import com.lc.electrician.App;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
@@ -67,7 +67,7 @@ public class AppLoadingAct extends BaseFragAct {
     }
 
     private void onExit() {
-        PermissionHelper.getInstance().attach(this).requestPermissions(new PermissionHelper.PermissionResultCallback() {
+        PermissionRequester.getInstance().attach(this).requestPermissions(new PermissionRequester.PermissionResultCallback() {
             @Override
             public void onGranted() {
                 showLoadingIcon();
@@ -101,8 +101,8 @@ public class AppLoadingAct extends BaseFragAct {
             session.refreshUser();
         }
         ivBg = findViewById(R.id.iv_bg);
-        LocationCache.getInstance().setCallback((LocationFetcher.LocationCallback) null);
-        AppUpdater.checkUpdate(App.getInstance(), null, false);
+        LocationCache.getInstance().requestLocation((LocationFetcher.LocationCallback) null);
+        AppUpdater.fetchVersion(App.getInstance(), null, false);
         String url = CommonSharedPrefs.getInstance().getString2(context, "ld");
         ImageLoaderManager.newRequest(context)
                 .placeholder(R.mipmap.loading_def)
@@ -166,7 +166,7 @@ public class AppLoadingAct extends BaseFragAct {
 
     @Override
     protected void initStatusBar() {
-        StatusBarHelper.setTransparent(this);
+        StatusBarUtil.apply(this);
     }
 
     @Override

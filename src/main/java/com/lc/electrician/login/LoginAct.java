@@ -88,6 +88,7 @@ public class LoginAct extends AppBaseAct {
         switchLoginMode(isPwdLogin);
         onExit();
         privacyCheckBox = findViewById(R.id.cb_privacy);
+        privacyChecked = privacyCheckBox.isChecked();
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -155,7 +156,7 @@ public class LoginAct extends AppBaseAct {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUpdater.checkUpdateWithDialog(this, getSupportFragmentManager());
+        AppUpdater.checkUpdate(this, getSupportFragmentManager());
     }
 
     @Override

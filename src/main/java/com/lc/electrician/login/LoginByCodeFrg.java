@@ -124,7 +124,7 @@ public class LoginByCodeFrg extends AppBaseFrg {
                 }
 
                 @Override
-                public void onLoginFailed(int code, Object data) {
+                public void onError(int code, Object data) {
 
                 }
             });

@@ -106,8 +106,8 @@ public class LoginByPwdFrg extends AppBaseFrg {
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.iv_login_see) {
-            if (pwdEdit.getInputType() != (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            if (pwdEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 seePwdIcon.setImageResource(R.mipmap.icon_plaintext);
             } else {
                 pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -166,7 +166,7 @@ public class LoginByPwdFrg extends AppBaseFrg {
             }
 
             @Override
-            public void onLoginFailed(int code, Object data) {
+            public void onError(int code, Object data) {
 
             }
         });

@@ -92,12 +92,12 @@ public class PrivacyStatementDialog extends DialogFragment implements View.OnCli
         final int id = v.getId();
         if (id == R.id.dialog_no_agree) {
             if (listener != null){
-                listener.onChoice(0);
+                listener.onSelect(0);
             }
         } else if (id == R.id.dialog_agree) {
             dismiss();
             if (listener != null){
-                listener.onChoice(1);
+                listener.onSelect(1);
             }
 
         }

@@ -85,8 +85,8 @@ public class PwdSetOrReSetFrg extends AppBaseFrg {
         if (id == R.id.btn_set) {
             submitPassword();
         }else if (id == R.id.iv_login_see) {
-            if (passwordEdit.getInputType() != 0x90) {
-                passwordEdit.setInputType(0x90);
+            if (passwordEdit.getInputType() != 0x91) {
+                passwordEdit.setInputType(0x91);
                 eyeIcon.setImageResource(R.mipmap.icon_plaintext);
             } else {
                 passwordEdit.setInputType(0x81);

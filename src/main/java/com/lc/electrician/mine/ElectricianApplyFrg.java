@@ -115,7 +115,7 @@ public class ElectricianApplyFrg extends AppBaseFrg {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every cell gets a 10dp bottom gap, including the last row; there is no side
                 // spacing.
-                outRect.bottom = DensityUtil.dp2px(context, 10.0F);
+                outRect.bottom = DensityUtil.dip2px(context, 10.0F);
             }
         });
         typeAdapter = new ElectricianTypeAdapter();
@@ -123,9 +123,9 @@ public class ElectricianApplyFrg extends AppBaseFrg {
 
         // A tap toggles the type in and out of selectedTypeIds and flips its isClick flag, so the
         // id list and the highlighted cells stay in step.
-        typeAdapter.a(new BaseQuickAdapter.b_2() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ElectricianTypeRes.ElectricianType type = typeAdapter.getItem(position);
                 if (type == null) {
                     return;
@@ -158,7 +158,7 @@ public class ElectricianApplyFrg extends AppBaseFrg {
             @Override
             public void onElectricianTypes(ElectricianTypeRes res) {
                 if (res != null) {
-                    typeAdapter.a(res.getElectricianTypeList());
+                    typeAdapter.setNewData(res.getElectricianTypeList());
                 }
             }
 
@@ -256,7 +256,6 @@ public class ElectricianApplyFrg extends AppBaseFrg {
                 }
             }
 
-            @Override
             public void onFailure() {
                 // A failed upload leaves the slot's address unset, so submitApply keeps asking for
                 // that picture.

@@ -58,7 +58,7 @@ public class MineHomePageFrg extends AppBaseFrg {
         // The placeholder stands in while the head picture loads. Radius 90 rounds the corners.
         ImageLoaderManager.newRequest(getContext())
                 .placeholder(R.mipmap.ic_launcher_round)
-                .radius(90).load(UserSession.getInstance().getUser().head_pic)
+                .roundedCorners(90).load(UserSession.getInstance().getUser().head_pic)
                 .into(headImage);
     }
 

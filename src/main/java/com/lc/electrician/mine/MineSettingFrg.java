@@ -125,9 +125,9 @@ public class MineSettingFrg extends AppBaseFrg {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             final MineSettingAdapter settingAdapter = new MineSettingAdapter(list);
             recyclerView.setAdapter(settingAdapter);
-            settingAdapter.a(new BaseQuickAdapter.b_2() {
+            settingAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void b(BaseQuickAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     SettingBean bean = settingAdapter.getItem(position);
                     // Rows are dispatched by title text. Renaming an entry in settingTitles needs
                     // the same change here, or the row stops responding.

@@ -114,10 +114,13 @@ public class MyOrderHomePageFrg extends BaseFrg implements BaseQuickAdapter.OnIt
                     data = UserSession.getInstance().getUser().getWorkerList();
                 }
                 if (ListUtils.size(data) > 0) {
-                    // Preselect the first type so it agrees with selectedIndex 0.
-                    data.get(0).choose = true;
-                    typeId = data.get(0).ele_type_id;
-                    workerTypeAdapter.a(data);
+                    // Preselect the chosen type (the first at the start) so it agrees with selectedIndex.
+                    if (selectedIndex >= data.size()) {
+                        selectedIndex = 0;
+                    }
+                    data.get(selectedIndex).choose = true;
+                    typeId = data.get(selectedIndex).ele_type_id;
+                    workerTypeAdapter.setNewData(data);
                 } else {
                     typeId = "1";
                 }
@@ -162,13 +165,13 @@ public class MyOrderHomePageFrg extends BaseFrg implements BaseQuickAdapter.OnIt
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        UserInfo.Worker item = workerTypeAdapter.b(position);
+        UserInfo.Worker item = workerTypeAdapter.getItem(position);
         // Tapping the type that is already chosen sends no broadcast and reloads nothing.
         if (selectedIndex == position) {
             return;
         }
-        workerTypeAdapter.b(selectedIndex).choose = false;
-        workerTypeAdapter.b(position).choose = true;
+        workerTypeAdapter.getItem(selectedIndex).choose = false;
+        workerTypeAdapter.getItem(position).choose = true;
         selectedIndex = position;
         typeId = item.ele_type_id;
         workerTypeAdapter.notifyDataSetChanged();

@@ -40,9 +40,9 @@ public class MyUseGoodsFrg extends AppBaseFrg {
         TextView emptyTip = emptyView.findViewById(R.id.tv_tip);
         emptyTip.setText(R.string.data_null);
         goodsAdapter = new MyUseGoodsAdapter();
-        goodsAdapter.d(emptyView);
-        goodsAdapter.c(false);
-        goodsAdapter.b(false);
+        goodsAdapter.setEmptyView(emptyView);
+        goodsAdapter.isUseEmpty(false);
+        goodsAdapter.setEnableLoadMore(false);
         goodsList.setAdapter(goodsAdapter);
 
         loadGoods();
@@ -72,10 +72,10 @@ public class MyUseGoodsFrg extends AppBaseFrg {
                 // A null response or an empty goods list clears the list, so the empty view set up
                 // in initView applies.
                 if (response != null && ListUtils.size(response.data.goods) > 0) {
-                    goodsAdapter.a(response.data.goods);
+                    goodsAdapter.setNewData(response.data.goods);
                 } else {
-                    goodsAdapter.c(true);
-                    goodsAdapter.a((List) null);
+                    goodsAdapter.isUseEmpty(true);
+                    goodsAdapter.setNewData((List) null);
                 }
             }
 

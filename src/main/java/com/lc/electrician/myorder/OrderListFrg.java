@@ -33,9 +33,9 @@ import com.lc.electrician.myorder.examination.MyOrderEleExaminationDetailAct;
 import com.lc.electrician.myorder.install.MyOrderEleInstallDetailAct;
 import com.lc.electrician.myorder.lease.MyOrderLeaseDetailAct;
 import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -87,15 +87,15 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
             return;
         }
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         orderRecyclerView = (RecyclerView) findView(R.id.rv_order_list);
         orderRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         orderType = params.getIntParam("orderType");
         typeId = params.getStrParam("typeId");
         orderAdapter = new OrderListAdapter();
-        orderAdapter.a(R.layout.view_empty, orderRecyclerView);
-        orderAdapter.c(false);
+        orderAdapter.setEmptyView(R.layout.view_empty, orderRecyclerView);
+        orderAdapter.isUseEmpty(false);
         orderRecyclerView.setAdapter(orderAdapter);
         orderAdapter.setOnLoadMoreListener(this, orderRecyclerView);
         orderAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
@@ -113,7 +113,7 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
     private void requestOrders(final boolean showLoading, final boolean reset) {
         OrderListReq req = new OrderListReq();
         req.addParam("order_status", orderType);
-        // typeId picks the endpoint. Any value not listed, including null, goes to BASE_URL.
+        // typeId picks the endpoint. Any value not listed, including null, has no list: it shows the empty page.
         if (TextUtils.equals(typeId, "1")) {
             req.targetUrl = ApiUrls.USER_ORDERS_URL;
         } else if (TextUtils.equals(typeId, "50")) {//报电
@@ -129,7 +129,10 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
         } else if (TextUtils.equals(typeId, "52")) {//电力业扩
             req.targetUrl = ApiUrls.YEKUO_ORDERS_URL;
         } else {
-            req.targetUrl = ApiUrls.BASE_URL;
+            setLoadState(1);
+            orderAdapter.isUseEmpty(true);
+            orderAdapter.setNewData(null);
+            return;
         }
         if (showLoading) {
             showState(loadingState);
@@ -149,10 +152,10 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
                     setLoadState(1);
                     pageNo++;
                     if (reset) {
-                        orderAdapter.b(true);
-                        orderAdapter.a(response.orders);
+                        orderAdapter.setEnableLoadMore(true);
+                        orderAdapter.setNewData(response.orders);
                     } else {
-                        orderAdapter.j().addAll(response.orders);
+                        orderAdapter.getData().addAll(response.orders);
                         orderAdapter.notifyDataSetChanged();
                     }
                     if (showLoading) {
@@ -169,8 +172,8 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
                     setLoadState(2);
                 } else {//显示空页面
                     setLoadState(1);
-                    orderAdapter.c(true);
-                    orderAdapter.a((List) null);
+                    orderAdapter.isUseEmpty(true);
+                    orderAdapter.setNewData((List) null);
                 }
             }
 
@@ -189,13 +192,13 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
      * nothing, 0 on error. Any other value only runs the first call.
      */
     protected void setLoadState(int loadState) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         if (loadState == 1) {
-            orderAdapter.h();
+            orderAdapter.loadMoreComplete();
         } else if (loadState == 2) {
-            orderAdapter.g();
+            orderAdapter.loadMoreEnd();
         } else if (loadState == 0) {
-            orderAdapter.i();
+            orderAdapter.loadMoreFail();
         }
     }
 
@@ -219,7 +222,7 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
         // The position may not map to an order, so a null item is ignored.
-        GrabBean item = orderAdapter.b(position);
+        GrabBean item = orderAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -230,7 +233,7 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        GrabBean item = orderAdapter.b(position);
+        GrabBean item = orderAdapter.getItem(position);
         if (item == null) {
             return;
         }
@@ -273,10 +276,10 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
                 // list is cleared before the old type's orders can be paged further.
                 typeId = intent.getStringExtra("typeId");
                 if (orderAdapter != null) {
-                    orderAdapter.a((List) null);
+                    orderAdapter.setNewData((List) null);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.h();
+                    refreshLayout.autoRefresh();
                 }
             }
         }

@@ -56,9 +56,9 @@ public final class ViewfinderView extends View {
 
         this.context = context;
 
-        cornerInset = DensityUtil.dpToPx(context, 0f);
-        scanLinePadding = DensityUtil.dpToPx(context, 20f);
-        scanLineThickness = DensityUtil.dpToPx(context, 3f);
+        cornerInset = DensityUtil.dip2px(context, 0f);
+        scanLinePadding = DensityUtil.dip2px(context, 20f);
+        scanLineThickness = DensityUtil.dip2px(context, 3f);
 
         // Initialize these once for performance rather than calling them every time in onDraw().
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -201,13 +201,13 @@ public final class ViewfinderView extends View {
 
         Paint paintTip = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintTip.setColor(Color.WHITE);
-        paintTip.setTextSize(DensityUtil.dpToPx(context, 14));
+        paintTip.setTextSize(DensityUtil.dip2px(context, 14));
 
 
         String s = "把二维码放入框中，即可自动扫描";
         // The hint sits 15 dp right of the frame's left edge and 50 dp above its top. If frame.top
         // is under 50 dp, it falls above the canvas.
-        canvas.drawText(s, frame.left + DensityUtil.dpToPx(context, 15), frame.top - DensityUtil.dpToPx(context, 50), paintTip);
+        canvas.drawText(s, frame.left + DensityUtil.dip2px(context, 15), frame.top - DensityUtil.dip2px(context, 50), paintTip);
     }
 
     /**

@@ -22,7 +22,7 @@ public class PhotoAlbumAdapter extends BaseQuickAdapter<PhotoAlbumData, BaseView
         // album throws here.
         ImageLoaderManager.newRequest(mContext)
                 .load(data.bitList.get(0).path)
-                .resize(200, 200)
+                .size(200, 200)
                 .into((ImageView) holder.getView(AppResources.IdRes.photoalbum_item_image));
     }
 }

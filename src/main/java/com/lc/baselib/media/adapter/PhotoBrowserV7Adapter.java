@@ -68,7 +68,7 @@ public class PhotoBrowserV7Adapter extends PagerAdapter {
         zoomImageView.setVisibility(View.VISIBLE);
         // The path is turned into a file URI. RGB_565 uses half the memory of ARGB_8888 but drops
         // alpha.
-        ImageLoaderManager.newRequest(context).load("file://" + photo.path).config(Bitmap.Config.RGB_565)
+        ImageLoaderManager.newRequest(context).load("file://" + photo.path).format(Bitmap.Config.RGB_565)
                 .into(zoomImageView, new LoadListener() {
                     @Override
                     public void onProgress(int progress) {

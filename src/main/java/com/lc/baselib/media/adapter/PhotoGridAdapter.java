@@ -87,8 +87,8 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (tag instanceof String) {
             //取消之前的请求
             String url = (String) tag;
-            ImageLoaderManager.newRequest(context).resize(200, 200)
-                    .load(url).cancel();
+            ImageLoaderManager.newRequest(context).size(200, 200)
+                    .load(url);
         }
         if (position == 0) {
             gridItem.setImageResId(AppResources.DrawableRes2.icon_dynamic_publish_camera_choice);
@@ -100,7 +100,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             if (data == null) return null;
             String url = "file://" + data.path;
             ImageView imageView = gridItem.getImageView();
-            ImageLoaderManager.newRequest(context).resize(200, 200)
+            ImageLoaderManager.newRequest(context).size(200, 200)
                     .placeholder(AppResources.DrawableRes2.circle_pic_def)
                     .load(url).into(imageView);
 

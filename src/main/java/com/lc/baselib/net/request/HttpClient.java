@@ -37,26 +37,26 @@ public class HttpClient {
     private HttpClient() {
         // Both clients share this resolver and the same three 30-second settings. Only this client
         // is restricted to HTTP/1.1.
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().a(false).dns(
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().followRedirects(false).dns(
                 new HostResolver()
         )
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
-                .b(30L, TimeUnit.SECONDS)
-                .a(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS);
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS);
         mainHandler = new Handler(Looper.getMainLooper());
         client = builder.build();
 
 
         // Every GET request goes through this client. All other methods use client.
         followRedirectClient = new OkHttpClient.Builder()
-                .a(true)
+                .followRedirects(true)
                 .dns(
                         new HostResolver()
                 )
-                .b(30L, TimeUnit.SECONDS)
-                .a(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
                 .build();
 
         // On API 23 and later, final fields are also skipped. Gson's default already skips
@@ -243,23 +243,23 @@ public class HttpClient {
      */
     public synchronized void cancelByTag(Object tag) {
         try {
-            for (Call call : client.dispatcher().b()) {
+            for (Call call : client.dispatcher().queuedCalls()) {
                 if (Util.equal(tag, call.request().tag())) {
                     call.cancel();
                 }
             }
-            for (Call call : client.dispatcher().c()) {
+            for (Call call : client.dispatcher().runningCalls()) {
                 if (Util.equal(tag, call.request().tag())) {
                     call.cancel();
                 }
             }
 
-            for (Call call : followRedirectClient.dispatcher().b()) {
+            for (Call call : followRedirectClient.dispatcher().queuedCalls()) {
                 if (Util.equal(tag, call.request().tag())) {
                     call.cancel();
                 }
             }
-            for (Call call : followRedirectClient.dispatcher().c()) {
+            for (Call call : followRedirectClient.dispatcher().runningCalls()) {
                 if (Util.equal(tag, call.request().tag())) {
                     call.cancel();
                 }
@@ -274,16 +274,16 @@ public class HttpClient {
      */
     public synchronized void cancelAll() {
         try {
-            for (Call call : client.dispatcher().b()) {
+            for (Call call : client.dispatcher().queuedCalls()) {
                 call.cancel();
             }
-            for (Call call : client.dispatcher().c()) {
+            for (Call call : client.dispatcher().runningCalls()) {
                 call.cancel();
             }
-            for (Call call : followRedirectClient.dispatcher().b()) {
+            for (Call call : followRedirectClient.dispatcher().queuedCalls()) {
                 call.cancel();
             }
-            for (Call call : followRedirectClient.dispatcher().c()) {
+            for (Call call : followRedirectClient.dispatcher().runningCalls()) {
                 call.cancel();
             }
         } catch (Exception e) {

@@ -6,11 +6,11 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.r;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Base for one HTTP call. Subclasses supply createBuilder and buildRequest, and each enqueue or
@@ -18,17 +18,17 @@ import okhttp3.z;
  */
 public abstract class HttpRequest {
 
-    protected abstract z buildRequest();
+    protected abstract Request buildRequest();
 
-    protected abstract aa createBuilder();
+    protected abstract RequestBody createBuilder();
 
     /**
      * Taken from the shared HttpClient singleton when the request is constructed.
      */
     protected HttpClient httpClient = HttpClient.getInstance();
 
-    protected z request;
-    protected aa requestBuilder;
+    protected Request request;
+    protected RequestBody requestBuilder;
 
     protected String url;
     protected Object payload;
@@ -38,8 +38,8 @@ public abstract class HttpRequest {
      * The constructor that takes a method assigns only one of client and getClient; the other
      * stays null.
      */
-    protected w client;
-    protected w getClient;
+    protected OkHttpClient client;
+    protected OkHttpClient getClient;
 
 
     /**
@@ -59,15 +59,15 @@ public abstract class HttpRequest {
         this.payload = tag;
         this.headers = headers;
         this.params = params;
-        // The shared client is used as is when its b() already equals timeOutSec. Otherwise a
-        // separate client is derived through z(), with timeOutSec in seconds passed to three
-        // settings.
-        if (this.client.b() != timeOutSec) {
-            this.client = this.client.z()
-                    .b((long) timeOutSec, TimeUnit.SECONDS)
-                    .a((long) timeOutSec, TimeUnit.SECONDS)
-                    .c((long) timeOutSec, TimeUnit.SECONDS)
-                    .a();
+        // The shared client is used as is when its connectTimeoutMillis() already equals
+        // timeOutSec. Otherwise a separate client is derived through newBuilder(), with timeOutSec
+        // in seconds passed to three settings.
+        if (this.client.connectTimeoutMillis() != timeOutSec) {
+            this.client = this.client.newBuilder()
+                    .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                    .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                    .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                    .build();
         }
     }
     protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, int timeOutSec, String method) {
@@ -79,21 +79,21 @@ public abstract class HttpRequest {
         if ("GET".equals(method)) {
             // GET requests start from HttpClient's follow-redirect client, not the plain one.
             this.getClient = this.httpClient.getFollowRedirectClient();
-            if (this.getClient.b() != timeOutSec) {
-                this.getClient = this.getClient.z()
-                        .b((long) timeOutSec, TimeUnit.SECONDS)
-                        .a((long) timeOutSec, TimeUnit.SECONDS)
-                        .c((long) timeOutSec, TimeUnit.SECONDS)
-                        .a();
+            if (this.getClient.connectTimeoutMillis() != timeOutSec) {
+                this.getClient = this.getClient.newBuilder()
+                        .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .build();
             }
         } else {
             this.client = this.httpClient.getClient();
-            if (this.client.b() != timeOutSec) {
-                this.client = this.client.z()
-                        .b((long) timeOutSec, TimeUnit.SECONDS)
-                        .a((long) timeOutSec, TimeUnit.SECONDS)
-                        .c((long) timeOutSec, TimeUnit.SECONDS)
-                        .a();
+            if (this.client.connectTimeoutMillis() != timeOutSec) {
+                this.client = this.client.newBuilder()
+                        .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .build();
             }
         }
     }
@@ -114,7 +114,7 @@ public abstract class HttpRequest {
      * Hook for subclasses. Whatever it returns replaces requestBuilder; the default returns the
      * builder unchanged.
      */
-    protected aa interceptBuilder(aa builder, ResultCallback callback) {
+    protected RequestBody interceptBuilder(RequestBody builder, ResultCallback callback) {
         return builder;
     }
 
@@ -130,7 +130,7 @@ public abstract class HttpRequest {
     public <T> T execute(Class<T> clazz) throws IOException {
         this.requestBuilder = createBuilder();
 
-        z req = buildRequest();
+        Request req = buildRequest();
         return this.httpClient.execute(req, clazz);
     }
 
@@ -138,19 +138,19 @@ public abstract class HttpRequest {
      * A null builder always throws, even when there are no headers, because that check runs first.
      * Null or empty headers leave the builder untouched.
      */
-    protected void addHeaders(z.a_2 builder, Map<String, String> headers) {
+    protected void addHeaders(Request.Builder builder, Map<String, String> headers) {
         if (builder == null) throw new IllegalArgumentException("builder can not be empty!");
 
-        r.a_2 headerBuilder = new r.a_2();
+        Headers.Builder headerBuilder = new Headers.Builder();
 
         if (headers == null || headers.isEmpty()) return;
 
         for (String key : headers.keySet()) {
             String value = headers.get(key);
-            headerBuilder.a(key, value);
+            headerBuilder.add(key, value);
         }
 
-        builder.a(headerBuilder.a());
+        builder.headers(headerBuilder.build());
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class HttpRequest {
         private File file;
         private Map<String, File> files;
         private String contentType;
-        private u mediaType;
+        private MediaType mediaType;
         private String fileName;
         private String jsonBody;
 
@@ -224,7 +224,7 @@ public abstract class HttpRequest {
             return this;
         }
 
-        public RequestBuilder2 setMediaType(u mediaType) {
+        public RequestBuilder2 setMediaType(MediaType mediaType) {
             this.mediaType = mediaType;
             return this;
         }

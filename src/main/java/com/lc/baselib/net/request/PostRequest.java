@@ -111,7 +111,7 @@ public class PostRequest extends HttpRequest {
 
         // The local requestBuilder hides the inherited field of the same name; this.requestBuilder
         // refers to the field.
-        requestBuilder.url(url).tag(payload).a(this.requestBuilder);
+        requestBuilder.url(url).tag(payload).post(this.requestBuilder);
         return requestBuilder.build();
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.internal.$Gson$Types;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 /**
  * Subclasses must give a concrete T. The type is resolved from the generic superclass when each
@@ -15,7 +15,7 @@ public abstract class ResultCallback<T> {
 
     public abstract void onSuccess(T t);
 
-    public abstract void onFailure(z request, Exception e);
+    public abstract void onFailure(Request request, Exception e);
 
     public void onProgressRatio(float ratio) {}
 
@@ -42,7 +42,7 @@ public abstract class ResultCallback<T> {
         public void onSuccess(String s) {}
 
         @Override
-        public void onFailure(z request, Exception e) {}
+        public void onFailure(Request request, Exception e) {}
     };
 
 }

@@ -13,10 +13,10 @@ public class ElectricianTypeAdapter extends BaseQuickAdapter<ElectricianTypeRes.
     }
 
     @Override
-    protected void a(BaseViewHolder helper, ElectricianTypeRes.ElectricianType item) {
-        helper.a(R.id.tv_electrician_type, item.name);
+    protected void convert(BaseViewHolder helper, ElectricianTypeRes.ElectricianType item) {
+        helper.setText(R.id.tv_electrician_type, item.name);
         // The icon follows item.isClick, so changing the selection means updating the item and
         // rebinding its row.
-        helper.a(R.id.iv_select, item.isClick ? R.drawable.icon_choose_pic_selected : R.drawable.icon_choose_pic_unselect);
+        helper.setImageResource(R.id.iv_select, item.isClick ? R.drawable.icon_choose_pic_selected : R.drawable.icon_choose_pic_unselect);
     }
 }

@@ -4,22 +4,22 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.lc.electrician.R;
 import com.lc.electrician.common.bean.GoodBean;
 
-public class GoodHeadAdapter extends com.chad.library.adapter.base.c.a_2<GoodBean, BaseViewHolder> {
+public class GoodHeadAdapter extends com.chad.library.adapter.base.provider.BaseItemProvider<GoodBean, BaseViewHolder> {
 
     @Override
-    public int a() {
+    public int viewType() {
         return 0;
     }
 
     @Override
-    public int b() {
+    public int layout() {
         return R.layout.item_goods_head;
     }
 
     @Override
-    public void a(BaseViewHolder baseViewHolder, GoodBean goodBean, int i) {
+    public void convert(BaseViewHolder baseViewHolder, GoodBean goodBean, int i) {
         // Only the title is bound. goods_name serves as the heading text, and price and num are
         // ignored.
-        baseViewHolder.a(R.id.tv_good_title, goodBean.goods_name);
+        baseViewHolder.setText(R.id.tv_good_title, goodBean.goods_name);
     }
 }

@@ -15,11 +15,11 @@ public class GoodsAdapter  extends MultipleItemRvAdapter<GoodBean, BaseViewHolde
     public GoodsAdapter(boolean compactMode) {
         super(null);
         this.compactMode = compactMode;
-        a();
+        finishInitialize();
     }
 
     @Override
-    protected int a(GoodBean entity) {
+    protected int getViewType(GoodBean entity) {
         // In compact mode every item gets view type 2. Otherwise titles get 0 and all other items
         // get 1.
         if(compactMode){
@@ -29,10 +29,10 @@ public class GoodsAdapter  extends MultipleItemRvAdapter<GoodBean, BaseViewHolde
     }
 
     @Override
-    public void u() {
-        a.a(new GoodCountAdapter());
-        a.a(new GoodHeadAdapter());
-        a.a(new GoodFinishAdapter());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new GoodCountAdapter());
+        mProviderDelegate.registerProvider(new GoodHeadAdapter());
+        mProviderDelegate.registerProvider(new GoodFinishAdapter());
     }
 
 

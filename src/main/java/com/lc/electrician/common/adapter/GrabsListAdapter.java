@@ -31,47 +31,48 @@ public class GrabsListAdapter extends BaseQuickAdapter<GrabBean, BaseViewHolder>
     }
 
     @Override
-    protected void a(BaseViewHolder helper, GrabBean item) {
-        helper.a(R.id.tv_electrician_type, AppConfigManager.getInstance().getStatusText(this.f_3, 0, item.type_id));
+    protected void convert(BaseViewHolder helper, GrabBean item) {
+        helper.setText(R.id.tv_electrician_type, AppConfigManager.getInstance().getStatusText(this.mContext, 0, item.type_id));
         // Order types 50, 52 and 99 have their own type text. Every other type shows faultType.
         if (item.type_id == 50) {
-            helper.a(R.id.tv_order_type, item.getBaoDianType());
+            helper.setText(R.id.tv_order_type, item.getBaoDianType());
         } else if (item.type_id == 52) {
-            helper.a(R.id.tv_order_type, item.getYeKuoType());
+            helper.setText(R.id.tv_order_type, item.getYeKuoType());
         } else if (item.type_id == 99) {
             // Type 99 text is filled in later by the config callback: power plus the years label.
-            bindPowerYears((TextView) helper.b(R.id.tv_order_type), item);
+            bindPowerYears((TextView) helper.getView(R.id.tv_order_type), item);
         } else {
             //故障描述
-            helper.a(R.id.tv_order_type, item.faultType);
+            helper.setText(R.id.tv_order_type, item.faultType);
         }
         if (!TextUtils.isEmpty(item.faultDesc)) {
             //问题描述
-            helper.a(R.id.tv_order_desc, item.faultDesc);
-            helper.b(R.id.tv_order_desc, true);
+            helper.setText(R.id.tv_order_desc, item.faultDesc);
+            helper.setVisible(R.id.tv_order_desc, true);
         } else {
-            helper.b(R.id.tv_order_desc, false);
+            helper.setVisible(R.id.tv_order_desc, false);
         }
-        helper.a(R.id.tv_order_city_district, item.cityName + "  " + item.districtName);
+        helper.setText(R.id.tv_order_city_district, item.cityName + "  " + item.districtName);
         // Without a usable location the distance text is left blank.
         if (LocationFetcher.isInvalid(location)) {
-            helper.a(R.id.tv_order_distance, "");
+            helper.setText(R.id.tv_order_distance, "");
         } else {
             int distance = GeoUtils.distance(location.getLatitude(), location.getLongitude(),
                     NumberUtils.parseDouble(item.getLat()), NumberUtils.parseDouble(item.getLng()));
             // The distance is divided by 1000 and formatted with "0.0". For example, 2340 becomes
             // 2.34 and is shown with one decimal.
-            helper.a(R.id.tv_order_distance, this.f_3.getString(R.string.s_distance, NumberUtils.formatFloat(distance / 1000.0f,
+            helper.setText(R.id.tv_order_distance, this.mContext.getString(R.string.s_distance, NumberUtils.formatFloat(distance / 1000.0f,
                     "0.0")));
         }
         if (item.isGrabOrder()) {
-            helper.b(R.id.tv_order_state, true);
-            helper.a(R.id.iv_no_grab, false);
+            helper.setVisible(R.id.tv_order_state, true);
+            helper.setGone(R.id.iv_no_grab, false);
+            helper.addOnClickListener(R.id.tv_order_state);
         } else {
-            helper.b(R.id.iv_no_grab, true);
-            helper.a(R.id.tv_order_state, false);
+            helper.setVisible(R.id.iv_no_grab, true);
+            helper.setGone(R.id.tv_order_state, false);
         }
-        helper.a(R.id.tv_order_time, DateUtils.formatRelativeTime(item.add_time, ""));
+        helper.setText(R.id.tv_order_time, DateUtils.formatRelativeTime(item.add_time, ""));
     }
 
     private void bindPowerYears(TextView tv_order_type, GrabBean item) {

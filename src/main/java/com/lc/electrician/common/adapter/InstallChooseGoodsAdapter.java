@@ -15,22 +15,22 @@ public class InstallChooseGoodsAdapter extends BaseQuickAdapter<GoodBean, BaseVi
 
 
     @Override
-    protected void a(BaseViewHolder helper, GoodBean item) {
-        helper.a(R.id.tv_good_name, item.goods_name);
+    protected void convert(BaseViewHolder helper, GoodBean item) {
+        helper.setText(R.id.tv_good_name, item.goods_name);
         // Prices without units use s_cash_format. With units, s_cash_format_2 also takes the unit
         // text.
         if (TextUtils.isEmpty(item.units)) {
-            helper.a(R.id.tv_good_price, f_3.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(item.shop_price)));
+            helper.setText(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(item.shop_price)));
         } else {
-            helper.a(R.id.tv_good_price, f_3.getResources().getString(R.string.s_cash_format_2, NumberUtils.formatMoney(item.shop_price), item.units));
+            helper.setText(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format_2, NumberUtils.formatMoney(item.shop_price), item.units));
         }
         // Concatenating with "" turns the number into text. For example, a num of 2 is shown as
         // "2".
-        helper.a(R.id.tv_good_num, "" + item.num);
-        helper.b(R.id.iv_reduce, true);
-        helper.b(R.id.iv_add, true);
-        helper.a(R.id.iv_reduce);
-        helper.a(R.id.iv_add);
+        helper.setText(R.id.tv_good_num, "" + item.num);
+        helper.setVisible(R.id.iv_reduce, true);
+        helper.setVisible(R.id.iv_add, true);
+        helper.addOnClickListener(R.id.iv_reduce);
+        helper.addOnClickListener(R.id.iv_add);
     }
 
 

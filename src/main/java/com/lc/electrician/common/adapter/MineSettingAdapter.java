@@ -12,12 +12,12 @@ public class MineSettingAdapter extends MultipleItemRvAdapter<SettingBean, BaseV
 
     public MineSettingAdapter(List<SettingBean> data) {
         super(data);
-        a();
+        finishInitialize();
     }
 
 
     @Override
-    protected int a(SettingBean entity) {
+    protected int getViewType(SettingBean entity) {
         if (entity.style == 1) {
             return 1;
         }
@@ -25,14 +25,14 @@ public class MineSettingAdapter extends MultipleItemRvAdapter<SettingBean, BaseV
     }
 
     @Override
-    public void u() {
-        a.a(new SettingAdapter());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new SettingAdapter());
     }
 
     @Override
-    protected void a(BaseViewHolder helper, SettingBean item) {
+    protected void convert(BaseViewHolder helper, SettingBean item) {
         // The base binding runs first; the v_line visibility is set after it.
-        super.a(helper, item);
-        helper.a(R.id.v_line, helper.getAdapterPosition() != ListUtils.size(j()) - 1);
+        super.convert(helper, item);
+        helper.setGone(R.id.v_line, helper.getAdapterPosition() != ListUtils.size(getData()) - 1);
     }
 }

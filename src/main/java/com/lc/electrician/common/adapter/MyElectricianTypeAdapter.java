@@ -11,9 +11,9 @@ public class MyElectricianTypeAdapter extends BaseQuickAdapter<UserInfo.Worker, 
     }
 
     @Override
-    protected void a(BaseViewHolder helper, UserInfo.Worker item) {
-        helper.a(R.id.tv_electrician_type_name, item.typeName);
+    protected void convert(BaseViewHolder helper, UserInfo.Worker item) {
+        helper.setText(R.id.tv_electrician_type_name, item.typeName);
         // The iv_point state follows item.choose, so a rebind is needed after changing it.
-        helper.b(R.id.iv_point, item.choose);
+        helper.setVisible(R.id.iv_point, item.choose);
     }
 }

@@ -13,12 +13,12 @@ public class MyUseGoodsAdapter extends BaseQuickAdapter<GoodBean, BaseViewHolder
 
 
     @Override
-    protected void a(BaseViewHolder helper, GoodBean item) {
-        helper.a(R.id.tv_good_name, item.goods_name);
+    protected void convert(BaseViewHolder helper, GoodBean item) {
+        helper.setText(R.id.tv_good_name, item.goods_name);
         // The price comes from goods_price, not shop_price. The count gets an "x" prefix, so 3 is
         // shown as "x3".
-        helper.a(R.id.tv_good_price, f_3.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(item.goods_price)));
-        helper.a(R.id.tv_good_num, "x" + item.num);
+        helper.setText(R.id.tv_good_price, mContext.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney(item.goods_price)));
+        helper.setText(R.id.tv_good_num, "x" + item.num);
     }
 
 

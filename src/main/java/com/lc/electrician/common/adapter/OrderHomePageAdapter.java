@@ -73,9 +73,9 @@ public class OrderHomePageAdapter extends FixedFragmentPagerAdapter {
 
     @Override
     public String getItemTag(int position) {
-        // The tag is the tab bean's string form. getPositionForId compares it with tab text, so
-        // the two must match for pages to keep their place.
-        return "" + (tabs.get(position));
+        // The tag is the tab's text, the same value getPositionForId compares, so pages keep
+        // their place.
+        return "" + (tabs.get(position).text);
     }
 
     @Override

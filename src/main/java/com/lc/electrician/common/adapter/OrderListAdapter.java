@@ -9,30 +9,30 @@ public class OrderListAdapter extends MultipleItemRvAdapter<GrabBean, BaseViewHo
 
     public OrderListAdapter() {
         super(null);
-        a();
+        finishInitialize();
     }
 
     @Override
-    protected int a(GrabBean entity) {
+    protected int getViewType(GrabBean entity) {
          // The view type is the raw type_id, so items are dispatched by order type.
          return entity.type_id;
     }
 
     @Override
-    public void u() {
-        a.a(new PaidOrderAdapter());
-        a.a(new ServiceOrderAdapter());
-        a.a(new ProcessingOrderAdapter());
-        a.a(new ServicedOrderAdapter());
-        a.a(new CancelledOrderAdapter());
-        a.a(new CompletedOrderAdapter());
-        a.a(new YeKuoOrderAdapter());
+    public void registerItemProvider() {
+        mProviderDelegate.registerProvider(new PaidOrderAdapter());
+        mProviderDelegate.registerProvider(new ServiceOrderAdapter());
+        mProviderDelegate.registerProvider(new ProcessingOrderAdapter());
+        mProviderDelegate.registerProvider(new ServicedOrderAdapter());
+        mProviderDelegate.registerProvider(new CancelledOrderAdapter());
+        mProviderDelegate.registerProvider(new CompletedOrderAdapter());
+        mProviderDelegate.registerProvider(new YeKuoOrderAdapter());
     }
 
     @Override
-    protected void a(BaseViewHolder helper, GrabBean item) {
-        super.a(helper, item);
+    protected void convert(BaseViewHolder helper, GrabBean item) {
+        super.convert(helper, item);
         // Only the row at adapter position 0 passes true for v_top_line.
-        helper.a(R.id.v_top_line, helper.getAdapterPosition() == 0);
+        helper.setGone(R.id.v_top_line, helper.getAdapterPosition() == 0);
     }
 }

@@ -17,11 +17,11 @@ public class ShowPdfAdapter extends BaseQuickAdapter<OrderDaiYunWeiDetailRes.Pdf
     }
 
     @Override
-    protected void a(BaseViewHolder helper, OrderDaiYunWeiDetailRes.PdfInfo item) {
+    protected void convert(BaseViewHolder helper, OrderDaiYunWeiDetailRes.PdfInfo item) {
         // create_time counts seconds. Multiplying by 1000L gives milliseconds in a long, so
         // 1600000000 becomes 1600000000000 with no int overflow.
-        helper.a(R.id.tv_pdf_up_date, DateUtils.formatMillis(item.create_time * 1000L, "yyyy-MM-dd HH:mm:ss"));
-        helper.a(R.id.tv_show_pdf);
+        helper.setText(R.id.tv_pdf_up_date, DateUtils.formatMillis(item.create_time * 1000L, "yyyy-MM-dd HH:mm:ss"));
+        helper.addOnClickListener(R.id.tv_show_pdf);
     }
 
 }

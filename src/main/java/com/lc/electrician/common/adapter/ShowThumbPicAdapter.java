@@ -25,23 +25,23 @@ public class ShowThumbPicAdapter extends BaseQuickAdapter<String, BaseViewHolder
     }
 
     @Override
-    protected void a(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         // An empty item shows the default picture and hides the delete icon. A non-empty item
         // loads its URL and shows the delete icon only when deletable.
         if (TextUtils.isEmpty(item)) {
-            ImageLoaderManager.newRequest(f_3).a(400, 320)
-                    .c(R.mipmap.icon_choose_pic_def)
-                    .a((ImageView) helper.b(R.id.iv_pic_thumb));
-            helper.a(R.id.iv_delete, false);
-            helper.a(R.id.iv_pic_thumb);
-            helper.a(R.id.iv_delete, (View.OnClickListener) null);
+            ImageLoaderManager.newRequest(mContext).size(400, 320)
+                    .placeholder(R.mipmap.icon_choose_pic_def)
+                    .into((ImageView) helper.getView(R.id.iv_pic_thumb));
+            helper.setGone(R.id.iv_delete, false);
+            helper.addOnClickListener(R.id.iv_pic_thumb);
+            helper.setOnClickListener(R.id.iv_delete, (View.OnClickListener) null);
         } else {
-            helper.a(R.id.iv_delete, deletable);
-            helper.a(R.id.iv_delete);
-            helper.a(R.id.iv_pic_thumb, (View.OnClickListener) null);
-            ImageLoaderManager.newRequest(f_3).a(400, 320)
-                    .a(item)
-                    .a((ImageView) helper.b(R.id.iv_pic_thumb));
+            helper.setGone(R.id.iv_delete, deletable);
+            helper.addOnClickListener(R.id.iv_delete);
+            helper.setOnClickListener(R.id.iv_pic_thumb, (View.OnClickListener) null);
+            ImageLoaderManager.newRequest(mContext).size(400, 320)
+                    .load(item)
+                    .into((ImageView) helper.getView(R.id.iv_pic_thumb));
         }
     }
 }

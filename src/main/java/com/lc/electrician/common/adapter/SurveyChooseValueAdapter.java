@@ -12,10 +12,10 @@ public class SurveyChooseValueAdapter extends BaseQuickAdapter<AppCfgRes.ChooseV
     }
 
     @Override
-    protected void a(BaseViewHolder helper, AppCfgRes.ChooseValue item) {
-        helper.a(R.id.iv_choose_value, item.choose ? R.mipmap.icon_choose_value_selected : R.mipmap.icon_choose_value_unselect);
+    protected void convert(BaseViewHolder helper, AppCfgRes.ChooseValue item) {
+        helper.setImageResource(R.id.iv_choose_value, item.choose ? R.mipmap.icon_choose_value_selected : R.mipmap.icon_choose_value_unselect);
 
         // The label is whatever ChooseValue.toString returns.
-        helper.a(R.id.tv_value_tip, item.toString());
+        helper.setText(R.id.tv_value_tip, item.toString());
     }
 }

@@ -35,22 +35,22 @@ public class TitleAndPicAdapter extends BaseQuickAdapter<TitleAndPicRvBean, Base
     }
 
     @Override
-    protected void a(BaseViewHolder helper, TitleAndPicRvBean item) {
-        helper.a(R.id.tv_pic_title, item.title);
-        helper.a(R.id.v_line, helper.getAdapterPosition() != ListUtils.size(j()) - 1);
+    protected void convert(BaseViewHolder helper, TitleAndPicRvBean item) {
+        helper.setText(R.id.tv_pic_title, item.title);
+        helper.setGone(R.id.v_line, helper.getAdapterPosition() != ListUtils.size(getData()) - 1);
         // A new inner adapter and a 3-column grid are built on every bind, so nothing carries over
         // from a recycled row.
         ShowThumbPicAdapter adapter = new ShowThumbPicAdapter();
         adapter.setDeletable(editable);
-        RecyclerView rv_survey_pic = (RecyclerView) helper.b(R.id.rv_survey_pic);
+        RecyclerView rv_survey_pic = (RecyclerView) helper.getView(R.id.rv_survey_pic);
         rv_survey_pic.setItemAnimator(null);
-        RecyclerView.LayoutManager manager = new GridLayoutManager(f_3, 3);
+        RecyclerView.LayoutManager manager = new GridLayoutManager(mContext, 3);
         rv_survey_pic.setLayoutManager(manager);
         rv_survey_pic.setAdapter(adapter);
-        adapter.a(item.pics);
-        adapter.a(new BaseQuickAdapter.a_2() {
+        adapter.setNewData(item.pics);
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (picClickListener != null) {
                     // The parent position is read at click time, so it reflects where the row sits
                     // now rather than where it was bound.

@@ -19,13 +19,13 @@ public class YeKuoPaymentInfoAdapter extends BaseQuickAdapter<OrderYeKuoDetailRe
     }
 
     @Override
-    protected void a(BaseViewHolder helper, OrderYeKuoDetailRes.PaymentInfo item) {
+    protected void convert(BaseViewHolder helper, OrderYeKuoDetailRes.PaymentInfo item) {
         // create_time and money are shown exactly as received, with no date or money formatting.
-        helper.a(R.id.tv_payment_time, item.create_time);
-        helper.a(R.id.tv_payment_amount, item.money);
+        helper.setText(R.id.tv_payment_time, item.create_time);
+        helper.setText(R.id.tv_payment_amount, item.money);
         // The receipt image is loaded from item.pics.
-        ImageLoaderManager.newRequest(f_3).a(400, 320)
-                .a(item.pics)
-                .a((ImageView) helper.b(R.id.iv_payment_receipt));
+        ImageLoaderManager.newRequest(mContext).size(400, 320)
+                .load(item.pics)
+                .into((ImageView) helper.getView(R.id.iv_payment_receipt));
     }
 }

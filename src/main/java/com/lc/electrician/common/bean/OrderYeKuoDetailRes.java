@@ -77,12 +77,13 @@ public class OrderYeKuoDetailRes extends BaseResult {
         public ArrayList<EleOperaLogBean> logs;
 
         public double getPayTotal() {
+            double total = 0.0;
             if (ListUtils.size(money_list) > 0) {
                 for (PaymentInfo info : money_list) {
-                    NumberUtils.parseDouble(info.money);
+                    total += NumberUtils.parseDouble(info.money);
                 }
             }
-            return 0.0;
+            return total;
         }
     }
 

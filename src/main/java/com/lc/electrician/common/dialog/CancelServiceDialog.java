@@ -66,10 +66,10 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(0, R.style.dimamount_4_dialog);
-        b(true);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(0, R.style.dimamount_4_dialog);
+        setCancelable(true);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -99,13 +99,13 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         // Anchors the window to the bottom edge and stretches it to the full display width,
         // keeping whatever height the window already has.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
 
         int w = wm.getDefaultDisplay().getWidth();
-        b().getWindow().setLayout(w,b().getWindow().getAttributes().height);
+        getDialog().getWindow().setLayout(w,getDialog().getWindow().getAttributes().height);
     }
 
     private void initViews(View rootView) {
@@ -142,7 +142,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                String reason = reasonAdapter.b(position);
+                String reason = reasonAdapter.getItem(position);
                 int textWidth = (int) tagPaint.measureText(reason);
                 int realWidth = textWidth + padding;
                 // Clamped to a full row, because GridLayoutManager rejects a span size larger than
@@ -157,14 +157,14 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
 
         reasonEdit = rootView.findViewById(R.id.et_reason);
 
-        reasonAdapter.a(new BaseQuickAdapter.a_2() {
+        reasonAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
                 // Only taps on ll_reason toggle a tag. Selection is keyed by the reason text, not
                 // by position.
                 if (id == R.id.ll_reason) {
-                    reasonAdapter.toggleReason(reasonAdapter.b(position));
+                    reasonAdapter.toggleReason(reasonAdapter.getItem(position));
                 }
             }
         });
@@ -174,7 +174,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
         int id=v.getId();
         if (id ==R.id.tv_cancel) {
-            a();
+            dismiss();
         if (listener != null) {
             listener.onButtonClick(this, 1);
         }
@@ -217,7 +217,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
             builder.append(reason);
         }
         final LoadingDialog loading=LoadingDialog.newInstance();
-        loading.a(getFragmentManager(),"loading");
+        loading.show(getFragmentManager(),"loading");
         CancelServiceReasonReq req=new CancelServiceReasonReq();
         // The order id comes from the arguments; the joined reasons are sent as admin_note.
         req.addParam("order_id",orderId);
@@ -226,11 +226,11 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         HttpHelper.getInstance().postAsync(getContext(), req, new ResponseCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult result) throws Exception {
-            loading.a();
+            loading.dismiss();
             // A null result leaves the dialog and listener untouched; only a non-null result
             // reaches code 2.
             if (result != null) {
-                a();
+                dismiss();
                 ToastUtils.show(getContext(),result.msg);
                 if (listener != null) {
                     listener.onButtonClick(CancelServiceDialog.this,2);
@@ -241,7 +241,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
 
             @Override
             public void onError(int code, Object errorJson) {
-                loading.a();
+                loading.dismiss();
 
             }
         });
@@ -268,11 +268,11 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        protected void a(BaseViewHolder helper, String reason) {
+        protected void convert(BaseViewHolder helper, String reason) {
             // Selected tags use bg_01ccd4_12dp, unselected ones bg_b0b0b0_12dp.
-            helper.a(R.id.tv_reason, reason)
-                    .b(R.id.ll_reason, isReasonSelected(reason) ? R.drawable.bg_01ccd4_12dp : R.drawable.bg_b0b0b0_12dp)
-                    .a(R.id.ll_reason);
+            helper.setText(R.id.tv_reason, reason)
+                    .setBackgroundRes(R.id.ll_reason, isReasonSelected(reason) ? R.drawable.bg_01ccd4_12dp : R.drawable.bg_b0b0b0_12dp)
+                    .addOnClickListener(R.id.ll_reason);
         }
 
         /**

@@ -50,9 +50,9 @@ public class ChooseArrayValueDialog<T> extends DialogFragment {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -87,15 +87,15 @@ public class ChooseArrayValueDialog<T> extends DialogFragment {
         }
         valueAdapter=new ValueAdapter(values);
         rvList.setAdapter(valueAdapter);
-        valueAdapter.a(new BaseQuickAdapter.b_2() {
+        valueAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The index passed is the adapter position, so it matches the index in the values
-                // list. The listener runs before a() is called.
+                // list. The listener runs before dismiss() is called.
                 if(listener!=null){
-                    listener.onValueSelected(position,(T)valueAdapter.b(position));
+                    listener.onValueSelected(position,(T)valueAdapter.getItem(position));
                 }
-                a();
+                dismiss();
             }
         });
 
@@ -111,8 +111,8 @@ public class ChooseArrayValueDialog<T> extends DialogFragment {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, T item) {
-            helper.a(R.id.tv_value_name,item.toString());
+        protected void convert(BaseViewHolder helper, T item) {
+            helper.setText(R.id.tv_value_name,item.toString());
         }
     }
 

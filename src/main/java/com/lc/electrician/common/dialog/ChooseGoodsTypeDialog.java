@@ -32,9 +32,9 @@ public class ChooseGoodsTypeDialog extends DialogFragment implements View.OnClic
 
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -69,9 +69,9 @@ public class ChooseGoodsTypeDialog extends DialogFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int id=v.getId();
-        // a() runs before the listener for every registered view, so the listener sees the call
+        // dismiss() runs before the listener for every registered view, so the listener sees the call
         // after it.
-        a();
+        dismiss();
         if(id==R.id.tv_good_type_c){
             if(listener!=null){
                 listener.onButtonClick(this,1);

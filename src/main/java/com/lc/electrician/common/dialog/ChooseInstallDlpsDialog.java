@@ -31,9 +31,9 @@ public class ChooseInstallDlpsDialog extends DialogFragment implements View.OnCl
 
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -67,8 +67,8 @@ public class ChooseInstallDlpsDialog extends DialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // a() runs for any click, even one from a view id that reports no code.
-        a();
+        // dismiss() runs for any click, even one from a view id that reports no code.
+        dismiss();
         if (id == R.id.tv_dlps_pvc) {
             if (listener != null) {
                 listener.onButtonClick(this, 1);

@@ -46,9 +46,9 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -102,12 +102,12 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
                 Toast.makeText(getContext(), R.string.choose_time_gone, Toast.LENGTH_SHORT).show();
                 return;
             }
-            a();
+            dismiss();
             if (listener != null) {
                 listener.onDateSelected(datePicker.getSelectCalendar());
             }
         } else if (id == R.id.dialog_yes_or_no_cancel) {
-            a();
+            dismiss();
         }
     }
 }

@@ -28,11 +28,11 @@ public class GetOrderFailDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
         // Same setup as GetOrderSucDialog, which also passes false here.
-        b(false);
-        return super.a(savedInstanceState);
+        setCancelable(false);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -60,7 +60,7 @@ public class GetOrderFailDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Every registered click reports code 0; only dialog_i_know is registered.
-        a();
+        dismiss();
         if (listener != null) {
             listener.onButtonClick(this, 0);
         }

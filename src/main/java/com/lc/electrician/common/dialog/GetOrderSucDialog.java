@@ -12,7 +12,7 @@ import com.lc.baselib.base.DialogFragment;
 import com.lc.electrician.R;
 
 /**
- * Notice with two buttons. Only dialog_see_order reaches the listener, with code 1.
+ * Notice with two buttons: dialog_see_order reports code 1 and dialog_i_know code 0.
  */
 public class GetOrderSucDialog extends DialogFragment implements View.OnClickListener {
 
@@ -28,10 +28,10 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
-        b(false);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
+        setCancelable(false);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Nullable
@@ -60,14 +60,16 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // a() runs for both buttons; dialog_i_know never notifies the listener.
-        a();
+        // dismiss() runs for both buttons before the listener is told which one was pressed.
+        dismiss();
         if (id == R.id.dialog_see_order) {
             if (listener != null) {
                 //去订单列表
                 listener.onButtonClick(this, 1);
 
             }
+        } else if (listener != null) {
+            listener.onButtonClick(this, 0);
         }
     }
 }

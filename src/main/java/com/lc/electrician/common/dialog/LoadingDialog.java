@@ -32,13 +32,13 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(1, R.style.loading_style);
+        setStyle(1, R.style.loading_style);
     }
 
     @NonNull
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
@@ -54,7 +54,7 @@ public class LoadingDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         // A cancel listener is attached only when one is set.
         if (cancelListener != null) {
-            b().setOnCancelListener(cancelListener);
+            getDialog().setOnCancelListener(cancelListener);
         }
     }
 

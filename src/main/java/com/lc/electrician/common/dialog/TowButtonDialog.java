@@ -47,9 +47,9 @@ public class TowButtonDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
-        return super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class TowButtonDialog extends DialogFragment implements View.OnClickListe
 
     private void bindViews(View view) {
         Bundle args = getArguments();
-        // With no arguments, a() is called and no text or click handler is bound.
+        // With no arguments, dismiss() is called and no text or click handler is bound.
         if (args == null) {
-            a();
+            dismiss();
             return;
         }
         TextView title = view.findViewById(R.id.dialog_title);
@@ -105,8 +105,8 @@ public class TowButtonDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // a() runs before the listener is told which button was pressed.
-        a();
+        // dismiss() runs before the listener is told which button was pressed.
+        dismiss();
         if (id == R.id.dialog_button1) {
             if (listener != null) {
                 listener.onButtonClick(this, 1);

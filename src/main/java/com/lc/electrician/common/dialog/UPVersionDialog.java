@@ -75,11 +75,11 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        a(1, R.style.up_dialog);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setStyle(1, R.style.up_dialog);
         // A BackPressDialog reports the Back key to the listener as button 2, the same index as
         // the close button.
-        return new BackPressDialog(getActivity(), c());
+        return new BackPressDialog(getActivity(), getTheme());
     }
 
     @Override
@@ -87,15 +87,15 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
         super.onStart();
         // Set after super.onStart(): centered, full width, wrap-content height, with decor padding
         // removed so the width reaches the screen edges.
-        WindowManager.LayoutParams params = b().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         //设置居中
         params.gravity = Gravity.CENTER;
         // 设置宽高
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         //消除边距
-        b().getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        b().getWindow().setAttributes(params);
+        getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        getDialog().getWindow().setAttributes(params);
     }
 
     private View rootView;
@@ -179,7 +179,7 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
         scrollView.measure(width, height);
         // The height is capped. With a 360 px cap, 500 px of text gives a 360 px view that
         // scrolls, and 120 px of text gives 120 px.
-        int maxPixel = Math.min(DensityUtil.dpToPx(getContext(), maxContentHeight), scrollView.getMeasuredHeight());
+        int maxPixel = Math.min(DensityUtil.dip2px(getContext(), maxContentHeight), scrollView.getMeasuredHeight());
         // A zero result leaves the layout height unchanged.
         if (maxPixel > 0) {
             scrollLayoutParams.height = maxPixel;
@@ -191,9 +191,9 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Touches outside do not cancel. The cancel listener is attached only if one was set.
-        b().setCanceledOnTouchOutside(false);
+        getDialog().setCanceledOnTouchOutside(false);
         if (cancelListener != null) {
-            b().setOnCancelListener(cancelListener);
+            getDialog().setOnCancelListener(cancelListener);
         }
     }
 
@@ -252,12 +252,12 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
         @Override
         public void onBackPressed() {
             // Order on Back: the listener gets button 2, then the dialog's own Back handling runs,
-            // then the fragment's a().
+            // then the fragment's dismiss().
             if (listener != null) {
                 listener.onButtonClick(UPVersionDialog.this, 2);
             }
             super.onBackPressed();
-            UPVersionDialog.this.a();
+            UPVersionDialog.this.dismiss();
         }
     }
 }

@@ -5,10 +5,14 @@ import android.os.AsyncTask;
 
 import com.amap.api.location.AMapLocation;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LocationFetcher {
     private Context context;
     private LocationCallback callback;
     private boolean idle = true;
+    private List<LocationCallback> waiting = new ArrayList<>();
 
     public LocationFetcher(Context context, LocationCallback callback) {
         this.context = context;
@@ -16,10 +20,11 @@ public class LocationFetcher {
     }
 
     /**
-     * Calls made while a task is running are ignored, and their callback never fires.
+     * Calls made while a task is running start no new task; their callback gets that task's result.
      */
     public void requestLocation(LocationCallback callback) {
         if (!idle) {
+            if (callback != null) waiting.add(callback);
             return;
         }
         idle = false;
@@ -131,6 +136,9 @@ public class LocationFetcher {
                 callback.onLocationResult(location);
                 callback = null;
             }
+            List<LocationCallback> queued = new ArrayList<>(waiting);
+            waiting.clear();
+            for (LocationCallback c : queued) c.onLocationResult(location);
 
             if (LocationFetcher.this.callback != null) {
                 LocationFetcher.this.callback.onLocationResult(location);

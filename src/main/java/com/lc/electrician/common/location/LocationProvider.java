@@ -27,7 +27,7 @@ public class LocationProvider implements AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         amapLocation.setAccuracy(0);
-        Logger.e("AMapLocationProvider","location Error, ErrCode:"
+        Logger.error("AMapLocationProvider","location Error, ErrCode:"
                 + amapLocation.getErrorCode() + ", errInfo:"
                 + amapLocation.getErrorInfo());
         if (amapLocation != null) {

@@ -54,11 +54,11 @@ public class PushMessageReceiver extends BasePushReceiver {
                 paramsBean.addParam("orderId", extraBean.order_id);
                 // NEW_TASK is required to start an activity from a non-Activity context such as a
                 // receiver.
-                ActivityStarter.start(context, GrabOrderDetailAct.class, paramsBean, Intent.FLAG_ACTIVITY_NEW_TASK);
+                ActivityStarter.startWithFlags(context, GrabOrderDetailAct.class, paramsBean, Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (TextUtils.equals("wait_start", extraBean.act)) {
                 BundleParamsBean paramsBean = new BundleParamsBean();
                 paramsBean.addParam("orderId", extraBean.order_id);
-                ActivityStarter.start(context, MyOrderDetailAct.class, paramsBean, Intent.FLAG_ACTIVITY_NEW_TASK);
+                ActivityStarter.startWithFlags(context, MyOrderDetailAct.class, paramsBean, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
     }
@@ -77,7 +77,7 @@ public class PushMessageReceiver extends BasePushReceiver {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 // Without a login, open pages are told to finish before the loading page starts.
-                context.sendBroadcast(new Intent(BaseFragAct.allFinishBroadcastAction));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getPackageName() + BaseFragAct.allFinishBroadcastAction));
                 intent.setClass(context, AppLoadingAct.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }

@@ -58,7 +58,7 @@ public class AppConfigManager {
 
                 appCfg = response;
                 // Saved so the prefs read above has it on the next start.
-                CommonSharedPrefs.getInstance().saveObject(App.getInstance(), "sapcfg", appCfg);
+                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class AppConfigManager {
                     callback.onOrderTabs(appCfg.elec.orderTabs);
                 }
 
-                CommonSharedPrefs.getInstance().saveObject(App.getInstance(), "sapcfg", appCfg);
+                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class AppConfigManager {
                     callback.onBaoDian(appCfg.baodian);
                 }
 
-                CommonSharedPrefs.getInstance().saveObject(App.getInstance(), "sapcfg", appCfg);
+                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class AppConfigManager {
                     callback.onDaiYunWei(appCfg.yearorder);
                 }
 
-                CommonSharedPrefs.getInstance().saveObject(App.getInstance(), "sapcfg", appCfg);
+                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
             }
 
             @Override

@@ -142,7 +142,7 @@ public class AppUpdater {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            savePath = savePath + "/" + HashUtil.hash(url) + ".apk";
+            savePath = savePath + "/" + HashUtil.md5(url) + ".apk";
         }
 
         try {
@@ -195,7 +195,7 @@ public class AppUpdater {
                         String msg = error.getMessage();
                         if (msg != null && msg.contains("code=416")) {
                             String savePath = StorageUtil.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-                            File file = new File(savePath, HashUtil.hash(url) + ".p");
+                            File file = new File(savePath, HashUtil.md5(url) + ".p");
                             if (file.exists()) {
                                 file.deleteOnExit();
                             }
@@ -253,7 +253,7 @@ public class AppUpdater {
     }
 
     private static File getDownloadedFile(Context context, String url, String md5) {
-        String fileName = HashUtil.hash(url) + ".apk";
+        String fileName = HashUtil.md5(url) + ".apk";
         String savePath = StorageUtil.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         File file = new File(savePath, fileName);
         if (!file.exists()) {
@@ -352,7 +352,7 @@ public class AppUpdater {
                             dialog.dismissDialog();
                         }
                         AppUpdater.create(activity, url, md5).attachDialog((UPVersionDialog) dialog);
-                        if (NetworkUtil.isNetworkAvailable(activity)) {
+                        if (DeviceUtils.isNetworkAvailable(activity)) {
                             ToastUtil.showToast("正在更新");
                         }
                     }
@@ -360,7 +360,7 @@ public class AppUpdater {
                     dialog.dismissDialog();
                     if (isUp == 1) {
                         if (NetworkUtil.getNetworkType(activity) == NetworkUtil.NetworkType.wifi) {
-                            File apkFile = new File(StorageUtil.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.hash(url) + ".apk");
+                            File apkFile = new File(StorageUtil.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.md5(url) + ".apk");
                             if (!apkFile.exists()) {
                                 AppUpdater.create(activity, url, md5).setVisible(false);
                             }
@@ -380,7 +380,7 @@ public class AppUpdater {
                 pendingUpdate = null;
                 if (isUp == 1) {
                     if (NetworkUtil.getNetworkType(activity) == NetworkUtil.NetworkType.wifi) {
-                        File apkFile = new File(StorageUtil.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.hash(url) + ".apk");
+                        File apkFile = new File(StorageUtil.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.md5(url) + ".apk");
                         if (!apkFile.exists()) {
                             AppUpdater.create(activity, url, md5).setVisible(false);
                         }
@@ -397,25 +397,25 @@ public class AppUpdater {
 
     public static void fetchVersion(Context context, FragmentManager fm, boolean showFailMsg) {
         if (fm != null && context instanceof AppBaseAct) {
-            ((AppBaseAct) context).showLoading(2);
+            ((AppBaseAct) context).showState(2);
         }
 
         LoadingRequest request = new LoadingRequest();
         request.addParam("version_code", "" + DeviceUtils.getVersionCode(context));
         request.targetUrl = ApiUrls.AUTH_UPGRADE_URL;
         request.showFailMsg = showFailMsg;
-        HttpHelper.getInstance().post(context, request, new ResponseCallback<LoadingResult>() {
+        HttpHelper.getInstance().postAsync(context, request, new ResponseCallback<LoadingResult>() {
             @Override
             public void onSuccess(LoadingResult response) {
                 if (response == null) {
                     return;
                 }
                 // 保存加载页图片地址
-                CommonSharedPrefs.getInstance().putString(App.getInstance(), "ld", response.loadingImg);
+                CommonSharedPrefs.getInstance().putString2(App.getInstance(), "ld", response.loadingImg);
                 if (!TextUtils.isEmpty(response.loadingImg)) {
                     ImageLoaderManager.newRequest(App.getInstance())
                             .load(response.loadingImg)
-                            .preload();
+                            .start();
                 }
 
                 if (fm != null && context instanceof BaseFragAct) {

@@ -5,7 +5,7 @@ import com.lc.electrician.App;
 import java.io.File;
 import java.util.HashMap;
 
-import okhttp3.z;
+import okhttp3.Request;
 
 import com.lc.baselib.net.HttpHelper;
 import com.lc.baselib.net.request.DownloadRequest;
@@ -64,7 +64,7 @@ public class FileDownloader {
                      * 失败回调
                      */
                     @Override
-                    public void onFailure(z call, Exception e) {
+                    public void onFailure(Request call, Exception e) {
                         // Only the first completion for a key acts. Both maps are cleared, so the
                         // same URL can be downloaded again.
                         if (requestsByKey.containsKey(key)) {

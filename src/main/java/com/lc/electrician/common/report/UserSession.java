@@ -96,7 +96,7 @@ public class UserSession {
      * user must be non-null. Its app_token becomes the token used by getToken and registerPush.
      */
     public void saveUser(Context context, UserInfo user) {
-        CommonSharedPrefs.getInstance().saveObject(context, "suif", user);
+        CommonSharedPrefs.getInstance().putObject(context, "suif", user);
         this.user = user;
         AppConfig.defaultText = user.app_token;
     }
@@ -108,9 +108,9 @@ public class UserSession {
         this.user = null;
         AppConfig.defaultText = null;
         if (clearAll) {
-            CommonSharedPrefs.getInstance().clearAll(context);
+            CommonSharedPrefs.getInstance().clear2(context);
         } else {
-            CommonSharedPrefs.getInstance().remove(context, "suif");
+            CommonSharedPrefs.getInstance().remove2(context, "suif");
         }
     }
 

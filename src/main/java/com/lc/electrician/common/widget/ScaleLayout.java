@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.lc.electrician.AttrStyles;
+import com.lc.electrician.R;
 
 public class ScaleLayout extends LinearLayout {
 
@@ -16,12 +16,12 @@ public class ScaleLayout extends LinearLayout {
 
     public ScaleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by position in the widget_scale_layout array. Both ratios default to
-        // 1, which gives a square.
-        TypedArray rootTypeArray = context.obtainStyledAttributes(attrs, AttrStyles.WidgetStyles.widget_scale_layout);
-        widthRatio  = rootTypeArray.getInt(2, 1);
-        heightRatio = rootTypeArray.getInt(1, 1);
-        keepWidth     = rootTypeArray.getBoolean(0, true);
+        // Attributes are read from the ScaleLayout styleable. Both ratios default to 1, which
+        // gives a square.
+        TypedArray rootTypeArray = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout);
+        widthRatio  = rootTypeArray.getInt(R.styleable.ScaleLayout_widthRatio, 1);
+        heightRatio = rootTypeArray.getInt(R.styleable.ScaleLayout_heightRatio, 1);
+        keepWidth     = rootTypeArray.getBoolean(R.styleable.ScaleLayout_keepWidth, true);
     }
 
     public void setScale(int widthRatio, int heightRatio) {

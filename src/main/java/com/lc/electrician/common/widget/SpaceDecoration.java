@@ -51,8 +51,8 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
         int adapterItemCount = 0;
         // Header and footer counts stay 0 unless the adapter is a BaseQuickAdapter.
         if (parent.getAdapter() instanceof BaseQuickAdapter) {
-            headerCount = ((BaseQuickAdapter) parent.getAdapter()).k();
-            footerCount = ((BaseQuickAdapter) parent.getAdapter()).l();
+            headerCount = ((BaseQuickAdapter) parent.getAdapter()).getHeaderLayoutCount();
+            footerCount = ((BaseQuickAdapter) parent.getAdapter()).getFooterLayoutCount();
             adapterItemCount = ((BaseQuickAdapter) parent.getAdapter()).getItemCount();
         } else if (parent.getAdapter() != null) {
             adapterItemCount = parent.getAdapter().getItemCount();

@@ -240,8 +240,8 @@ public class VersionUpProgressBar extends LinearLayout {
         }
 
         private void initLayout() {
-            // This runs on every width change. The old bar is discarded, and the new one starts at
-            // width 0 until the next setProgress.
+            // This runs on every width change. The old bar is discarded, and the new one is sized
+            // to the stored progress at the end.
             removeAllViews();
             RCRelativeLayout rcRelativeLayout = new RCRelativeLayout(getContext());
             // A radius of 100dp exceeds the 10dp bar height, giving fully round ends.
@@ -267,6 +267,7 @@ public class VersionUpProgressBar extends LinearLayout {
             shimmerAnimation.setInterpolator(new LinearInterpolator());
             shimmerAnimation.setRepeatCount(Animation.INFINITE);
             shimmerAnimation.setRepeatMode(Animation.RESTART);
+            setProgress(progress);
         }
 
         @Override

@@ -105,6 +105,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
     private List<String> pictures = new ArrayList<>();
     private List<String> uploadedPics;
     private HashMap<String, BaoDianAllGoodsRes.BaoDianTypeInfo> baoDianTypeInfos;
+    // What the order's own goods shown in the goods list add up to (already in total_amount).
+    private double orderGoodsInChooseSum;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +210,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         serviceGoodsList.setNestedScrollingEnabled(false);
         serviceGoodsList.setAnimation(null);
         serviceGoodsList.setLayoutManager(new LinearLayoutManager(context));
-        serviceGoodsAdapter.b(false);
+        serviceGoodsAdapter.setEnableLoadMore(false);
         addGoodsHeaders();
 
         totalMoneyBar = findViewById(R.id.ll_order_total_money);
@@ -229,7 +231,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         goodName.setText("名称");
         goodNum.setText("数量");
         goodMoney.setText("费用");
-        serviceGoodsAdapter.b(titleView);
+        serviceGoodsAdapter.addHeaderView(titleView);
 
         View totalView = View.inflate(context, R.layout.item_good_finish_view, null);
         TextView totalText = (TextView) totalView.findViewById(R.id.tv_good_name);
@@ -239,7 +241,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // The total row hides the divider line, and its price view is kept in totalGoodsPrice for
         // bindOrderDetail.
         line.setVisibility(View.GONE);
-        serviceGoodsAdapter.c(totalView);
+        serviceGoodsAdapter.addFooterView(totalView);
     }
 
     /**
@@ -278,7 +280,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             serviceGoodsContainer.setVisibility(View.GONE);
         } else {
             serviceGoodsContainer.setVisibility(View.VISIBLE);
-            serviceGoodsAdapter.a(orderDetail.goods);
+            serviceGoodsAdapter.setNewData(orderDetail.goods);
             totalGoodsPrice.setText(calcServiceGoodsTotal());
         }
         if (TextUtils.isEmpty(orderDetail.customerName)) {
@@ -343,17 +345,17 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             chooseResultList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter chooseValueAdapter = new SurveyChooseValueAdapter();
             chooseResultList.setAdapter(chooseValueAdapter);
-            chooseValueAdapter.a(onExit());
-            if (ListUtils.size(chooseValueAdapter.j()) > 0) {
+            chooseValueAdapter.setNewData(onExit());
+            if (ListUtils.size(chooseValueAdapter.getData()) > 0) {
                 // Seeds the tag with the first item because onExit marks that item as chosen, so
                 // the first tap on another item clears it.
-                chooseResultList.setTag(chooseValueAdapter.b(0));
+                chooseResultList.setTag(chooseValueAdapter.getItem(0));
             }
             chooseValueAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Object old = chooseResultList.getTag();
-                    AppCfgRes.ChooseValue rst = (AppCfgRes.ChooseValue) chooseValueAdapter.b(position);
+                    AppCfgRes.ChooseValue rst = (AppCfgRes.ChooseValue) chooseValueAdapter.getItem(position);
                     // Tapping the item that is already selected does nothing. The view tag always
                     // holds the selected item and is compared by identity.
                     if (rst == old) {
@@ -381,7 +383,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
                     Object old = baodianTypeList.getTag();
-                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choseBaodianTypeAdapter.b(position);
+                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choseBaodianTypeAdapter.getItem(position);
                     if (typeItem == old)
                         return;
                     if (old != null) {
@@ -409,7 +411,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             choosePayTypeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
-                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choosePayTypeAdapter.b(position);
+                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choosePayTypeAdapter.getItem(position);
                     Object old = payTypeList.getTag();
                     if (typeItem == old) {
                         return;
@@ -437,7 +439,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             // The empty entry is the "add picture" tile. A click on an empty entry opens the
             // picker, and the empty entries are filtered out before validation and upload.
             pictures.add("");
-            picAdapter.a(pictures);
+            picAdapter.setNewData(pictures);
 
             picAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
@@ -445,7 +447,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                     int id = view.getId();
                     if (id == R.id.iv_pic_thumb) {
                         if (adapter instanceof ShowThumbPicAdapter) {
-                            String currentPic = (String) adapter.b(position);
+                            String currentPic = (String) adapter.getItem(position);
                             if (TextUtils.isEmpty(currentPic)) {
                                 //添加图片
                                 Intent chooseImageIntent2 = new Intent(context, PhotoVideoSelectActivity.class);
@@ -456,7 +458,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                             }
                         }
                     } else if (id == R.id.iv_delete) {
-                        ((ShowThumbPicAdapter) adapter).a(position);
+                        ((ShowThumbPicAdapter) adapter).remove(position);
                         // Any results from an earlier upload are cleared once a picture is
                         // removed, so the stored list is not passed back to PicUploader unchanged.
                         if (uploadedPics != null)
@@ -475,7 +477,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             chooseGoodsList.setNestedScrollingEnabled(false);
             chooseGoodsList.setAnimation(null);
             chooseGoodsList.setLayoutManager(new LinearLayoutManager(context));
-            baoDianGoodsAdapter.b(false);
+            baoDianGoodsAdapter.setEnableLoadMore(false);
             baoDianGoodsAdapter.setOnItemChildClickListener(this);
             surveyContainer.addView(surveyChoose);
             loadBaoDianConfig();
@@ -494,7 +496,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 picRecycle.setLayoutManager(new GridLayoutManager(context, 3));
                 ShowThumbPicAdapter thumbPicAdapter = new ShowThumbPicAdapter();
                 picRecycle.setAdapter(thumbPicAdapter);
-                thumbPicAdapter.a(orderDetail.baodian_kancan_pics);
+                thumbPicAdapter.setNewData(orderDetail.baodian_kancan_pics);
                 picRecycle.setItemAnimator(null);
             }
 
@@ -511,8 +513,10 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             chooseGoodsList.setNestedScrollingEnabled(false);
             chooseGoodsList.setAnimation(null);
             chooseGoodsList.setLayoutManager(new LinearLayoutManager(context));
-            baoDianGoodsAdapter.b(false);
+            baoDianGoodsAdapter.setEnableLoadMore(false);
             baoDianGoodsAdapter.setOnItemChildClickListener(this);
+            // The finish panel has no picker: photos left from a survey form are not sent again.
+            pictures.clear();
 
             // The finish stage loads the goods of the type already stored on the order, filtered
             // to hourly and energy units.
@@ -534,7 +538,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 picRecycle.setLayoutManager(new GridLayoutManager(context, 3));
                 ShowThumbPicAdapter thumbPicAdapter = new ShowThumbPicAdapter();
                 picRecycle.setAdapter(thumbPicAdapter);
-                thumbPicAdapter.a(orderDetail.baodian_kancan_pics);
+                thumbPicAdapter.setNewData(orderDetail.baodian_kancan_pics);
                 picRecycle.setItemAnimator(null);
             }
             surveyContainer.addView(surveyDetail);
@@ -584,7 +588,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                             baodianTypeId = "" + cfg.baoDianTypes.get(0).id;
                             loadTypeInfos(baodianTypeId, false);
                             baodianTypeList.setTag(list.get(0));
-                            ((SurveyChooseValueAdapter) adapter).a(list);
+                            ((SurveyChooseValueAdapter) adapter).setNewData(list);
                         }
                     }
                     if (ListUtils.size(cfg.payments) > 0) {
@@ -597,7 +601,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                             // marked as chosen.
                             payType = cfg.payments.get(0).value;
                             payTypeList.setTag(list.get(0));
-                            ((SurveyChooseValueAdapter) adapter).a(list);
+                            ((SurveyChooseValueAdapter) adapter).setNewData(list);
                         }
                     }
                 }
@@ -681,6 +685,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // shown again.
         int goods = ListUtils.size(orderDetail.goods);
         int s = ListUtils.size(goodBeans);
+        orderGoodsInChooseSum = 0;
         if (goods > 0) {
             for (int i = 0; i < goods; i++) {
                 GoodBean o1 = orderDetail.goods.get(i);
@@ -689,13 +694,14 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                         GoodBean o2 = goodBeans.get(k);
                         if (TextUtils.equals(o1.goods_id, o2.goods_id)) {
                             o2.num = o1.num;
+                            orderGoodsInChooseSum += NumberUtils.parseDouble(o1.shop_price) * o1.num;
                             break;
                         }
                     }
                 }
             }
         }
-        baoDianGoodsAdapter.a(goodBeans);
+        baoDianGoodsAdapter.setNewData(goodBeans);
         chooseGoodsPrice.setText(calcChooseGoodsTotal());
     }
 
@@ -789,7 +795,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         } else {
             //通过时
             HashMap<String, Integer> goodNums = new HashMap<>();
-            List<GoodBean> goodBeans = baoDianGoodsAdapter.j();
+            List<GoodBean> goodBeans = baoDianGoodsAdapter.getData();
             for (GoodBean goodBean : goodBeans) {
                 if (goodBean.num > 0) {
                     goodNums.put(goodBean.goods_id, goodBean.num);
@@ -811,7 +817,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 // This is a JSON object of goods_id to count, for example {"12":3,"15":1}. Goods
                 // with num 0 are left out.
                 reqBean.addParam("goods_nums", GsonHelper.getInstance().toJson(goodNums));
-                reqBean.addParam("order_amount", sum);
+                reqBean.addParam("order_amount", sum.replace(",", ""));
                 //支付方式
                 reqBean.addParam("pay_code", TextUtils.equals(payType, "downPay") ? "1" : "2");
             }
@@ -860,7 +866,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
 
             @Override
             public void onFinish() {
-
+                hideLoading();
             }
         });
     }
@@ -917,7 +923,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
      */
     private boolean validateEnd(OrderCommitOrderStateReq reqBean) {
         HashMap<String, Integer> goodNums = new HashMap<>();
-        List<GoodBean> goodBeans = baoDianGoodsAdapter.j();
+        List<GoodBean> goodBeans = baoDianGoodsAdapter.getData();
         for (GoodBean goodBean : goodBeans) {
             if (goodBean.num > 0) {
                 goodNums.put(goodBean.goods_id, goodBean.num);
@@ -939,7 +945,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         }
 
         if (!TextUtils.isEmpty(money))
-            reqBean.addParam("order_amount", money);
+            reqBean.addParam("order_amount", money.replace(",", ""));
 
         if (!goodNums.isEmpty())
             reqBean.addParam("nums", GsonHelper.getInstance().toJson(goodNums));
@@ -987,7 +993,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
 
             @Override
             public void onFinish() {
-
+                hideLoading();
             }
         });
     }
@@ -1032,7 +1038,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         int id = view.getId();
         // The item is always read from the survey goods adapter, because that is the only adapter
         // this listener is set on.
-        GoodBean goodBean = (GoodBean) baoDianGoodsAdapter.b(position);
+        GoodBean goodBean = (GoodBean) baoDianGoodsAdapter.getItem(position);
         if (goodBean == null)
             return;
         if (id == R.id.iv_reduce) {
@@ -1046,10 +1052,10 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         }
         baoDianGoodsAdapter.notifyItemChanged(position);
         chooseGoodsPrice.setText(calcChooseGoodsTotal());
-        // The amount field is rebuilt on every tap as the order's total_amount plus the selected
-        // goods, overwriting whatever was typed. Example: total_amount "100.00" with 2 × 30.00 and
-        // 1 × 15.00 gives 175.00.
-        double sum = NumberUtils.parseDouble(orderDetail.total_amount);
+        // The amount field is rebuilt on every tap as the order's total_amount, with the order's own
+        // goods in this list replaced by the selected ones, overwriting whatever was typed. Example:
+        // total_amount "100.00" (no goods of this list) with 2 × 30.00 and 1 × 15.00 gives 175.00.
+        double sum = NumberUtils.parseDouble(orderDetail.total_amount) - orderGoodsInChooseSum;
         sum = sum + calcChooseGoodsSum();
         totalMoneyEdit.setText(NumberUtils.formatMoney(sum + ""));
     }
@@ -1074,11 +1080,11 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
      * 计算保电商品合计费用
      */
     private String calcChooseGoodsTotal() {
-        if (baoDianGoodsAdapter == null || ListUtils.size(baoDianGoodsAdapter.j()) == 0) {
+        if (baoDianGoodsAdapter == null || ListUtils.size(baoDianGoodsAdapter.getData()) == 0) {
             return context.getResources().getString(R.string.s_cash_format, "0.00");
         }
         double sum = 0;
-        List<GoodBean> goodBeans = baoDianGoodsAdapter.j();
+        List<GoodBean> goodBeans = baoDianGoodsAdapter.getData();
         for (GoodBean goodBean : goodBeans) {
             if (goodBean.num > 0)
                 sum += NumberUtils.parseDouble(goodBean.shop_price) * goodBean.num;
@@ -1092,11 +1098,11 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
     private double calcChooseGoodsSum() {
         // Returns 0 when the adapter does not exist yet or has no goods, so onItemChildClick can
         // add it to the order total directly.
-        if (baoDianGoodsAdapter == null || ListUtils.size(baoDianGoodsAdapter.j()) == 0) {
+        if (baoDianGoodsAdapter == null || ListUtils.size(baoDianGoodsAdapter.getData()) == 0) {
             return 0;
         }
         double sum = 0;
-        List<GoodBean> goodBeans = baoDianGoodsAdapter.j();
+        List<GoodBean> goodBeans = baoDianGoodsAdapter.getData();
         for (GoodBean goodBean : goodBeans) {
             if (goodBean.num > 0) {
                 sum += NumberUtils.parseDouble(goodBean.shop_price) * goodBean.num;
@@ -1116,7 +1122,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             for (PhotoData photoData : list) {
                 String path = photoData.path;
                 if (TextUtils.isEmpty(path))
-                    return;
+                    continue;
                 // New paths are inserted at index 0 so the empty add tile added when the panel is
                 // built stays at the end. With several picks, the last picked ends up first.
                 pictures.add(0, path);

@@ -27,7 +27,7 @@ import com.lc.baselib.net.ResponseCallback;
 import com.lc.baselib.net.bean.BaseResult;
 import com.lc.baselib.net.request.HttpClient;
 import com.lc.baselib.permission.PermissionRequester;
-import com.lc.baselib.util.HashUtils;
+import com.lc.baselib.util.HashUtil;
 import com.lc.baselib.util.ListUtils;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.StorageUtil;
@@ -152,13 +152,13 @@ public class DaiYunWeiInfoView {
             ShowPdfAdapter pdfAdapter = new ShowPdfAdapter(detail.pdfs);
             rvPdf.setAdapter(pdfAdapter);
 
-            pdfAdapter.a(new BaseQuickAdapter.a_2() {
+            pdfAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void a(BaseQuickAdapter adme, View v, int position) {
+                public void onItemChildClick(BaseQuickAdapter adme, View v, int position) {
                     // Only the tv_show_pdf child of a row reacts, and entries with an empty pdfs
                     // URL are ignored.
                     if (v.getId() == R.id.tv_show_pdf) {
-                        OrderDaiYunWeiDetailRes.PdfInfo pdfInfo = ((ShowPdfAdapter)adme).b(position);
+                        OrderDaiYunWeiDetailRes.PdfInfo pdfInfo = ((ShowPdfAdapter)adme).getItem(position);
                         if(pdfInfo != null){
                             if(!TextUtils.isEmpty(pdfInfo.pdfs)){
                                 downloadAndOpenPdf(pdfInfo.pdfs);
@@ -204,7 +204,7 @@ public class DaiYunWeiInfoView {
 
         // The cache name is the md5 of the URL plus ".pdf", so the same URL always maps to the
         // same local file.
-        String localFile = path + "/" + HashUtils.md5(url) + ".pdf";
+        String localFile = path + "/" + HashUtil.md5(url) + ".pdf";
         File pdf = new File(localFile);
         // A cached file under 1024 bytes is treated as incomplete and downloaded again.
         if(pdf.exists() && pdf.length() >= 1024){//应该是下载好了，直接打开
@@ -263,7 +263,7 @@ public class DaiYunWeiInfoView {
                     if(e != null && e instanceof IOException){
                         String msg = e.getMessage();
                         if(msg != null && msg.contains("code=416")){
-                            File placeFile = new File(StorageUtil.getPublicDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtils.md5(url) + ".p");
+                            File placeFile = new File(StorageUtil.getPublicDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.md5(url) + ".p");
                             if(placeFile.exists()){
                                 placeFile.deleteOnExit();
                             }

@@ -303,7 +303,7 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
             }
         } else if (id == R.id.iv_delete) {
             // Delete hands the adapter a fresh list whose single row has one empty slot again.
-            picAdapter.a(buildPicList());
+            picAdapter.setNewData(buildPicList());
             picPaths.clear();
         }
     }

@@ -150,9 +150,9 @@ public class MyOrderDaiYunWeiDetailAct extends AppBaseAct {
             tvTransformerCapacity.setText(getString(R.string.order_capacity_unit, detail.capacity));
         }
         // The amount is capacity times price. For example, capacity "100" and price "2.5" give
-        // 250.0, which is shown unformatted as "250.0".
+        // 250.0, which is shown as "250.00".
         double amount = NumberUtils.parseDouble(detail.capacity) * NumberUtils.parseDouble(detail.price);
-        tvOrderAmount.setText(getString(R.string.s_cash_format, amount + ""));
+        tvOrderAmount.setText(getString(R.string.s_cash_format, NumberUtils.formatMoney(amount + "")));
         bindStatus();
         bindSurveySection();
         bindTransformerYears();

@@ -82,7 +82,7 @@ import java.util.HashMap;
  * 订单详情页
  */
 public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteSearchListener,
-        BaseQuickAdapter.a_2, PayCallback, LocationFetcher.LocationCallback {
+        BaseQuickAdapter.OnItemChildClickListener, PayCallback, LocationFetcher.LocationCallback {
 
     private LinearLayout serviceGoodsLayout;
     private RecyclerView serviceGoodsRecycler;
@@ -138,7 +138,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
     }
 
     @Override
-    public boolean isShowTitle() {
+    public boolean hasTitleBar() {
         return true;
     }
 
@@ -146,10 +146,10 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleResWithBack(R.string.s_i_order_detail, true);
+        initMap(savedInstanceState);
         if(null == paramsBean){
             return;
         }
-        initMap(savedInstanceState);
         showLoadingIcon();
         // The order is loaded whether the location permission is granted or denied, and location
         // is still requested in initData either way.
@@ -220,7 +220,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         serviceGoodsRecycler.setNestedScrollingEnabled(false);
         serviceGoodsRecycler.setAnimation(null);
         serviceGoodsRecycler.setLayoutManager(new LinearLayoutManager(context));
-        goodsAdapter.b(false);
+        goodsAdapter.setEnableLoadMore(false);
 
         addGoodsTableHeader();
     }
@@ -237,15 +237,15 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         chooseGoodsRecycler.setNestedScrollingEnabled(false);
         chooseGoodsRecycler.setAnimation(null);
         chooseGoodsRecycler.setLayoutManager(new LinearLayoutManager(context));
-        chooseGoodsAdapter.b(false);
-        chooseGoodsAdapter.a(this);
+        chooseGoodsAdapter.setEnableLoadMore(false);
+        chooseGoodsAdapter.setOnItemChildClickListener(this);
 
         findViewById(R.id.tv_choose_goods).setOnClickListener(this);
         findViewById(R.id.tv_choose_goods_go_back).setOnClickListener(this);
         findViewById(R.id.v_specs_content).setOnClickListener(this);
 
         View customGoodsFoot = View.inflate(context, R.layout.item_custom_goods_foot, null);
-        chooseGoodsAdapter.c(customGoodsFoot);
+        chooseGoodsAdapter.addFooterView(customGoodsFoot);
 
         customGoodsTitleLayout = customGoodsFoot.findViewById(R.id.ll_add_custom_goods_title);
         customGoodsContainer = customGoodsFoot.findViewById(R.id.ll_add_custom_goods_content);
@@ -386,7 +386,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         numText.setText("数量");
         countText.setText("费用");
 
-        goodsAdapter.b(goodHead);
+        goodsAdapter.addHeaderView(goodHead);
 
         // The total row reuses the same layout with its separator hidden. refreshOrderDetail fills
         // totalPriceText.
@@ -396,7 +396,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
 
         pricTipstText.setText("合计");
         goodFoot.findViewById(R.id.v_goods_line).setVisibility(View.GONE);
-        goodsAdapter.c(goodFoot);
+        goodsAdapter.addFooterView(goodFoot);
     }
 
     private void initMap(Bundle savedInstanceState) {
@@ -480,7 +480,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         } else {
             // 显示服务项目
             serviceGoodsLayout.setVisibility(View.VISIBLE);
-            goodsAdapter.a(orderDetail.goods);
+            goodsAdapter.setNewData(orderDetail.goods);
             totalPriceText.setText(formatOrderTotal());
         }
 
@@ -565,8 +565,13 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
             orderServiceTimeText.setVisibility(View.VISIBLE);
             getServiceTimeText.setVisibility(View.GONE);
             Date serviceDate = DateUtils.parseDate(serviceTimeStr, "yyyy-MM-dd HH:mm");
-            serviceCalendar.setTimeInMillis(serviceDate.getTime());
-            orderServiceTimeText.setText(DateUtils.formatDate(serviceDate, "yyyy-MM-dd HH:mm"));
+            if (serviceDate == null) {
+                // No booked time (e.g. a cancelled order) or one in another form: shown as it is.
+                orderServiceTimeText.setText(serviceTimeStr);
+            } else {
+                serviceCalendar.setTimeInMillis(serviceDate.getTime());
+                orderServiceTimeText.setText(DateUtils.formatDate(serviceDate, "yyyy-MM-dd HH:mm"));
+            }
         }
         int minute = serviceCalendar.get(Calendar.MINUTE);
         int hour = serviceCalendar.get(Calendar.HOUR_OF_DAY);
@@ -782,7 +787,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                     }
                 }
                 chooseGoodsLayout.setVisibility(View.VISIBLE);
-                chooseGoodsAdapter.a(allGoodsList);
+                chooseGoodsAdapter.setNewData(allGoodsList);
                 chooseGoodsPriceText.setText(formatChooseGoodsTotal());
             }
 
@@ -970,7 +975,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                 // no valid fix is available. Other requests send coordinates only when the fix
                 // happens to be valid.
                 if (stateChangeReq.needLocation && LocationFetcher.isInvalid(location)) {
-                    ToastUtil.showToastRes(R.string.the_version_update_fail);
+                    ToastUtil.showToastRes(R.string.location_fail_tip);
                     hideLoading();
                     return;
                 }
@@ -1038,7 +1043,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         HashMap<String, Integer> serviceGoods = new HashMap<>();
         boolean checkGoods = false;
         ArrayList<GoodBean> serviceTotals = new ArrayList<>();
-        for (GoodBean goodBean : chooseGoodsAdapter.j()) {
+        for (GoodBean goodBean : chooseGoodsAdapter.getData()) {
             String goodsId = goodBean.goods_id;
             if (goodBean.num > 0) {
                 serviceTotals.add(goodBean);
@@ -1104,7 +1109,6 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         if (ListUtils.size(customFees) > 0) {
             commitGoodsReq.addParam("oldfees", GsonHelper.getInstance().toJson(customFees));
         }
-        refreshOrderDetail();
         commitGoodsReq.targetUrl = ApiUrls.SERVICE_GOODS_URL;
         HttpHelper.getInstance().postAsync(context, commitGoodsReq, new ResponseCallback<BaseResult>() {
             @Override
@@ -1142,9 +1146,12 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                     return;
                 }
                 ToastUtil.showToast(baseResult.msg);
-                // The booked time and status 3 are applied locally instead of reloading the order.
+                // The booked time, and status 3 when booking from status 2, are applied locally
+                // instead of reloading the order.
                 orderDetail.serviceTime = serviceDateStr;
-                orderDetail.operaStatus = 3;
+                if (orderDetail.operaStatus == 2) {
+                    orderDetail.operaStatus = 3;
+                }
                 getServiceTimeText.setVisibility(View.GONE);
                 orderServiceTimeText.setVisibility(View.VISIBLE);
                 orderServiceTimeText.setText(serviceDateStr);
@@ -1265,10 +1272,10 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                         context, mapView.getMap(), drivePath,
                         driveRouteResult.getStartPos(),
                         driveRouteResult.getTargetPos(), null);
-                drivingRouteOverlay.setVisible2(false);
+                drivingRouteOverlay.setMarkersVisible(false);
                 drivingRouteOverlay.setColorfulLine(false);
                 drivingRouteOverlay.clear();
-                drivingRouteOverlay.recycleBitmaps();
+                drivingRouteOverlay.addToMap();
                 drivingRouteOverlay.zoomToFit();
             }
         }
@@ -1290,16 +1297,16 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                         rideRouteResult.getStartPos(),
                         rideRouteResult.getTargetPos());
                 rideRouteOverlay.clear();
-                rideRouteOverlay.recycleBitmaps();
+                rideRouteOverlay.addToMap();
                 rideRouteOverlay.zoomToFit();
             }
         }
     }
 
     @Override
-    public void a(BaseQuickAdapter adapter, View view, int position) {
+    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
-        GoodBean goodBean = chooseGoodsAdapter.b(position);
+        GoodBean goodBean = chooseGoodsAdapter.getItem(position);
         if (goodBean == null) {
             return;
         }
@@ -1338,11 +1345,11 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
      * 计算作业中费用总数
      */
     private String formatChooseGoodsTotal() {
-        if (null == chooseGoodsAdapter || ListUtils.size(chooseGoodsAdapter.j()) == 0) {
+        if (null == chooseGoodsAdapter || ListUtils.size(chooseGoodsAdapter.getData()) == 0) {
             return context.getResources().getString(R.string.s_cash_format, "0.00");
         }
         double totalDouble = 0;
-        for (GoodBean goodBean : chooseGoodsAdapter.j()) {
+        for (GoodBean goodBean : chooseGoodsAdapter.getData()) {
             if (goodBean.num > 0) {
                 totalDouble += (NumberUtils.parseDouble(goodBean.shop_price) * goodBean.num);
             }

@@ -112,7 +112,7 @@ public class ExaminationDetailViewBuilder {
             rv.setAnimation(null);
             rv.setLayoutManager(new LinearLayoutManager(context));
 
-            goodsAdapter.b(false);
+            goodsAdapter.setEnableLoadMore(false);
             View titleView = View.inflate(context, R.layout.item_good_finish_view, null);
             TextView good_name = (TextView) titleView.findViewById(R.id.tv_good_name);
             TextView good_num = (TextView) titleView.findViewById(R.id.tv_good_num);
@@ -122,16 +122,16 @@ public class ExaminationDetailViewBuilder {
             good_price.setText("费用");
             // The header and footer are attached before the data, and the footer total is filled
             // in afterwards.
-            goodsAdapter.b(titleView);
+            goodsAdapter.addHeaderView(titleView);
 
             View footView = View.inflate(context, R.layout.item_good_finish_view, null);
             TextView good_name_foot = (TextView) footView.findViewById(R.id.tv_good_name);
             TextView good_price_foot = (TextView) footView.findViewById(R.id.tv_good_price);
             good_name_foot.setText("合计");
             footView.findViewById(R.id.v_goods_line).setVisibility(View.GONE);
-            goodsAdapter.c(footView);
+            goodsAdapter.addFooterView(footView);
 
-            goodsAdapter.a(orderDetail.goods);
+            goodsAdapter.setNewData(orderDetail.goods);
             good_price_foot.setText(getGoodsTotalText(context, orderDetail));
         }
 

@@ -99,14 +99,14 @@ public class ExaminationOperatePresenter implements TitleAndPicAdapter.PicClickL
         RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.rv_choose_service_goods);
         rv.setItemAnimator(null);
         goodsAdapter = new InstallChooseGoodsAdapter();
-        goodsAdapter.a(items);
+        goodsAdapter.setNewData(items);
         rv.setAdapter(goodsAdapter);
         rv.setNestedScrollingEnabled(false);
         rv.setAnimation(null);
         rv.setLayoutManager(new LinearLayoutManager(context));
 
         priceView.setText(getTotalPriceText());
-        goodsAdapter.b(false);
+        goodsAdapter.setEnableLoadMore(false);
         goodsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -274,7 +274,7 @@ public class ExaminationOperatePresenter implements TitleAndPicAdapter.PicClickL
                 }
             }
         } else if (id == R.id.iv_delete) {
-            ((ShowThumbPicAdapter) adapter).a(childPosition);
+            ((ShowThumbPicAdapter) adapter).remove(childPosition);
             // Same reset as after picking, since the picture set changed.
             pendingPics.clear();
         }

@@ -133,7 +133,7 @@ public class InstallDetailSections {
         goodsRv.setNestedScrollingEnabled(false);
         goodsRv.setAnimation(null);
         goodsRv.setLayoutManager(new LinearLayoutManager(context));
-        mAdapter.b(false);
+        mAdapter.setEnableLoadMore(false);
 
         View goodsHeaderView = View.inflate(context, R.layout.item_good_finish_view, null);
         TextView nameTv = goodsHeaderView.findViewById(R.id.tv_good_name);
@@ -144,15 +144,15 @@ public class InstallDetailSections {
         priceTv.setText("费用");
         // A header row and a footer row reuse the item layout. The footer hides its divider and
         // shows the total in the price column.
-        mAdapter.b(goodsHeaderView);
+        mAdapter.addHeaderView(goodsHeaderView);
         View footerView = View.inflate(context, R.layout.item_good_finish_view, null);
         TextView footerNameTv = footerView.findViewById(R.id.tv_good_name);
         TextView footerPriceTv = footerView.findViewById(R.id.tv_good_price);
         footerNameTv.setText("合计");
         View lineView = footerView.findViewById(R.id.v_goods_line);
         lineView.setVisibility(View.GONE);
-        mAdapter.c(footerView);
-        mAdapter.a(detail.goods);
+        mAdapter.addFooterView(footerView);
+        mAdapter.setNewData(detail.goods);
         // The total is computed from detail.goods, not from the adapter.
         footerPriceTv.setText(calcGoodsTotal(context, detail));
         RecyclerView picRv = arriveSection.findViewById(R.id.rv_ht_pic);

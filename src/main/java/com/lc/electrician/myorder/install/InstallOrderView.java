@@ -83,18 +83,18 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         RecyclerView goodsRv = parent.findViewById(R.id.rv_choose_service_goods);
         goodsRv.setItemAnimator(null);
         goodsAdapter = new InstallChooseGoodsAdapter();
-        goodsAdapter.a(goodsRes.data);
+        goodsAdapter.setNewData(goodsRes.data);
         goodsRv.setAdapter(goodsAdapter);
         goodsRv.setNestedScrollingEnabled(false);
         goodsRv.setAnimation(null);
         goodsRv.setLayoutManager(new LinearLayoutManager(context));
         priceView.setText(calcTotalPrice());
-        goodsAdapter.b(false);
-        goodsAdapter.a(new BaseQuickAdapter.a_2() {
+        goodsAdapter.setEnableLoadMore(false);
+        goodsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int i) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
                 int id = view.getId();
-                GoodBean bean = (GoodBean) goodsAdapter.b(i);
+                GoodBean bean = (GoodBean) goodsAdapter.getItem(i);
                 // Taps on a row that no longer has data are ignored.
                 if (bean == null) {
                     return;
@@ -135,11 +135,11 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
      */
     private String calcTotalPrice() {
         // No adapter or no products gives a zero total, formatted the same way as a real one.
-        if (goodsAdapter == null || ListUtils.size(goodsAdapter.j()) == 0) {
+        if (goodsAdapter == null || ListUtils.size(goodsAdapter.getData()) == 0) {
             return context.getResources().getString(R.string.s_cash_format, "0.00");
         }
         double total = 0;
-        List<GoodBean> data = goodsAdapter.j();
+        List<GoodBean> data = goodsAdapter.getData();
         for (GoodBean good : data) {
             // Only positive counts add to the total. For example, price "12.50" × 2 plus price "3"
             // × 1 gives 28.0 before formatting.
@@ -221,7 +221,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         }
         if (requestCode == 191 && data != null) {
             ArrayList<PhotoData> realPhotoDatas = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-            ArrayList<String> selectPic = picAdapter.b(picIndex).pics;
+            ArrayList<String> selectPic = picAdapter.getItem(picIndex).pics;
             for (PhotoData photoData : realPhotoDatas) {
                 String path = photoData.path;
                 // Empty paths and paths already in the section are skipped, so picking the same
@@ -242,7 +242,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         int id = view.getId();
         if (id == R.id.iv_pic_thumb) {
             if (adapter instanceof ShowThumbPicAdapter) {
-                String data = (String) adapter.b(position);
+                String data = (String) adapter.getItem(position);
                 // A thumbnail that already holds a picture does nothing; only the empty add slot
                 // starts the picker.
                 if (!TextUtils.isEmpty(data)) {
@@ -256,7 +256,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
                 ((Activity) context).startActivityForResult(intent, 191);
             }
         } else if (id == R.id.iv_delete) {
-            ((ShowThumbPicAdapter) adapter).a(position);
+            ((ShowThumbPicAdapter) adapter).remove(position);
             // The picture set changed, so earlier upload results are dropped.
             selectedPics.clear();
         }
@@ -278,7 +278,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
             req.targetUrl = ApiUrls.CHARGE_CONFIRM_HTQD_URL;
         } else if (type == 1) {
             message = context.getString(R.string.is_commit_intall_payment);
-            req.targetUrl = ApiUrls.CHARGE_PAYMENT_URL;
+            req.targetUrl = ApiUrls.CHARGE_UPLOAD_PAYMENT_URL;
         } else if (type == 2) {
             message = context.getString(R.string.is_commit_intall_work_tip);
             req.targetUrl = ApiUrls.CHARGE_BEGIN_WORK_URL;
@@ -306,7 +306,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
     private void uploadPicsThenCommit(final int type, final OrderCommitOrderStateReq req) {
         // Pictures from every section are gathered into one list in section order.
         final ArrayList<String> partPics = new ArrayList<>();
-        for (TitleAndPicRvBean sectionPic : picAdapter.j()) {
+        for (TitleAndPicRvBean sectionPic : picAdapter.getData()) {
             partPics.addAll(sectionPic.getPics());
         }
         PicUploader.uploadPics(context, partPics, selectedPics, new PicUploader.UploadBatchCallback() {
@@ -335,7 +335,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
             }
 
             @Override
-            public void onFailed() {
+            public void onStart() {
                 showLoading(2);
             }
 
@@ -350,7 +350,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
      * 校验商品数量，图片数量输入
      */
     private boolean validateForm(int type, OrderCommitOrderStateReq req) {
-        List<TitleAndPicRvBean> titleAndPicRvBeans = picAdapter.j();
+        List<TitleAndPicRvBean> titleAndPicRvBeans = picAdapter.getData();
         for (TitleAndPicRvBean rvBean : titleAndPicRvBeans) {
             int size = ListUtils.size(rvBean.getPics());
             if (size == 0) {
@@ -362,7 +362,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         if (type == 0) {
             // 电工确认合同
             HashMap<String, Integer> param = new HashMap<>();
-            for (GoodBean datum : goodsAdapter.j()) {
+            for (GoodBean datum : goodsAdapter.getData()) {
                 if (datum.num > 0) {
                     // Zero counts are left out. A repeated goods_id keeps the last count put.
                     param.put(datum.goods_id, datum.num);

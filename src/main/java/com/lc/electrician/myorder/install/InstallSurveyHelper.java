@@ -147,20 +147,20 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         electrifyView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         final SurveyChooseValueAdapter electrifyAdapter = new SurveyChooseValueAdapter();
         electrifyView.setAdapter(electrifyAdapter);
-        electrifyAdapter.a(createStateOptions());
-        if (ListUtils.size(electrifyAdapter.j()) > 0) {
+        electrifyAdapter.setNewData(createStateOptions());
+        if (ListUtils.size(electrifyAdapter.getData()) > 0) {
             // Index 0 is the option built with choose = true, so the tag and the checked item
             // agree from the start.
-            electrifyView.setTag(electrifyAdapter.b(0));
+            electrifyView.setTag(electrifyAdapter.getItem(0));
         }
-        electrifyAdapter.a(new BaseQuickAdapter.b_2() {
+        electrifyAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // The tag holds the previous pick; it is unchecked before the new one is checked,
                 // so only one item is ever checked.
                 Object lastChoose = electrifyView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) electrifyAdapter.b(i);
+                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) electrifyAdapter.getItem(i);
                 // Tapping the item already chosen changes nothing and skips the refresh.
                 if (chooseValue == lastChoose) {
                     return;
@@ -185,16 +185,16 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         resultView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         final SurveyChooseValueAdapter resultAdapter = new SurveyChooseValueAdapter();
         resultView.setAdapter(resultAdapter);
-        resultAdapter.a(createResultOptions());
-        if (ListUtils.size(resultAdapter.j()) > 0) {
-            resultView.setTag(resultAdapter.b(0));
+        resultAdapter.setNewData(createResultOptions());
+        if (ListUtils.size(resultAdapter.getData()) > 0) {
+            resultView.setTag(resultAdapter.getItem(0));
         }
-        resultAdapter.a(new BaseQuickAdapter.b_2() {
+        resultAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Object lastChoose = resultView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) resultAdapter.b(i);
+                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) resultAdapter.getItem(i);
                 if (chooseValue == lastChoose) {
                     return;
                 }
@@ -233,18 +233,18 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         } else {
             chargeTypeDirectLayout.setVisibility(View.GONE);
         }
-        chargeTypeAdapter.a(createChargeTypeOptions());
-        if (ListUtils.size(chargeTypeAdapter.j()) > 0) {
+        chargeTypeAdapter.setNewData(createChargeTypeOptions());
+        if (ListUtils.size(chargeTypeAdapter.getData()) > 0) {
             // The option list is fixed as DC first, then AC. For example, a DC order tags index 0
             // and an AC order tags index 1, matching the checked item.
-            chargeTypeView.setTag(chargeTypeAdapter.b(TextUtils.equals(chargeType, CHARGE_DC) ? 0 : 1));
+            chargeTypeView.setTag(chargeTypeAdapter.getItem(TextUtils.equals(chargeType, CHARGE_DC) ? 0 : 1));
         }
-        chargeTypeAdapter.a(new BaseQuickAdapter.b_2() {
+        chargeTypeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Object lastChoose = chargeTypeView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) chargeTypeAdapter.b(i);
+                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) chargeTypeAdapter.getItem(i);
                 if (chooseValue == lastChoose) {
                     return;
                 }
@@ -345,16 +345,16 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         installTypeView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         final SurveyChooseValueAdapter installTypeAdapter = new SurveyChooseValueAdapter();
         installTypeView.setAdapter(installTypeAdapter);
-        installTypeAdapter.a(createMountOptions());
-        if (ListUtils.size(installTypeAdapter.j()) > 0) {
-            installTypeView.setTag(installTypeAdapter.b(0));
+        installTypeAdapter.setNewData(createMountOptions());
+        if (ListUtils.size(installTypeAdapter.getData()) > 0) {
+            installTypeView.setTag(installTypeAdapter.getItem(0));
         }
-        installTypeAdapter.a(new BaseQuickAdapter.b_2() {
+        installTypeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
             @Override
-            public void b(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Object lastChoose = installTypeView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) installTypeAdapter.b(i);
+                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) installTypeAdapter.getItem(i);
                 if (chooseValue == lastChoose) {
                     return;
                 }
@@ -415,7 +415,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
     }
 
     private ArrayList<AppCfgRes.ChooseValue> createStateOptions() {
-        stateValue = STATE_YES;
+        powerOnValue = POWER_ON_YES;
         final ArrayList<AppCfgRes.ChooseValue> options = new ArrayList<>();
         AppCfgRes.BaoDianPayType option1 = new AppCfgRes.BaoDianPayType();
         option1.txt = "是";
@@ -540,7 +540,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         if (requestCode == REQUEST_CODE_SELECT_PIC && data != null) {
             final ArrayList<PhotoData> result = (ArrayList<PhotoData>) data.getSerializableExtra("map");
             // Adds to the group tapped last, as recorded in picPosition.
-            final ArrayList<String> picPaths = picAdapter.b(picPosition).pics;
+            final ArrayList<String> picPaths = picAdapter.getItem(picPosition).pics;
             String filePath;
             for (final PhotoData photother : result) {
                 filePath = photother.path;
@@ -571,7 +571,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         int viewId = view.getId();
         if (viewId == R.id.iv_pic_thumb) {
             if ((adapter instanceof ShowThumbPicAdapter)) {
-                final String item = (String) adapter.b(picIndex);
+                final String item = (String) adapter.getItem(picIndex);
                 if (TextUtils.isEmpty(item)) {
                     picPosition = position;
                     Intent intent = new Intent(context, PhotoVideoSelectActivity.class);
@@ -580,7 +580,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
                 }
             }
         } else if (viewId == R.id.iv_delete) {
-            ((ShowThumbPicAdapter) adapter).removePic(picIndex);
+            ((ShowThumbPicAdapter) adapter).remove(picIndex);
             selectedPics.clear();
         }
     }
@@ -621,7 +621,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
      */
     private void uploadPicsThenCommit(final OrderCommitOrderStateReq req) {
         final ArrayList<String> pics = new ArrayList<>();
-        for (final TitleAndPicRvBean g : picAdapter.j()) {
+        for (final TitleAndPicRvBean g : picAdapter.getData()) {
             pics.addAll(g.getPics());
         }
 
@@ -630,12 +630,12 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             public void onUploaded(int errCode, ArrayList<String> qiNiuPics) {
                 if (errCode == 0) {
                     selectedPics = qiNiuPics;
-                    onComplete();
+                    onFinish();
                 } else {
                     String key;
                     int picsCount;
                     String picStr;
-                    for (final TitleAndPicRvBean g : picAdapter.j()) {
+                    for (final TitleAndPicRvBean g : picAdapter.getData()) {
                         picStr = "";
                         key = "";
                         if (TextUtils.equals(g.title, "车位照片")) {
@@ -664,12 +664,12 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             }
 
             @Override
-            public void onFailure() {
+            public void onStart() {
                 showLoading(2);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 hideLoading();
             }
         });
@@ -769,7 +769,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             }
 
             // Stops at the first group with no pictures and names it in the toast.
-            for (final TitleAndPicRvBean g : picAdapter.j()) {
+            for (final TitleAndPicRvBean g : picAdapter.getData()) {
                 if (ListUtils.size(g.getPics()) == 0) {
                     ToastUtil.showToast(context.getString(R.string.my_order_install_survey_pic_tip, g.title));
                     return false;

@@ -222,7 +222,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
         if (requestCode == 191) {
             if (data != null) {
                 List<PhotoData> paths = (List<PhotoData>) data.getSerializableExtra("map");
-                List<String> pics = picAdapter.b(picPosition).pics;
+                List<String> pics = picAdapter.getItem(picPosition).pics;
                 ArrayList<String> temp = new ArrayList<>();
                 // Blank paths and paths already in the group are dropped, then the group's list is
                 // replaced rather than appended to. Existing [""] plus picked [a, b] gives [a, b].
@@ -234,7 +234,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
                         }
                     }
                 }
-                picAdapter.b(picPosition).pics = temp;
+                picAdapter.getItem(picPosition).pics = temp;
                 // The selection changed, so any earlier upload result held in chosenPics is
                 // discarded.
                 chosenPics.clear();
@@ -248,7 +248,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
         switch (view.getId()) {
             case R.id.iv_pic_thumb:
                 if (adapter instanceof ShowThumbPicAdapter) {
-                    String path = (String) adapter.b(picPosition);
+                    String path = (String) adapter.getItem(picPosition);
                     if (TextUtils.isEmpty(path)) {
                         // Remembers which group to fill when the picker result comes back.
                         this.picPosition = pos;
@@ -260,7 +260,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
                 break;
             case R.id.iv_delete:
                 //重置
-                picAdapter.a(buildPicList(leaseType));
+                picAdapter.setNewData(buildPicList(leaseType));
                 chosenPics.clear();
                 break;
         }
@@ -301,7 +301,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
     private void collectAndUpload(final int leaseType, final OrderCommitOrderStateReq req) {
         //收集照片，上传到服务器
         ArrayList<String> selectedList = new ArrayList<>();
-        List<TitleAndPicRvBean> titlePics = picAdapter.j();
+        List<TitleAndPicRvBean> titlePics = picAdapter.getData();
         for (TitleAndPicRvBean v : titlePics) {
             List<String> pics = v.getPics();
             selectedList.addAll(pics);
@@ -338,7 +338,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
                     // with commas. picsCount 2 with [u1, u2, u3] gives "u1,u2" and leaves [u3];
                     // picsCount 0 gives "". images must hold at least the sum of all picsCount, or
                     // remove(0) throws.
-                    for (TitleAndPicRvBean single : picAdapter.j()) {
+                    for (TitleAndPicRvBean single : picAdapter.getData()) {
                         int picsCount = single.picsCount;
                         String values = "";
                         while (picsCount > 0) {
@@ -389,7 +389,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
             req.addParam("number_end", numEnd);
         }
 
-        List<TitleAndPicRvBean> list = picAdapter.j();
+        List<TitleAndPicRvBean> list = picAdapter.getData();
         for (TitleAndPicRvBean bean : list) {
             // Any group with no paths blocks submit with a toast naming its title.
             if (ListUtils.size(bean.getPics()) == 0) {

@@ -283,7 +283,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
                 }
 
                 @Override
-                public void onSubmitted() {
+                public void onDone() {
                     opsLayout.removeAllViews();
                     opsLayout.setVisibility(View.GONE);
                     meterOperation.release();

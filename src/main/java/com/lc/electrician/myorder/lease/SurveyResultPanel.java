@@ -59,17 +59,17 @@ public class SurveyResultPanel {
         final SurveyChooseValueAdapter adapter = new SurveyChooseValueAdapter();
         surveyRecyclerView.setAdapter(adapter);
         ArrayList<AppCfgRes.ChooseValue> choices = buildChoices();
-        adapter.a(choices);
+        adapter.setNewData(choices);
         // The RecyclerView tag holds the currently chosen item. It is seeded only when the list is
         // non-empty, so the first tap on the other item clears the default.
-        if (ListUtils.size(adapter.j()) > 0) {
-            surveyRecyclerView.setTag(adapter.b(0));
+        if (ListUtils.size(adapter.getData()) > 0) {
+            surveyRecyclerView.setTag(adapter.getItem(0));
         }
-        adapter.a(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
+            public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
                 final Object tag = surveyRecyclerView.getTag();
-                AppCfgRes.ChooseValue currentItem = (AppCfgRes.ChooseValue) adapter.b(pos);
+                AppCfgRes.ChooseValue currentItem = (AppCfgRes.ChooseValue) adapter.getItem(pos);
                 // Tapping the already chosen item does nothing.
                 if (currentItem == tag) {
                     return;

@@ -15,7 +15,7 @@ import com.lc.baselib.net.HttpHelper;
 import com.lc.baselib.util.ClickUtils;
 import com.lc.baselib.util.DateUtils;
 import com.lc.baselib.util.ListUtils;
-import com.lc.baselib.util.PhoneUtils;
+import com.lc.baselib.util.IntentUtils;
 import com.lc.electrician.ApiUrls;
 import com.lc.electrician.R;
 import com.lc.electrician.common.base.AppBaseAct;
@@ -419,7 +419,7 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
             if (TextUtils.isEmpty((detail.customerMobile))) {
                 return;
             }
-            PhoneUtils.callPhone(context, detail.customerMobile);
+            IntentUtils.callPhone(context, detail.customerMobile);
         } else if (viewId == R.id.tv_opera_go_back) {
             //关闭操作界面
             ll_ele_opera.removeAllViews();

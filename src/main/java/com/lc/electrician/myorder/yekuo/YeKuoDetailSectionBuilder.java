@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lc.baselib.net.request.HttpClient;
-import com.lc.baselib.util.FileNameUtils;
+import com.lc.baselib.util.HashUtil;
 import com.lc.baselib.util.ListUtils;
 import com.lc.baselib.util.NumberUtils;
 import com.lc.baselib.util.StorageUtil;
@@ -385,7 +385,7 @@ public class YeKuoDetailSectionBuilder {
         }
         // The cache name comes only from the URL, so opening the same URL again finds the same
         // file, e.g. <downloads>/<name>.pdf.
-        final String filePath = parentPath + "/" + FileNameUtils.toFileName(pdfUrl) + ".pdf";
+        final String filePath = parentPath + "/" + HashUtil.md5(pdfUrl) + ".pdf";
         File pdfFile = new File(filePath);
         // A cached file is opened directly only when it exists and is at least 1024 bytes. A
         // smaller file is downloaded again to the same path.
@@ -450,7 +450,7 @@ public class YeKuoDetailSectionBuilder {
                         if (msg != null && msg.contains("code=416")) {
                             //下载出错且发的请求区间非法，意味着本地下载文件大小已超出网络文件大小，需要清理文件
                             File file = new File(StorageUtil.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
-                                    FileNameUtils.toFileName(pdfUrl) + ".p");
+                                    HashUtil.md5(pdfUrl) + ".p");
                             if (file.exists()) {
                                 file.deleteOnExit();
                             }

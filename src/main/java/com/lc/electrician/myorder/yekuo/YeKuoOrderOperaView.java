@@ -201,18 +201,18 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         final SurveyChooseValueAdapter adapter = new SurveyChooseValueAdapter();
         resultView.setAdapter(adapter);
 
-        adapter.a(buildPassChoices());
+        adapter.setNewData(buildPassChoices());
         // The tag on resultView holds the currently chosen item. It is seeded with the first,
         // preselected entry so that the first tap on another entry can clear that entry's flag.
-        if (ListUtils.size(adapter.j()) > 0){
-            resultView.setTag(adapter.b(0));
+        if (ListUtils.size(adapter.getData()) > 0){
+            resultView.setTag(adapter.getItem(0));
         }
 
-        adapter.a(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 Object localTenant = resultView.getTag();
-                AppCfgRes.ChooseValue tenant = (AppCfgRes.ChooseValue) adapter.b(position);
+                AppCfgRes.ChooseValue tenant = (AppCfgRes.ChooseValue) adapter.getItem(position);
                 // Items are compared by identity. Tapping the chosen entry again changes nothing,
                 // so checkState only moves on a real switch.
                 if (tenant == localTenant){
@@ -424,16 +424,16 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         final SurveyChooseValueAdapter adapter = new SurveyChooseValueAdapter();
         resultView.setAdapter(adapter);
 
-        adapter.a(buildPassChoices());
-        if (ListUtils.size(adapter.j()) > 0){
-            resultView.setTag(adapter.b(0));
+        adapter.setNewData(buildPassChoices());
+        if (ListUtils.size(adapter.getData()) > 0){
+            resultView.setTag(adapter.getItem(0));
         }
 
-        adapter.a(new BaseQuickAdapter.b_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void b(BaseQuickAdapter quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 Object localTenant = resultView.getTag();
-                AppCfgRes.ChooseValue tenant = (AppCfgRes.ChooseValue) adapter.b(position);
+                AppCfgRes.ChooseValue tenant = (AppCfgRes.ChooseValue) adapter.getItem(position);
                 if (tenant == localTenant){
                     return;
                 }
@@ -818,14 +818,14 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
     @Override
     public void onPicClick(BaseQuickAdapter adapter, View view, int position, int pos) {
         int viewId = view.getId();
-        TitleAndPicRvBean bean = (TitleAndPicRvBean) picAdapter.b(position);
+        TitleAndPicRvBean bean = (TitleAndPicRvBean) picAdapter.getItem(position);
         // position is the section index in picAdapter, and pos is the index inside that section's
         // thumbnails. position is kept in pickPosition so the picker result lands in the same
         // section.
         if (viewId == R.id.iv_pic_thumb) {
             // 添加照片
             if (adapter instanceof ShowThumbPicAdapter){
-                String str = (String) adapter.b(pos);
+                String str = (String) adapter.getItem(pos);
                 if (TextUtils.isEmpty(str)) {
                     pickPosition = position;
                     Intent intent = new Intent(context, PhotoVideoSelectActivity.class);
@@ -844,7 +844,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         } else if (viewId == R.id.iv_delete) {
             bean.pics.remove(pos);
             // For a single-picture section, the empty add slot is put back once the list is empty.
-            if (bean.isSingle && ListUtils.size(adapter.j()) == 0){
+            if (bean.isSingle && ListUtils.size(adapter.getData()) == 0){
                 ArrayList<String> pics = new ArrayList<>();
                 pics.add("");
                 bean.pics = pics;
@@ -893,7 +893,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
             //照片，视频
             if (data != null) {
                 ArrayList<PhotoData> list = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-                TitleAndPicRvBean bean = (TitleAndPicRvBean) picAdapter.b(pickPosition);
+                TitleAndPicRvBean bean = (TitleAndPicRvBean) picAdapter.getItem(pickPosition);
                 ArrayList<String> localPics = bean.pics;
                 ArrayList<String> layoutPics = new ArrayList<>();
                 // Empty paths and paths already in the section are skipped, so picking the same
@@ -942,6 +942,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
 
             if (!TextUtils.equals(type, "pdf")){
                 ToastUtil.showToast("请选择符合类型的文件");
+                pdfName = null;
                 return;
             }
 
@@ -1076,7 +1077,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         } else {
             // Other steps send every picture of every section, in section order; the URL split
             // below depends on this order.
-            for (TitleAndPicRvBean bean : picAdapter.j()){
+            for (TitleAndPicRvBean bean : picAdapter.getData()){
                 pics.addAll(bean.getPics());
             }
         }
@@ -1092,10 +1093,10 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
                         req.addParam("sheji_pic", urls.remove(0));
                     } else {
                         // Uploaded URLs are taken from the front in the same section order used to
-                        // fill pics above, so both loops must walk picAdapter.j() in the same
+                        // fill pics above, so both loops must walk picAdapter.getData() in the same
                         // order. For example, sections holding 2 and 1 pictures with urls [u1, u2,
                         // u3] send "u1,u2" under the first key and "u3" under the second.
-                        for (TitleAndPicRvBean b : picAdapter.j()){
+                        for (TitleAndPicRvBean b : picAdapter.getData()){
                             String key = "";
                             // The section title is the only link back to the request field, so
                             // these strings must stay identical to the titles set in
@@ -1211,7 +1212,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
      * 检测图片是否填写完整
      * */
     private boolean checkPicsFilled() {
-        for (TitleAndPicRvBean bean : picAdapter.j()){
+        for (TitleAndPicRvBean bean : picAdapter.getData()){
             // A section whose getPics() is empty fails the check, and the toast names that section
             // by its title.
             if (ListUtils.size(bean.getPics()) == 0){

@@ -1,0 +1,55 @@
+package com.lc.baselib.net.request;
+
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * A PUT request whose body is the string content (JSON by default), or else the bytes or the file.
+ * Like PostRequest, params become request headers.
+ */
+public class PostRequest2 extends HttpRequest {
+
+    private final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
+    private final MediaType octetType = MediaType.parse("application/octet-stream;charset=utf-8");
+
+    private MediaType mediaType;
+    private String stringContent;
+    private byte[] bytesContent;
+    private File fileContent;
+
+    protected PostRequest2(String url, Object tag, Map<String, String> params, Map<String, String> headers, MediaType mediaType, String stringContent, byte[] bytesContent, File fileContent) {
+        super(url, tag, params, headers);
+        this.mediaType = mediaType;
+        this.stringContent = stringContent;
+        this.bytesContent = bytesContent;
+        this.fileContent = fileContent;
+    }
+
+    @Override
+    protected Request buildRequest() {
+        if (TextUtils.isEmpty(url)) {
+            throw new IllegalArgumentException("url can not be empty!");
+        }
+        Request.Builder builder = new Request.Builder();
+        addHeaders(builder, params);
+        builder.url(url).tag(payload).put(this.requestBuilder);
+        return builder.build();
+    }
+
+    @Override
+    protected RequestBody createBuilder() {
+        if (bytesContent != null && stringContent == null) {
+            return RequestBody.create(mediaType == null ? octetType : mediaType, bytesContent);
+        }
+        if (fileContent != null && stringContent == null) {
+            return RequestBody.create(mediaType == null ? octetType : mediaType, fileContent);
+        }
+        return RequestBody.create(mediaType == null ? jsonType : mediaType, stringContent == null ? "" : stringContent);
+    }
+}

@@ -1,0 +1,41 @@
+package com.lc.baselib.util;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Hosts whose http(s) pages may open in the in-app web view. A host matches itself and its
+ * sub-domains. Nothing fills the list, so nothing is whitelisted.
+ */
+public class UrlWhitelist {
+
+    private static final UrlWhitelist instance = new UrlWhitelist();
+
+    private final Set<String> hosts = new HashSet<>();
+
+    public static UrlWhitelist getInstance() {
+        return instance;
+    }
+
+    public synchronized boolean isWhitelisted(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri uri = Uri.parse(url.trim());
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        if (host == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+            return false;
+        }
+        host = host.toLowerCase();
+        for (String allowed : hosts) {
+            if (host.equals(allowed) || host.endsWith("." + allowed)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

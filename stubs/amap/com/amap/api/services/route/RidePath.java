@@ -1,0 +1,17 @@
+// Stands in for the AMap SDK: a riding path made of steps.
+package com.amap.api.services.route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RidePath extends Path {
+    private List<RideStep> steps = new ArrayList<>();
+
+    public List<RideStep> getSteps() {
+        return steps;
+    }
+
+    public void setSteps(List<RideStep> steps) {
+        this.steps = steps;
+    }
+}

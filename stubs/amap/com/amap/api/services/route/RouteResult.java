@@ -1,0 +1,25 @@
+// Stands in for the AMap SDK: what every route result has (start and target points).
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RouteResult {
+    private LatLonPoint startPos;
+    private LatLonPoint targetPos;
+
+    public LatLonPoint getStartPos() {
+        return startPos;
+    }
+
+    public void setStartPos(LatLonPoint startPos) {
+        this.startPos = startPos;
+    }
+
+    public LatLonPoint getTargetPos() {
+        return targetPos;
+    }
+
+    public void setTargetPos(LatLonPoint targetPos) {
+        this.targetPos = targetPos;
+    }
+}
