@@ -1,0 +1,37 @@
+package com.lc.electrician.login;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lc.electrician.AppTestBase;
+import com.lc.electrician.MainV2Act;
+import com.lc.electrician.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void firstStartAsksConsentThenOpensLoginAndLogsIn() {
+        AppLoadingAct splash = Robolectric.buildActivity(AppLoadingAct.class).setup().get();
+        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("agree_dialog") != null);
+        PrivacyStatementDialog dialog = (PrivacyStatementDialog) splash.getSupportFragmentManager().findFragmentByTag("agree_dialog");
+        dialog.getDialog().findViewById(R.id.dialog_agree).performClick();
+
+        Intent login = awaitStarted(LoginAct.class);
+        assertTrue(splash.isFinishing());
+
+        LoginAct loginAct = launch(login);
+        loginAct.findViewById(R.id.cb_privacy).performClick();
+        ((EditText) loginAct.findViewById(R.id.ev_login_name)).setText("13800000001");
+        ((EditText) loginAct.findViewById(R.id.ev_login_password)).setText("123456");
+        loginAct.findViewById(R.id.btn_login).performClick();
+
+        MainV2Act mainAct = launch(awaitStarted(MainV2Act.class));
+        assertNotNull(mainAct.findViewById(android.R.id.tabhost));
+    }
+}
