@@ -35,13 +35,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Store store;
-    private final Routes routes;
+    private volatile Store store;
+    private volatile Routes routes;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        store = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/", readSeed());
-        routes = new Routes(store);
+        reset();
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
@@ -66,6 +65,18 @@ public final class StubServer {
         StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.baseUrl());
         Thread.currentThread().join();
+    }
+
+    /** Forgets every change: accounts, orders and files are as the seed has them. */
+    public void reset() {
+        Store fresh;
+        try {
+            fresh = new Store("http://127.0.0.1:" + http.getAddress().getPort() + "/", readSeed());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        routes = new Routes(fresh);
+        store = fresh;
     }
 
     /** "http://127.0.0.1:PORT/" — the app's AppConfig.baseUrl. */

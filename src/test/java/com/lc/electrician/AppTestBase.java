@@ -6,8 +6,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.lc.electrician.common.config.AppConfig;
+import com.lc.electrician.common.report.CommonSharedPrefs;
+import com.lc.electrician.login.LoginAct;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +31,9 @@ public abstract class AppTestBase {
     /** One server a run: ApiUrls reads AppConfig.baseUrl once, when it is first loaded. */
     protected static StubServer server;
 
+    protected static final String WORKER_PHONE = "13800000001";
+    protected static final String WORKER_PASSWORD = "123456";
+
     protected App app;
 
     @Before
@@ -35,12 +41,28 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start();
         }
+        server.reset();
         app = (App) RuntimeEnvironment.getApplication();
         AppConfig.baseUrl = server.baseUrl();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA);
+    }
+
+    /** Logs the seeded worker in through LoginAct's password form, and opens MainV2Act as it asks. */
+    protected MainV2Act logIn(LoginAct loginAct) {
+        loginAct.findViewById(R.id.cb_privacy).performClick();
+        ((EditText) loginAct.findViewById(R.id.ev_login_name)).setText(WORKER_PHONE);
+        ((EditText) loginAct.findViewById(R.id.ev_login_password)).setText(WORKER_PASSWORD);
+        loginAct.findViewById(R.id.btn_login).performClick();
+        return launch(awaitStarted(MainV2Act.class));
+    }
+
+    /** The consent given at an earlier start, then a password login: the app's main screen. */
+    protected MainV2Act logIn() {
+        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        return logIn(Robolectric.buildActivity(LoginAct.class).setup().get());
     }
 
     /**

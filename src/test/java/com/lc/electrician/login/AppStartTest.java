@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
@@ -25,13 +24,7 @@ public class AppStartTest extends AppTestBase {
         Intent login = awaitStarted(LoginAct.class);
         assertTrue(splash.isFinishing());
 
-        LoginAct loginAct = launch(login);
-        loginAct.findViewById(R.id.cb_privacy).performClick();
-        ((EditText) loginAct.findViewById(R.id.ev_login_name)).setText("13800000001");
-        ((EditText) loginAct.findViewById(R.id.ev_login_password)).setText("123456");
-        loginAct.findViewById(R.id.btn_login).performClick();
-
-        MainV2Act mainAct = launch(awaitStarted(MainV2Act.class));
+        MainV2Act mainAct = logIn((LoginAct) launch(login));
         assertNotNull(mainAct.findViewById(android.R.id.tabhost));
     }
 }
