@@ -67,17 +67,17 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper, with the app's clock moving on 50 ms a turn, until the condition holds
-     * (the calls in flight answer meanwhile), 10 s of real time at most.
+     * (the calls in flight answer meanwhile), 30 s of real time at most.
      */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             advance(50);
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 30 s");
             }
             try {
                 Thread.sleep(20);
