@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.common.report.CommonSharedPrefs;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
@@ -62,6 +66,7 @@ public abstract class AppTestBase {
     /** The consent given at an earlier start, then a password login: the app's main screen. */
     protected MainV2Act logIn() {
         CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        app.initThirdPartySdk(); // what App.onCreate does when it finds the consent stored
         return logIn(Robolectric.buildActivity(LoginAct.class).setup().get());
     }
 
@@ -116,5 +121,36 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits for the app to start an activity whose intent matches (e.g. one with no component), and returns it. */
+    protected Intent awaitStarted(Predicate<Intent> matches) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (matches.test(next)) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The first TextView under root (depth first) that shows exactly text, or null. */
+    protected static TextView findText(View root, CharSequence text) {
+        if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -197,7 +197,7 @@ public class AppUpdater {
                             String savePath = StorageUtil.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
                             File file = new File(savePath, HashUtil.md5(url) + ".p");
                             if (file.exists()) {
-                                file.deleteOnExit();
+                                file.delete();
                             }
                         }
                     }
