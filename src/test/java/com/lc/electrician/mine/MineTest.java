@@ -106,8 +106,8 @@ public class MineTest extends AppTestBase {
         FragmentActivity settings = openSettings();
         View root = settings.getWindow().getDecorView();
         clickRow(root, "版本更新");
-        idleUntil(() -> server.calls().contains("auth/upgrade") && ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(settings.getString(R.string.the_version_is_newest), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> settings.getString(R.string.the_version_is_newest).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("normal_version"));
 
         server.setLatestVersion(2, 0, null);
         clickRow(root, "版本更新");
