@@ -6,10 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.common.report.CommonSharedPrefs;
+import com.lc.electrician.login.AppLoadingAct;
 import com.lc.electrician.login.LoginAct;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -116,5 +119,37 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first start: the splash's privacy dialog agreed to (the SDKs, push included, start), then the login screen it opens. */
+    protected LoginAct firstStart() {
+        AppLoadingAct splash = Robolectric.buildActivity(AppLoadingAct.class).setup().get();
+        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("agree_dialog") != null);
+        ((androidx.fragment.app.DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("agree_dialog"))
+                .getDialog().findViewById(R.id.dialog_agree).performClick();
+        return launch(awaitStarted(LoginAct.class));
+    }
+
+    /** Types the text into the field with the id under root (an activity's decor view or a fragment's view). */
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** After a layout pass, clicks the view that shows the text, or the list row or button that holds it. */
+    protected static void clickText(Activity activity, String text) {
+        advance(0);
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        decor.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text);
+        }
+        View v = found.get(0);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 }
