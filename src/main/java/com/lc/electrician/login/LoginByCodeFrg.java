@@ -149,7 +149,6 @@ public class LoginByCodeFrg extends AppBaseFrg {
                     }
                 }
             });
-            startCountDown();
         } else {
            super.onClick(v);
         }

@@ -94,6 +94,19 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aNumberTheServerRefusesShowsItsMessageAndStartsNoCountdown() {
+        LoginAct login = loginScreen();
+        login.findViewById(R.id.tv_login_type_change).performClick();
+        advance(0);
+        View form = login.getSupportFragmentManager().findFragmentByTag("code").getView();
+        type(form, R.id.ev_login_name, "23800000001");
+        form.findViewById(R.id.btn_get_code).performClick();
+        idleUntil(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.findViewById(R.id.btn_get_code).isEnabled());
+        assertEquals("获取验证码", ((Button) form.findViewById(R.id.btn_get_code)).getText().toString());
+    }
+
+    @Test
     public void aForgottenPasswordIsResetThroughThreeScreensAndTheNewOneLogsIn() {
         LoginAct login = loginScreen();
         login.findViewById(R.id.tv_forget_pwd).performClick();
