@@ -152,4 +152,11 @@ public abstract class AppTestBase {
         }
         v.performClick();
     }
+
+    /** Waits until no call of the app's HTTP client is in flight, then runs what their answers posted. */
+    protected static void awaitAnswers() {
+        okhttp3.Dispatcher calls = com.lc.baselib.net.request.HttpClient.getInstance().getClient().dispatcher();
+        idleUntil(() -> calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0);
+        advance(0);
+    }
 }

@@ -95,7 +95,7 @@ public class MineAccountTest extends AppTestBase {
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         login.findViewById(R.id.tv_go_register).performClick();
         FragmentSingleAct apply = launch(awaitStarted(FragmentSingleAct.class));
-        idleUntil(() -> server.calls().contains("user/get_worker_types"));
+        awaitAnswers();
         clickText(apply, "保电");
         clickText(apply, "代运维");
         apply.findViewById(R.id.btn_apply_sumbit).performClick();
@@ -111,18 +111,17 @@ public class MineAccountTest extends AppTestBase {
         // as on a device, the public picture folder lies within external storage (the camera's FileProvider root)
         ShadowEnvironment.setExternalStorageDirectory(StorageUtil.getPublicDir(app, Environment.DIRECTORY_PICTURES).toPath().getParent().getParent());
         int[] slots = {R.id.iv_user_cert_pic_front, R.id.iv_user_cert_pic_back, R.id.iv_user_electrician_pic};
-        for (int i = 0; i < slots.length; i++) {
-            apply.findViewById(slots[i]).performClick();
+        for (int slot : slots) {
+            apply.findViewById(slot).performClick();
             pickPhoto(apply);
-            int uploaded = i + 1;
-            idleUntil(() -> server.uploads().size() == uploaded);
+            awaitAnswers();
         }
-        advance(0);
         apply.findViewById(R.id.btn_apply_sumbit).performClick();
         idleUntil(apply::isFinishing);
         assertEquals("申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
         JsonObject sent = server.applications().get(0);
         List<String> photos = server.uploads();
+        assertEquals(3, photos.size());
         assertEquals("2,3", sent.get("types").getAsString());
         assertEquals("王小明", sent.get("realname").getAsString());
         assertEquals("13900001234", sent.get("mobile").getAsString());
