@@ -183,7 +183,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
         // The refund line appears only when refund_months parses to a positive number. Zero or
         // unparsable months show "--".
         if (NumberUtils.parseInt(detail.refund_months) > 0) {
-            refundAmountText.setText(getString(R.string.my_order_lease_refund_amount, detail.refund_months, NumberUtils.parseDouble(detail.refund_amount) + ""));
+            refundAmountText.setText(getString(R.string.my_order_lease_refund_amount, detail.refund_months, NumberUtils.formatMoney(detail.refund_amount)));
         } else {
             refundAmountText.setText("--");
         }
