@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -29,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -236,5 +245,48 @@ public abstract class AppTestBase {
         ((EditText) loginAct.findViewById(R.id.ev_login_password)).setText(password);
         loginAct.findViewById(R.id.btn_login).performClick();
         return launch(awaitStarted(MainV2Act.class));
+    }
+
+    // ---- shown texts, dialogs, and the system file picker ----
+
+    /**
+     * FileProvider keeps the roots of its first use while each test has new folders; and the public
+     * folders lie under external storage, as on a device (Robolectric puts them apart).
+     */
+    @Before
+    public void alignFileStorage() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+    }
+
+    protected static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** The view {@code id} of the dialog that {@code act} shows under {@code tag}, once it shows. */
+    protected static <V extends View> V inDialog(FragmentActivity act, String tag, int id) {
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    /**
+     * Answers the system file picker (ACTION_GET_CONTENT) that {@code act} opens with a content Uri of a file
+     * named {@code name} holding {@code data}, as a document provider would.
+     */
+    protected void pickFile(Activity act, String name, byte[] data) {
+        Intent[] asked = new Intent[1];
+        idleUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(act).getNextStartedActivityForResult();
+            return next != null && Intent.ACTION_GET_CONTENT.equals((asked[0] = next.intent).getAction());
+        });
+        File f = new File(app.getCacheDir(), name);
+        try {
+            Files.write(f.toPath(), data);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f);
+        shadowOf(act).receiveResult(asked[0], Activity.RESULT_OK, new Intent().setData(uri));
+        advance(100);
     }
 }

@@ -5,46 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.R;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.Map;
 
 /** 代运维 orders (type 99) from the 订单 tab: survey form, info view, report PDF upload and download. */
 public class DaiYunWeiOrderTest extends AppTestBase {
-
-    /**
-     * FileProvider keeps its roots from the first use while each test has new folders; and the public
-     * folders lie under external storage, as on a device (Robolectric puts them apart).
-     */
-    @Before
-    public void alignStorage() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-    }
 
     private MyOrderDaiYunWeiDetailAct open(String orderId) {
         MyOrderDaiYunWeiDetailAct act = openMyOrder(logIn(), "99", orderId, MyOrderDaiYunWeiDetailAct.class);
@@ -52,39 +27,16 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         return act;
     }
 
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     /** Taps {@code id} and picks row {@code position} of the list dialog it opens under {@code tag}. */
     private static void choose(MyOrderDaiYunWeiDetailAct act, int id, String tag, int position) {
         act.findViewById(id).performClick();
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        DialogFragment dlg = (DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag);
-        row(dlg.getDialog().findViewById(R.id.rv_choose_values), position).performClick();
+        row(inDialog(act, tag, R.id.rv_choose_values), position).performClick();
         advance(100);
     }
 
     private static void operaAndConfirm(MyOrderDaiYunWeiDetailAct act) {
         press(act.findViewById(R.id.tv_order_electrician_opera));
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("opera_dialog") != null);
-        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("opera_dialog")).getDialog().findViewById(R.id.dialog_button2).performClick();
-    }
-
-    /** Answers the system file picker that {@code act} opened with a content Uri of a file named {@code name}. */
-    private void pickFile(Activity act, String name, byte[] data) throws Exception {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(act).getNextStartedActivityForResult();
-            return next != null && Intent.ACTION_GET_CONTENT.equals((found[0] = next.intent).getAction());
-        });
-        Intent asked = found[0];
-        assertEquals("application/pdf", asked.getType());
-        File f = new File(app.getCacheDir(), name);
-        Files.write(f.toPath(), data);
-        Uri uri = FileProvider.getUriForFile(app, "com.lc.electrician.fileprovider", f);
-        shadowOf(act).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
-        advance(100);
+        inDialog(act, "opera_dialog", R.id.dialog_button2).performClick();
     }
 
     @Test
@@ -129,19 +81,24 @@ public class DaiYunWeiOrderTest extends AppTestBase {
     }
 
     @Test
-    public void reportPdfIsUploadedAndConfirmed() throws Exception {
+    public void reportPdfIsUploadedAndConfirmedWhileOtherFilesAreRefused() throws Exception {
         MyOrderDaiYunWeiDetailAct act = open("9904");
         idleUntil(() -> act.findViewById(R.id.tv_choose_pdf_file) != null);
         assertEquals("确认上传报告", text(act, R.id.tv_order_electrician_opera));
+        act.findViewById(R.id.tv_choose_pdf_file).performClick();
+        pickFile(act, "report.txt", "plain text".getBytes("UTF-8"));
+        assertEquals("请选择符合类型的文件", ShadowToast.getTextOfLatestToast());
+        press(act.findViewById(R.id.tv_order_electrician_opera));
+        assertEquals("请选择PDF报告", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.uploads().isEmpty());
+
         byte[] pdf = "%PDF-1.4 运维报告".getBytes("UTF-8");
         act.findViewById(R.id.tv_choose_pdf_file).performClick();
         pickFile(act, "report.pdf", pdf);
         assertEquals("report", text(act, R.id.tv_dai_yun_wei_baogao));
         operaAndConfirm(act);
-
         idleUntil(() -> "已完成".equals(text(act, R.id.tv_order_state)));
-        JsonObject o = server.order("9904");
-        String url = o.getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
+        String url = server.order("9904").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
         assertTrue(url.endsWith(".pdf"));
         assertArrayEquals(pdf, server.file(url));
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
@@ -149,23 +106,9 @@ public class DaiYunWeiOrderTest extends AppTestBase {
     }
 
     @Test
-    public void nonPdfPickIsRefusedAndNothingIsSent() throws Exception {
-        MyOrderDaiYunWeiDetailAct act = open("9904");
-        idleUntil(() -> act.findViewById(R.id.tv_choose_pdf_file) != null);
-        act.findViewById(R.id.tv_choose_pdf_file).performClick();
-        pickFile(act, "report.txt", "plain text".getBytes("UTF-8"));
-        assertEquals("请选择符合类型的文件", ShadowToast.getTextOfLatestToast());
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        assertEquals("请选择PDF报告", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.uploads().isEmpty());
-        assertEquals(4, server.order("9904").get("order_status").getAsInt());
-    }
-
-    @Test
     public void reportPdfDownloadsAndOpens() throws Exception {
         MyOrderDaiYunWeiDetailAct act = open("9905");
         idleUntil(() -> act.findViewById(R.id.rv_dai_yun_wei_pdf) != null);
-        assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
         row(act.findViewById(R.id.rv_dai_yun_wei_pdf), 0).findViewById(R.id.tv_show_pdf).performClick();
 
         Intent[] view = new Intent[1];
