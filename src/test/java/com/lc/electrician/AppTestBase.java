@@ -62,6 +62,7 @@ public abstract class AppTestBase {
     /** The consent given at an earlier start, then a password login: the app's main screen. */
     protected MainV2Act logIn() {
         CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        app.initThirdPartySdk(); // as App.onCreate does once consent is stored
         return logIn(Robolectric.buildActivity(LoginAct.class).setup().get());
     }
 

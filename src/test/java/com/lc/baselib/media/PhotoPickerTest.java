@@ -1,0 +1,105 @@
+package com.lc.baselib.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lc.baselib.base.FragmentSingleAct;
+import com.lc.baselib.media.bean.PhotoData;
+import com.lc.baselib.widget.PhotoGridItem;
+import com.lc.electrician.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+public class PhotoPickerTest extends MediaTestBase {
+
+    /** The picker that the form opened, once its grid shows the camera cell and the photos. */
+    private PhotoVideoSelectActivity openPicker(Intent intent, int photos) {
+        PhotoVideoSelectActivity picker = launch(intent);
+        GridView grid = picker.findViewById(R.id.gv_photo_video);
+        idleUntil(() -> grid.getChildCount() == photos + 1);
+        return picker;
+    }
+
+    private static PhotoGridItem cell(Activity picker, int position) {
+        return (PhotoGridItem) ((GridView) picker.findViewById(R.id.gv_photo_video)).getChildAt(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<PhotoData> picked(Activity picker) {
+        return (ArrayList<PhotoData>) shadowOf(picker).getResultIntent().getSerializableExtra("map");
+    }
+
+    @Test
+    public void applyFormPicksOnePhotoUploadsItAndShowsIt() throws Exception {
+        File older = photo("Camera", "a.png", 1000);
+        File newer = photo("Camera", "b.png", 2000);
+        FragmentSingleAct form = openApplyForm();
+        form.findViewById(R.id.iv_user_cert_pic_front).performClick();
+        Intent pick = awaitStarted(PhotoVideoSelectActivity.class);
+        PhotoVideoSelectActivity picker = openPicker(pick, 2);
+
+        cell(picker, 1).getCheckView().performClick();
+        assertTrue(cell(picker, 1).isChecked());
+        assertEquals("完成(1/1)", ((TextView) picker.findViewById(R.id.btn_right_v7)).getText().toString());
+        cell(picker, 2).getCheckView().performClick();
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.btn_right_v7).performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(newer.getAbsolutePath(), picked(picker).get(0).path);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idleUntil(() -> server.uploads().size() == 1);
+        assertArrayEquals(Files.readAllBytes(newer.toPath()), server.file(server.uploads().get(0)));
+        ImageView front = form.findViewById(R.id.iv_user_cert_pic_front);
+        idleUntil(() -> front.getDrawable() != null);
+        assertTrue(older.exists());
+    }
+
+    @Test
+    public void cameraCellTakesAPhotoAndReturnsItAtOnce() throws Exception {
+        photo("Camera", "a.png", 1000);
+        FragmentSingleAct form = openApplyForm();
+        form.findViewById(R.id.iv_user_electrician_pic).performClick();
+        PhotoVideoSelectActivity picker = openPicker(awaitStarted(PhotoVideoSelectActivity.class), 1);
+
+        GridView grid = picker.findViewById(R.id.gv_photo_video);
+        grid.performItemClick(cell(picker, 0), 0, 0);
+        Intent[] capture = new Intent[1];
+        idleUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                capture[0] = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) ? next : capture[0];
+            }
+            return capture[0] != null;
+        });
+        // The camera app writes its shot where the picker asked.
+        byte[] shot = png(60, 40, 7);
+        Uri out = capture[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
+            os.write(shot);
+        }
+        shadowOf(picker).receiveResult(capture[0], Activity.RESULT_OK, null);
+
+        assertTrue(picker.isFinishing());
+        ArrayList<PhotoData> result = picked(picker);
+        assertEquals(1, result.size());
+        assertArrayEquals(shot, Files.readAllBytes(new File(result.get(0).path).toPath()));
+    }
+}
