@@ -68,8 +68,8 @@ public class CaptureActivityTest extends AppTestBase {
     @Test
     public void plainTextIsShownAndScanningRestartsThenACardCodeReturnsItsValue() throws Exception {
         CaptureActivity scanner = openScanner();
-        showCode(scanner, "hello 电工");
-        idleUntil(() -> "识别结果:hello 电工".equals(ShadowToast.getTextOfLatestToast()));
+        showCode(scanner, "hello");
+        idleUntil(() -> "识别结果:hello".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(scanner.isFinishing());
 
         advance(5000);

@@ -2,6 +2,7 @@ package com.lc.baselib.imageloaderwrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
 import com.lc.electrician.common.report.CommonSharedPrefs;
+import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.login.AppLoadingAct;
+import com.lc.electrician.login.LoginAct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +35,14 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadingTest extends AppTestBase {
 
-    /** Glide is set up once a process; each test's app sets it up afresh, with its own settings. */
+    /**
+     * Glide is set up once a process; each test's app sets it up afresh, with its own settings. The
+     * session singleton forgets the user an earlier test logged in: this device has none.
+     */
     @Before
-    public void freshGlide() {
+    public void freshDevice() {
         Glide.tearDown();
+        UserSession.getInstance().logout(app, false);
     }
 
     /** Runs what is due on the main looper without moving the clock, until the condition holds (10 s). */
@@ -66,6 +73,7 @@ public class ImageLoadingTest extends AppTestBase {
         assertFalse(splash.isFinishing());
         advance(100);
         assertTrue(splash.isFinishing());
+        assertNotNull(awaitStarted(LoginAct.class));
 
         Field memory = Glide.class.getDeclaredField("memoryCache");
         memory.setAccessible(true);
