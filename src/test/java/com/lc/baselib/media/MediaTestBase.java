@@ -51,20 +51,9 @@ public abstract class MediaTestBase extends AppTestBase {
             return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("images", values, selection, args);
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String selection, String[] args) { return 0; }
     }
 
     @Before

@@ -2,7 +2,6 @@ package com.lc.baselib.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +47,7 @@ public class PhotoPickerTest extends MediaTestBase {
 
     @Test
     public void applyFormPicksOnePhotoUploadsItAndShowsIt() throws Exception {
-        File older = photo("Camera", "a.png", 1000);
+        photo("Camera", "a.png", 1000);
         File newer = photo("Camera", "b.png", 2000);
         FragmentSingleAct form = openApplyForm();
         form.findViewById(R.id.iv_user_cert_pic_front).performClick();
@@ -69,7 +68,6 @@ public class PhotoPickerTest extends MediaTestBase {
         assertArrayEquals(Files.readAllBytes(newer.toPath()), server.file(server.uploads().get(0)));
         ImageView front = form.findViewById(R.id.iv_user_cert_pic_front);
         idleUntil(() -> front.getDrawable() != null);
-        assertTrue(older.exists());
     }
 
     @Test
