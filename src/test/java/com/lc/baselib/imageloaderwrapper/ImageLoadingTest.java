@@ -35,10 +35,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadingTest extends AppTestBase {
 
-    /**
-     * Glide is set up once a process; each test's app sets it up afresh, with its own settings. The
-     * session singleton forgets the user an earlier test logged in: this device has none.
-     */
+    /** Glide and the session outlive a test: this device starts with neither set up. */
     @Before
     public void freshDevice() {
         Glide.tearDown();

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lc.baselib.media.bean.PhotoData;
+import com.lc.baselib.widget.PhotoGridItem;
 import com.lc.electrician.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -47,6 +49,10 @@ public class PhotoAlbumTest extends MediaTestBase {
         assertEquals("Camera", ((TextView) picker.findViewById(R.id.photo_video_tv)).getText().toString());
         assertEquals(c2.getAbsolutePath(), ((PhotoData) grid.getItemAtPosition(1)).path);
         assertEquals(c1.getAbsolutePath(), ((PhotoData) grid.getItemAtPosition(2)).path);
+        // A photo deleted since the scan can't be picked.
+        c1.delete();
+        ((PhotoGridItem) grid.getChildAt(2)).getCheckView().performClick();
+        assertEquals("选择的图片已被删除", ShadowToast.getTextOfLatestToast());
     }
 
     private static String name(RecyclerView list, int row) {
