@@ -39,10 +39,6 @@ public class AlbumBrowserTest extends MediaTestBase {
         return files;
     }
 
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tappedPhotoOpensLargeSwipesSelectsAndCompletes() throws Exception {
         File[] files = openPicker();
