@@ -6,7 +6,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lc.baselib.media.PhotoVideoSelectActivity;
+import com.lc.baselib.media.bean.PhotoData;
+import com.lc.baselib.util.ClickUtils;
+import com.lc.electrician.common.bean.GrabBean;
+import com.lc.electrician.common.bean.UserInfo;
 
 import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.common.report.CommonSharedPrefs;
@@ -18,9 +29,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -62,6 +82,7 @@ public abstract class AppTestBase {
     /** The consent given at an earlier start, then a password login: the app's main screen. */
     protected MainV2Act logIn() {
         CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        app.initThirdPartySdk(); // what App.onCreate does when it finds the consent stored
         return logIn(Robolectric.buildActivity(LoginAct.class).setup().get());
     }
 
@@ -116,5 +137,92 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    // ---- the 订单 tab, list rows and the photo picker (order workflows) ----
+
+    /**
+     * Opens the 订单 tab of {@code main}, picks the worker type whose order type is {@code typeId} (e.g. "50"),
+     * taps the card of {@code orderId} in the list and returns the detail screen ({@code detail}) the app opens.
+     */
+    protected <T extends Activity> T openMyOrder(MainV2Act main, String typeId, String orderId, Class<T> detail) {
+        main.findViewById(R.id.rb_tab2).performClick();
+        idleUntil(() -> itemCount(main.findViewById(R.id.rv_worker_type)) > 0);
+        RecyclerView types = main.findViewById(R.id.rv_worker_type);
+        BaseQuickAdapter<?, ?> typeAdapter = (BaseQuickAdapter<?, ?>) types.getAdapter();
+        for (int k = 0; k < typeAdapter.getData().size(); k++) {
+            if (typeId.equals(((UserInfo.Worker) typeAdapter.getData().get(k)).ele_type_id)) row(types, k).performClick();
+        }
+        RecyclerView[] list = new RecyclerView[1];
+        int[] at = new int[1];
+        idleUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment page : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                    RecyclerView rv = page.getView() == null ? null : page.getView().findViewById(R.id.rv_order_list);
+                    List<?> orders = rv == null ? null : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
+                    for (int k = 0; orders != null && k < orders.size(); k++) {
+                        if (orderId.equals(((GrabBean) orders.get(k)).orderId)) {
+                            list[0] = rv;
+                            at[0] = k;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        });
+        row(list[0], at[0]).performClick();
+        return launch(awaitStarted(detail));
+    }
+
+    private static int itemCount(RecyclerView rv) {
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** The row view at adapter position {@code position} (scrolled to and laid out). */
+    protected static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        idleUntil(() -> {
+            View root = rv.getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            return rv.findViewHolderForAdapterPosition(position) != null;
+        });
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Answers the photo picker that {@code act} started last, as the picker does: extra "map" with one
+     * PhotoData per file; the files are small PNGs written here ({@code sizes} in px; 0 = an empty file).
+     */
+    protected void pickPhotos(Activity act, int... sizes) {
+        Intent asked = shadowOf(act).getNextStartedActivityForResult().intent;
+        if (!asked.getComponent().getClassName().equals(PhotoVideoSelectActivity.class.getName())) {
+            throw new AssertionError("the picker was not opened: " + asked);
+        }
+        ArrayList<PhotoData> map = new ArrayList<>();
+        for (int size : sizes) {
+            File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + ".png");
+            try {
+                if (size == 0) Files.write(f.toPath(), new byte[0]);
+                else if (!ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f)) throw new IOException("no png writer");
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            map.add(new PhotoData(map.size(), f.getPath()));
+        }
+        shadowOf(act).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("map", map));
+        advance(100);
+    }
+
+    /**
+     * Taps a button the app guards with ClickUtils' 2 s double-tap filter: the clock moves on first, and
+     * the last tap of an earlier test (its clock starts over) is forgotten.
+     */
+    protected static void press(View button) {
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
+        advance(2100);
+        button.performClick();
     }
 }

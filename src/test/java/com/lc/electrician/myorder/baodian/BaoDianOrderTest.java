@@ -1,0 +1,94 @@
+package com.lc.electrician.myorder.baodian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lc.electrician.AppTestBase;
+import com.lc.electrician.R;
+import com.lc.electrician.common.dialog.TowButtonDialog;
+
+import org.junit.Test;
+
+/** 保电 orders (type 50) from the 订单 tab: survey, start, finish, payment. */
+public class BaoDianOrderTest extends AppTestBase {
+
+    private MyOrderBaoDianDetailAct open(String orderId) {
+        MyOrderBaoDianDetailAct act = openMyOrder(logIn(), "50", orderId, MyOrderBaoDianDetailAct.class);
+        idleUntil(() -> ((TextView) act.findViewById(R.id.tv_order_sn)).getText().toString().contains(orderId));
+        return act;
+    }
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** Taps + on the goods row {@code position} of the survey/finish goods list {@code times} times. */
+    private static void add(MyOrderBaoDianDetailAct act, int position, int times) {
+        for (int k = 0; k < times; k++) row(act.findViewById(R.id.rv_choose_service_goods), position).findViewById(R.id.iv_add).performClick();
+    }
+
+    /** Presses the bottom button and confirms the dialog it asks. */
+    private static void operaAndConfirm(MyOrderBaoDianDetailAct act) {
+        press(act.findViewById(R.id.tv_order_electrician_opera));
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("opera_dialog") != null);
+        TowButtonDialog dlg = (TowButtonDialog) act.getSupportFragmentManager().findFragmentByTag("opera_dialog");
+        dlg.getDialog().findViewById(R.id.dialog_button2).performClick();
+    }
+
+    private void pickSurveyPhotos(MyOrderBaoDianDetailAct act, int... sizes) {
+        RecyclerView pics = act.findViewById(R.id.rv_survey_pic);
+        row(pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.iv_pic_thumb).performClick();
+        pickPhotos(act, sizes);
+    }
+
+    @Test
+    public void surveyStartFinishThenPaid() {
+        MyOrderBaoDianDetailAct act = open("5002");
+        assertEquals("确认勘察", text(act, R.id.tv_order_electrician_opera));
+        idleUntil(() -> act.findViewById(R.id.rv_baodian_type) != null && ((RecyclerView) act.findViewById(R.id.rv_baodian_type)).getAdapter().getItemCount() == 3);
+        row(act.findViewById(R.id.rv_baodian_type), 1).performClick(); // 活动保电
+        idleUntil(() -> text(act, R.id.tv_baodi_feiyong_tip).equals("活动保电费用"));
+        ((EditText) act.findViewById(R.id.et_survey_note)).setText("场地可接入临时电源");
+        add(act, 0, 2); // 保电人员 300.00/小时
+        add(act, 2, 1); // 方案编制 1000.00/次
+        assertEquals("1,600.00", text(act, R.id.et_total_money));
+        pickSurveyPhotos(act, 8, 12);
+        operaAndConfirm(act);
+        idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("开始保电"));
+
+        JsonObject o = server.order("5002");
+        assertEquals("2", o.get("baodian_type").getAsString());
+        assertEquals("1600.00", o.get("total_amount").getAsString());
+        assertEquals("线下支付", o.get("pay_name").getAsString());
+        assertEquals(2, o.getAsJsonArray("baodian_kancan_pics").size());
+        assertTrue(server.uploads().contains(o.getAsJsonArray("baodian_kancan_pics").get(0).getAsString()));
+        assertEquals("重要活动保电", text(act, R.id.tv_baodi_type));
+        assertEquals("场地可接入临时电源", text(act, R.id.tv_survey_note));
+
+        operaAndConfirm(act);
+        idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("确认完成"));
+        idleUntil(() -> ((RecyclerView) act.findViewById(R.id.rv_choose_service_goods)).getAdapter().getItemCount() == 2);
+        add(act, 1, 1); // 应急照明 100.00/小时, next to the 2 h of 保电人员 already on the order
+        assertEquals("1,700.00", text(act, R.id.et_total_money));
+        operaAndConfirm(act);
+        idleUntil(() -> act.findViewById(R.id.ll_order_opera_bottom).getVisibility() == View.GONE);
+        assertEquals("1700.00", server.order("5002").get("total_amount").getAsString());
+        assertEquals("待支付", text(act, R.id.tv_order_state));
+        assertEquals("¥1,700.00", text(act, R.id.tv_order_total_money));
+
+        server.markPaid("5002");
+        MyOrderBaoDianDetailAct again = launch(act.getIntent());
+        idleUntil(() -> text(again, R.id.tv_order_state).equals("已支付"));
+        assertEquals(View.GONE, again.findViewById(R.id.ll_order_opera_bottom).getVisibility());
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+}
