@@ -194,7 +194,8 @@ public abstract class AppTestBase {
 
     /**
      * Answers the photo picker that {@code act} started last, as the picker does: extra "map" with one
-     * PhotoData per file; the files are small PNGs written here ({@code sizes} in px; 0 = an empty file).
+     * PhotoData per file; the files are small PNGs written here ({@code sizes} in px; 0 = an empty file without extension,
+     * which the app sends as it is and the server refuses).
      */
     protected void pickPhotos(Activity act, int... sizes) {
         Intent asked = shadowOf(act).getNextStartedActivityForResult().intent;
@@ -203,7 +204,7 @@ public abstract class AppTestBase {
         }
         ArrayList<PhotoData> map = new ArrayList<>();
         for (int size : sizes) {
-            File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + ".png");
+            File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + (size == 0 ? "" : ".png"));
             try {
                 if (size == 0) Files.write(f.toPath(), new byte[0]);
                 else if (!ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f)) throw new IOException("no png writer");
@@ -224,5 +225,29 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         advance(2100);
         button.performClick();
+    }
+
+    /** The text of the TextView {@code id} on {@code act}. */
+    protected static String text(Activity act, int id) {
+        return ((android.widget.TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the DialogFragment {@code tag} of {@code act} to show, and taps its view {@code buttonId}. */
+    protected static void tapInDialog(androidx.fragment.app.FragmentActivity act, String tag, int buttonId) {
+        idleUntil(() -> {
+            Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
+            return f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null;
+        });
+        ((androidx.fragment.app.DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(buttonId).performClick();
+    }
+
+    /**
+     * Taps the add tile of photo group {@code group} in a list of titled photo groups (item_title_and_pic)
+     * and answers the picker with files of {@code sizes}.
+     */
+    protected void pickIntoGroup(Activity act, RecyclerView groups, int group, int... sizes) {
+        RecyclerView pics = row(groups, group).findViewById(R.id.rv_survey_pic);
+        row(pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.iv_pic_thumb).performClick();
+        pickPhotos(act, sizes);
     }
 }

@@ -624,6 +624,11 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         for (final TitleAndPicRvBean g : picAdapter.getData()) {
             pics.addAll(g.getPics());
         }
+        // A failed survey may have no photos: PicUploader then calls nothing back, so send it as is.
+        if (pics.isEmpty()) {
+            submitRequest(req);
+            return;
+        }
 
         PicUploader.uploadPics(context, pics, selectedPics, new PicUploader.UploadBatchCallback() {
             @Override

@@ -1,22 +1,25 @@
 package com.lc.electrician.myorder.baodian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.R;
-import com.lc.electrician.common.dialog.TowButtonDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** 保电 orders (type 50) from the 订单 tab: survey, start, finish, payment. */
 public class BaoDianOrderTest extends AppTestBase {
@@ -27,10 +30,6 @@ public class BaoDianOrderTest extends AppTestBase {
         return act;
     }
 
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     /** Taps + on the goods row {@code position} of the survey/finish goods list {@code times} times. */
     private static void add(MyOrderBaoDianDetailAct act, int position, int times) {
         for (int k = 0; k < times; k++) row(act.findViewById(R.id.rv_choose_service_goods), position).findViewById(R.id.iv_add).performClick();
@@ -39,9 +38,7 @@ public class BaoDianOrderTest extends AppTestBase {
     /** Presses the bottom button and confirms the dialog it asks. */
     private static void operaAndConfirm(MyOrderBaoDianDetailAct act) {
         press(act.findViewById(R.id.tv_order_electrician_opera));
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("opera_dialog") != null);
-        TowButtonDialog dlg = (TowButtonDialog) act.getSupportFragmentManager().findFragmentByTag("opera_dialog");
-        dlg.getDialog().findViewById(R.id.dialog_button2).performClick();
+        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
     }
 
     private void pickSurveyPhotos(MyOrderBaoDianDetailAct act, int... sizes) {
@@ -90,5 +87,48 @@ public class BaoDianOrderTest extends AppTestBase {
         idleUntil(() -> text(again, R.id.tv_order_state).equals("已支付"));
         assertEquals(View.GONE, again.findViewById(R.id.ll_order_opera_bottom).getVisibility());
         assertNull(again.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    @Test
+    public void surveyWantsNoteAndPhotoAndNotPassedEndsTheOrder() {
+        MyOrderBaoDianDetailAct act = open("5002");
+        press(act.findViewById(R.id.tv_order_electrician_opera));
+        assertEquals("请填写勘察备注", ShadowToast.getTextOfLatestToast());
+        ((EditText) act.findViewById(R.id.et_survey_note)).setText("现场无接入条件");
+        press(act.findViewById(R.id.tv_order_electrician_opera));
+        assertEquals("请上传勘察照片", ShadowToast.getTextOfLatestToast());
+        assertNull(act.getSupportFragmentManager().findFragmentByTag("opera_dialog"));
+
+        pickSurveyPhotos(act, 8);
+        row(act.findViewById(R.id.rv_survey_result), 1).performClick(); // 不通过
+        operaAndConfirm(act);
+        idleUntil(() -> text(act, R.id.tv_order_state).equals("勘察未通过"));
+        JsonObject o = server.order("5002");
+        assertEquals(3, o.get("order_status").getAsInt());
+        assertEquals("现场无接入条件", o.get("baodian_kancan_note").getAsString());
+        assertFalse(o.has("baodian_type_txt"));
+        assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
+    }
+
+    @Test
+    public void failedPhotoUploadClosesTheLoadingDialog() {
+        MyOrderBaoDianDetailAct act = open("5002");
+        idleUntil(() -> ((RecyclerView) act.findViewById(R.id.rv_choose_service_goods)).getAdapter().getItemCount() == 4);
+        ((EditText) act.findViewById(R.id.et_survey_note)).setText("现场具备接入条件");
+        add(act, 0, 1);
+        pickSurveyPhotos(act, 0); // an empty file: the server refuses it
+        boolean[] loadingShown = {false};
+        act.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+                loadingShown[0] |= "loading".equals(f.getTag());
+            }
+        }, false);
+        operaAndConfirm(act);
+        idleUntil(() -> server.calls().contains("user/upload_pic") && loadingShown[0]
+                && act.getSupportFragmentManager().findFragmentByTag("loading") == null);
+        assertTrue(server.uploads().isEmpty());
+        assertFalse(server.calls().contains("baodian/confirm_kanca"));
+        assertEquals(2, server.order("5002").get("opera_status").getAsInt());
     }
 }
