@@ -547,7 +547,7 @@ final class Routes {
             o.addProperty("baodian_type", r.p("baodian_type"));
             o.addProperty("baodian_type_txt", s(type, "name"));
             o.add("goods", st.setNums(new JsonArray(), r.json("goods_nums")));
-            o.addProperty("total_amount", r.p("order_amount").isEmpty() ? Store.total(o) : money(num(r.p("order_amount"))));
+            o.addProperty("total_amount", amount(r, o));
             String payName = "";
             for (JsonElement p : st.cfg.getAsJsonObject("baodian").getAsJsonArray("payments")) {
                 boolean down = s(p.getAsJsonObject(), "value").equals("downPay");
@@ -563,9 +563,16 @@ final class Routes {
             o.addProperty("baodian_end", end);
             o.addProperty("baodian_hour", Math.max(1, (int) Math.ceil((end - num(s(o, "baodian_start"))) / 3600.0)));
             st.setNums(arr(o, "goods"), r.json("nums"));
-            o.addProperty("total_amount", r.p("order_amount").isEmpty() ? Store.total(o) : money(num(r.p("order_amount"))));
+            o.addProperty("total_amount", amount(r, o));
             if (!r.p("pics").isEmpty()) o.add("pics2", urls(r.p("pics")));
         });
+    }
+
+    /** The 保电 order_amount, a plain number ("1,234.50" is refused, as a backend reading numbers would misread it); none = the goods' total. */
+    private static String amount(Req r, JsonObject o) {
+        if (r.p("order_amount").isEmpty()) return Store.total(o);
+        if (!r.p("order_amount").matches("\\d+(\\.\\d+)?")) throw new Fail("金额格式错误");
+        return money(num(r.p("order_amount")));
     }
 
     // ---- charge/ (充电桩安装, type 53) ----

@@ -79,6 +79,7 @@ public class BaoDianOrderTest extends AppTestBase {
         operaAndConfirm(act);
         idleUntil(() -> act.findViewById(R.id.ll_order_opera_bottom).getVisibility() == View.GONE);
         assertEquals("1700.00", server.order("5002").get("total_amount").getAsString());
+        assertFalse(server.order("5002").has("pics2")); // the survey photos are not sent again
         assertEquals("待支付", text(act, R.id.tv_order_state));
         assertEquals("¥1,700.00", text(act, R.id.tv_order_total_money));
 
