@@ -1,5 +1,6 @@
 package com.lc.electrician;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,8 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -18,7 +22,6 @@ import com.lc.baselib.media.bean.PhotoData;
 import com.lc.baselib.util.ClickUtils;
 import com.lc.electrician.common.bean.GrabBean;
 import com.lc.electrician.common.bean.UserInfo;
-
 import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.login.LoginAct;
@@ -37,7 +40,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -139,47 +141,37 @@ public abstract class AppTestBase {
         }
     }
 
-    // ---- the 订单 tab, list rows and the photo picker (order workflows) ----
+    // ---- the 订单 tab, list rows, dialogs and the photo picker (order workflows) ----
 
-    /**
-     * Opens the 订单 tab of {@code main}, picks the worker type whose order type is {@code typeId} (e.g. "50"),
-     * taps the card of {@code orderId} in the list and returns the detail screen ({@code detail}) the app opens.
-     */
+    /** Opens the 订单 tab, picks the worker type of order type {@code typeId}, taps order {@code orderId}'s card. */
     protected <T extends Activity> T openMyOrder(MainV2Act main, String typeId, String orderId, Class<T> detail) {
         main.findViewById(R.id.rb_tab2).performClick();
-        idleUntil(() -> itemCount(main.findViewById(R.id.rv_worker_type)) > 0);
+        idleUntil(() -> main.findViewById(R.id.rv_worker_type) != null && adapter(main.findViewById(R.id.rv_worker_type)).getItemCount() > 0);
         RecyclerView types = main.findViewById(R.id.rv_worker_type);
-        BaseQuickAdapter<?, ?> typeAdapter = (BaseQuickAdapter<?, ?>) types.getAdapter();
-        for (int k = 0; k < typeAdapter.getData().size(); k++) {
-            if (typeId.equals(((UserInfo.Worker) typeAdapter.getData().get(k)).ele_type_id)) row(types, k).performClick();
+        for (int k = 0; k < adapter(types).getData().size(); k++) {
+            if (typeId.equals(((UserInfo.Worker) adapter(types).getData().get(k)).ele_type_id)) row(types, k).performClick();
         }
-        RecyclerView[] list = new RecyclerView[1];
-        int[] at = new int[1];
+        View[] card = new View[1];
         idleUntil(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 for (Fragment page : f.isAdded() ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
                     RecyclerView rv = page.getView() == null ? null : page.getView().findViewById(R.id.rv_order_list);
-                    List<?> orders = rv == null ? null : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData();
-                    for (int k = 0; orders != null && k < orders.size(); k++) {
-                        if (orderId.equals(((GrabBean) orders.get(k)).orderId)) {
-                            list[0] = rv;
-                            at[0] = k;
-                            return true;
-                        }
+                    for (int k = 0; rv != null && k < adapter(rv).getData().size(); k++) {
+                        if (orderId.equals(((GrabBean) adapter(rv).getData().get(k)).orderId)) card[0] = row(rv, k);
                     }
                 }
             }
-            return false;
+            return card[0] != null;
         });
-        row(list[0], at[0]).performClick();
+        card[0].performClick();
         return launch(awaitStarted(detail));
     }
 
-    private static int itemCount(RecyclerView rv) {
-        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    private static BaseQuickAdapter<?, ?> adapter(RecyclerView rv) {
+        return (BaseQuickAdapter<?, ?>) rv.getAdapter();
     }
 
-    /** The row view at adapter position {@code position} (scrolled to and laid out). */
+    /** The row view at adapter position {@code position}, scrolled to and laid out. */
     protected static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         idleUntil(() -> {
@@ -193,21 +185,18 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Answers the photo picker that {@code act} started last, as the picker does: extra "map" with one
-     * PhotoData per file; the files are small PNGs written here ({@code sizes} in px; 0 = an empty file without extension,
-     * which the app sends as it is and the server refuses).
+     * Answers the photo picker {@code act} started last as the picker does (extra "map" of PhotoData), with PNG
+     * files of {@code sizes} px written here; size 0 = an empty file without extension (sent as is, refused).
      */
     protected void pickPhotos(Activity act, int... sizes) {
         Intent asked = shadowOf(act).getNextStartedActivityForResult().intent;
-        if (!asked.getComponent().getClassName().equals(PhotoVideoSelectActivity.class.getName())) {
-            throw new AssertionError("the picker was not opened: " + asked);
-        }
+        assertEquals(PhotoVideoSelectActivity.class.getName(), asked.getComponent().getClassName());
         ArrayList<PhotoData> map = new ArrayList<>();
         for (int size : sizes) {
             File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + (size == 0 ? "" : ".png"));
             try {
                 if (size == 0) Files.write(f.toPath(), new byte[0]);
-                else if (!ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f)) throw new IOException("no png writer");
+                else ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f);
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
@@ -217,37 +206,34 @@ public abstract class AppTestBase {
         advance(100);
     }
 
-    /**
-     * Taps a button the app guards with ClickUtils' 2 s double-tap filter: the clock moves on first, and
-     * the last tap of an earlier test (its clock starts over) is forgotten.
-     */
+    /** Taps the photo group {@code group}'s add tile in a list of item_title_and_pic rows, and picks. */
+    protected void pickIntoGroup(Activity act, RecyclerView groups, int group, int... sizes) {
+        RecyclerView pics = row(groups, group).findViewById(R.id.rv_survey_pic);
+        row(pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.iv_pic_thumb).performClick();
+        pickPhotos(act, sizes);
+    }
+
+    /** Taps a button behind ClickUtils' 2 s filter: the clock moves on, an earlier test's last tap is forgotten. */
     protected static void press(View button) {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         advance(2100);
         button.performClick();
     }
 
-    /** The text of the TextView {@code id} on {@code act}. */
+    /** Presses {@code button} and confirms the "opera_dialog" it asks. */
+    protected static void pressAndConfirm(FragmentActivity act, int button) {
+        press(act.findViewById(button));
+        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
+    }
+
     protected static String text(Activity act, int id) {
-        return ((android.widget.TextView) act.findViewById(id)).getText().toString();
+        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the DialogFragment {@code tag} of {@code act} to show, and taps its view {@code buttonId}. */
-    protected static void tapInDialog(androidx.fragment.app.FragmentActivity act, String tag, int buttonId) {
-        idleUntil(() -> {
-            Fragment f = act.getSupportFragmentManager().findFragmentByTag(tag);
-            return f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null;
-        });
-        ((androidx.fragment.app.DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(buttonId).performClick();
-    }
-
-    /**
-     * Taps the add tile of photo group {@code group} in a list of titled photo groups (item_title_and_pic)
-     * and answers the picker with files of {@code sizes}.
-     */
-    protected void pickIntoGroup(Activity act, RecyclerView groups, int group, int... sizes) {
-        RecyclerView pics = row(groups, group).findViewById(R.id.rv_survey_pic);
-        row(pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.iv_pic_thumb).performClick();
-        pickPhotos(act, sizes);
+    /** Waits for the DialogFragment {@code tag} to show, and taps its view {@code buttonId}. */
+    protected static void tapInDialog(FragmentActivity act, String tag, int buttonId) {
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(buttonId).performClick();
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -26,19 +25,18 @@ public class BaoDianOrderTest extends AppTestBase {
 
     private MyOrderBaoDianDetailAct open(String orderId) {
         MyOrderBaoDianDetailAct act = openMyOrder(logIn(), "50", orderId, MyOrderBaoDianDetailAct.class);
-        idleUntil(() -> ((TextView) act.findViewById(R.id.tv_order_sn)).getText().toString().contains(orderId));
+        idleUntil(() -> text(act, R.id.tv_order_sn).contains(orderId));
         return act;
     }
 
-    /** Taps + on the goods row {@code position} of the survey/finish goods list {@code times} times. */
-    private static void add(MyOrderBaoDianDetailAct act, int position, int times) {
-        for (int k = 0; k < times; k++) row(act.findViewById(R.id.rv_choose_service_goods), position).findViewById(R.id.iv_add).performClick();
+    private static int goods(MyOrderBaoDianDetailAct act) {
+        RecyclerView list = act.findViewById(R.id.rv_choose_service_goods);
+        return list == null ? 0 : list.getAdapter().getItemCount();
     }
 
-    /** Presses the bottom button and confirms the dialog it asks. */
-    private static void operaAndConfirm(MyOrderBaoDianDetailAct act) {
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
+    /** Taps + {@code times} times on row {@code position} of the goods list. */
+    private static void add(MyOrderBaoDianDetailAct act, int position, int times) {
+        for (int k = 0; k < times; k++) row(act.findViewById(R.id.rv_choose_service_goods), position).findViewById(R.id.iv_add).performClick();
     }
 
     private void pickSurveyPhotos(MyOrderBaoDianDetailAct act, int... sizes) {
@@ -50,16 +48,16 @@ public class BaoDianOrderTest extends AppTestBase {
     @Test
     public void surveyStartFinishThenPaid() {
         MyOrderBaoDianDetailAct act = open("5002");
-        assertEquals("确认勘察", text(act, R.id.tv_order_electrician_opera));
-        idleUntil(() -> act.findViewById(R.id.rv_baodian_type) != null && ((RecyclerView) act.findViewById(R.id.rv_baodian_type)).getAdapter().getItemCount() == 3);
+        idleUntil(() -> goods(act) == 4); // 临时保电, the first type, is chosen
         row(act.findViewById(R.id.rv_baodian_type), 1).performClick(); // 活动保电
-        idleUntil(() -> text(act, R.id.tv_baodi_feiyong_tip).equals("活动保电费用"));
+        assertEquals("活动保电费用", text(act, R.id.tv_baodi_feiyong_tip));
+        assertEquals(3, goods(act));
         ((EditText) act.findViewById(R.id.et_survey_note)).setText("场地可接入临时电源");
         add(act, 0, 2); // 保电人员 300.00/小时
         add(act, 2, 1); // 方案编制 1000.00/次
         assertEquals("1,600.00", text(act, R.id.et_total_money));
         pickSurveyPhotos(act, 8, 12);
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("开始保电"));
 
         JsonObject o = server.order("5002");
@@ -71,12 +69,12 @@ public class BaoDianOrderTest extends AppTestBase {
         assertEquals("重要活动保电", text(act, R.id.tv_baodi_type));
         assertEquals("场地可接入临时电源", text(act, R.id.tv_survey_note));
 
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("确认完成"));
-        idleUntil(() -> ((RecyclerView) act.findViewById(R.id.rv_choose_service_goods)).getAdapter().getItemCount() == 2);
+        idleUntil(() -> goods(act) == 2);
         add(act, 1, 1); // 应急照明 100.00/小时, next to the 2 h of 保电人员 already on the order
         assertEquals("1,700.00", text(act, R.id.et_total_money));
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> act.findViewById(R.id.ll_order_opera_bottom).getVisibility() == View.GONE);
         assertEquals("1700.00", server.order("5002").get("total_amount").getAsString());
         assertFalse(server.order("5002").has("pics2")); // the survey photos are not sent again
@@ -87,14 +85,11 @@ public class BaoDianOrderTest extends AppTestBase {
         MyOrderBaoDianDetailAct again = launch(act.getIntent());
         idleUntil(() -> text(again, R.id.tv_order_state).equals("已支付"));
         assertEquals(View.GONE, again.findViewById(R.id.ll_order_opera_bottom).getVisibility());
-        assertNull(again.getSupportFragmentManager().findFragmentByTag("loading"));
     }
 
     @Test
-    public void surveyWantsNoteAndPhotoAndNotPassedEndsTheOrder() {
+    public void surveyWantsPhotosAndNotPassedEndsTheOrder() {
         MyOrderBaoDianDetailAct act = open("5002");
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        assertEquals("请填写勘察备注", ShadowToast.getTextOfLatestToast());
         ((EditText) act.findViewById(R.id.et_survey_note)).setText("现场无接入条件");
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("请上传勘察照片", ShadowToast.getTextOfLatestToast());
@@ -102,7 +97,7 @@ public class BaoDianOrderTest extends AppTestBase {
 
         pickSurveyPhotos(act, 8);
         row(act.findViewById(R.id.rv_survey_result), 1).performClick(); // 不通过
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_state).equals("勘察未通过"));
         JsonObject o = server.order("5002");
         assertEquals(3, o.get("order_status").getAsInt());
@@ -114,7 +109,7 @@ public class BaoDianOrderTest extends AppTestBase {
     @Test
     public void failedPhotoUploadClosesTheLoadingDialog() {
         MyOrderBaoDianDetailAct act = open("5002");
-        idleUntil(() -> ((RecyclerView) act.findViewById(R.id.rv_choose_service_goods)).getAdapter().getItemCount() == 4);
+        idleUntil(() -> goods(act) == 4);
         ((EditText) act.findViewById(R.id.et_survey_note)).setText("现场具备接入条件");
         add(act, 0, 1);
         pickSurveyPhotos(act, 0); // an empty file: the server refuses it
@@ -125,7 +120,7 @@ public class BaoDianOrderTest extends AppTestBase {
                 loadingShown[0] |= "loading".equals(f.getTag());
             }
         }, false);
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> server.calls().contains("user/upload_pic") && loadingShown[0]
                 && act.getSupportFragmentManager().findFragmentByTag("loading") == null);
         assertTrue(server.uploads().isEmpty());

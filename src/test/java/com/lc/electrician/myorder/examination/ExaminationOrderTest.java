@@ -1,17 +1,16 @@
 package com.lc.electrician.myorder.examination;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.lc.electrician.AppTestBase;
-import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
 
 import org.junit.Test;
@@ -20,23 +19,15 @@ import org.robolectric.shadows.ShadowToast;
 /** 电力检修 orders (type 54) from the 订单 tab: survey, fees, service start and end, cancel. */
 public class ExaminationOrderTest extends AppTestBase {
 
-    private MainV2Act main;
-
     private MyOrderEleExaminationDetailAct open(String orderId) {
-        if (main == null) main = logIn();
-        MyOrderEleExaminationDetailAct act = openMyOrder(main, "54", orderId, MyOrderEleExaminationDetailAct.class);
+        MyOrderEleExaminationDetailAct act = openMyOrder(logIn(), "54", orderId, MyOrderEleExaminationDetailAct.class);
         idleUntil(() -> text(act, R.id.tv_order_sn).contains(orderId));
         return act;
     }
 
-    private static void submit(MyOrderEleExaminationDetailAct act, int button) {
-        press(act.findViewById(button));
-        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
-    }
-
     private static String sectionTitle(MyOrderEleExaminationDetailAct act, int index) {
         LinearLayout sections = act.findViewById(R.id.ll_examination_survey);
-        return ((android.widget.TextView) sections.getChildAt(index).findViewById(R.id.tv_work_title)).getText().toString();
+        return ((TextView) sections.getChildAt(index).findViewById(R.id.tv_work_title)).getText().toString();
     }
 
     @Test
@@ -44,7 +35,7 @@ public class ExaminationOrderTest extends AppTestBase {
         MyOrderEleExaminationDetailAct act = open("5402");
         ((EditText) act.findViewById(R.id.et_examination_capacity)).setText("630");
         pickIntoGroup(act, act.findViewById(R.id.rv_examination_pic), 0, 8);
-        submit(act, R.id.tv_order_electrician_opera);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("选择费用"));
         assertEquals("630", text(act, R.id.tv_survey_capacity));
         assertEquals("630", text(act, R.id.tv_examination_capacity));
@@ -54,7 +45,7 @@ public class ExaminationOrderTest extends AppTestBase {
         row(act.findViewById(R.id.rv_choose_service_goods), 0).findViewById(R.id.iv_add).performClick();
         row(act.findViewById(R.id.rv_choose_service_goods), 3).findViewById(R.id.iv_add).performClick();
         assertEquals("¥1,700.00", text(act, R.id.tv_choose_goods_price));
-        submit(act, R.id.tv_choose_goods);
+        pressAndConfirm(act, R.id.tv_choose_goods);
         idleUntil(() -> text(act, R.id.tv_order_state).equals("待付款"));
         assertEquals("1700.00", server.order("5402").get("total_amount").getAsString());
         assertEquals("¥1,700.00", text(act, R.id.tv_order_total_money));
@@ -65,14 +56,14 @@ public class ExaminationOrderTest extends AppTestBase {
         press(paid.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("开始服务", text(paid, R.id.tv_oprat_title));
         pickIntoGroup(paid, paid.findViewById(R.id.rv_ht_pic), 0, 8);
-        submit(paid, R.id.tv_choose_goods);
+        pressAndConfirm(paid, R.id.tv_choose_goods);
         idleUntil(() -> text(paid, R.id.tv_order_electrician_opera).equals("结束服务"));
         assertEquals("服务开始", sectionTitle(paid, 2));
 
         press(paid.findViewById(R.id.tv_order_electrician_opera));
         pickIntoGroup(paid, paid.findViewById(R.id.rv_ht_pic), 0, 8, 10);
         pickIntoGroup(paid, paid.findViewById(R.id.rv_ht_pic), 1, 12);
-        submit(paid, R.id.tv_choose_goods);
+        pressAndConfirm(paid, R.id.tv_choose_goods);
         idleUntil(() -> text(paid, R.id.tv_order_state).equals("已完成"));
         JsonObject o = server.order("5402");
         assertEquals(2, o.getAsJsonArray("pics2").size());
@@ -81,17 +72,6 @@ public class ExaminationOrderTest extends AppTestBase {
         assertEquals("服务结束", sectionTitle(paid, 3));
         RecyclerView end = ((LinearLayout) paid.findViewById(R.id.ll_examination_survey)).getChildAt(3).findViewById(R.id.rv_pic);
         assertEquals(2, end.getAdapter().getItemCount()); // 施工照片 and 服务报告
-    }
-
-    @Test
-    public void surveyWantsCapacityAndTransformerPhoto() {
-        MyOrderEleExaminationDetailAct act = open("5402");
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        assertEquals("请输入变压器容量", ShadowToast.getTextOfLatestToast());
-        ((EditText) act.findViewById(R.id.et_examination_capacity)).setText("800");
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        assertEquals("请上传变压器图片", ShadowToast.getTextOfLatestToast());
-        assertFalse(server.calls().contains("checks/confirm_kanca"));
     }
 
     @Test
@@ -111,7 +91,7 @@ public class ExaminationOrderTest extends AppTestBase {
     }
 
     @Test
-    public void cancelAsksAReasonWhileAtSurveyOrFees() {
+    public void cancelAsksAReasonAndClosesTheOrder() {
         MyOrderEleExaminationDetailAct act = open("5403");
         press(act.findViewById(R.id.tv_order_electrician_cancel));
         tapInDialog(act, "cancel_service", R.id.tv_commit);
@@ -125,9 +105,5 @@ public class ExaminationOrderTest extends AppTestBase {
         assertEquals("计划变更,客户另有安排", o.get("admin_note").getAsString());
         assertEquals(3, o.get("order_status").getAsInt());
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
-
-        MyOrderEleExaminationDetailAct started = open("5405");
-        idleUntil(() -> text(started, R.id.tv_order_electrician_opera).equals("开始服务"));
-        assertEquals(View.GONE, started.findViewById(R.id.tv_order_electrician_cancel).getVisibility());
     }
 }

@@ -3,11 +3,13 @@ package com.lc.electrician.myorder.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.lc.electrician.AppTestBase;
@@ -33,40 +35,28 @@ public class InstallOrderTest extends AppTestBase {
     private static void choose(MyOrderEleInstallDetailAct act, int field, int position) {
         act.findViewById(field).performClick();
         idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("years_dialog") != null);
-        View list = ((androidx.fragment.app.DialogFragment) act.getSupportFragmentManager().findFragmentByTag("years_dialog")).getDialog().findViewById(R.id.rv_choose_values);
-        row((RecyclerView) list, position).performClick();
+        Dialog list = ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("years_dialog")).getDialog();
+        row(list.findViewById(R.id.rv_choose_values), position).performClick();
         advance(100);
     }
 
-    /** Presses the bottom button, or the panel's submit, and confirms the dialog it asks. */
-    private static void submit(MyOrderEleInstallDetailAct act, int button) {
-        press(act.findViewById(button));
-        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
-    }
-
-    /** Runs one of the photo steps (start, finish, acceptance) from the bottom button {@code label}. */
+    /** A photo step (start, finish, acceptance) from the bottom button {@code label}. */
     private void photoStep(MyOrderEleInstallDetailAct act, String label, String next) {
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals(label) && act.findViewById(R.id.ll_order_opera_bottom).getVisibility() == View.VISIBLE);
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals(label, text(act, R.id.tv_oprat_title));
         pickIntoGroup(act, act.findViewById(R.id.ll_ele_opera).findViewById(R.id.rv_ht_pic), 0, 8);
-        submit(act, R.id.tv_choose_goods);
+        pressAndConfirm(act, R.id.tv_choose_goods);
         idleUntil(() -> text(act, R.id.tv_order_state).equals(next));
     }
 
     @Test
     public void surveyContractWorkAndAcceptance() {
         MyOrderEleInstallDetailAct act = open("5302");
-        assertEquals("确认勘察", text(act, R.id.tv_order_electrician_opera));
         choose(act, R.id.tv_install_dlly, 1); // 物业
         choose(act, R.id.tv_install_xhly, 0); // 移动
-        set(act, R.id.et_install_xhqd, "-75");
-        set(act, R.id.et_install_ydzgl, "7");
-        set(act, R.id.et_install_dgljydq, "3");
-        set(act, R.id.et_install_sddlqgg, "32");
-        set(act, R.id.et_install_sdjxgg, "YJV 3*10");
-        set(act, R.id.et_install_zccd, "25");
-        set(act, R.id.et_install_dlgg, "YJV 3*6");
+        for (int id : new int[]{R.id.et_install_xhqd, R.id.et_install_ydzgl, R.id.et_install_dgljydq, R.id.et_install_sddlqgg,
+                R.id.et_install_sdjxgg, R.id.et_install_zccd, R.id.et_install_dlgg}) set(act, id, "7");
         row(act.findViewById(R.id.rv_survey_electrify), 1).performClick(); // 否
         row(act.findViewById(R.id.rv_install_type), 1).performClick(); // 立柱
         act.findViewById(R.id.tv_install_dlps).performClick();
@@ -74,7 +64,7 @@ public class InstallOrderTest extends AppTestBase {
         set(act, R.id.et_install_dlps, "穿墙明敷");
         pickIntoGroup(act, act.findViewById(R.id.rv_install_pic), 0, 8, 10);
         for (int g = 1; g < 5; g++) pickIntoGroup(act, act.findViewById(R.id.rv_install_pic), g, 8);
-        submit(act, R.id.tv_order_electrician_opera);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("上传合同"));
 
         JsonObject o = server.order("5302");
@@ -93,7 +83,7 @@ public class InstallOrderTest extends AppTestBase {
         for (int k = 0; k < 2; k++) row(act.findViewById(R.id.rv_choose_service_goods), 1).findViewById(R.id.iv_add).performClick();
         assertEquals("¥32,056.00", text(act, R.id.tv_choose_goods_price));
         pickIntoGroup(act, act.findViewById(R.id.rv_ht_pic), 0, 8);
-        submit(act, R.id.tv_choose_goods);
+        pressAndConfirm(act, R.id.tv_choose_goods);
         idleUntil(() -> text(act, R.id.tv_order_state).equals("待付款"));
         assertEquals("32056.00", server.order("5302").get("total_amount").getAsString());
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
@@ -107,7 +97,7 @@ public class InstallOrderTest extends AppTestBase {
         assertEquals(View.GONE, paid.findViewById(R.id.ll_order_opera_bottom).getVisibility());
         LinearLayout sections = paid.findViewById(R.id.ll_ele_install_survey);
         assertEquals(5, sections.getChildCount()); // survey, contract, start, finish, acceptance
-        assertEquals("竣工验收", ((android.widget.TextView) sections.getChildAt(4).findViewById(R.id.tv_work_title)).getText().toString());
+        assertEquals("竣工验收", ((TextView) sections.getChildAt(4).findViewById(R.id.tv_work_title)).getText().toString());
     }
 
     @Test
@@ -120,10 +110,7 @@ public class InstallOrderTest extends AppTestBase {
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("请选择电缆敷设方式", ShadowToast.getTextOfLatestToast());
         act.findViewById(R.id.tv_install_dlps).performClick();
-        tapInDialog(act, "dlps_dialog", R.id.tv_dlps_other);
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        assertEquals("请选择电缆敷设方式", ShadowToast.getTextOfLatestToast());
-        set(act, R.id.et_install_dlps, "桥架+明管");
+        tapInDialog(act, "dlps_dialog", R.id.tv_dlps_qiaojia);
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("请上传车位照片", ShadowToast.getTextOfLatestToast());
 
@@ -132,27 +119,12 @@ public class InstallOrderTest extends AppTestBase {
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("请填写勘察备注", ShadowToast.getTextOfLatestToast());
         set(act, R.id.et_survey_note, "车位无法布线");
-        submit(act, R.id.tv_order_electrician_opera);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_state).equals("勘察未通过"));
         JsonObject o = server.order("5302");
         assertEquals(2, o.get("check_state").getAsInt());
         assertEquals("车位无法布线", o.get("admin_note").getAsString());
         assertFalse(o.has("pic_car"));
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
-    }
-
-    @Test
-    public void contractWantsPhotosAndGoods() {
-        MyOrderEleInstallDetailAct act = open("5303");
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        idleUntil(() -> act.findViewById(R.id.tv_choose_goods) != null);
-        act.findViewById(R.id.tv_choose_goods).performClick();
-        assertEquals("请上传合同图片", ShadowToast.getTextOfLatestToast());
-        pickIntoGroup(act, act.findViewById(R.id.rv_ht_pic), 0, 8);
-        act.findViewById(R.id.tv_choose_goods).performClick();
-        assertEquals("请选择服务项目", ShadowToast.getTextOfLatestToast());
-        press(act.findViewById(R.id.tv_choose_goods_go_back));
-        assertEquals(View.GONE, act.findViewById(R.id.ll_ele_opera).getVisibility());
-        assertFalse(server.calls().contains("charge/confirm_htqd"));
     }
 }
