@@ -53,6 +53,7 @@ public class BaoDianOrderTest extends AppTestBase {
         assertEquals("活动保电费用", text(act, R.id.tv_baodi_feiyong_tip));
         assertEquals(3, goods(act));
         ((EditText) act.findViewById(R.id.et_survey_note)).setText("场地可接入临时电源");
+        row(act.findViewById(R.id.rv_order_pay_type), 1).performClick(); // 线上支付
         add(act, 0, 2); // 保电人员 300.00/小时
         add(act, 2, 1); // 方案编制 1000.00/次
         assertEquals("1,600.00", text(act, R.id.et_total_money));
@@ -63,11 +64,12 @@ public class BaoDianOrderTest extends AppTestBase {
         JsonObject o = server.order("5002");
         assertEquals("2", o.get("baodian_type").getAsString());
         assertEquals("1600.00", o.get("total_amount").getAsString());
-        assertEquals("线下支付", o.get("pay_name").getAsString());
+        assertEquals("2", o.get("pay_code").getAsString());
         assertEquals(2, o.getAsJsonArray("baodian_kancan_pics").size());
         assertTrue(server.uploads().contains(o.getAsJsonArray("baodian_kancan_pics").get(0).getAsString()));
         assertEquals("重要活动保电", text(act, R.id.tv_baodi_type));
         assertEquals("场地可接入临时电源", text(act, R.id.tv_survey_note));
+        assertEquals("线上支付", text(act, R.id.tv_survey_type));
 
         pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals("确认完成"));
