@@ -293,7 +293,7 @@ public abstract class AppTestBase {
         }
         ArrayList<PhotoData> map = new ArrayList<>();
         for (int size : sizes) {
-            File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + ".png");
+            File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + (size == 0 ? "" : ".png"));
             try {
                 if (size == 0) Files.write(f.toPath(), new byte[0]);
                 else if (!ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f)) throw new IOException("no png writer");
@@ -357,5 +357,25 @@ public abstract class AppTestBase {
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f);
         shadowOf(act).receiveResult(asked[0], Activity.RESULT_OK, new Intent().setData(uri));
         advance(100);
+    }
+
+    /** Taps the photo group {@code group}'s add tile in a list of item_title_and_pic rows, and picks. */
+    protected void pickIntoGroup(Activity act, RecyclerView groups, int group, int... sizes) {
+        RecyclerView pics = row(groups, group).findViewById(R.id.rv_survey_pic);
+        row(pics, pics.getAdapter().getItemCount() - 1).findViewById(R.id.iv_pic_thumb).performClick();
+        pickPhotos(act, sizes);
+    }
+
+    /** Presses {@code button} and confirms the "opera_dialog" it asks. */
+    protected static void pressAndConfirm(FragmentActivity act, int button) {
+        press(act.findViewById(button));
+        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
+    }
+
+    /** Waits for the DialogFragment {@code tag} to show, and taps its view {@code buttonId}. */
+    protected static void tapInDialog(FragmentActivity act, String tag, int buttonId) {
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(buttonId).performClick();
     }
 }
