@@ -387,10 +387,10 @@ final class Routes {
             return ok("", "data", detail(o));
         });
         authed.put("order/grab", r -> {
-            // Callers name the order by order_sn (+type_id), or by order_id holding the id or the sn.
-            String sn = r.p("order_sn").isEmpty() ? r.p("order_id") : r.p("order_sn");
-            JsonObject o = st.orders.get(r.p("order_id"));
-            for (JsonObject x : st.orders.values()) if (o == null && s(x, "order_sn").equals(sn)) o = x;
+            // The order is named by its order_sn and type_id.
+            String sn = r.need("order_sn"), typeId = r.need("type_id");
+            JsonObject o = null;
+            for (JsonObject x : st.orders.values()) if (s(x, "order_sn").equals(sn) && String.valueOf(i(x, "type_id")).equals(typeId)) o = x;
             if (o == null) throw new Fail("订单不存在");
             int type = i(o, "type_id");
             if (Store.worker(r.user, Store.workerKey(type)) == null) throw new Fail("您还没有该类型订单的接单资格");

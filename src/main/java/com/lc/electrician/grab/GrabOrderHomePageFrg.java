@@ -43,6 +43,7 @@ import com.lc.electrician.common.dialog.GetOrderFailDialog;
 import com.lc.electrician.common.dialog.GetOrderSucDialog;
 import com.lc.electrician.common.dialog.DialogButtonListener;
 import com.lc.electrician.common.report.NotificationHelper;
+import com.lc.electrician.common.report.ToastUtil;
 import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.common.service.HolderService;
 import com.lc.electrician.myorder.baodian.MyOrderBaoDianDetailAct;
@@ -277,6 +278,9 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
             orderAdapter.setLocation(location);
             orderAdapter.notifyDataSetChanged();
             requestGrabList();
+        } else {
+            // No fix: the list can't load; the 60 s location loop tries again.
+            ToastUtil.showToastRes(R.string.location_fail_tip);
         }
     }
 

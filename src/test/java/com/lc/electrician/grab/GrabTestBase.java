@@ -1,0 +1,106 @@
+package com.lc.electrician.grab;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lc.electrician.AppTestBase;
+import com.lc.electrician.MainV2Act;
+import com.lc.electrician.common.location.LocationCache;
+import com.lc.electrician.common.location.LocationProvider;
+import com.lc.electrician.common.report.ActiveCounter;
+import com.lc.electrician.common.report.CommonSharedPrefs;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Grab tests: a start after consent (App.onCreate inits the SDKs), a location fix from the device. */
+@Config(shadows = GrabTestBase.CityGeocoder.class)
+abstract class GrabTestBase extends AppTestBase {
+
+    /** Android's geocoder on the test device: it knows the city of every point. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("杭州市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** A new process: singletons bound to an earlier test's App are dropped, no screen is counted. */
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[]{LocationCache.class, LocationProvider.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            f.set(null, k.newInstance());
+        }
+        ActiveCounter.getInstance().count = 0;
+    }
+
+    /** As a start with consent given earlier: the SDKs init as App.onCreate does, then the login. */
+    protected MainV2Act logInConsented() {
+        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        app.initThirdPartySdk();
+        return logIn();
+    }
+
+    /** The device's location fix. */
+    protected void setFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The rows' views (header left out), after a layout pass. */
+    protected static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(com.lc.electrician.R.id.tv_order_distance) != null) {
+                out.add(list.getChildAt(i));
+            }
+        }
+        return out;
+    }
+
+    protected static List<String> texts(List<View> rows, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows) {
+            out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    protected long calls(String path) {
+        return server.calls().stream().filter(c -> c.endsWith(path)).count();
+    }
+}
