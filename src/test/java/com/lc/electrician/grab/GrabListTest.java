@@ -1,17 +1,31 @@
 package com.lc.electrician.grab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
 
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lc.baselib.barcode.CaptureActivity;
 import com.lc.electrician.MainV2Act;
+import com.lc.electrician.common.report.UserSession;
+import com.lc.electrician.common.service.HolderService;
+import androidx.fragment.app.DialogFragment;
 import com.lc.electrician.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,5 +63,67 @@ public class GrabListTest extends GrabTestBase {
         setFix(30.2650, 120.1560);
         advance(60_000);
         idleUntil(() -> rows(list).size() == 8);
+    }
+
+    @Test
+    public void grabFromTheRowShowsSuccessAndTheListRefreshesWhenClosed() {
+        setFix(30.2650, 120.1560);
+        MainV2Act main = logInConsented();
+        RecyclerView list = main.findViewById(R.id.rv_grab_order);
+        idleUntil(() -> rows(list).size() == 8);
+        rows(list).get(4).findViewById(R.id.tv_order_state).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("suc_Dialog") != null);
+        assertEquals(1001, server.order("1001").get("worker_id").getAsInt());
+        assertEquals(7, rows(list).size());
+
+        long asked = calls("grabsV2");
+        advance(10_000);
+        assertEquals(asked, calls("grabsV2"));
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("suc_Dialog");
+        dialog.getDialog().findViewById(R.id.dialog_i_know).performClick();
+        idleUntil(() -> calls("grabsV2") > asked);
+        idleUntil(() -> !texts(rows(list), R.id.tv_order_type).contains("线路故障") && rows(list).size() == 7);
+    }
+
+    @Test
+    public void grabOfAnOrderTakenMeanwhileShowsTheFailDialog() throws Exception {
+        setFix(30.2650, 120.1560);
+        MainV2Act main = logInConsented();
+        RecyclerView list = main.findViewById(R.id.rv_grab_order);
+        idleUntil(() -> rows(list).size() == 8);
+        takeElsewhere("E1001", 1);
+        rows(list).get(4).findViewById(R.id.tv_order_state).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("fail_Dialog") != null);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("suc_Dialog"));
+    }
+
+    @Test
+    public void theListStartsTheKeepAliveServiceWhichKeepsItsNotification() {
+        setFix(30.2650, 120.1560);
+        logInConsented();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(HolderService.class.getName(), start.getComponent().getClassName());
+        HolderService service = Robolectric.buildService(HolderService.class, start).create().startCommand(0, 1).get();
+        Notification kept = shadowOf(service).getLastForegroundNotification();
+        assertEquals("正在接收新订单", kept.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue((kept.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertFalse(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void theScanButtonOpensTheScanner() {
+        setFix(30.2650, 120.1560);
+        MainV2Act main = logInConsented();
+        main.findViewById(R.id.iv_scan_code).performClick();
+        awaitStarted(CaptureActivity.class);
+    }
+
+    /** The same worker takes the order on another device. */
+    private void takeElsewhere(String orderSn, int typeId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "elecworker/order/grab").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(("token=" + UserSession.getInstance().getToken() + "&order_sn=" + orderSn + "&type_id=" + typeId).getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"code\":1"));
     }
 }

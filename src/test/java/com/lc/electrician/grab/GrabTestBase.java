@@ -2,7 +2,11 @@ package com.lc.electrician.grab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -18,6 +22,9 @@ import com.lc.electrician.common.location.LocationCache;
 import com.lc.electrician.common.location.LocationProvider;
 import com.lc.electrician.common.report.ActiveCounter;
 import com.lc.electrician.common.report.CommonSharedPrefs;
+import com.lc.electrician.common.report.UserSession;
+
+import com.lc.pushlib.PushManager;
 
 import org.junit.Before;
 import org.robolectric.annotation.Config;
@@ -52,7 +59,7 @@ abstract class GrabTestBase extends AppTestBase {
     /** A new process: singletons bound to an earlier test's App are dropped, no screen is counted. */
     @Before
     public void freshProcess() throws ReflectiveOperationException {
-        for (Class<?> c : new Class<?>[]{LocationCache.class, LocationProvider.class}) {
+        for (Class<?> c : new Class<?>[]{LocationCache.class, LocationProvider.class, UserSession.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             java.lang.reflect.Constructor<?> k = c.getDeclaredConstructor();
@@ -96,6 +103,37 @@ abstract class GrabTestBase extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (View row : rows) {
             out.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** A push message as the push channel delivers it to the app. */
+    protected void push(String act, String orderId) {
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        app.sendBroadcast(new Intent(PushManager.ACTION_MESSAGE).putExtra(PushManager.EXTRA_TITLE, "新订单")
+                .putExtra(PushManager.EXTRA_CONTENT, "附近有新订单")
+                .putExtra(PushManager.EXTRA_EXTRAS, "{\"act\":\"" + act + "\",\"order_id\":\"" + orderId + "\"}"));
+        advance(50);
+    }
+
+    /** Taps the newest notification. */
+    protected void tapNotification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        try {
+            all.get(all.size() - 1).contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        advance(50);
+    }
+
+    /** The classes of the activities the app asked to start, oldest first. */
+    protected List<String> started() {
+        List<String> out = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            out.add(0, next.getComponent().getShortClassName());
         }
         return out;
     }
