@@ -17,6 +17,7 @@ import com.lc.baselib.barcode.CaptureActivity;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.common.service.HolderService;
+import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
 import androidx.fragment.app.DialogFragment;
 import com.lc.electrician.R;
 
@@ -83,6 +84,20 @@ public class GrabListTest extends GrabTestBase {
         dialog.getDialog().findViewById(R.id.dialog_i_know).performClick();
         idleUntil(() -> calls("grabsV2") > asked);
         idleUntil(() -> !texts(rows(list), R.id.tv_order_type).contains("线路故障") && rows(list).size() == 7);
+    }
+
+    @Test
+    public void seeOrderInTheSuccessDialogOpensTheOrderScreenOfItsType() {
+        setFix(30.2650, 120.1560);
+        MainV2Act main = logInConsented();
+        RecyclerView list = main.findViewById(R.id.rv_grab_order);
+        idleUntil(() -> rows(list).size() == 8);
+        rows(list).get(0).findViewById(R.id.tv_order_state).performClick();
+        idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("suc_Dialog") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("suc_Dialog");
+        dialog.getDialog().findViewById(R.id.dialog_see_order).performClick();
+        Intent mine = awaitStarted(MyOrderEleYeKuoDetailAct.class);
+        assertTrue(mine.getExtras().toString().contains("5201"));
     }
 
     @Test
