@@ -255,7 +255,8 @@ public class GrabOrderDetailAct extends AppBaseAct
             @Override
             public void onSuccess(GrabOrderRes res) throws Exception {
                 hideLoading();
-                if(res == null) {
+                // Only code 1 is a grab (an order taken already answers code 0 with an empty msg).
+                if(res == null || res.code != 1) {
                     return;
                 }
                 ToastUtil.showToast(res.msg);

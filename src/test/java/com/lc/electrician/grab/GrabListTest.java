@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lc.baselib.barcode.CaptureActivity;
 import com.lc.electrician.MainV2Act;
-import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.common.service.HolderService;
 import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
 import androidx.fragment.app.DialogFragment;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import java.util.Arrays;
 import java.util.List;
@@ -101,7 +98,7 @@ public class GrabListTest extends GrabTestBase {
     }
 
     @Test
-    public void grabOfAnOrderTakenMeanwhileShowsTheFailDialog() throws Exception {
+    public void grabOfAnOrderTakenMeanwhileShowsTheFailDialog() {
         setFix(30.2650, 120.1560);
         MainV2Act main = logInConsented();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
@@ -131,14 +128,5 @@ public class GrabListTest extends GrabTestBase {
         MainV2Act main = logInConsented();
         main.findViewById(R.id.iv_scan_code).performClick();
         awaitStarted(CaptureActivity.class);
-    }
-
-    /** The same worker takes the order on another device. */
-    private void takeElsewhere(String orderSn, int typeId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "elecworker/order/grab").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(("token=" + UserSession.getInstance().getToken() + "&order_sn=" + orderSn + "&type_id=" + typeId).getBytes());
-        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"code\":1"));
     }
 }

@@ -25,6 +25,8 @@ import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
 
 import org.junit.Test;
 
+import java.util.Collections;
+
 public class GrabOrderDetailActTest extends GrabTestBase {
 
     @Test
@@ -77,20 +79,31 @@ public class GrabOrderDetailActTest extends GrabTestBase {
     }
 
     @Test
-    public void anOrderTakenAlreadyCannotBeGrabbedFromItsDetail() {
+    public void anOrderTakenAlreadyIsNotGrabbedFromItsDetail() {
         setFix(30.2650, 120.1560);
         logInConsented();
         push("new_order", "1003");
         tapNotification();
-        GrabOrderDetailAct detail = launch(awaitStarted(GrabOrderDetailAct.class));
-        TextView address = detail.findViewById(R.id.tv_order_addr);
+        GrabOrderDetailAct owned = launch(awaitStarted(GrabOrderDetailAct.class));
+        TextView address = owned.findViewById(R.id.tv_order_addr);
         idleUntil(() -> address.getText().length() > 0);
-        TextView grab = detail.findViewById(R.id.tv_get_order);
+        TextView grab = owned.findViewById(R.id.tv_get_order);
         assertEquals("不可抢单", grab.getText().toString());
         long asked = calls("order/grab");
         grab.performClick();
         advance(1000);
         assertEquals(asked, calls("order/grab"));
+
+        push("new_order", "1002");
+        tapNotification();
+        GrabOrderDetailAct detail = launch(awaitStarted(GrabOrderDetailAct.class));
+        TextView address2 = detail.findViewById(R.id.tv_order_addr);
+        idleUntil(() -> address2.getText().length() > 0);
+        takeElsewhere("E1002", 1);
+        detail.findViewById(R.id.tv_get_order).performClick();
+        idleUntil(() -> calls("order/grab") > asked + 1);
+        advance(1000);
+        assertEquals(Collections.emptyList(), started());
         assertFalse(detail.isFinishing());
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +61,21 @@ abstract class GrabTestBase extends AppTestBase {
     /** A new process: singletons bound to an earlier test's App are dropped, no screen is counted. */
     @Before
     public void freshProcess() throws ReflectiveOperationException {
+        // A location request of an earlier test still polling would read the new singletons.
+        java.lang.reflect.Field fetcher = LocationCache.class.getDeclaredField("fetcher");
+        fetcher.setAccessible(true);
+        Object running = fetcher.get(LocationCache.getInstance());
+        if (running != null) {
+            java.lang.reflect.Field idle = running.getClass().getDeclaredField("idle");
+            idle.setAccessible(true);
+            idleUntil(() -> {
+                try {
+                    return idle.getBoolean(running);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
         for (Class<?> c : new Class<?>[]{LocationCache.class, LocationProvider.class, UserSession.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -140,5 +157,18 @@ abstract class GrabTestBase extends AppTestBase {
 
     protected long calls(String path) {
         return server.calls().stream().filter(c -> c.endsWith(path)).count();
+    }
+
+    /** The same worker takes the order on another device. */
+    protected void takeElsewhere(String orderSn, int typeId) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "elecworker/order/grab").openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(("token=" + UserSession.getInstance().getToken() + "&order_sn=" + orderSn + "&type_id=" + typeId).getBytes());
+            if (!new String(c.getInputStream().readAllBytes()).contains("\"code\":1")) throw new AssertionError("not taken");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
