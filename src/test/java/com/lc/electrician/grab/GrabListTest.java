@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import android.widget.TextView;
@@ -120,6 +122,14 @@ public class GrabListTest extends GrabTestBase {
         assertEquals("正在接收新订单", kept.extras.getString(Notification.EXTRA_TEXT));
         assertTrue((kept.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertFalse(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void withNotificationsOffTheListStartsNoKeepAliveService() {
+        setFix(30.2650, 120.1560);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        logInConsented();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.lc.electrician.common.report.UserSession;
 
 import com.lc.pushlib.PushManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -58,10 +59,9 @@ abstract class GrabTestBase extends AppTestBase {
         }
     }
 
-    /** A new process: singletons bound to an earlier test's App are dropped, no screen is counted. */
-    @Before
-    public void freshProcess() throws ReflectiveOperationException {
-        // A location request of an earlier test still polling would read the new singletons.
+    /** A location request still polling would read the next test's singletons: let it end in its own test. */
+    @After
+    public void awaitLocationDone() throws ReflectiveOperationException {
         java.lang.reflect.Field fetcher = LocationCache.class.getDeclaredField("fetcher");
         fetcher.setAccessible(true);
         Object running = fetcher.get(LocationCache.getInstance());
@@ -76,6 +76,11 @@ abstract class GrabTestBase extends AppTestBase {
                 }
             });
         }
+    }
+
+    /** A new process: singletons bound to an earlier test's App are dropped, no screen is counted. */
+    @Before
+    public void freshProcess() throws ReflectiveOperationException {
         for (Class<?> c : new Class<?>[]{LocationCache.class, LocationProvider.class, UserSession.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);

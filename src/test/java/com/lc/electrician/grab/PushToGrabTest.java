@@ -46,6 +46,7 @@ public class PushToGrabTest extends GrabTestBase {
     public void aTapWhileNoScreenIsOpenPutsTheMainOrLoadingScreenUnderTheOrder() throws Exception {
         setFix(30.2650, 120.1560);
         logInConsented();
+        awaitLocationDone();
         freshProcess();
         app.initThirdPartySdk();
         started();
@@ -57,6 +58,7 @@ public class PushToGrabTest extends GrabTestBase {
         assertEquals(Arrays.asList(".MainV2Act", ".myorder.elec.MyOrderDetailAct"), started());
 
         UserSession.getInstance().logout(app, false);
+        awaitLocationDone();
         freshProcess();
         app.initThirdPartySdk();
         push("new_order", "1002");
