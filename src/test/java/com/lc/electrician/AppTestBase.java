@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.lc.electrician.common.config.AppConfig;
+import com.lc.electrician.common.location.LocationCache;
+import com.lc.electrician.common.location.LocationProvider;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.login.LoginAct;
 
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +68,7 @@ public abstract class AppTestBase {
     /** The consent given at an earlier start, then a password login: the app's main screen. */
     protected MainV2Act logIn() {
         CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        app.initThirdPartySdk(); // what App.onCreate does at a start that finds the consent stored
         return logIn(Robolectric.buildActivity(LoginAct.class).setup().get());
     }
 
@@ -116,5 +123,31 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Gives the device a GPS and network fix at (lat, lng), which the AMap location stand-in reads.
+     * The app's location cache and client hold the Application of the run's first test, so they
+     * start afresh on this test's Application.
+     */
+    protected void setFix(double lat, double lng) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+        }
+        try {
+            Field cache = LocationCache.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, new LocationCache());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LocationProvider.getInstance().stopLocation();
+        LocationCache.getInstance().init(app);
     }
 }
