@@ -125,12 +125,26 @@ public abstract class AppTestBase {
         }
     }
 
-    /**
-     * Gives the device a GPS and network fix at (lat, lng), which the AMap location stand-in reads.
-     * The app's location cache and client hold the Application of the run's first test, so they
-     * start afresh on this test's Application.
-     */
+    /** The device has no location fix: the app's location cache and client forget any earlier one. */
+    protected void noFix() {
+        // They are singletons holding the Application of the run's first test: they start afresh on this test's.
+        try {
+            Field cache = LocationCache.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, new LocationCache());
+            Field last = LocationProvider.class.getDeclaredField("lastLocation");
+            last.setAccessible(true);
+            last.set(LocationProvider.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LocationProvider.getInstance().stopLocation();
+        LocationCache.getInstance().init(app);
+    }
+
+    /** Gives the device a GPS and network fix at (lat, lng), which the AMap location stand-in reads. */
     protected void setFix(double lat, double lng) {
+        noFix();
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location fix = new Location(provider);
@@ -140,14 +154,5 @@ public abstract class AppTestBase {
             fix.setTime(System.currentTimeMillis());
             shadowOf(manager).simulateLocation(fix);
         }
-        try {
-            Field cache = LocationCache.class.getDeclaredField("instance");
-            cache.setAccessible(true);
-            cache.set(null, new LocationCache());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        LocationProvider.getInstance().stopLocation();
-        LocationCache.getInstance().init(app);
     }
 }

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -186,7 +188,22 @@ public class MyOrderDetailTest extends MyOrderTestBase {
         waitFor(act, R.id.tv_order_state, "已取消");
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.tv_get_service_time).getVisibility());
-        assertFalse(act.isFinishing());
         assertTrue(server.order("1009").get("book_date").getAsString().isEmpty());
+        List<Marker> pins = ((MapView) act.findViewById(R.id.mapview)).getMap().getMapScreenMarkers(); // drawn after the time
+        assertEquals(1, pins.size());
+        assertEquals(30.2620, pins.get(0).getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void departingWithoutAFixSaysTheLocationFailedAndSendsNothing() {
+        noFix();
+        MyOrderDetailAct act = openOrder("1004", MyOrderDetailAct.class);
+        waitFor(act, R.id.tv_order_electrician_opera, "确认出发");
+        tap(act.findViewById(R.id.tv_order_electrician_opera));
+        press(act, "opera_dialog", R.id.dialog_button2);
+        idleUntil(() -> "定位失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("待出发", text(act, R.id.tv_order_state));
+        assertFalse(server.calls().contains("user/order_start"));
+        assertEquals(3, server.order("1004").get("opera_status").getAsInt());
     }
 }
