@@ -1,7 +1,6 @@
 package com.lc.electrician.myorder;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,16 +24,15 @@ import java.util.List;
 
 /** The 订单 tab of the app's main screen, and the order screens it opens. */
 public abstract class MyOrderTestBase extends AppTestBase {
-    /** Where the seed's type-1 orders lie (lat, lng of 1004, 教工路77号). */
-    protected static final double ORDER_LAT = 30.2701, ORDER_LNG = 120.1580;
-    protected static final double FIX_LAT = 30.2600, FIX_LNG = 120.1400;
+    /** Order 1004 (教工路77号), and a fix a little way off. */
+    protected static final double ORDER_LAT = 30.2701, ORDER_LNG = 120.1580, FIX_LAT = 30.2600, FIX_LNG = 120.1400;
 
     @Before
     public void freshReporter() {
-        LocationReporter.instance = null; // a singleton: a later test must not inherit its pending orders
+        LocationReporter.instance = null; // a singleton: no pending orders from an earlier test
     }
 
-    /** Logs in and opens the 订单 tab; returns the main screen once the open pages have their lists. */
+    /** Logs in and opens the 订单 tab; returns once the open pages show their orders. */
     protected MainV2Act openOrdersTab() {
         MainV2Act main = logIn();
         main.findViewById(R.id.rb_tab2).performClick();
@@ -43,13 +41,11 @@ public abstract class MyOrderTestBase extends AppTestBase {
     }
 
     protected static MyOrderHomePageFrg home(FragmentActivity act) {
-        for (Fragment f : act.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyOrderHomePageFrg) return (MyOrderHomePageFrg) f;
-        }
+        for (Fragment f : act.getSupportFragmentManager().getFragments()) if (f instanceof MyOrderHomePageFrg) return (MyOrderHomePageFrg) f;
         throw new AssertionError("no 订单 tab");
     }
 
-    /** The order pages that exist, in tab order. */
+    /** The order pages that have a view, in tab order. */
     protected static List<OrderListFrg> pages(FragmentActivity act) {
         List<OrderListFrg> pages = new ArrayList<>();
         for (Fragment f : home(act).getChildFragmentManager().getFragments()) {
@@ -68,26 +64,22 @@ public abstract class MyOrderTestBase extends AppTestBase {
         return ((BaseQuickAdapter<GrabBean, ?>) list(page).getAdapter()).getData();
     }
 
-    /** Scrolls the page to the order's card and taps it. */
     protected static void tapCard(OrderListFrg page, String orderId) {
-        List<GrabBean> cards = cards(page);
-        int at = -1;
-        for (int i = 0; i < cards.size(); i++) if (cards.get(i).orderId.equals(orderId)) at = i;
+        int at = 0;
+        while (!cards(page).get(at).orderId.equals(orderId)) at++;
         final int pos = at;
         list(page).scrollToPosition(pos);
         idleUntil(() -> list(page).findViewHolderForAdapterPosition(pos) != null);
         list(page).findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 
-    /** From the 订单 tab's first page (全部), opens the order's detail screen as the app starts it. */
+    /** Taps the order's card on the 订单 tab's first page (全部) and opens the screen the app starts. */
     protected <T extends Activity> T openOrder(String orderId, Class<T> screen) {
-        MainV2Act main = openOrdersTab();
-        tapCard(pages(main).get(0), orderId);
-        Intent intent = awaitStarted(screen);
-        return launch(intent);
+        tapCard(pages(openOrdersTab()).get(0), orderId);
+        return launch(awaitStarted(screen));
     }
 
-    /** A tap as a user makes it: the screens drop taps that follow another within 2 s. */
+    /** A user's tap: the screens drop a tap that comes within 2 s (wall clock) of another. */
     protected static void tap(View view) {
         try {
             Field last = ClickUtils.class.getDeclaredField("lastClickTime");
@@ -97,6 +89,10 @@ public abstract class MyOrderTestBase extends AppTestBase {
             throw new AssertionError(e);
         }
         view.performClick();
+    }
+
+    protected static long calls(String path) {
+        return server.calls().stream().filter(path::equals).count();
     }
 
     protected static String text(Activity act, int id) {
