@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The ordinary repair order (type 1), step by step as the bottom buttons offer. */
 public class MyOrderDetailTest extends MyOrderTestBase {
@@ -51,7 +52,8 @@ public class MyOrderDetailTest extends MyOrderTestBase {
     @SuppressWarnings("unchecked")
     private GoodBean row(int list, String name) {
         List<GoodBean> rows = ((BaseQuickAdapter<GoodBean, ?>) ((RecyclerView) act.findViewById(list)).getAdapter()).getData();
-        return rows.stream().filter(g -> name.equals(g.goods_name)).findFirst().get();
+        return rows.stream().filter(g -> name.equals(g.goods_name)).findFirst()
+                .orElseThrow(() -> new AssertionError(name + " not in " + rows.stream().map(g -> g.goods_name).collect(Collectors.toList())));
     }
 
     /** Taps the +/- of a catalogue row in the fee chooser. */
