@@ -135,6 +135,8 @@ public class MyOrderDetailTest extends MyOrderTestBase {
         assertEquals("3300099999", order.get("elec_khh").getAsString());
         assertEquals("100.00", order.get("total_amount").getAsString());
         assertEquals(2, order.getAsJsonArray("fees").get(0).getAsJsonObject().get("type_id").getAsInt());
+        RecyclerView shown = act.findViewById(rv_service_goods);
+        idleUntil(() -> shown.getAdapter().getItemCount() == 5); // header, 上门服务费, 插座更换, the fee, total
         assertEquals(2, row(rv_service_goods, "插座更换").num);
 
         confirm(tv_order_opart_finish);
