@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +87,9 @@ public class MyOrderDetailTest extends MyOrderTestBase {
         waitFor(tv_order_state, "待预约");
         assertEquals("确认预约时间", text(act, tv_order_electrician_opera));
         tap(act.findViewById(tv_order_electrician_opera));
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("choose_date") != null);
+        View wheels = ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("choose_date")).requireView().findViewById(datepicker);
+        ((NumberPicker) ((ViewGroup) wheels).getChildAt(0)).setValue(1); // tomorrow: the offered time may be due this minute
         press("choose_date", dialog_yes_or_no_ok);
         waitFor(tv_order_state, "待出发");
         assertEquals("确认出发", text(act, tv_order_electrician_opera));
