@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,8 @@ import com.lc.baselib.util.ClickUtils;
 import com.lc.electrician.common.bean.GrabBean;
 import com.lc.electrician.common.bean.UserInfo;
 import com.lc.electrician.common.config.AppConfig;
+import com.lc.electrician.common.location.LocationCache;
+import com.lc.electrician.common.location.LocationProvider;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.login.AppLoadingAct;
 import com.lc.electrician.login.LoginAct;
@@ -44,6 +49,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -377,5 +383,36 @@ public abstract class AppTestBase {
         idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
                 && ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(buttonId).performClick();
+    }
+
+    /** The device has no location fix: the app's location cache and client forget any earlier one. */
+    protected void noFix() {
+        // They are singletons holding the Application of the run's first test: they start afresh on this test's.
+        try {
+            Field cache = LocationCache.class.getDeclaredField("instance");
+            cache.setAccessible(true);
+            cache.set(null, new LocationCache());
+            Field last = LocationProvider.class.getDeclaredField("lastLocation");
+            last.setAccessible(true);
+            last.set(LocationProvider.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        LocationProvider.getInstance().stopLocation();
+        LocationCache.getInstance().init(app);
+    }
+
+    /** Gives the device a GPS and network fix at (lat, lng), which the AMap location stand-in reads. */
+    protected void setFix(double lat, double lng) {
+        noFix();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+        }
     }
 }
