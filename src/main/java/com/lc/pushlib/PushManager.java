@@ -36,13 +36,10 @@ public class PushManager {
     private PushManager() {
     }
 
-    private String appKey;
-    private boolean isDev;
     private BasePushReceiver receiver;
     private int notifyId = 0;
 
     public void init(Context context, String appKey, BasePushReceiver receiver, boolean isDev) {
-        this.appKey = appKey;
         init(context, receiver, isDev);
     }
 
@@ -51,7 +48,6 @@ public class PushManager {
      */
     public void init(Context context, BasePushReceiver receiver, boolean isDev) {
         this.receiver = receiver;
-        this.isDev = isDev;
         if (receiver != null && TextUtils.isEmpty(getRegistrationId(context))) {
             getPrefs(context).edit().putString(KEY_REGISTRATION_ID, UUID.randomUUID().toString().replace("-", "")).apply();
         }

@@ -37,7 +37,7 @@ public class GrabListTest extends GrabTestBase {
     @Test
     public void nearbyOrdersShowSortAndRefreshOnTheTimer() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> texts(rows(list), R.id.tv_electrician_type).equals(BY_DISTANCE));
         assertEquals("杭州市", ((TextView) main.findViewById(R.id.tv_city)).getText().toString());
@@ -55,7 +55,7 @@ public class GrabListTest extends GrabTestBase {
 
     @Test
     public void withoutAFixTheListSaysWhyAndRetries() {
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         idleUntil(() -> "定位失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         assertTrue(rows(list).isEmpty());
@@ -68,7 +68,7 @@ public class GrabListTest extends GrabTestBase {
     @Test
     public void grabFromTheRowShowsSuccessAndTheListRefreshesWhenClosed() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> rows(list).size() == 8);
         rows(list).get(4).findViewById(R.id.tv_order_state).performClick();
@@ -88,7 +88,7 @@ public class GrabListTest extends GrabTestBase {
     @Test
     public void seeOrderInTheSuccessDialogOpensTheOrderScreenOfItsType() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> rows(list).size() == 8);
         rows(list).get(0).findViewById(R.id.tv_order_state).performClick();
@@ -102,7 +102,7 @@ public class GrabListTest extends GrabTestBase {
     @Test
     public void grabOfAnOrderTakenMeanwhileShowsTheFailDialog() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> rows(list).size() == 8);
         takeElsewhere("E1001", 1);
@@ -114,7 +114,7 @@ public class GrabListTest extends GrabTestBase {
     @Test
     public void theListStartsTheKeepAliveServiceWhichKeepsItsNotification() {
         setFix(30.2650, 120.1560);
-        logInConsented();
+        logIn();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(HolderService.class.getName(), start.getComponent().getClassName());
         HolderService service = Robolectric.buildService(HolderService.class, start).create().startCommand(0, 1).get();
@@ -128,14 +128,14 @@ public class GrabListTest extends GrabTestBase {
     public void withNotificationsOffTheListStartsNoKeepAliveService() {
         setFix(30.2650, 120.1560);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        logInConsented();
+        logIn();
         assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void theScanButtonOpensTheScanner() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         main.findViewById(R.id.iv_scan_code).performClick();
         awaitStarted(CaptureActivity.class);
     }

@@ -32,7 +32,7 @@ public class GrabOrderDetailActTest extends GrabTestBase {
     @Test
     public void aRowOpensTheOrderOnTheMapWithItsRouteAndGrabOpensItsOrderScreen() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> rows(list).size() == 8);
         rows(list).get(0).performClick();
@@ -61,7 +61,7 @@ public class GrabOrderDetailActTest extends GrabTestBase {
     @SuppressWarnings("unchecked")
     public void grabOpensTheOrderScreenOfEachType() {
         setFix(30.2650, 120.1560);
-        logInConsented();
+        logIn();
         Object[][] cases = {{"1001", MyOrderDetailAct.class}, {"5001", MyOrderBaoDianDetailAct.class},
                 {"5201", MyOrderEleYeKuoDetailAct.class}, {"5301", MyOrderEleInstallDetailAct.class},
                 {"5401", MyOrderEleExaminationDetailAct.class}, {"9901", MyOrderDaiYunWeiDetailAct.class},
@@ -81,7 +81,7 @@ public class GrabOrderDetailActTest extends GrabTestBase {
     @Test
     public void anOrderTakenAlreadyIsNotGrabbedFromItsDetail() {
         setFix(30.2650, 120.1560);
-        logInConsented();
+        logIn();
         push("new_order", "1003");
         tapNotification();
         GrabOrderDetailAct owned = launch(awaitStarted(GrabOrderDetailAct.class));

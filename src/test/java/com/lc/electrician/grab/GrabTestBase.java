@@ -17,11 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lc.electrician.AppTestBase;
-import com.lc.electrician.MainV2Act;
 import com.lc.electrician.common.location.LocationCache;
 import com.lc.electrician.common.location.LocationProvider;
 import com.lc.electrician.common.report.ActiveCounter;
-import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.UserSession;
 
 import com.lc.pushlib.PushManager;
@@ -89,13 +87,6 @@ abstract class GrabTestBase extends AppTestBase {
             f.set(null, k.newInstance());
         }
         ActiveCounter.getInstance().count = 0;
-    }
-
-    /** As a start with consent given earlier: the SDKs init as App.onCreate does, then the login. */
-    protected MainV2Act logInConsented() {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
-        app.initThirdPartySdk();
-        return logIn();
     }
 
     /** The device's location fix. */

@@ -24,7 +24,7 @@ public class PushToGrabTest extends GrabTestBase {
     @Test
     public void aNewOrderPushRefreshesTheOpenListAndItsTapOpensTheOrder() {
         setFix(30.2650, 120.1560);
-        MainV2Act main = logInConsented();
+        MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> rows(list).size() == 8);
         long asked = calls("grabsV2"), at = SystemClock.uptimeMillis();
@@ -45,7 +45,7 @@ public class PushToGrabTest extends GrabTestBase {
     @Test
     public void aTapWhileNoScreenIsOpenPutsTheMainOrLoadingScreenUnderTheOrder() throws Exception {
         setFix(30.2650, 120.1560);
-        logInConsented();
+        logIn();
         awaitLocationDone();
         freshProcess();
         app.initThirdPartySdk();
