@@ -9,6 +9,7 @@ import com.lc.baselib.imageloaderwrapper.ImageConfig;
 import com.lc.baselib.imageloaderwrapper.ImageLoaderManager;
 import com.lc.baselib.net.HttpHelper;
 import com.lc.baselib.util.Logger;
+import com.lc.baselib.util.UrlWhitelist;
 import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.common.location.LocationCache;
 import com.lc.electrician.common.push.PushMessageReceiver;
@@ -76,6 +77,8 @@ public class App extends Application {
 
     public void initBaseConfig() {
         AppConfig.init(this);
+        // Scanned links to the app's own server open in the in-app web view.
+        UrlWhitelist.getInstance().addHostOf(AppConfig.baseUrl);
 
         // Fixed to false, so logging is off and push starts in non-dev mode.
         boolean isDev = false;

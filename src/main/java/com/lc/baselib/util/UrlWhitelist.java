@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Hosts whose http(s) pages may open in the in-app web view. A host matches itself and its
- * sub-domains. Nothing fills the list, so nothing is whitelisted.
+ * sub-domains. The app adds its own server, whose pages it already shows in its web views.
  */
 public class UrlWhitelist {
 
@@ -18,6 +18,14 @@ public class UrlWhitelist {
 
     public static UrlWhitelist getInstance() {
         return instance;
+    }
+
+    /** Whitelists the host of the given http(s) URL. */
+    public synchronized void addHostOf(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url.trim()).getHost();
+        if (host != null) {
+            hosts.add(host.toLowerCase());
+        }
     }
 
     public synchronized boolean isWhitelisted(String url) {

@@ -11,11 +11,14 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceView;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lc.baselib.barcode.camera.CameraManager;
+import com.lc.baselib.view.WebViewDefAct;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
@@ -77,6 +80,17 @@ public class CaptureActivityTest extends AppTestBase {
         idleUntil(scanner::isFinishing);
         assertEquals(400, shadowOf(scanner).getResultCode());
         assertEquals("C1234", shadowOf(scanner).getResultIntent().getStringExtra("card"));
+    }
+
+    @Test
+    public void linkToTheAppsOwnServerOpensInTheWebView() throws Exception {
+        CaptureActivity scanner = openScanner();
+        String page = "https://api.example/elecworker/auth/get_page?doc_code=privacy";
+        showCode(scanner, page);
+        WebViewDefAct web = launch(awaitStarted(WebViewDefAct.class));
+        assertTrue(scanner.isFinishing());
+        assertEquals("扫描结果", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.web_view_def)).getLastLoadedUrl());
     }
 
     @Test
