@@ -33,6 +33,7 @@ import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.login.LoginAct;
 import com.lc.electrician.login.PrivacyStatementWebViewAct;
+import com.lc.electrician.myorder.elec.MyOrderDetailAct;
 import com.lc.pushlib.PushManager;
 
 import org.junit.Test;
@@ -69,11 +70,16 @@ public class MineAccountTest extends AppTestBase {
     }
 
     @Test
-    public void logoutClearsTheUserTurnsPushOffClosesTheScreensAndOpensLogin() {
+    public void logoutClearsTheUserTurnsPushAndLocationReportsOffClosesTheScreensAndOpensLogin() {
+        setFix(30.2741, 120.1551); // before the start, whose own location request it would otherwise reset
         MainV2Act main = logIn(firstStart());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         pushMessage();
         assertEquals(1, shadowOf(notifications).size());
+        MyOrderDetailAct order = openMyOrder(main, "1", "1004", MyOrderDetailAct.class);
+        idleUntil(() -> text(order, R.id.tv_order_electrician_opera).equals("确认出发"));
+        pressAndConfirm(order, R.id.tv_order_electrician_opera);
+        idleUntil(() -> locationReports() == 1); // departed: the location is reported every 2 minutes
 
         FragmentSingleAct settings = openSettings(main);
         settings.findViewById(R.id.tv_logout).performClick();
@@ -87,6 +93,13 @@ public class MineAccountTest extends AppTestBase {
         assertNull(CommonSharedPrefs.getInstance().getObject(app, "suif", UserInfo.class));
         pushMessage();
         assertEquals(1, shadowOf(notifications).size());
+        advance(5 * 60 * 1000);
+        awaitAnswers();
+        assertEquals(1, locationReports());
+    }
+
+    private long locationReports() {
+        return server.calls().stream().filter(c -> c.endsWith("user/upload_lnglat")).count();
     }
 
     @Test
