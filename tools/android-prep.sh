@@ -55,11 +55,9 @@ while IFS= read -r d; do
 done < <(aar_dirs "$OUT/aar-test")
 
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -vx "$APP_PKG" | LC_ALL=C sort -u | paste -sd: -)
-assets_args=()
-[ -d "$BASE/src/main/assets" ] && assets_args=(-A "$BASE/src/main/assets")
 rm -rf "$GEN" && mkdir -p "$GEN"
 aapt package -f -m --auto-add-overlay -M "$BASE/src/main/AndroidManifest.xml" \
-  "${res_args[@]}" "${assets_args[@]}" -I "$FRAMEWORK_RES" -J "$GEN" -F "$AP" \
+  "${res_args[@]}" -I "$FRAMEWORK_RES" -J "$GEN" -F "$AP" \
   --custom-package "$APP_PKG" --extra-packages "$extra"
 
 cat > "$CFG_DIR/test_config.properties" <<CFG

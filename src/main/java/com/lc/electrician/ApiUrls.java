@@ -181,7 +181,6 @@ public class ApiUrls {
      * 提交付款凭证
      */
     public final static String CHARGE_UPLOAD_PAYMENT_URL = BASE_URL + "elecworker/charge/upload_payment";
-    public final static String CHARGE_PAYMENT_URL = CHARGE_UPLOAD_PAYMENT_URL;
     /**
      * 确认施工
      */

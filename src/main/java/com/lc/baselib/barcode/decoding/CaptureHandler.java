@@ -62,9 +62,6 @@ public final class CaptureHandler extends Handler {
                 byte[] compressedBitmap = bundle.getByteArray(BARCODE_BITMAP);
                 if (compressedBitmap != null) {
                     barcode = BitmapFactory.decodeByteArray(compressedBitmap, 0, compressedBitmap.length, null);
-                    if (barcode != null) {
-                        barcode = barcode.copy(Bitmap.Config.ARGB_8888, true);
-                    }
                 }
                 scaleFactor = bundle.getFloat(BARCODE_SCALED_FACTOR, 1.0f);
             }

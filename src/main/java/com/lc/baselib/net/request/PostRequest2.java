@@ -10,25 +10,20 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * A PUT request whose body is the string content (JSON by default), or else the bytes or the file.
- * Like PostRequest, params become request headers.
+ * A PUT request whose body is the string content (JSON by default); the builder never sets bytes
+ * or a file for it. Like PostRequest, params become request headers.
  */
 public class PostRequest2 extends HttpRequest {
 
     private final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
-    private final MediaType octetType = MediaType.parse("application/octet-stream;charset=utf-8");
 
     private MediaType mediaType;
     private String stringContent;
-    private byte[] bytesContent;
-    private File fileContent;
 
     protected PostRequest2(String url, Object tag, Map<String, String> params, Map<String, String> headers, MediaType mediaType, String stringContent, byte[] bytesContent, File fileContent) {
         super(url, tag, params, headers);
         this.mediaType = mediaType;
         this.stringContent = stringContent;
-        this.bytesContent = bytesContent;
-        this.fileContent = fileContent;
     }
 
     @Override
@@ -44,12 +39,6 @@ public class PostRequest2 extends HttpRequest {
 
     @Override
     protected RequestBody createBuilder() {
-        if (bytesContent != null && stringContent == null) {
-            return RequestBody.create(mediaType == null ? octetType : mediaType, bytesContent);
-        }
-        if (fileContent != null && stringContent == null) {
-            return RequestBody.create(mediaType == null ? octetType : mediaType, fileContent);
-        }
-        return RequestBody.create(mediaType == null ? jsonType : mediaType, stringContent == null ? "" : stringContent);
+        return RequestBody.create(mediaType == null ? jsonType : mediaType, stringContent);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.DrivePath;
@@ -17,21 +16,18 @@ import java.util.List;
  * 驾车路线的图层类。
  */
 public class DriveRouteOverlay extends BaseMapOverlay {
-    private PolylineOptions polylineOptions;
     private DrivePath drivePath;
-    private List<LatLonPoint> throughPoints;
     private boolean colorfulLine = true;
 
     /**
-     * Points are converted once so the base class can place markers and build bounds. throughPoints
-     * may be null.
+     * Points are converted once so the base class can place markers and build bounds. Both callers
+     * pass null for throughPoints, which is not drawn.
      */
     public DriveRouteOverlay(Context context, AMap aMap, DrivePath drivePath,
                              LatLonPoint start, LatLonPoint end, List<LatLonPoint> throughPoints) {
         super(context);
         this.aMap = aMap;
         this.drivePath = drivePath;
-        this.throughPoints = throughPoints;
         startPoint = GeoUtils.toLatLng(start);
         endPoint = GeoUtils.toLatLng(end);
     }
@@ -52,7 +48,7 @@ public class DriveRouteOverlay extends BaseMapOverlay {
      * 添加驾车路线到地图上显示。
      */
     public void addToMap() {
-        polylineOptions = new PolylineOptions();
+        PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.color(getRouteColor()).width(getRouteWidth());
         try {
             // All steps go into one polyline in step order, from the start point to the end point.
@@ -63,13 +59,6 @@ public class DriveRouteOverlay extends BaseMapOverlay {
             }
             polylineOptions.add(endPoint);
             addStartEndMarkers();
-            // Through-point markers follow setMarkersVisible.
-            if (throughPoints != null) {
-                for (LatLonPoint point : throughPoints) {
-                    addMarker(new MarkerOptions().position(GeoUtils.toLatLng(point))
-                            .visible(visible).title("\u9014\u7ECF\u70B9"));
-                }
-            }
             addPolyline(polylineOptions);
         } catch (Throwable e) {
             e.printStackTrace();

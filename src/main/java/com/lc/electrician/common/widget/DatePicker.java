@@ -26,11 +26,7 @@ public class DatePicker extends LinearLayout {
 
     private Calendar firstDay;
     private int minuteStart;
-    private int minuteStep = 1;
-
-    public DatePicker(Context context) {
-        this(context, null);
-    }
+    private int minuteStep;
 
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -55,8 +51,8 @@ public class DatePicker extends LinearLayout {
      * @param minuteStep  the distance between offered minute values, e.g. 30 gives :00 and :30
      */
     public void init(Calendar min, Calendar selected, int minuteStart, int minuteStep) {
-        this.minuteStart = Math.max(0, Math.min(59, minuteStart));
-        this.minuteStep = minuteStep > 0 ? minuteStep : 1;
+        this.minuteStart = minuteStart;
+        this.minuteStep = minuteStep;
         firstDay = (Calendar) min.clone();
         firstDay.set(Calendar.HOUR_OF_DAY, 0);
         firstDay.set(Calendar.MINUTE, 0);
@@ -102,15 +98,14 @@ public class DatePicker extends LinearLayout {
     }
 
     /**
-     * The picked day, hour and minute, with seconds and milliseconds at 0.
+     * The picked day, hour and minute, with seconds and milliseconds at 0 (as on firstDay). Call
+     * it after init.
      */
     public Calendar getSelectCalendar() {
-        Calendar calendar = (Calendar) (firstDay != null ? firstDay : Calendar.getInstance()).clone();
+        Calendar calendar = (Calendar) firstDay.clone();
         calendar.add(Calendar.DAY_OF_MONTH, dayPicker.getValue());
         calendar.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
         calendar.set(Calendar.MINUTE, minuteStart + minutePicker.getValue() * minuteStep);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
     }
 }

@@ -20,17 +20,8 @@ public class PinEntryEditText extends AppCompatEditText {
         void onPinEntered(CharSequence str);
     }
 
-    public PinEntryEditText(Context context) {
-        super(context);
-    }
-
     public PinEntryEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        readMaxLength(attrs);
-    }
-
-    public PinEntryEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         readMaxLength(attrs);
     }
 

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lc.baselib.util.DensityUtil;
+
 /**
  * Tab strip for a ViewPager. One tab per page, titled with the adapter's page title; the
  * underline follows the pager while it scrolls, and tapping a tab selects its page.
@@ -33,10 +35,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     private int currentTab;
     private float currentOffset;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);
@@ -45,12 +43,8 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicatorPaint.setColor(SELECTED_COLOR);
-        indicatorHeight = dp(2);
-        tabPadding = dp(14);
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+        indicatorHeight = DensityUtil.dip2px(context, 2);
+        tabPadding = DensityUtil.dip2px(context, 14);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -101,10 +95,6 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
             return;
         }
         viewPager.setCurrentItem(index);
-    }
-
-    public int getCurrentTab() {
-        return currentTab;
     }
 
     private void updateTabStyles() {
