@@ -11,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RecyclerView mRecyclerView;
     private boolean mLoadMoreEnable = false;
     private boolean mNextLoadEnable = false;
-    private boolean mLoading = false;
     private int mLoadMoreStatus = LOAD_DEFAULT;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
@@ -74,8 +71,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.mData = data == null ? new ArrayList<T>() : data;
         if (mRequestLoadMoreListener != null) {
             mNextLoadEnable = true;
-            mLoadMoreEnable = true;
-            mLoading = false;
             mLoadMoreStatus = LOAD_DEFAULT;
         }
         notifyDataSetChanged();
@@ -183,21 +178,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mRecyclerView = recyclerView;
         mLoadMoreEnable = true;
         mNextLoadEnable = true;
-        mLoading = false;
         mLoadMoreStatus = LOAD_DEFAULT;
         notifyDataSetChanged();
     }
 
     public void setEnableLoadMore(boolean enable) {
-        int oldCount = getLoadMoreViewCount();
         mLoadMoreEnable = enable;
-        int newCount = getLoadMoreViewCount();
-        if (oldCount == 1 && newCount == 0) {
-            notifyItemRemoved(getLoadMoreViewPosition());
-        } else if (oldCount == 0 && newCount == 1) {
-            mLoadMoreStatus = LOAD_DEFAULT;
-            notifyItemInserted(getLoadMoreViewPosition());
-        }
     }
 
     /** The page that was asked for has arrived; more may follow. */
@@ -205,32 +191,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getLoadMoreViewCount() == 0) {
             return;
         }
-        mLoading = false;
         mNextLoadEnable = true;
         mLoadMoreStatus = LOAD_DEFAULT;
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    /** No more pages: shows the end row. */
     public void loadMoreEnd() {
-        loadMoreEnd(false);
-    }
-
-    /** No more pages: shows the end row, or removes the load-more row when gone is true. */
-    public void loadMoreEnd(boolean gone) {
         if (getLoadMoreViewCount() == 0) {
             return;
         }
-        mLoading = false;
-        if (gone) {
-            int position = getLoadMoreViewPosition();
-            mNextLoadEnable = false;
-            mLoadMoreStatus = LOAD_DEFAULT;
-            notifyItemRemoved(position);
-        } else {
-            mNextLoadEnable = false;
-            mLoadMoreStatus = LOAD_END;
-            notifyItemChanged(getLoadMoreViewPosition());
-        }
+        mNextLoadEnable = false;
+        mLoadMoreStatus = LOAD_END;
+        notifyItemChanged(getLoadMoreViewPosition());
     }
 
     /** The page failed: shows the fail row; tapping it asks again. */
@@ -238,7 +211,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (getLoadMoreViewCount() == 0) {
             return;
         }
-        mLoading = false;
         mLoadMoreStatus = LOAD_FAIL;
         notifyItemChanged(getLoadMoreViewPosition());
     }
@@ -262,21 +234,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         mLoadMoreStatus = LOAD_LOADING;
-        if (!mLoading) {
-            mLoading = true;
-            if (mRecyclerView != null) {
-                mRecyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mRequestLoadMoreListener != null) {
-                            mRequestLoadMoreListener.onLoadMoreRequested();
-                        }
-                    }
-                });
-            } else {
+        mRecyclerView.post(new Runnable() {
+            @Override
+            public void run() {
                 mRequestLoadMoreListener.onLoadMoreRequested();
             }
-        }
+        });
     }
 
     private View createLoadMoreView(Context context) {
@@ -326,10 +289,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemChildClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return mOnItemClickListener;
-    }
-
     public final OnItemChildClickListener getOnItemChildClickListener() {
         return mOnItemChildClickListener;
     }
@@ -366,10 +325,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected int getDefItemViewType(int position) {
         return 0;
-    }
-
-    private boolean isFixedViewType(int type) {
-        return type == EMPTY_VIEW || type == HEADER_VIEW || type == FOOTER_VIEW || type == LOADING_VIEW;
     }
 
     @Override
@@ -450,34 +405,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 }
                 convert(holder, getItem(position - getHeaderLayoutCount()));
                 break;
-        }
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-        if (manager instanceof GridLayoutManager) {
-            final GridLayoutManager gridManager = (GridLayoutManager) manager;
-            final GridLayoutManager.SpanSizeLookup old = gridManager.getSpanSizeLookup();
-            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    if (isFixedViewType(getItemViewType(position))) {
-                        return gridManager.getSpanCount();
-                    }
-                    return old.getSpanSize(position);
-                }
-            });
-        }
-    }
-
-    @Override
-    public void onViewAttachedToWindow(K holder) {
-        super.onViewAttachedToWindow(holder);
-        if (isFixedViewType(holder.getItemViewType())
-                && holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-            ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }
     }
 

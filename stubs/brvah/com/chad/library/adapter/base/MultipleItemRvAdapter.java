@@ -1,7 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.MultipleItemRvAdapter), only the members the app calls.
 package com.chad.library.adapter.base;
 
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -16,7 +15,6 @@ import java.util.List;
  */
 public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends BaseQuickAdapter<T, V> {
 
-    private SparseArray<BaseItemProvider> mItemProviders;
     protected ProviderDelegate mProviderDelegate;
 
     public MultipleItemRvAdapter(List<T> data) {
@@ -26,7 +24,6 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
     public void finishInitialize() {
         mProviderDelegate = new ProviderDelegate();
         registerItemProvider();
-        mItemProviders = mProviderDelegate.getItemProviders();
     }
 
     protected abstract int getViewType(T t);
@@ -40,14 +37,14 @@ public abstract class MultipleItemRvAdapter<T, V extends BaseViewHolder> extends
 
     @Override
     protected V onCreateDefViewHolder(ViewGroup parent, int viewType) {
-        int layoutResId = mItemProviders.get(viewType).layout();
+        int layoutResId = mProviderDelegate.getItemProviders().get(viewType).layout();
         return createBaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @SuppressWarnings("unchecked")
     @Override
     protected void convert(V helper, T item) {
-        BaseItemProvider provider = mItemProviders.get(helper.getItemViewType());
+        BaseItemProvider provider = mProviderDelegate.getItemProviders().get(helper.getItemViewType());
         provider.mContext = helper.itemView.getContext();
         int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         provider.convert(helper, item, position);
