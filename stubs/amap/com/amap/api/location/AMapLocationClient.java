@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AMapLocationClient implements LocationListener {
@@ -36,19 +36,13 @@ public class AMapLocationClient implements LocationListener {
     }
 
     /**
-     * Reports the newest last-known fix of the mode's providers at once; then (continuous mode, or
+     * Reports the newest last-known fix of GPS and network at once; then (continuous mode, or
      * once mode without a fix) listens on the enabled providers. Once mode gives up with an error
      * after the option's timeout; no provider at all, or no permission, is an error at once.
      */
     public void startLocation() {
         stopLocation();
-        List<String> providers = new ArrayList<>();
-        if (option.getLocationMode() != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
-            providers.add(LocationManager.GPS_PROVIDER);
-        }
-        if (option.getLocationMode() != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
-            providers.add(LocationManager.NETWORK_PROVIDER);
-        }
+        List<String> providers = Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
         try {
             Location best = null;
             boolean listening = false;

@@ -1,21 +1,17 @@
-// Stands in for the AMap SDK: how an AMapLocationClient locates (mode, once or continuous).
+// Stands in for the AMap SDK: how an AMapLocationClient locates (once or continuous).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
+    /** The app sets only Hight_Accuracy: GPS and network. */
+    public enum AMapLocationMode { Hight_Accuracy }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
     private long interval = 2000;
     private long httpTimeOut = 30000;
 
+    /** The client always locates with GPS and network, which is what the one mode means. */
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        this.locationMode = mode;
         return this;
-    }
-
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean once) {

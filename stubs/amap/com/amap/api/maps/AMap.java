@@ -24,8 +24,11 @@ public final class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final Runnable redraw;
+    // Reused by every draw: the path is reset for each line, and the paint's style and colour are set before each use.
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
     // Starts over Beijing at city zoom, like a fresh map.
-    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
 
     AMap(View view) {
         this.view = view;
@@ -59,7 +62,7 @@ public final class AMap {
 
     public void moveCamera(CameraUpdate update) {
         if (update.bounds == null) {
-            camera = new CameraPosition(update.target, clamp(update.zoom), 0, 0);
+            camera = new CameraPosition(update.target, clamp(update.zoom));
         } else {
             camera = fit(update.bounds, update.padding);
         }
@@ -69,10 +72,6 @@ public final class AMap {
     /** Moves at once; the stand-in does not animate. */
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public List<Marker> getMapScreenMarkers() {
@@ -104,23 +103,22 @@ public final class AMap {
                 (b.southwest.longitude + b.northeast.longitude) / 2);
         int w = view.getWidth() - 2 * padding, h = view.getHeight() - 2 * padding;
         if (w <= 0 || h <= 0) {
-            return new CameraPosition(center, camera.zoom, 0, 0);
+            return new CameraPosition(center, camera.zoom);
         }
         double dx = Math.max(worldX(b.northeast) - worldX(b.southwest), 1e-9);
         double dy = Math.max(worldY(b.southwest) - worldY(b.northeast), 1e-9);
         double zoom = Math.log(Math.min(w / dx, h / dy)) / Math.log(2);
-        return new CameraPosition(center, clamp((float) zoom), 0, 0);
+        return new CameraPosition(center, clamp((float) zoom));
     }
 
     /** Draws the polylines, then the visible markers (as pins), around the camera target. */
     void draw(Canvas canvas, int width, int height) {
         double scale = Math.pow(2, camera.zoom);
         double cx = worldX(camera.target) * scale - width / 2.0, cy = worldY(camera.target) * scale - height / 2.0;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         for (Polyline line : polylines) {
-            Path path = new Path();
+            path.reset();
             for (LatLng p : line.getPoints()) {
                 float x = (float) (worldX(p) * scale - cx), y = (float) (worldY(p) * scale - cy);
                 if (path.isEmpty()) {

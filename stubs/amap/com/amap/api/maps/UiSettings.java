@@ -1,14 +1,7 @@
-// Stands in for the AMap SDK: the map's control switches.
+// Stands in for the AMap SDK: the map's control switches (the stand-in draws no controls).
 package com.amap.api.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

@@ -20,10 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 public class AMapNavi implements LocationListener {
-    /** startNavi types (NaviType.GPS / NaviType.EMULATOR). */
-    private static final int GPS = 1, EMULATOR = 2;
-    /** Plausible riding speed, metres per second (15 km/h). */
-    private static final float RIDE_SPEED = 15 / 3.6f;
+    /** The startNavi type the stand-in runs (NaviType.GPS). */
+    private static final int GPS = 1;
     /** A GPS fix this close to the end counts as arrival, metres. */
     private static final float ARRIVE_RADIUS = 30;
     private static AMapNavi instance;
@@ -31,10 +29,7 @@ public class AMapNavi implements LocationListener {
     private final LocationManager manager;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AMapNaviListener> listeners = new ArrayList<>();
-    private final Runnable arrive = this::arrive;
     private AMapNaviPath naviPath;
-    private int emulatorSpeed = 60;
-    private int routeId;
 
     private AMapNavi(Context context) {
         manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
@@ -63,15 +58,14 @@ public class AMapNavi implements LocationListener {
         listeners.remove(listener);
     }
 
-    /** km/h, used by emulator navigation. */
+    /** km/h for emulator navigation, which the stand-in does not run: ignored. */
     public void setEmulatorNaviSpeed(int speed) {
-        emulatorSpeed = speed;
     }
 
     /** A straight ride route from -> to; the result reaches the listeners on the main thread. */
     public boolean calculateRideRoute(NaviLatLng from, NaviLatLng to) {
         if (from == null || to == null) {
-            final AMapCalcRouteResult failure = new AMapCalcRouteResult(1, "起点或终点为空", new int[0]);
+            final AMapCalcRouteResult failure = new AMapCalcRouteResult();
             handler.post(() -> {
                 for (AMapNaviListener l : new ArrayList<>(listeners)) {
                     l.onCalculateRouteFailure(failure);
@@ -79,9 +73,8 @@ public class AMapNavi implements LocationListener {
             });
             return false;
         }
-        int length = Math.round(distance(from, to));
-        naviPath = new AMapNaviPath(new ArrayList<>(Arrays.asList(from, to)), length, Math.round(length / RIDE_SPEED));
-        final AMapCalcRouteResult success = new AMapCalcRouteResult(0, "", new int[]{++routeId});
+        naviPath = new AMapNaviPath(new ArrayList<>(Arrays.asList(from, to)));
+        final AMapCalcRouteResult success = new AMapCalcRouteResult();
         handler.post(() -> {
             for (AMapNaviListener l : new ArrayList<>(listeners)) {
                 l.onCalculateRouteSuccess(success);
@@ -96,10 +89,10 @@ public class AMapNavi implements LocationListener {
 
     /**
      * Starts on the calculated route: GPS (1) follows the device's fixes until one lies within
-     * ARRIVE_RADIUS of the end; EMULATOR (2) arrives after the route length at the emulator speed.
+     * ARRIVE_RADIUS of the end. Any other type is refused.
      */
     public boolean startNavi(final int type) {
-        if (naviPath == null || (type != GPS && type != EMULATOR)) {
+        if (naviPath == null || type != GPS) {
             return false;
         }
         stopNavi();
@@ -108,10 +101,6 @@ public class AMapNavi implements LocationListener {
                 l.onStartNavi(type);
             }
         });
-        if (type == EMULATOR) {
-            handler.postDelayed(arrive, (long) (naviPath.getAllLength() / (Math.max(emulatorSpeed, 1) / 3.6f) * 1000));
-            return true;
-        }
         try {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this, Looper.getMainLooper());
         } catch (SecurityException | IllegalArgumentException e) {
@@ -121,7 +110,6 @@ public class AMapNavi implements LocationListener {
     }
 
     public void stopNavi() {
-        handler.removeCallbacks(arrive);
         manager.removeUpdates(this);
     }
 

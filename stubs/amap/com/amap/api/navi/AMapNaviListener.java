@@ -4,8 +4,6 @@ package com.amap.api.navi;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 
 public interface AMapNaviListener {
-    void onInitNaviFailure();
-
     void onInitNaviSuccess();
 
     void onCalculateRouteSuccess(AMapCalcRouteResult result);

@@ -34,12 +34,4 @@ public final class Marker {
     public LatLng getPosition() {
         return options.getPosition();
     }
-
-    public String getTitle() {
-        return options.getTitle();
-    }
-
-    public MarkerOptions getOptions() {
-        return options;
-    }
 }

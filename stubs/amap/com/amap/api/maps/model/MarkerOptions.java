@@ -1,10 +1,8 @@
-// Stands in for the AMap SDK: what a marker is made from (position, icon, title, visibility).
+// Stands in for the AMap SDK: what a marker is made from (position, visibility; icon and title are taken and not kept).
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private BitmapDescriptor icon;
-    private String title;
     private boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
@@ -13,12 +11,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -29,14 +25,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public boolean isVisible() {

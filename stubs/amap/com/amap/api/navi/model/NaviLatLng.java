@@ -43,14 +43,4 @@ public class NaviLatLng implements Parcelable {
             return new NaviLatLng[size];
         }
     };
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof NaviLatLng && ((NaviLatLng) o).latitude == latitude && ((NaviLatLng) o).longitude == longitude;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-    }
 }

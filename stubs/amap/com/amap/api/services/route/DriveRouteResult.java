@@ -5,22 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DriveRouteResult extends RouteResult {
-    private List<DrivePath> paths = new ArrayList<>();
-    private RouteSearch.DriveRouteQuery driveQuery;
+    private final List<DrivePath> paths = new ArrayList<>();
 
     public List<DrivePath> getPaths() {
         return paths;
-    }
-
-    public void setPaths(List<DrivePath> paths) {
-        this.paths = paths;
-    }
-
-    public RouteSearch.DriveRouteQuery getDriveQuery() {
-        return driveQuery;
-    }
-
-    public void setDriveQuery(RouteSearch.DriveRouteQuery driveQuery) {
-        this.driveQuery = driveQuery;
     }
 }

@@ -5,13 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RideRouteResult extends RouteResult {
-    private List<RidePath> paths = new ArrayList<>();
+    private final List<RidePath> paths = new ArrayList<>();
 
     public List<RidePath> getPaths() {
         return paths;
-    }
-
-    public void setPaths(List<RidePath> paths) {
-        this.paths = paths;
     }
 }

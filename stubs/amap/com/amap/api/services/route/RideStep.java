@@ -7,13 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RideStep {
-    private List<LatLonPoint> polyline = new ArrayList<>();
+    private final List<LatLonPoint> polyline = new ArrayList<>();
 
     public List<LatLonPoint> getPolyline() {
         return polyline;
-    }
-
-    public void setPolyline(List<LatLonPoint> polyline) {
-        this.polyline = polyline;
     }
 }

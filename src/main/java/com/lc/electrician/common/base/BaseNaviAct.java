@@ -60,10 +60,6 @@ public class BaseNaviAct extends Activity implements AMapNaviListener, AMapNaviV
     }
 
     @Override
-    public void onInitNaviFailure() {
-    }
-
-    @Override
     public void onInitNaviSuccess() {
     }
 
