@@ -36,15 +36,8 @@ final class Routes {
 
     /** A refused call: answered as {code, msg}. */
     static final class Fail extends RuntimeException {
-        final int code;
-
-        Fail(int code, String msg) {
-            super(msg);
-            this.code = code;
-        }
-
         Fail(String msg) {
-            this(0, msg);
+            super(msg);
         }
     }
 
@@ -110,7 +103,7 @@ final class Routes {
         try {
             return h.run(r);
         } catch (Fail f) {
-            return env(f.code, f.getMessage());
+            return env(0, f.getMessage());
         }
     }
 
@@ -123,7 +116,7 @@ final class Routes {
 
     static JsonObject ok(String msg, String key, JsonElement payload) {
         JsonObject o = env(1, msg);
-        if (key != null) o.add(key, payload);
+        o.add(key, payload);
         return o;
     }
 
@@ -298,7 +291,6 @@ final class Routes {
             for (String k : new String[]{"types", "realname", "mobile", "sfz_sn", "worker_sn", "sfz_front", "sfz_back", "woker_pic"}) {
                 a.addProperty(k, k.equals("types") || k.equals("realname") || k.equals("mobile") ? r.need(k) : r.p(k));
             }
-            a.addProperty("add_time", now());
             st.applications.add(a);
             return env(1, "申请已提交，请等待审核");
         });
@@ -351,7 +343,6 @@ final class Routes {
             JsonObject o = st.orders.get(r.p("order_id"));
             if (o == null || !visible(r.user, o)) throw new Fail("订单不存在");
             o.addProperty("worker_lnglat", r.need("longitude") + "," + r.need("latitude"));
-            o.addProperty("worker_lnglat_time", now());
             return env(1, "");
         });
     }
@@ -398,7 +389,6 @@ final class Routes {
             res.addProperty("status", 0);
             if (!Store.grabbable(o)) return res; // taken already: code 0 with an empty msg (the app's "grab failed" dialog)
             o.addProperty("worker_id", i(r.user, "user_id"));
-            o.addProperty("grab_time", now());
             if (type == 99) o.addProperty(OS, 1);
             else if (type == 52) o.addProperty(OS, 2);
             o.addProperty(OP, type == 54 ? 3 : 2);
@@ -475,7 +465,6 @@ final class Routes {
             pay.addProperty("noncestr", nonce.substring(0, 16));
             pay.addProperty("timestamp", "" + time);
             pay.addProperty("sign", nonce.substring(16).toUpperCase());
-            arr(o, "pay_requests").add(s(pay, "prepayid"));
             return ok("", "result", pay);
         });
     }
@@ -509,7 +498,7 @@ final class Routes {
         throw new Fail("订单不存在");
     }
 
-    /** Only a test calls this: the customer paid. Each type moves on from its waiting-for-payment step. */
+    /** Only a test calls this: the customer paid. Each type a test pays moves on from its waiting-for-payment step. */
     void markPaid(String orderId) {
         JsonObject o = st.orders.get(orderId);
         if (o == null) throw new IllegalArgumentException("no order " + orderId);
@@ -517,12 +506,11 @@ final class Routes {
         if (type == 1 && os == 1 && op == 10 || type == 50 && os == 1 && op == 15) o.addProperty(OS, 2);
         else if (type == 53 && op == 7) o.addProperty(OP, 9);
         else if (type == 54 && op == 5) o.addProperty(OP, 7);
-        else if (type == 99 && (os == 2 || os == 3) || type == 100 && os == 3) o.addProperty(OS, 4);
+        else if (type == 100 && os == 3) o.addProperty(OS, 4);
         else if (type == 52 && os == 11) o.addProperty(OS, 12);
         else throw new IllegalStateException("order " + orderId + " is not waiting for payment");
-        if (type == 53 || type == 54 || type == 99) o.addProperty("transfer_state", 2);
+        if (type == 53 || type == 54) o.addProperty("transfer_state", 2);
         o.addProperty("paid", 1);
-        o.addProperty("pay_time", now());
         Store.log(o, "客户已付款", now());
     }
 

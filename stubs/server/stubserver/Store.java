@@ -71,7 +71,6 @@ final class Store {
         seed.getAsJsonArray("meters").forEach(m -> meters.put(s(m.getAsJsonObject(), "id"), m.getAsJsonObject()));
         for (JsonElement e : seed.getAsJsonArray("orders")) {
             JsonObject o = e.getAsJsonObject().deepCopy();
-            if (!o.has("order_sn")) o.addProperty("order_sn", "SN" + s(o, "order_id"));
             if (!o.has("goods")) o.add("goods", new JsonArray());
             if (!o.has("logs")) {
                 o.add("logs", new JsonArray());

@@ -34,14 +34,13 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  */
 public final class StubServer {
     private final HttpServer http;
-    private final ExecutorService pool;
     private volatile Store store;
     private volatile Routes routes;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         reset();
-        pool = Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
@@ -82,11 +81,6 @@ public final class StubServer {
     /** "http://127.0.0.1:PORT/" — the app's AppConfig.baseUrl. */
     public String baseUrl() {
         return store.base;
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     /** The last SMS code "sent" to {@code mobile} (no SMS leaves the machine), or null. */
@@ -246,7 +240,7 @@ public final class StubServer {
         return m.find() ? m.group(1) : null;
     }
 
-    /** A stored file, whole or the part a "Range: bytes=a-b" header asks for (what a resumed download sends). */
+    /** A stored file, whole or from byte N on when a "Range: bytes=N-" header asks (what a resumed download sends). */
     private static void serve(HttpExchange ex, byte[] data, String path) throws IOException {
         if (data == null) {
             send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
@@ -257,15 +251,13 @@ public final class StubServer {
                 "webp", "image/webp", "pdf", "application/pdf", "apk", "application/vnd.android.package-archive").getOrDefault(ext, "application/octet-stream");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range.trim());
-        if (m == null || !m.matches() || m.group(1).isEmpty() && m.group(2).isEmpty()) {
+        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-").matcher(range.trim());
+        if (m == null || !m.matches()) {
             send(ex, 200, type, data);
             return;
         }
-        int len = data.length;
-        int from = m.group(1).isEmpty() ? Math.max(0, len - Integer.parseInt(m.group(2))) : Integer.parseInt(m.group(1));
-        int to = m.group(1).isEmpty() || m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Integer.parseInt(m.group(2)));
-        if (from >= len || from > to) {
+        int len = data.length, from = Integer.parseInt(m.group(1)), to = len - 1;
+        if (from >= len) {
             ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
             send(ex, 416, type, new byte[0]);
             return;
@@ -278,9 +270,8 @@ public final class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }
