@@ -1,5 +1,6 @@
 package com.lc.electrician;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import com.lc.electrician.common.location.LocationProvider;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.login.AppLoadingAct;
 import com.lc.electrician.login.LoginAct;
+import com.lc.electrician.login.PrivacyStatementDialog;
+import com.lc.electrician.login.PrivacyStatementWebViewAct;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -77,8 +81,9 @@ public abstract class AppTestBase {
     public void pointAppAtServer() {
         if (server == null) {
             server = StubServer.start();
+        } else {
+            server.reset();
         }
-        server.reset();
         app = (App) RuntimeEnvironment.getApplication();
         AppConfig.baseUrl = server.baseUrl();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -141,17 +146,7 @@ public abstract class AppTestBase {
 
     /** Waits for the app to ask for the activity, and returns its intent. */
     protected Intent awaitStarted(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
     }
 
     /** Starts the activity that the intent names, as the system would. */
@@ -199,10 +194,22 @@ public abstract class AppTestBase {
     /** The first start: the splash's privacy dialog agreed to (the SDKs, push included, start), then the login screen it opens. */
     protected LoginAct firstStart() {
         AppLoadingAct splash = Robolectric.buildActivity(AppLoadingAct.class).setup().get();
-        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("agree_dialog") != null);
-        ((androidx.fragment.app.DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("agree_dialog"))
-                .getDialog().findViewById(R.id.dialog_agree).performClick();
+        consentDialog(splash).getDialog().findViewById(R.id.dialog_agree).performClick();
         return launch(awaitStarted(LoginAct.class));
+    }
+
+    /** The privacy dialog that the splash of a first start shows, once it shows. */
+    protected static PrivacyStatementDialog consentDialog(AppLoadingAct splash) {
+        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("agree_dialog") != null);
+        return (PrivacyStatementDialog) splash.getSupportFragmentManager().findFragmentByTag("agree_dialog");
+    }
+
+    /** Waits for the app to open an agreement page, opens it, and checks its title and that it loads the server's doc_code page. */
+    protected void assertPage(String title, String docCode) {
+        PrivacyStatementWebViewAct page = launch(awaitStarted(PrivacyStatementWebViewAct.class));
+        assertEquals(title, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(server.baseUrl() + "elecworker/auth/get_page?doc_code=" + docCode,
+                shadowOf((WebView) page.findViewById(R.id.web_view_detail)).getLastLoadedUrl());
     }
 
     /** Types the text into the field with the id under root (an activity's decor view or a fragment's view). */
@@ -226,6 +233,11 @@ public abstract class AppTestBase {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** How often the app called the server's path, as the server records it (e.g. "order/grabsV2", "user/upload_lnglat"). */
+    protected static long calls(String path) {
+        return server.calls().stream().filter(path::equals).count();
     }
 
     /** Waits until no call of the app's HTTP client is in flight, then runs what their answers posted. */
@@ -340,8 +352,16 @@ public abstract class AppTestBase {
 
     /** The view {@code id} of the dialog that {@code act} shows under {@code tag}, once it shows. */
     protected static <V extends View> V inDialog(FragmentActivity act, String tag, int id) {
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
+                && ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
         return ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
+    }
+
+    /** Taps {@code field} and picks row {@code position} of the list dialog it opens under {@code tag}. */
+    protected static void choose(FragmentActivity act, int field, String tag, int position) {
+        act.findViewById(field).performClick();
+        row(inDialog(act, tag, R.id.rv_choose_values), position).performClick();
+        advance(100);
     }
 
     /**
@@ -380,9 +400,7 @@ public abstract class AppTestBase {
 
     /** Waits for the DialogFragment {@code tag} to show, and taps its view {@code buttonId}. */
     protected static void tapInDialog(FragmentActivity act, String tag, int buttonId) {
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag(tag) instanceof DialogFragment
-                && ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
-        ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(buttonId).performClick();
+        inDialog(act, tag, buttonId).performClick();
     }
 
     /** The device has no location fix: the app's location cache and client forget any earlier one. */

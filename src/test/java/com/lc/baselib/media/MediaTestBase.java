@@ -15,7 +15,6 @@ import com.lc.electrician.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -59,8 +58,6 @@ public abstract class MediaTestBase extends AppTestBase {
     @Before
     public void emptyMediaStore() {
         Robolectric.setupContentProvider(MediaRows.class, "media");
-        // As on a device, the public folders (Pictures, DCIM) lie in the external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         PhotoAlbumActivity.selectedAlbum = null;
         BaseAlbumBrowserAct.photoList = null;
     }

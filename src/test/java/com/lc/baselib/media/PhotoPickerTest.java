@@ -79,21 +79,14 @@ public class PhotoPickerTest extends MediaTestBase {
 
         GridView grid = picker.findViewById(R.id.gv_photo_video);
         grid.performItemClick(cell(picker, 0), 0, 0);
-        Intent[] capture = new Intent[1];
-        idleUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                capture[0] = MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) ? next : capture[0];
-            }
-            return capture[0] != null;
-        });
+        Intent capture = awaitStarted(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
         // The camera app writes its shot where the picker asked.
         byte[] shot = png(60, 40, 7);
-        Uri out = capture[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream os = app.getContentResolver().openOutputStream(out)) {
             os.write(shot);
         }
-        shadowOf(picker).receiveResult(capture[0], Activity.RESULT_OK, null);
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
 
         assertTrue(picker.isFinishing());
         ArrayList<PhotoData> result = picked(picker);

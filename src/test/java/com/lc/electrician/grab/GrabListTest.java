@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lc.baselib.barcode.CaptureActivity;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.common.service.HolderService;
 import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
@@ -48,9 +47,9 @@ public class GrabListTest extends GrabTestBase {
         main.findViewById(R.id.tv_grab_by_time).performClick();
         idleUntil(() -> texts(rows(list), R.id.tv_electrician_type).equals(BY_TIME));
 
-        long asked = calls("grabsV2");
+        long asked = calls("order/grabsV2");
         advance(5000);
-        idleUntil(() -> calls("grabsV2") > asked);
+        idleUntil(() -> calls("order/grabsV2") > asked);
     }
 
     @Test
@@ -76,12 +75,12 @@ public class GrabListTest extends GrabTestBase {
         assertEquals(1001, server.order("1001").get("worker_id").getAsInt());
         assertEquals(7, rows(list).size());
 
-        long asked = calls("grabsV2");
+        long asked = calls("order/grabsV2");
         advance(10_000);
-        assertEquals(asked, calls("grabsV2"));
+        assertEquals(asked, calls("order/grabsV2"));
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("suc_Dialog");
         dialog.getDialog().findViewById(R.id.dialog_i_know).performClick();
-        idleUntil(() -> calls("grabsV2") > asked);
+        idleUntil(() -> calls("order/grabsV2") > asked);
         idleUntil(() -> !texts(rows(list), R.id.tv_order_type).contains("线路故障") && rows(list).size() == 7);
     }
 
@@ -130,13 +129,5 @@ public class GrabListTest extends GrabTestBase {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         logIn();
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void theScanButtonOpensTheScanner() {
-        setFix(30.2650, 120.1560);
-        MainV2Act main = logIn();
-        main.findViewById(R.id.iv_scan_code).performClick();
-        awaitStarted(CaptureActivity.class);
     }
 }

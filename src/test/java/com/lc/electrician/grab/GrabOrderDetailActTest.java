@@ -52,9 +52,9 @@ public class GrabOrderDetailActTest extends GrabTestBase {
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
-        long asked = calls("grabsV2");
+        long asked = calls("order/grabsV2");
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
-        idleUntil(() -> calls("grabsV2") > asked);
+        idleUntil(() -> calls("order/grabsV2") > asked);
     }
 
     @Test

@@ -151,10 +151,6 @@ abstract class GrabTestBase extends AppTestBase {
         return out;
     }
 
-    protected long calls(String path) {
-        return server.calls().stream().filter(c -> c.endsWith(path)).count();
-    }
-
     /** The same worker takes the order on another device. */
     protected void takeElsewhere(String orderSn, int typeId) {
         try {

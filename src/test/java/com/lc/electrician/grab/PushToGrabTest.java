@@ -27,9 +27,9 @@ public class PushToGrabTest extends GrabTestBase {
         MainV2Act main = logIn();
         RecyclerView list = main.findViewById(R.id.rv_grab_order);
         idleUntil(() -> rows(list).size() == 8);
-        long asked = calls("grabsV2"), at = SystemClock.uptimeMillis();
+        long asked = calls("order/grabsV2"), at = SystemClock.uptimeMillis();
         push("new_order", "1002");
-        idleUntil(() -> calls("grabsV2") > asked);
+        idleUntil(() -> calls("order/grabsV2") > asked);
         assertTrue(SystemClock.uptimeMillis() - at < 5000);
 
         started();

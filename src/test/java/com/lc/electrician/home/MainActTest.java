@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,12 +14,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lc.baselib.base.FragmentSingleAct;
 import com.lc.electrician.AppTestBase;
-import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
 import com.lc.electrician.common.adapter.GrabsListAdapter;
 import com.lc.electrician.common.bean.GrabBean;
 import com.lc.electrician.common.dialog.TowButtonDialog;
-import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.login.LoginAct;
 import com.lc.electrician.myorder.MyOrderHomePageFrg;
@@ -36,10 +33,6 @@ public class MainActTest extends AppTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(MainAct home, int id) {
-        return text(home.getWindow().getDecorView(), id);
     }
 
     /** The older home screen, started directly once a user is stored; its header has loaded. */
@@ -109,13 +102,7 @@ public class MainActTest extends AppTestBase {
 
     @Test
     public void myGoodsOfAWorkerWithoutGoodsSaysNoData() {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        login.findViewById(R.id.cb_privacy).performClick();
-        ((EditText) login.findViewById(R.id.ev_login_name)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.ev_login_password)).setText(WORKER_PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        awaitStarted(MainV2Act.class);
+        logIn("13800000002", WORKER_PASSWORD);
 
         View goods = openGoods(home()).findViewById(R.id.rv_goods_list);
         idleUntil(() -> findText(goods, "暂无数据") != null);

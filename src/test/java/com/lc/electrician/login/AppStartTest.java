@@ -22,11 +22,6 @@ import org.robolectric.Robolectric;
 
 public class AppStartTest extends AppTestBase {
 
-    private PrivacyStatementDialog consentDialog(AppLoadingAct splash) {
-        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("agree_dialog") != null);
-        return (PrivacyStatementDialog) splash.getSupportFragmentManager().findFragmentByTag("agree_dialog");
-    }
-
     @Test
     public void firstStartAsksConsentThenOpensLoginAndLogsIn() {
         AppLoadingAct splash = Robolectric.buildActivity(AppLoadingAct.class).setup().get();

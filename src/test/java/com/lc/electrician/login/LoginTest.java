@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -142,8 +141,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void theAgreementLinksOfTheLoginScreenAndThePrivacyDialogOpenTheirPages() {
         AppLoadingAct splash = Robolectric.buildActivity(AppLoadingAct.class).setup().get();
-        idleUntil(() -> splash.getSupportFragmentManager().findFragmentByTag("agree_dialog") != null);
-        PrivacyStatementDialog dialog = (PrivacyStatementDialog) splash.getSupportFragmentManager().findFragmentByTag("agree_dialog");
+        PrivacyStatementDialog dialog = consentDialog(splash);
         tapLink(dialog.getDialog().findViewById(R.id.dialog_content), 1);
         assertPage("隐私政策", "privacy");
 
@@ -178,12 +176,5 @@ public class LoginTest extends AppTestBase {
     private static void tapLink(TextView text, int index) {
         Spanned spanned = (Spanned) text.getText();
         spanned.getSpans(0, spanned.length(), ClickableSpan.class)[index].onClick(text);
-    }
-
-    private void assertPage(String title, String docCode) {
-        PrivacyStatementWebViewAct page = launch(awaitStarted(PrivacyStatementWebViewAct.class));
-        assertEquals(title, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(server.baseUrl() + "elecworker/auth/get_page?doc_code=" + docCode,
-                shadowOf((WebView) page.findViewById(R.id.web_view_detail)).getLastLoadedUrl());
     }
 }

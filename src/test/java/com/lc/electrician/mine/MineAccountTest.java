@@ -1,7 +1,6 @@
 package com.lc.electrician.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lc.baselib.base.FragmentSingleAct;
@@ -32,7 +28,6 @@ import com.lc.electrician.common.push.PushMessageReceiver;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.login.LoginAct;
-import com.lc.electrician.login.PrivacyStatementWebViewAct;
 import com.lc.electrician.myorder.elec.MyOrderDetailAct;
 import com.lc.pushlib.PushManager;
 
@@ -50,26 +45,6 @@ import java.util.function.Predicate;
 public class MineAccountTest extends AppTestBase {
 
     @Test
-    public void settingsOpenTheAgreementPagesAndChangePasswordWithThePhoneLocked() {
-        MainV2Act main = logIn();
-        FragmentSingleAct settings = openSettings(main);
-        clickText(settings, "用户服务协议");
-        assertPage("用户服务协议", "appxieyi");
-        clickText(settings, "隐私声明");
-        assertPage("隐私声明", "privacy");
-
-        clickText(settings, "修改密码");
-        FragmentSingleAct change = launch(awaitStarted(FragmentSingleAct.class));
-        EditText phone = change.findViewById(R.id.ev_login_name);
-        assertEquals(WORKER_PHONE, phone.getText().toString());
-        assertFalse(phone.isEnabled());
-        assertTrue(change.findViewById(R.id.btn_next_step).isEnabled());
-
-        main.findViewById(R.id.rl_electrician_apply).performClick();
-        assertEquals(ElectricianApplyFrg.class.getName(), awaitStarted(FragmentSingleAct.class).getStringExtra("fragment_class_name"));
-    }
-
-    @Test
     public void logoutClearsTheUserTurnsPushAndLocationReportsOffClosesTheScreensAndOpensLogin() {
         setFix(30.2741, 120.1551); // before the start, whose own location request it would otherwise reset
         MainV2Act main = logIn(firstStart());
@@ -79,7 +54,7 @@ public class MineAccountTest extends AppTestBase {
         MyOrderDetailAct order = openMyOrder(main, "1", "1004", MyOrderDetailAct.class);
         idleUntil(() -> text(order, R.id.tv_order_electrician_opera).equals("确认出发"));
         pressAndConfirm(order, R.id.tv_order_electrician_opera);
-        idleUntil(() -> locationReports() == 1); // departed: the location is reported every 2 minutes
+        idleUntil(() -> calls("user/upload_lnglat") == 1); // departed: the location is reported every 2 minutes
 
         FragmentSingleAct settings = openSettings(main);
         settings.findViewById(R.id.tv_logout).performClick();
@@ -95,11 +70,7 @@ public class MineAccountTest extends AppTestBase {
         assertEquals(1, shadowOf(notifications).size());
         advance(5 * 60 * 1000);
         awaitAnswers();
-        assertEquals(1, locationReports());
-    }
-
-    private long locationReports() {
-        return server.calls().stream().filter(c -> c.endsWith("user/upload_lnglat")).count();
+        assertEquals(1, calls("user/upload_lnglat"));
     }
 
     @Test
@@ -150,13 +121,6 @@ public class MineAccountTest extends AppTestBase {
         advance(0);
         main.findViewById(R.id.ll_setting).performClick();
         return launch(awaitStarted(FragmentSingleAct.class));
-    }
-
-    private void assertPage(String title, String docCode) {
-        PrivacyStatementWebViewAct page = launch(awaitStarted(PrivacyStatementWebViewAct.class));
-        assertEquals(title, ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(server.baseUrl() + "elecworker/auth/get_page?doc_code=" + docCode,
-                shadowOf((WebView) page.findViewById(R.id.web_view_detail)).getLastLoadedUrl());
     }
 
     private void pushMessage() {

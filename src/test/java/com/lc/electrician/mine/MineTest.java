@@ -1,16 +1,14 @@
 package com.lc.electrician.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lc.baselib.base.FragmentSingleAct;
-import com.lc.electrician.ApiUrls;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
@@ -26,7 +23,6 @@ import com.lc.electrician.common.dialog.UPVersionDialog;
 import com.lc.electrician.common.report.AppUpdater;
 import com.lc.electrician.common.report.UserSession;
 import com.lc.electrician.login.ForgetPwdFrg;
-import com.lc.electrician.login.PrivacyStatementWebViewAct;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,25 +76,25 @@ public class MineTest extends AppTestBase {
     }
 
     @Test
-    public void settingsShowPhoneAndOpenPasswordAndPages() {
+    public void settingsShowThePhoneOpenTheAgreementPagesAndChangePasswordWithThePhoneLocked() {
         View root = openSettings().getWindow().getDecorView();
         View phoneRow = (View) findText(root, "手机号").getParent();
         assertEquals(WORKER_PHONE, ((TextView) phoneRow.findViewById(R.id.tv_desc)).getText().toString());
+
+        clickRow(root, "用户服务协议");
+        assertPage("用户服务协议", "appxieyi");
+        clickRow(root, "隐私声明");
+        assertPage("隐私声明", "privacy");
 
         clickRow(root, "修改密码");
         Intent pwd = awaitStarted(FragmentSingleAct.class);
         assertEquals(ForgetPwdFrg.class.getName(), fragmentOf(pwd));
         assertTrue(pwd.getStringExtra("json_params").contains(WORKER_PHONE));
-
-        pageOpens(root, "用户服务协议", ApiUrls.AUTH_AGREEMENT_URL);
-        pageOpens(root, "隐私声明", ApiUrls.PRIVACY_URL);
-    }
-
-    private void pageOpens(View settings, String title, String url) {
-        clickRow(settings, title);
-        Activity page = launch(awaitStarted(PrivacyStatementWebViewAct.class));
-        assertNotNull(findText(page.getWindow().getDecorView(), title));
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_view_detail)).getLastLoadedUrl());
+        FragmentSingleAct change = launch(pwd);
+        EditText phone = change.findViewById(R.id.ev_login_name);
+        assertEquals(WORKER_PHONE, phone.getText().toString());
+        assertFalse(phone.isEnabled());
+        assertTrue(change.findViewById(R.id.btn_next_step).isEnabled());
     }
 
     @Test

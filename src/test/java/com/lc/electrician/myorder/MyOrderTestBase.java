@@ -2,7 +2,6 @@ package com.lc.electrician.myorder;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -89,13 +88,5 @@ public abstract class MyOrderTestBase extends AppTestBase {
             throw new AssertionError(e);
         }
         view.performClick();
-    }
-
-    protected static long calls(String path) {
-        return server.calls().stream().filter(path::equals).count();
-    }
-
-    protected static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lc.baselib.util.HashUtil;
@@ -30,7 +29,6 @@ import com.lc.electrician.login.AppLoadingAct;
 import com.lc.electrician.login.LoginAct;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,11 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Properties;
 
 public class AppUpdaterTest extends AppTestBase {
@@ -50,14 +46,6 @@ public class AppUpdaterTest extends AppTestBase {
     @After
     public void forgetPendingUpdate() {
         AppUpdater.pendingUpdate = null;
-    }
-
-    /** FileProvider keeps the roots it read in a static cache, but every test has new app folders. */
-    @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A real package of this app: the resource package the build made (its manifest names com.lc.electrician). */

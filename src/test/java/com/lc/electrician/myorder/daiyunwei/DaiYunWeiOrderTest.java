@@ -3,7 +3,6 @@ package com.lc.electrician.myorder.daiyunwei;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,18 +26,6 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         return act;
     }
 
-    /** Taps {@code id} and picks row {@code position} of the list dialog it opens under {@code tag}. */
-    private static void choose(MyOrderDaiYunWeiDetailAct act, int id, String tag, int position) {
-        act.findViewById(id).performClick();
-        row(inDialog(act, tag, R.id.rv_choose_values), position).performClick();
-        advance(100);
-    }
-
-    private static void operaAndConfirm(MyOrderDaiYunWeiDetailAct act) {
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        inDialog(act, "opera_dialog", R.id.dialog_button2).performClick();
-    }
-
     @Test
     public void surveyFormSendsKancaThenShowsInfo() {
         MyOrderDaiYunWeiDetailAct act = open("9902");
@@ -50,7 +37,7 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         assertEquals("¥2,750.00", text(act, R.id.tv_need_amount));
         choose(act, R.id.tv_pay_type, "pay_dialog", 0);
         assertEquals("线下转账", text(act, R.id.tv_pay_type));
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
 
         idleUntil(() -> "待付款".equals(text(act, R.id.tv_order_state)) && act.findViewById(R.id.tv_dai_yun_wei_khh) != null);
         JsonObject o = server.order("9902");
@@ -96,7 +83,7 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         act.findViewById(R.id.tv_choose_pdf_file).performClick();
         pickFile(act, "report.pdf", pdf);
         assertEquals("report", text(act, R.id.tv_dai_yun_wei_baogao));
-        operaAndConfirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> "已完成".equals(text(act, R.id.tv_order_state)));
         String url = server.order("9904").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
         assertTrue(url.endsWith(".pdf"));
@@ -111,11 +98,10 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         idleUntil(() -> act.findViewById(R.id.rv_dai_yun_wei_pdf) != null);
         row(act.findViewById(R.id.rv_dai_yun_wei_pdf), 0).findViewById(R.id.tv_show_pdf).performClick();
 
-        Intent[] view = new Intent[1];
-        idleUntil(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
-        assertEquals("application/pdf", view[0].getType());
+        Intent view = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/pdf", view.getType());
         String sample = server.order("9905").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
-        try (InputStream in = app.getContentResolver().openInputStream(view[0].getData())) {
+        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(server.file(sample), in.readAllBytes());
         }
     }

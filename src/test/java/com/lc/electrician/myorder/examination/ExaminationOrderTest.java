@@ -96,7 +96,7 @@ public class ExaminationOrderTest extends AppTestBase {
         press(act.findViewById(R.id.tv_order_electrician_cancel));
         tapInDialog(act, "cancel_service", R.id.tv_commit);
         assertEquals("请输入取消服务原因", ShadowToast.getTextOfLatestToast());
-        View dialog = ((androidx.fragment.app.DialogFragment) act.getSupportFragmentManager().findFragmentByTag("cancel_service")).getDialog().findViewById(R.id.rv_cancel_reason_tag);
+        View dialog = inDialog(act, "cancel_service", R.id.rv_cancel_reason_tag);
         row((RecyclerView) dialog, 0).findViewById(R.id.ll_reason).performClick(); // 计划变更
         ((EditText) dialog.getRootView().findViewById(R.id.et_reason)).setText("客户另有安排");
         dialog.getRootView().findViewById(R.id.tv_commit).performClick();

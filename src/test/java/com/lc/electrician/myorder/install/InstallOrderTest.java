@@ -3,13 +3,9 @@ package com.lc.electrician.myorder.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.lc.electrician.AppTestBase;
@@ -27,19 +23,6 @@ public class InstallOrderTest extends AppTestBase {
         return act;
     }
 
-    private static void set(MyOrderEleInstallDetailAct act, int id, String value) {
-        ((EditText) act.findViewById(id)).setText(value);
-    }
-
-    /** Picks row {@code position} of the value list that tapping {@code field} opens. */
-    private static void choose(MyOrderEleInstallDetailAct act, int field, int position) {
-        act.findViewById(field).performClick();
-        idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("years_dialog") != null);
-        Dialog list = ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("years_dialog")).getDialog();
-        row(list.findViewById(R.id.rv_choose_values), position).performClick();
-        advance(100);
-    }
-
     /** A photo step (start, finish, acceptance) from the bottom button {@code label}. */
     private void photoStep(MyOrderEleInstallDetailAct act, String label, String next) {
         idleUntil(() -> text(act, R.id.tv_order_electrician_opera).equals(label) && act.findViewById(R.id.ll_order_opera_bottom).getVisibility() == View.VISIBLE);
@@ -53,15 +36,15 @@ public class InstallOrderTest extends AppTestBase {
     @Test
     public void surveyContractWorkAndAcceptance() {
         MyOrderEleInstallDetailAct act = open("5302");
-        choose(act, R.id.tv_install_dlly, 1); // 物业
-        choose(act, R.id.tv_install_xhly, 0); // 移动
+        choose(act, R.id.tv_install_dlly, "years_dialog", 1); // 物业
+        choose(act, R.id.tv_install_xhly, "years_dialog", 0); // 移动
         for (int id : new int[]{R.id.et_install_xhqd, R.id.et_install_ydzgl, R.id.et_install_dgljydq, R.id.et_install_sddlqgg,
-                R.id.et_install_sdjxgg, R.id.et_install_zccd, R.id.et_install_dlgg}) set(act, id, "7");
+                R.id.et_install_sdjxgg, R.id.et_install_zccd, R.id.et_install_dlgg}) type(act.getWindow().getDecorView(), id, "7");
         row(act.findViewById(R.id.rv_survey_electrify), 1).performClick(); // 否
         row(act.findViewById(R.id.rv_install_type), 1).performClick(); // 立柱
         act.findViewById(R.id.tv_install_dlps).performClick();
         tapInDialog(act, "dlps_dialog", R.id.tv_dlps_other);
-        set(act, R.id.et_install_dlps, "穿墙明敷");
+        type(act.getWindow().getDecorView(), R.id.et_install_dlps, "穿墙明敷");
         pickIntoGroup(act, act.findViewById(R.id.rv_install_pic), 0, 8, 10);
         for (int g = 1; g < 5; g++) pickIntoGroup(act, act.findViewById(R.id.rv_install_pic), g, 8);
         pressAndConfirm(act, R.id.tv_order_electrician_opera);
@@ -118,7 +101,7 @@ public class InstallOrderTest extends AppTestBase {
         assertEquals(View.GONE, act.findViewById(R.id.ll_install_info).getVisibility());
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("请填写勘察备注", ShadowToast.getTextOfLatestToast());
-        set(act, R.id.et_survey_note, "车位无法布线");
+        type(act.getWindow().getDecorView(), R.id.et_survey_note, "车位无法布线");
         pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> text(act, R.id.tv_order_state).equals("勘察未通过"));
         JsonObject o = server.order("5302");

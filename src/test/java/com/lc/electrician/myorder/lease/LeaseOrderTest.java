@@ -26,10 +26,6 @@ public class LeaseOrderTest extends AppTestBase {
         return act;
     }
 
-    private static void confirm(MyOrderLeaseDetailAct act) {
-        inDialog(act, "opera_dialog", R.id.dialog_button2).performClick();
-    }
-
     private static void chooseMeter(MyOrderLeaseDetailAct act, int position) {
         act.findViewById(R.id.tv_meter).performClick();
         row(inDialog(act, "years_dialog", R.id.rv_choose_values), position).performClick();
@@ -46,8 +42,7 @@ public class LeaseOrderTest extends AppTestBase {
         MyOrderLeaseDetailAct act = open("10002");
         assertEquals("确认勘察", text(act, R.id.tv_order_electrician_opera));
         ((EditText) act.findViewById(R.id.et_survey_note)).setText("现场可安装");
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        confirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> "待付款".equals(text(act, R.id.tv_order_state)));
         assertEquals("通过", text(act, R.id.tv_survey_result));
         assertEquals("现场可安装", text(act, R.id.tv_survey_note));
@@ -63,7 +58,7 @@ public class LeaseOrderTest extends AppTestBase {
         ((EditText) again.findViewById(R.id.et_meter_start)).setText("12.5");
         sitePhoto(again);
         again.findViewById(R.id.tv_start_lease).performClick();
-        confirm(again);
+        tapInDialog(again, "opera_dialog", R.id.dialog_button2);
 
         idleUntil(() -> "租赁中".equals(text(again, R.id.tv_order_state)));
         JsonObject o = server.order("10002");
@@ -85,7 +80,7 @@ public class LeaseOrderTest extends AppTestBase {
         ((EditText) act.findViewById(R.id.et_meter_end)).setText("1520.5");
         sitePhoto(act);
         act.findViewById(R.id.tv_start_lease).performClick();
-        confirm(act);
+        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
 
         idleUntil(() -> "已结束".equals(text(act, R.id.tv_order_state)));
         JsonObject o = server.order("10006");
@@ -105,8 +100,7 @@ public class LeaseOrderTest extends AppTestBase {
         press(act.findViewById(R.id.tv_order_electrician_opera));
         assertEquals("请填写勘察备注", ShadowToast.getTextOfLatestToast());
         ((EditText) act.findViewById(R.id.et_survey_note)).setText("无安装位置");
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        confirm(act);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> "勘察未通过".equals(text(act, R.id.tv_order_state)));
         assertEquals("无安装位置", server.order("10002").get("kanca_note").getAsString());
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());

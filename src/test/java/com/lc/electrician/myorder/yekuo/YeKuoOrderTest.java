@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,20 +53,9 @@ public class YeKuoOrderTest extends AppTestBase {
         press(act.findViewById(R.id.tv_order_electrician_opera));
     }
 
-    /** Fills section {@code section} of the photo list {@code pics} through the picker. */
-    private void photos(MyOrderEleYeKuoDetailAct act, RecyclerView pics, int section, int... sizes) {
-        RecyclerView inner = row(pics, section).findViewById(R.id.rv_survey_pic);
-        row(inner, inner.getAdapter().getItemCount() - 1).findViewById(R.id.iv_pic_thumb).performClick();
-        pickPhotos(act, sizes.length == 0 ? new int[]{16} : sizes);
-    }
-
-    private static void confirm(MyOrderEleYeKuoDetailAct act) {
-        inDialog(act, "opera_dialog", R.id.dialog_button2).performClick();
-    }
-
     private static void commit(MyOrderEleYeKuoDetailAct act) {
         panel(act, R.id.tv_opera_commit).performClick();
-        confirm(act);
+        tapInDialog(act, "opera_dialog", R.id.dialog_button2);
     }
 
     private static void awaitState(Activity act, String state) {
@@ -89,11 +77,10 @@ public class YeKuoOrderTest extends AppTestBase {
         step(act, "确认查勘");
         ((EditText) act.findViewById(R.id.et_survey_user)).setText("张建国");
         RecyclerView surveyPics = act.findViewById(R.id.rv_survey_pic);
-        photos(act, surveyPics, 0);
-        photos(act, surveyPics, 1);
-        photos(act, surveyPics, 2);
-        press(act.findViewById(R.id.tv_order_electrician_opera));
-        confirm(act);
+        pickIntoGroup(act, surveyPics, 0, 16);
+        pickIntoGroup(act, surveyPics, 1, 16);
+        pickIntoGroup(act, surveyPics, 2, 16);
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
         awaitState(act, "查勘审核");
         JsonObject o = server.order("5202");
         assertEquals("张建国", str(o, "report_worker"));
@@ -107,7 +94,7 @@ public class YeKuoOrderTest extends AppTestBase {
 
         act = as(null, "5202");
         step(act, "上传供电方案");
-        photos(act, panel(act, R.id.rv_opera_pic), 0);
+        pickIntoGroup(act, panel(act, R.id.rv_opera_pic), 0, 16);
         commit(act);
         awaitState(act, "待分配设计");
         o = server.order("5202");
@@ -140,9 +127,8 @@ public class YeKuoOrderTest extends AppTestBase {
 
         act = as(DESIGN_REVIEWER, "5202");
         act.findViewById(R.id.tv_show_pdf).performClick();
-        Intent[] view = new Intent[1];
-        idleUntil(() -> (view[0] = shadowOf(app).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
-        try (InputStream in = app.getContentResolver().openInputStream(view[0].getData())) {
+        Intent view = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(pdf, in.readAllBytes());
         }
         step(act, "设计方案审核");
@@ -153,7 +139,7 @@ public class YeKuoOrderTest extends AppTestBase {
         act = as(CONTRACTS, "5202");
         step(act, "上传合同");
         ((EditText) panel(act, R.id.et_ht_amount)).setText("250000");
-        photos(act, panel(act, R.id.rv_ht_pic), 0, 16, 20);
+        pickIntoGroup(act, panel(act, R.id.rv_ht_pic), 0, 16, 20);
         commit(act);
         awaitState(act, "待付款");
         o = server.order("5202");
@@ -178,7 +164,7 @@ public class YeKuoOrderTest extends AppTestBase {
             step(lead, s[0]);
             assertEquals(s[0], ((TextView) panel(lead, R.id.tv_opera_title)).getText().toString());
             RecyclerView pics = panel(lead, R.id.rv_opera_pic);
-            for (int k = 0; k < pics.getAdapter().getItemCount(); k++) photos(lead, pics, k);
+            for (int k = 0; k < pics.getAdapter().getItemCount(); k++) pickIntoGroup(lead, pics, k, 16);
             commit(lead);
             awaitState(lead, s[1]);
         }
@@ -198,7 +184,7 @@ public class YeKuoOrderTest extends AppTestBase {
         assertEquals(View.VISIBLE, lead.findViewById(R.id.tv_order_opera_fix).getVisibility());
 
         step(lead, "项目送电");
-        photos(lead, panel(lead, R.id.rv_opera_pic), 0);
+        pickIntoGroup(lead, panel(lead, R.id.rv_opera_pic), 0, 16);
         commit(lead);
         awaitState(lead, "已送电");
         assertEquals(1, server.order("5206").getAsJsonArray("sg_gzp").size());
