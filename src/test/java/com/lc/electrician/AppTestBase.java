@@ -311,7 +311,9 @@ public abstract class AppTestBase {
         }
         ArrayList<PhotoData> map = new ArrayList<>();
         for (int size : sizes) {
-            File f = new File(app.getCacheDir(), "pick" + System.nanoTime() + (size == 0 ? "" : ".png"));
+            // one name, as cameras give it, in an album folder of its own
+            File f = new File(new File(app.getCacheDir(), "album" + System.nanoTime()), "IMG_0001" + (size == 0 ? "" : ".png"));
+            f.getParentFile().mkdirs();
             try {
                 if (size == 0) Files.write(f.toPath(), new byte[0]);
                 else if (!ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f)) throw new IOException("no png writer");

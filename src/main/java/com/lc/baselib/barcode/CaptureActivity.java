@@ -304,7 +304,7 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
 
     @Override
     public void onClick(View view) {
-
+        cameraManager.setTorch(!cameraManager.isTorchOn());
     }
 
     class MessageHandler extends Handler {

@@ -47,9 +47,8 @@ public class ImageUtils {
      * 提前压缩保存，加快响应速度
      */
     public static void cacheImage(final Context context, final String assetPath) {
-        // The cache key is only the file name, so assets with the same name in different folders
-        // share one cache file. Whichever of this (quality 60) or getCompressedPath (quality 80)
-        // writes first is what later calls get.
+        // Whichever of this (quality 60) or getCompressedPath (quality 80) writes first is what
+        // later calls get.
         final String path = getCachedPath(context, assetPath);
         if (TextUtils.isEmpty(path)) {
             new Thread(new Runnable() {
@@ -57,8 +56,7 @@ public class ImageUtils {
                 public void run() {
                     try {
                         Bitmap decodeBitmap = decodeSampledBitmap(context, assetPath);
-                        File assetFile = new File(assetPath);
-                        File cacheFile = new File(StorageUtil.getStorageDir(context, "cache"), assetFile.getName());
+                        File cacheFile = cacheFile(context, assetPath);
                         int rotationDegrees = readRotationDegrees(assetPath);
                         if (rotationDegrees != 0) {
                             decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
@@ -80,8 +78,7 @@ public class ImageUtils {
             return absolutePath;
         } else {
             Bitmap decodeBitmap = decodeSampledBitmap(context, assetPath);
-            File assetFile = new File(assetPath);
-            File cacheFile = new File(StorageUtil.getStorageDir(context, "cache"), assetFile.getName());
+            File cacheFile = cacheFile(context, assetPath);
             int rotationDegrees = readRotationDegrees(assetPath);
             if (rotationDegrees != 0) {
                 decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
@@ -163,9 +160,13 @@ public class ImageUtils {
     }
 
     public static String getCachedPath(Context context, String assetPath) {
-        File assetFile = new File(assetPath);
-        File cacheFile = new File(StorageUtil.getStorageDir(context, "cache"), assetFile.getName());
+        File cacheFile = cacheFile(context, assetPath);
         // An empty string means not cached, and callers test for that with TextUtils.isEmpty.
         return cacheFile.exists() ? cacheFile.getAbsolutePath() : "";
+    }
+
+    /** The compressed copy, keyed by the whole path so that pictures of one name in two folders stay apart. */
+    private static File cacheFile(Context context, String assetPath) {
+        return new File(StorageUtil.getStorageDir(context, "cache"), HashUtil.md5(assetPath) + "_" + new File(assetPath).getName());
     }
 }

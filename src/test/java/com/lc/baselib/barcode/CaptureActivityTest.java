@@ -45,12 +45,16 @@ public class CaptureActivityTest extends AppTestBase {
         return scanner;
     }
 
+    private static Camera camera(CaptureActivity scanner) throws Exception {
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(scanner.getCameraManager());
+    }
+
     /** The camera's next preview frame (landscape NV21): a QR code of the text filling the scanning frame. */
     private static void showCode(CaptureActivity scanner, String text) throws Exception {
         CameraManager cameras = scanner.getCameraManager();
-        Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(cameras);
+        Camera camera = camera(scanner);
         Camera.Size size = camera.getParameters().getPreviewSize();
         int w = size.width, h = size.height;
         Rect frame = cameras.getFramingRectInPreview();
@@ -80,6 +84,19 @@ public class CaptureActivityTest extends AppTestBase {
         idleUntil(scanner::isFinishing);
         assertEquals(400, shadowOf(scanner).getResultCode());
         assertEquals("C1234", shadowOf(scanner).getResultIntent().getStringExtra("card"));
+    }
+
+    @Test
+    public void flashlightTurnsTheTorchOnThenOff() throws Exception {
+        CaptureActivity scanner = openScanner();
+        Camera camera = camera(scanner);
+        Camera.Parameters parameters = camera.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
+        camera.setParameters(parameters);
+        scanner.findViewById(R.id.capture_flashlight).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        scanner.findViewById(R.id.capture_flashlight).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 
     @Test

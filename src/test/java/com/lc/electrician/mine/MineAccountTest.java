@@ -23,7 +23,6 @@ import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
 import com.lc.electrician.common.bean.UserInfo;
-import com.lc.electrician.common.dialog.TowButtonDialog;
 import com.lc.electrician.common.push.PushMessageReceiver;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.UserSession;
@@ -51,16 +50,9 @@ public class MineAccountTest extends AppTestBase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         pushMessage();
         assertEquals(1, shadowOf(notifications).size());
-        MyOrderDetailAct order = openMyOrder(main, "1", "1004", MyOrderDetailAct.class);
-        idleUntil(() -> text(order, R.id.tv_order_electrician_opera).equals("确认出发"));
-        pressAndConfirm(order, R.id.tv_order_electrician_opera);
-        idleUntil(() -> calls("user/upload_lnglat") == 1); // departed: the location is reported every 2 minutes
+        depart(main);
 
-        FragmentSingleAct settings = openSettings(main);
-        settings.findViewById(R.id.tv_logout).performClick();
-        advance(0);
-        TowButtonDialog dialog = (TowButtonDialog) settings.getSupportFragmentManager().findFragmentByTag("logout");
-        dialog.getDialog().findViewById(R.id.dialog_button2).performClick();
+        FragmentSingleAct settings = logOut(main);
         awaitStarted(LoginAct.class);
         assertTrue(settings.isFinishing());
         assertTrue(main.isFinishing());
@@ -71,6 +63,24 @@ public class MineAccountTest extends AppTestBase {
         advance(5 * 60 * 1000);
         awaitAnswers();
         assertEquals(1, calls("user/upload_lnglat"));
+    }
+
+    @Test
+    public void aDepartedOrderReportsItsLocationAgainAfterLoggingOutAndIn() {
+        setFix(30.2741, 120.1551);
+        MainV2Act main = logIn();
+        depart(main);
+        logOut(main);
+        openMyOrder(logIn(launch(awaitStarted(LoginAct.class))), "1", "1004", MyOrderDetailAct.class);
+        idleUntil(() -> calls("user/upload_lnglat") == 2);
+    }
+
+    @Test
+    public void pushIsOnAgainAfterLoggingOutAndIn() {
+        logOut(logIn());
+        logIn(launch(awaitStarted(LoginAct.class)));
+        pushMessage();
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
@@ -121,6 +131,22 @@ public class MineAccountTest extends AppTestBase {
         advance(0);
         main.findViewById(R.id.ll_setting).performClick();
         return launch(awaitStarted(FragmentSingleAct.class));
+    }
+
+    /** Departs on order 1004 (type 1), whose location is then reported at once and every 2 minutes. */
+    private void depart(MainV2Act main) {
+        MyOrderDetailAct order = openMyOrder(main, "1", "1004", MyOrderDetailAct.class);
+        idleUntil(() -> text(order, R.id.tv_order_electrician_opera).equals("确认出发"));
+        pressAndConfirm(order, R.id.tv_order_electrician_opera);
+        idleUntil(() -> calls("user/upload_lnglat") == 1);
+    }
+
+    /** 设置 → 退出登录, confirmed; returns the settings screen. */
+    private FragmentSingleAct logOut(MainV2Act main) {
+        FragmentSingleAct settings = openSettings(main);
+        settings.findViewById(R.id.tv_logout).performClick();
+        tapInDialog(settings, "logout", R.id.dialog_button2);
+        return settings;
     }
 
     private void pushMessage() {

@@ -222,6 +222,10 @@ public final class CameraManager {
         }
     }
 
+    public synchronized boolean isTorchOn() {
+        return camera != null && Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode());
+    }
+
     private static void setTorchParameter(Camera.Parameters parameters, boolean on) {
         List<String> flashModes = parameters.getSupportedFlashModes();
         String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;

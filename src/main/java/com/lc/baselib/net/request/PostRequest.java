@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.Map;
 
-import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.Request;
@@ -199,8 +198,7 @@ public class PostRequest extends HttpRequest {
                 File file = fileParts.get(key);
                 String fileName = file.getName();
                 RequestBody fileBody = RequestBody.create(mediaType == null ? octetType : mediaType, file);
-                // key and fileName are inserted into the header without escaping.
-                multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"" + key + "\"; filename=\"" + fileName + "\""), fileBody);
+                multipartBuilder.addFormDataPart(key, fileName, fileBody);
             }
         }
         return multipartBuilder.build();

@@ -251,12 +251,11 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
 
         @Override
         public void onBackPressed() {
-            // Order on Back: the listener gets button 2, then the dialog's own Back handling runs,
-            // then the fragment's dismiss().
+            // Back acts as the close button: the listener gets button 2, then the fragment's
+            // dismiss(). The dialog is not cancelled, so the cancel listener does not run again.
             if (listener != null) {
                 listener.onButtonClick(UPVersionDialog.this, 2);
             }
-            super.onBackPressed();
             UPVersionDialog.this.dismiss();
         }
     }

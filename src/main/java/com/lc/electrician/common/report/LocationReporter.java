@@ -82,10 +82,11 @@ public class LocationReporter {
             return;
         }
 
-        if (pendingOrderIds.indexOf(orderId) >= 0) {
-            pendingOrderIds.remove(orderId);
+        if (pendingOrderIds.indexOf(orderId) < 0) {
+            return;
         }
 
+        pendingOrderIds.remove(orderId);
         pendingCount--;
         if (pendingCount == 0) {
             timerRunning = false;
@@ -128,12 +129,15 @@ public class LocationReporter {
     }
 
     /**
-     * Stops the timer but keeps the pending ids. It restarts only when a new id is added.
+     * Stops the timer and drops the pending ids, so an order added after the next login reports
+     * again.
      */
     public void stopTimer() {
         if (pendingCount > 0) {
             timerRunning = false;
             handler.removeMessages(0);
+            pendingOrderIds.clear();
+            pendingCount = 0;
         }
     }
 }

@@ -7,6 +7,7 @@ import com.lc.baselib.net.HttpHelper;
 import com.lc.baselib.net.ResponseCallback;
 import com.lc.baselib.net.bean.BaseFormRequest;
 import com.lc.baselib.net.bean.BaseResult;
+import com.lc.baselib.util.Logger;
 import com.lc.electrician.ApiUrls;
 import com.lc.electrician.App;
 import com.lc.electrician.R;
@@ -16,6 +17,7 @@ import com.lc.electrician.common.bean.LoginReq;
 import com.lc.electrician.common.bean.LoginRes;
 import com.lc.electrician.common.bean.UserInfo;
 import com.lc.electrician.common.callback.DualCallback;
+import com.lc.electrician.common.push.PushMessageReceiver;
 import com.lc.pushlib.PushManager;
 
 /**
@@ -248,6 +250,8 @@ public class UserSession {
         if (TextUtils.isEmpty(pushId)) {
             return;
         }
+        // Logout turned push off; each login turns it on again.
+        PushManager.getInstance().init(App.getInstance(), App.getInstance().getString(R.string.app_push), new PushMessageReceiver(), Logger.enabled);
 
         BaseFormRequest req = new BaseFormRequest();
         req.targetUrl = ApiUrls.SET_PUSH_ID_URL;

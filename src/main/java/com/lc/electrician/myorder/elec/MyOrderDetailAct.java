@@ -490,6 +490,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         } else {
             customerNameText.setText(orderDetail.customerName);
         }
+        customerMobileText.setText(orderDetail.customerMobile);
         customerAddrText.setText(orderDetail.address);
         orderFromText.setText(orderDetail.baodian_type_name);
         initServiceTime();

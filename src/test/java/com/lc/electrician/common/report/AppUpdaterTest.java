@@ -104,7 +104,7 @@ public class AppUpdaterTest extends AppTestBase {
     }
 
     @Test
-    public void forcedUpdateHasNoCloseButtonAndRefusingItLogsOut() {
+    public void forcedUpdateHasNoCloseButtonAndRefusingItLogsOutOnce() {
         logIn();
         server.setLatestVersion(2, 1, null);
         MainV2Act main = start(MainV2Act.class);
@@ -112,7 +112,12 @@ public class AppUpdaterTest extends AppTestBase {
         assertEquals(View.GONE, dialog.getDialog().findViewById(R.id.iv_close_dialog).getVisibility());
 
         dialog.getDialog().onBackPressed();
-        awaitStarted(LoginAct.class);
+        advance(100);
+        int logins = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (started.getComponent().getClassName().equals(LoginAct.class.getName())) logins++;
+        }
+        assertEquals(1, logins);
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 

@@ -81,8 +81,8 @@ public class DaiYunWeiOrderTest extends AppTestBase {
 
         byte[] pdf = "%PDF-1.4 运维报告".getBytes("UTF-8");
         act.findViewById(R.id.tv_choose_pdf_file).performClick();
-        pickFile(act, "report.pdf", pdf);
-        assertEquals("report", text(act, R.id.tv_dai_yun_wei_baogao));
+        pickFile(act, "运维报告-2024Q2.pdf", pdf); // a name that is not ASCII goes into the part's header as sent
+        assertEquals("运维报告-2024Q2", text(act, R.id.tv_dai_yun_wei_baogao));
         pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> "已完成".equals(text(act, R.id.tv_order_state)));
         String url = server.order("9904").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();

@@ -82,6 +82,7 @@ public class MyOrderDetailTest extends MyOrderTestBase {
         act = openOrder("1003", MyOrderDetailAct.class);
         waitFor(tv_order_state, "待预约");
         assertEquals("确认预约时间", text(act, tv_order_electrician_opera));
+        assertEquals(server.order("1003").get("mobile").getAsString(), text(act, tv_customer_mobile));
         tap(act.findViewById(tv_order_electrician_opera));
         idleUntil(() -> act.getSupportFragmentManager().findFragmentByTag("choose_date") != null);
         View wheels = ((DialogFragment) act.getSupportFragmentManager().findFragmentByTag("choose_date")).requireView().findViewById(datepicker);

@@ -16,6 +16,9 @@ import com.lc.electrician.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** 电力检修 orders (type 54) from the 订单 tab: survey, fees, service start and end, cancel. */
 public class ExaminationOrderTest extends AppTestBase {
 
@@ -65,6 +68,8 @@ public class ExaminationOrderTest extends AppTestBase {
         pickIntoGroup(paid, paid.findViewById(R.id.rv_ht_pic), 1, 12);
         pressAndConfirm(paid, R.id.tv_choose_goods);
         idleUntil(() -> text(paid, R.id.tv_order_state).equals("已完成"));
+        List<String> sent = server.uploads().subList(server.uploads().size() - 3, server.uploads().size());
+        assertEquals(3, sent.stream().map(u -> Arrays.hashCode(server.file(u))).distinct().count()); // one file name, three pictures
         JsonObject o = server.order("5402");
         assertEquals(2, o.getAsJsonArray("pics2").size());
         assertEquals(1, o.getAsJsonArray("baogao").size());
