@@ -82,11 +82,10 @@ public class LocationReporter {
             return;
         }
 
-        if (pendingOrderIds.indexOf(orderId) < 0) {
+        if (!pendingOrderIds.remove(orderId)) {
             return;
         }
 
-        pendingOrderIds.remove(orderId);
         pendingCount--;
         if (pendingCount == 0) {
             timerRunning = false;
