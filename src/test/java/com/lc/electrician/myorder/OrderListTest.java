@@ -42,8 +42,11 @@ public class OrderListTest extends MyOrderTestBase {
 
         list(all).scrollToPosition(7); // the load-more row asks for page 2, which is empty
         idleUntil(() -> calls("user/orders") == 3 && list(all).findViewHolderForAdapterPosition(7) != null);
-        ViewGroup loadMore = (ViewGroup) list(all).findViewHolderForAdapterPosition(7).itemView;
-        idleUntil(() -> loadMore.getChildAt(2).getVisibility() == View.VISIBLE); // 没有更多数据
+        // the row is looked up each time: the empty answer rebinds it in a holder of its own
+        idleUntil(() -> {
+            RecyclerView.ViewHolder loadMore = list(all).findViewHolderForAdapterPosition(7);
+            return loadMore != null && ((ViewGroup) loadMore.itemView).getChildAt(2).getVisibility() == View.VISIBLE; // 没有更多数据
+        });
         assertEquals(7, cards(all).size());
 
         ((SmartRefreshLayout) all.getView().findViewById(R.id.smart_refresh_layout)).autoRefresh(); // pull to refresh: page 1
