@@ -346,6 +346,8 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
             @Override
             public void onError(int errorType, Object object) {
                 hideLoading();
+                // 每5秒抢单刷新
+                refreshHandler.sendEmptyMessageDelayed(0, 5000);
             }
         });
 

@@ -211,6 +211,8 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
             @Override
             public void onError(int code, Object error) {
                 hideLoading();
+                //每5秒一次抢单列表轮询
+                handler.sendEmptyMessageDelayed(0, 5000);
             }
         });
     }

@@ -150,7 +150,7 @@ public class AppLoadingAct extends BaseFragAct {
                     }
                 }
             });
-            dialog.show(getSupportFragmentManager(), "notificaiton");
+            dialog.showDialog(getSupportFragmentManager(), "notificaiton");
         }
     }
 

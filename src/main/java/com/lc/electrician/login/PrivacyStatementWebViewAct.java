@@ -104,7 +104,7 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
             @TargetApi(21)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                request.deny();
             }
 
         });

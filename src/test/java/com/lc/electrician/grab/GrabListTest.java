@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lc.electrician.MainV2Act;
+import com.lc.electrician.common.adapter.GrabsListAdapter;
 import com.lc.electrician.common.service.HolderService;
 import com.lc.electrician.myorder.yekuo.MyOrderEleYeKuoDetailAct;
 import androidx.fragment.app.DialogFragment;
@@ -82,6 +83,22 @@ public class GrabListTest extends GrabTestBase {
         dialog.getDialog().findViewById(R.id.dialog_i_know).performClick();
         idleUntil(() -> calls("order/grabsV2") > asked);
         idleUntil(() -> !texts(rows(list), R.id.tv_order_type).contains("线路故障") && rows(list).size() == 7);
+    }
+
+    @Test
+    public void aGrabTheServerRefusesKeepsTheListRefreshing() {
+        setFix(30.2650, 120.1560);
+        MainV2Act main = logIn();
+        RecyclerView list = main.findViewById(R.id.rv_grab_order);
+        idleUntil(() -> rows(list).size() == 8);
+        ((GrabsListAdapter) list.getAdapter()).getItem(4).order_sn = "E0000"; // an order the server no longer knows
+        rows(list).get(4).findViewById(R.id.tv_order_state).performClick();
+        awaitAnswers();
+
+        long asked = calls("order/grabsV2");
+        advance(5000);
+        awaitAnswers();
+        assertTrue(calls("order/grabsV2") > asked);
     }
 
     @Test

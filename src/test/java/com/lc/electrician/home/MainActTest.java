@@ -3,6 +3,7 @@ package com.lc.electrician.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -77,6 +78,23 @@ public class MainActTest extends AppTestBase {
         idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("suc_Dialog") != null);
         assertEquals(1001, server.order(first.orderId).get("worker_id").getAsInt());
         assertFalse(adapter.getData().contains(first));
+    }
+
+    @Test
+    public void aGrabTheServerRefusesKeepsTheListPolling() {
+        logIn();
+        MainAct home = home();
+        RecyclerView list = home.findViewById(R.id.rv_main_content);
+        GrabsListAdapter adapter = (GrabsListAdapter) list.getAdapter();
+        idleUntil(() -> !adapter.getData().isEmpty() && list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()) != null);
+        adapter.getItem(0).order_sn = "E0000"; // an order the server no longer knows
+        list.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()).itemView.findViewById(R.id.tv_order_state).performClick();
+        awaitAnswers();
+
+        long asked = calls("order/grabsV2");
+        advance(5000);
+        awaitAnswers();
+        assertTrue(calls("order/grabsV2") > asked);
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lc.electrician.AppTestBase;
@@ -19,6 +21,7 @@ import com.lc.electrician.myorder.MyOrderHomePageFrg;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AppStartTest extends AppTestBase {
 
@@ -61,6 +64,17 @@ public class AppStartTest extends AppTestBase {
         assertTrue(shownTab(main) instanceof MyOrderHomePageFrg);
         main.findViewById(R.id.rb_tab4).performClick();
         assertTrue(shownTab(main) instanceof MineHomePageFrg);
+    }
+
+    @Test
+    public void withNotificationsOffTheSplashAsksForThemAlsoWhenLeftDuringTheDelay() {
+        com.lc.electrician.common.report.CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        shadowOf(notifications()).setNotificationsEnabled(false);
+        ActivityController<AppLoadingAct> splash = Robolectric.buildActivity(AppLoadingAct.class).setup();
+        splash.pause().saveInstanceState(new Bundle()).stop();
+        idleUntil(() -> splash.get().getSupportFragmentManager().findFragmentByTag("notificaiton") != null);
+        splash.restart().resume();
+        assertNotNull(inDialog(splash.get(), "notificaiton", R.id.dialog_button2));
     }
 
     @Test

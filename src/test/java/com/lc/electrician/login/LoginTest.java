@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.PermissionRequest;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -148,6 +151,37 @@ public class LoginTest extends AppTestBase {
         LoginAct login = loginScreen();
         tapLink(login.findViewById(R.id.tv_fwtk), 0);
         assertPage("服务协议", "appxieyi");
+    }
+
+    @Test
+    public void anAgreementPageAskingForCameraAndMicrophoneIsDenied() {
+        LoginAct login = loginScreen();
+        tapLink(login.findViewById(R.id.tv_fwtk), 0);
+        PrivacyStatementWebViewAct page = launch(awaitStarted(PrivacyStatementWebViewAct.class));
+        boolean[] grantedDenied = new boolean[2];
+        shadowOf((WebView) page.findViewById(R.id.web_view_detail)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse(server.baseUrl());
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                grantedDenied[0] = true;
+            }
+
+            @Override
+            public void deny() {
+                grantedDenied[1] = true;
+            }
+        });
+        assertFalse(grantedDenied[0]);
+        assertTrue(grantedDenied[1]);
     }
 
     @Test
