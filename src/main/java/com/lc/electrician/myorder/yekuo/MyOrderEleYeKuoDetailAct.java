@@ -247,6 +247,9 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
                     //关闭下方的操作面板
                     ll_ele_opera.removeAllViews();
                     ll_ele_opera.setVisibility(View.GONE);
+                    // The bar opens panels through operaView, which is dropped below, so it stays
+                    // hidden until the refetch binds it again.
+                    ll_order_opera_bottom.setVisibility(View.GONE);
                     // A refetch that still lands in 2 to 19 builds a fresh operaView in
                     // setupSurvey.
                     operaView.release();

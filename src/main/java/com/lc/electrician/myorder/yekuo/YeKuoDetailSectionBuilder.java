@@ -59,16 +59,15 @@ public class YeKuoDetailSectionBuilder {
      * 勘察信息
      */
     public void showSurveyInfo(Context context, OrderYeKuoDetailRes.Detail detail, LinearLayout rootLayout) {
-        // This guard covers the whole chain below. Contract, implementation and every later
-        // section are called from the end of this method, so an empty design-sketch list hides
-        // them all too.
-        if(ListUtils.size(detail.report_sjct) == 0){
-            return;
-        }
         // Inflated with no parent, so the root layout_* attributes of the XML are ignored and
         // addView applies LinearLayout's default params instead.
         View sectionView = View.inflate(context,R.layout.view_ele_yekuo_end_survey, null);
-        rootLayout.addView(sectionView);
+        // Only this section depends on the design sketches. Without them it is left out of
+        // rootLayout, while contract, implementation and every later section called at the end
+        // of this method still show on their own data.
+        if(ListUtils.size(detail.report_sjct) > 0){
+            rootLayout.addView(sectionView);
+        }
         TextView tvSurveyTime = sectionView.findViewById(R.id.tv_survey_time);//"勘察时间"
         TextView tvSurveyUser = sectionView.findViewById(R.id.tv_survey_user);//"勘察人"
         RecyclerView rvSurveyePic = sectionView.findViewById(R.id.rv_survey_pic);
@@ -452,7 +451,7 @@ public class YeKuoDetailSectionBuilder {
                             File file = new File(StorageUtil.getStorageDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(),
                                     HashUtil.md5(pdfUrl) + ".p");
                             if (file.exists()) {
-                                file.deleteOnExit();
+                                file.delete();
                             }
                         }
                     }

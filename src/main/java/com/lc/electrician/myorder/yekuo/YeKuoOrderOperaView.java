@@ -538,11 +538,12 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
 
             @Override
             public void afterTextChanged(Editable s) {
-                // While typing, the remaining amount is recomputed as pay_money minus the typed
-                // amount only. For example, 1000 with 300 typed shows 700.
+                // While typing, the remaining amount is recomputed as pay_money minus the paid
+                // total and the typed amount. For example, 1000 with 400 paid and 300 typed shows
+                // 300.
                 double inputPay = NumberUtils.parseDouble(s.toString());
                 double total = NumberUtils.parseDouble(detail.pay_money);
-                surplusView.setText(NumberUtils.formatMoney("" + (total - inputPay)));
+                surplusView.setText(NumberUtils.formatMoney("" + (total - payAmount - inputPay)));
             }
         });
 
@@ -564,11 +565,13 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
                     return;
                 }
 
-                // Paying exactly the total is allowed; only an amount above pay_money is refused.
-                // With a total of 1000, 1000 passes and 1000.01 is rejected. checkMoneyParams does
-                // not check the amount again.
-                double surplus = NumberUtils.parseDouble(amount) - NumberUtils.parseDouble(detail.pay_money);
-                if (surplus > 0d){
+                // Paying exactly the remaining amount is allowed; only an amount above pay_money
+                // less the paid total is refused, compared in whole cents so that the summed
+                // payments' rounding does not refuse the exact rest. With a total of 1000 and 400
+                // paid, 600 passes and 600.01 is rejected. checkMoneyParams does not check the
+                // amount again.
+                double surplus = NumberUtils.parseDouble(amount) + payAmount - NumberUtils.parseDouble(detail.pay_money);
+                if (Math.round(surplus * 100) > 0){
                     ToastUtil.showToastRes(R.string.my_order_yekuo_pay_amount_no_riget_tip);
                     return;
                 }
@@ -923,8 +926,6 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
     }
 
     private void handlePdfResult(Intent data) {
-        // pickedIntent is stored before any check. submitWithPics reads its Uri when opType is 3.
-        pickedIntent = data;
         if (data != null && data.getData() != null){
             DocumentFile df = DocumentFile.fromSingleUri(context, data.getData());
             if (df == null || TextUtils.isEmpty(df.getName())){
@@ -933,11 +934,12 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
 
             pdfName = df.getName();
             String type = "";
-            // Name and extension are split at the first dot, so "plan.pdf" gives pdfName "plan"
-            // and type "pdf". A name without a dot leaves type empty and is refused below.
+            // Name and extension are split at the last dot, so "plan.v2.pdf" gives pdfName
+            // "plan.v2" and type "pdf". A name without a dot leaves type empty and is refused
+            // below.
             if (!TextUtils.isEmpty(pdfName) && pdfName.trim().indexOf(".") != -1) {
-                type = pdfName.trim().substring(pdfName.indexOf(".") + 1);
-                pdfName = pdfName.trim().substring(0, pdfName.indexOf("."));
+                type = pdfName.trim().substring(pdfName.trim().lastIndexOf(".") + 1);
+                pdfName = pdfName.trim().substring(0, pdfName.trim().lastIndexOf("."));
             }
 
             if (!TextUtils.equals(type, "pdf")){
@@ -946,6 +948,9 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
                 return;
             }
 
+            // pickedIntent is stored only for an accepted file, so it always goes with pdfName.
+            // submitWithPics reads its Uri when opType is 3.
+            pickedIntent = data;
             if (!TextUtils.isEmpty(pdfName)){
                 programmeNameView.setText(pdfName);
             }

@@ -7,23 +7,33 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.lc.baselib.util.HashUtil;
+import com.lc.baselib.util.StorageUtil;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.R;
 import com.lc.electrician.common.adapter.TitleAndPicAdapter;
+import com.lc.electrician.common.bean.OrderYeKuoDetailRes;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** 电力业扩 orders (type 52) from the 订单 tab, each step done by the account whose 业扩 role it needs. */
 public class YeKuoOrderTest extends AppTestBase {
@@ -96,6 +106,9 @@ public class YeKuoOrderTest extends AppTestBase {
         step(act, "上传供电方案");
         pickIntoGroup(act, panel(act, R.id.rv_opera_pic), 0, 16);
         commit(act);
+        ViewGroup opera = act.findViewById(R.id.ll_ele_opera);
+        idleUntil(() -> opera.getChildCount() == 0); // sent: the panel and its operaView are gone while the detail reloads
+        assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility()); // and so is the button that opens one
         awaitState(act, "待分配设计");
         o = server.order("5202");
         assertNotEquals(str(o, "report_gdfa"), str(o, "report_gdfa_zs")); // survey photo and supply plan kept apart
@@ -120,13 +133,18 @@ public class YeKuoOrderTest extends AppTestBase {
         assertEquals("请选择符合类型的文件", ShadowToast.getTextOfLatestToast());
         panel(act, R.id.tv_opera_commit).performClick();
         assertEquals("请选择设计方案PDF", ShadowToast.getTextOfLatestToast()); // the earlier PDF is not sent in its place
-        design(act, "design.pdf", pdf);
+        design(act, "design.v2.pdf", pdf);
+        assertEquals("design.v2", ((TextView) panel(act, R.id.tv_design_programme)).getText().toString());
         commit(act);
         awaitState(act, "设计方案审核");
         assertArrayEquals(pdf, server.file(str(server.order("5202"), "sheji_pic")));
 
         act = as(DESIGN_REVIEWER, "5202");
+        File part = new File(StorageUtil.getStorageDir(app, Environment.DIRECTORY_DOWNLOADS), HashUtil.md5(str(server.order("5202"), "sheji_pic")) + ".p");
+        Files.write(part.toPath(), new byte[pdf.length + 100]); // a partial download longer than the file: the server answers 416
         act.findViewById(R.id.tv_show_pdf).performClick();
+        idleUntil(() -> "打开文件失败".equals(ShadowToast.getTextOfLatestToast()));
+        act.findViewById(R.id.tv_show_pdf).performClick(); // the retry starts afresh
         Intent view = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(pdf, in.readAllBytes());
@@ -146,6 +164,27 @@ public class YeKuoOrderTest extends AppTestBase {
         assertEquals("250000.00", str(o, "pay_money"));
         assertEquals("250,000.00", text(act, R.id.tv_ht_amount));
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
+    }
+
+    /** A part-paid contract whose order has no design sketch: its sections, and the payment panel's limit. */
+    @Test
+    public void partPaidContractWithoutSketch() {
+        MyOrderEleYeKuoDetailAct act = Robolectric.buildActivity(MyOrderEleYeKuoDetailAct.class).setup().get();
+        OrderYeKuoDetailRes.Detail detail = new OrderYeKuoDetailRes.Detail();
+        detail.pay_money = "1000";
+        detail.hetong_pic = new ArrayList<>(List.of(server.baseUrl() + "files/sample.png"));
+        detail.money_list = new ArrayList<>(List.of(new OrderYeKuoDetailRes.PaymentInfo()));
+        detail.money_list.get(0).money = "400";
+        LinearLayout root = new LinearLayout(act);
+        new YeKuoDetailSectionBuilder().show(act, detail, root);
+        assertEquals(1, root.getChildCount()); // the contract section
+        assertEquals("1,000.00", ((TextView) root.findViewById(R.id.tv_ht_amount)).getText().toString());
+
+        LinearLayout panel = act.findViewById(R.id.ll_ele_opera);
+        new YeKuoOrderOperaView().bindOperation(act, detail, 6, panel);
+        ((EditText) panel.findViewById(R.id.et_payment_amount)).setText("700"); // 600 is left
+        panel.findViewById(R.id.tv_opera_commit).performClick();
+        assertEquals("收款金额不能大于合同金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
