@@ -343,6 +343,7 @@ public class HttpHelper {
                                 if (callback != null) {
                                     callback.onError(sxResult.code, sxResult.message);
                                 }
+                                return;
                             } else {
                                 if (sxResult.success) {
                                     if (callback != null) {

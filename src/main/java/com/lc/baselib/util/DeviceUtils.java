@@ -67,8 +67,9 @@ public class DeviceUtils {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {//6.0 - 7.0
             String str = "";
+            Process pp = null;
             try {
-                Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+                pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                 InputStreamReader ir = new InputStreamReader(pp.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
 
@@ -81,6 +82,11 @@ public class DeviceUtils {
                     }
                 }
             } catch (Exception ex) {
+            } finally {
+                // Ends the process and closes its streams, which the reader wraps.
+                if (pp != null) {
+                    pp.destroy();
+                }
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上
             /**
@@ -171,7 +177,7 @@ public class DeviceUtils {
     private static String runCommandLine(String cmd, String keyword) {
         String result = "";
         String line;
-        Process pp;
+        Process pp = null;
         InputStreamReader ir;
         try {
             pp = Runtime.getRuntime().exec(cmd);//执行linux命令
@@ -187,6 +193,11 @@ public class DeviceUtils {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Ends the process and closes its streams, which the reader wraps.
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         return result;
     }

@@ -47,8 +47,9 @@ public class ImageUtils {
      * 提前压缩保存，加快响应速度
      */
     public static void cacheImage(final Context context, final String assetPath) {
-        // Whichever of this (quality 60) or getCompressedPath (quality 80) writes first is what
-        // later calls get.
+        // Later calls get the copy that this (quality 60) or getCompressedPath (quality 80) has
+        // finished. Each writes a temporary file and renames it onto the cache file only once it
+        // is whole, so the cache file is never a partial picture.
         final String path = getCachedPath(context, assetPath);
         if (TextUtils.isEmpty(path)) {
             new Thread(new Runnable() {
@@ -61,8 +62,17 @@ public class ImageUtils {
                         if (rotationDegrees != 0) {
                             decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
                         }
-                        FileOutputStream ops = new FileOutputStream(cacheFile);
-                        decodeBitmap.compress(Bitmap.CompressFormat.JPEG, 60, ops);
+                        File tmpFile = File.createTempFile(cacheFile.getName(), null, cacheFile.getParentFile());
+                        FileOutputStream ops = new FileOutputStream(tmpFile);
+                        try {
+                            if (decodeBitmap.compress(Bitmap.CompressFormat.JPEG, 60, ops)) {
+                                ops.close();
+                                tmpFile.renameTo(cacheFile);
+                            }
+                        } finally {
+                            ops.close();
+                            tmpFile.delete();
+                        }
                         decodeBitmap.recycle();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -84,14 +94,23 @@ public class ImageUtils {
                 decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
             }
             try {
-                FileOutputStream ops = new FileOutputStream(cacheFile);
-                decodeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, ops);
+                File tmpFile = File.createTempFile(cacheFile.getName(), null, cacheFile.getParentFile());
+                FileOutputStream ops = new FileOutputStream(tmpFile);
+                try {
+                    if (decodeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, ops)) {
+                        ops.close();
+                        tmpFile.renameTo(cacheFile);
+                    }
+                } finally {
+                    ops.close();
+                    tmpFile.delete();
+                }
             } catch (Exception e) {
                 // If writing fails, the uncompressed original path is returned instead.
                 return assetPath;
             }
 
-            return cacheFile.getPath();
+            return cacheFile.exists() ? cacheFile.getPath() : assetPath;
         }
     }
 

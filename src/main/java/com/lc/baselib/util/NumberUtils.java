@@ -56,9 +56,9 @@ public class NumberUtils {
         } else {
             str = "--";
             try {
-                // "1234.5" gives "1,234.50". "0.5" formats as ".50" and gets a leading zero,
-                // giving "0.50". Rounding is DecimalFormat's default half-even.
-                str = formatBigDecimal(",###,###,###.00", money).startsWith(".") ? "0" + formatBigDecimal(",###,###,###.00", money) : formatBigDecimal(",###,###,###.00", money);
+                // "1234.5" gives "1,234.50", "0.5" gives "0.50" and "-0.5" gives "-0.50". Rounding is
+                // DecimalFormat's default half-even.
+                str = formatBigDecimal(",###,###,##0.00", money).startsWith(".") ? "0" + formatBigDecimal(",###,###,##0.00", money) : formatBigDecimal(",###,###,##0.00", money);
             } catch (Exception e) {
             }
         }

@@ -2,11 +2,13 @@ package com.lc.baselib.imageloaderwrapper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +17,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.lc.baselib.net.HttpHelperTest;
+import com.lc.baselib.util.ImageUtils;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,5 +95,33 @@ public class ImageLoadingTest extends AppTestBase {
         Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
         assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+    }
+
+    @Test
+    public void pickedPicturesGetClosedWholeCopiesAndABrokenOneGetsNone() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        File other = new File(app.getFilesDir(), "other.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Files.copy(photo.toPath(), other.toPath());
+
+        String copy = ImageUtils.getCompressedPath(app, photo.getPath());
+        assertNotEquals(photo.getPath(), copy);
+        assertFalse(HttpHelperTest.openFiles().contains(new File(copy).getCanonicalPath()));
+        assertEquals(64, BitmapFactory.decodeFile(copy).getWidth());
+
+        ImageUtils.cacheImage(app, other.getPath());
+        idleInPlace(() -> !ImageUtils.getCachedPath(app, other.getPath()).isEmpty());
+        File cached = new File(ImageUtils.getCachedPath(app, other.getPath()));
+        assertFalse(HttpHelperTest.openFiles().contains(cached.getCanonicalPath()));
+        assertEquals(64, BitmapFactory.decodeFile(cached.getPath()).getWidth());
+
+        File broken = new File(app.getFilesDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        assertEquals(broken.getPath(), ImageUtils.getCompressedPath(app, broken.getPath()));
+        assertEquals(broken.getPath(), ImageUtils.getCompressedPath(app, broken.getPath()));
     }
 }

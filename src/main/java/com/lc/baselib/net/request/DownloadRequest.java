@@ -68,14 +68,15 @@ public class DownloadRequest extends GetRequest{
 
     public String writeToFile(Response response, final com.lc.baselib.net.request.ResultCallback callback) throws IOException {
         if (response.code() >= 400 && response.code() <= 599) {
+            response.close();
             return "";
         }
 
         InputStream inputStream = null;
+        RandomAccessFile raf = null;
         byte[] buffer = new byte[1024 * 4];
 
         try {
-            RandomAccessFile raf = null;
             //写失败 清空重新下载
             try {
                 // The path is built by plain string concatenation, so destDir must end with a
@@ -104,6 +105,7 @@ public class DownloadRequest extends GetRequest{
             if (TextUtils.isEmpty(response.header("Content-Range"))) {
                 // No Content-Range header means the full file was sent, so the old file is deleted
                 // and writing restarts at offset 0.
+                raf.close();
                 File file = new File(destDir + fileName);
                 if (file.exists()) {
                     file.delete();
@@ -144,10 +146,14 @@ public class DownloadRequest extends GetRequest{
             return new File(destDir, fileName).getAbsolutePath();
         }finally {
             try {
-                // The progress runnable is removed whether the copy finished or threw.
+                // The progress runnable is removed and the streams closed whether the copy finished
+                // or threw.
                 httpClient.getMainHandler().removeCallbacks(progressRunnable);
                 if (inputStream != null) {
                     inputStream.close();
+                }
+                if (raf != null) {
+                    raf.close();
                 }
             }catch (IOException ignored){
 
