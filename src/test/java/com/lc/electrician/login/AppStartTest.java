@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
+import com.lc.electrician.common.config.AppConfig;
 import com.lc.electrician.grab.GrabOrderHomePageFrg;
 import com.lc.electrician.mine.MineHomePageFrg;
 import com.lc.electrician.myorder.MyOrderHomePageFrg;
@@ -30,6 +31,7 @@ public class AppStartTest extends AppTestBase {
         Intent login = awaitStarted(LoginAct.class);
         assertTrue(splash.isFinishing());
         assertNotNull(notifications().getNotificationChannel("app_normal"));
+        assertEquals(app.getPackageName(), AppConfig.packageName);
 
         MainV2Act mainAct = logIn((LoginAct) launch(login));
         assertNotNull(mainAct.findViewById(android.R.id.tabhost));

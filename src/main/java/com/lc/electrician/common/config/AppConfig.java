@@ -30,6 +30,6 @@ public class AppConfig {
         deviceId = DeviceUtils.getUdid(context);
         versionName = DeviceUtils.getVersionName(context);
         channelName = DeviceUtils.getSimOperatorName(context);
-        packageName = DeviceUtils.getMacAddress2(context);
+        packageName = DeviceUtils.getPackageName(context);
     }
 }

@@ -25,12 +25,12 @@ public class LocationProvider implements AMapLocationListener {
     private long lastLocationTime;
 
     @Override
-    public void onLocationChanged(AMapLocation amapLocation) {
-        amapLocation.setAccuracy(0);
-        Logger.error("AMapLocationProvider","location Error, ErrCode:"
-                + amapLocation.getErrorCode() + ", errInfo:"
-                + amapLocation.getErrorInfo());
+    public synchronized void onLocationChanged(AMapLocation amapLocation) {
         if (amapLocation != null) {
+            amapLocation.setAccuracy(0);
+            Logger.error("AMapLocationProvider","location Error, ErrCode:"
+                    + amapLocation.getErrorCode() + ", errInfo:"
+                    + amapLocation.getErrorInfo());
             // Fixes with latitude or longitude below 1 are dropped, so the previous fix stays in
             // place.
             if (amapLocation.getLatitude() < 1 || amapLocation.getLongitude() < 1) {
@@ -75,7 +75,7 @@ public class LocationProvider implements AMapLocationListener {
         clientOption = null;
     }
 
-    public AMapLocation getLastLocation() {
+    public synchronized AMapLocation getLastLocation() {
         // 2 * 60 * 1000 = 120000 ms. An older fix is cleared, not just hidden, so later calls also
         // get null.
         if (System.currentTimeMillis() - lastLocationTime > 2 * 60 * 1000) {

@@ -96,13 +96,18 @@ public class AppConfigManager {
                     callback.onFinish();
                 }
                 // The whole config is replaced, not only the elec section. It is saved after the
-                // callback runs.
-                appCfg = response;
+                // callback runs. A null response keeps the current copy, and a config without the
+                // elec section delivers null, as an error does.
+                if (response != null) {
+                    appCfg = response;
+                }
                 if (callback != null) {
-                    callback.onOrderTabs(appCfg.elec.orderTabs);
+                    callback.onOrderTabs(appCfg != null && appCfg.elec != null ? appCfg.elec.orderTabs : null);
                 }
 
-                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
+                if (response != null) {
+                    CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
+                }
             }
 
             @Override
@@ -143,12 +148,17 @@ public class AppConfigManager {
                 if (callback != null) {
                     callback.onFinish();
                 }
-                appCfg = response;
+                // A null response keeps the current copy.
+                if (response != null) {
+                    appCfg = response;
+                }
                 if (callback != null) {
-                    callback.onBaoDian(appCfg.baodian);
+                    callback.onBaoDian(appCfg != null ? appCfg.baodian : null);
                 }
 
-                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
+                if (response != null) {
+                    CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
+                }
             }
 
             @Override
@@ -189,12 +199,17 @@ public class AppConfigManager {
                 if (callback != null) {
                     callback.onFinish();
                 }
-                appCfg = response;
+                // A null response keeps the current copy.
+                if (response != null) {
+                    appCfg = response;
+                }
                 if (callback != null) {
-                    callback.onDaiYunWei(appCfg.yearorder);
+                    callback.onDaiYunWei(appCfg != null ? appCfg.yearorder : null);
                 }
 
-                CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
+                if (response != null) {
+                    CommonSharedPrefs.getInstance().putObject(App.getInstance(), "sapcfg", appCfg);
+                }
             }
 
             @Override

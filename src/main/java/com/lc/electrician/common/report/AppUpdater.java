@@ -267,7 +267,7 @@ public class AppUpdater {
                 if (md5.toLowerCase().equals(fileMd5)) {
                     return file;
                 } else {
-                    file.deleteOnExit();
+                    file.delete();
                     isValid = false;
                 }
             } catch (Exception e) {
@@ -277,7 +277,7 @@ public class AppUpdater {
 
         if (isValid && file.exists()) {
             if (!isValidPackage(context, file)) {
-                file.deleteOnExit();
+                file.delete();
                 return null;
             } else {
                 return file;

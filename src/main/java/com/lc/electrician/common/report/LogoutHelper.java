@@ -37,10 +37,10 @@ public class LogoutHelper {
 
     /**
      * With isSkipLogin true, only notifyLogout runs. A null context is replaced by the App
-     * instance only for starting the login screen.
+     * instance.
      */
     public void logout(Context context, boolean isSkipLogin) {
-        notifyLogout(context);
+        notifyLogout(context == null ? App.getInstance() : context);
         if (!isSkipLogin) {
             if (context == null) {
                 context = App.getInstance();

@@ -61,7 +61,7 @@ public class UserSession {
             }
 
         }
-        return true;
+        return false;
     }
 
     /**

@@ -136,15 +136,15 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
                 }
             }
         } else { //!!warning: simply deal with column-first-grid, like VERTICAL order.
-            // This repeats the vertical computation along the height. bottom takes the
-            // leading-edge value and top the trailing one.
+            // This repeats the vertical computation along the height. top takes the
+            // leading-edge value and bottom the trailing one.
             int totalSpacing = parent.getHeight() - spacing * (spanCount + (uniformSpacing ? 1: -1)) - (uniformSpacing ? 0:altSpacing*2);
             float colHeight = totalSpacing / (float)spanCount;
             float colHeight2 = parent.getHeight() / (float)spanCount;
             float topEdge = uniformSpacing ? spacing : altSpacing;
             float top = topEdge + (spacing + colHeight) * column;
-            outRect.bottom = (int)(top - colHeight2*column);
-            outRect.top = (int)(colHeight2 - outRect.bottom - colHeight);
+            outRect.top = (int)(top - colHeight2*column);
+            outRect.bottom = (int)(colHeight2 - outRect.top - colHeight);
             if (position - headerCount < spanCount && includeEdge) {
                 outRect.left = spacing;
             }

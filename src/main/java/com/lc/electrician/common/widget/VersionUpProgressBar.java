@@ -231,8 +231,8 @@ public class VersionUpProgressBar extends LinearLayout {
                     return;
                 }
                 // Start it only when none is attached, so repeated updates do not restart the
-                // motion.
-                if (colorfulView.getAnimation() == null) {
+                // motion. After a detach released it there is none to start.
+                if (colorfulView.getAnimation() == null && shimmerAnimation != null) {
                     colorfulView.setAnimation(shimmerAnimation);
                     colorfulView.startAnimation(shimmerAnimation);
                 }

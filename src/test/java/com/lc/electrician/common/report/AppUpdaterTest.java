@@ -171,4 +171,17 @@ public class AppUpdaterTest extends AppTestBase {
         dialog.getDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertArrayEquals(apk, installed());
     }
+
+    @Test
+    public void aDownloadThatIsNotThisAppsPackageFailsItsCheckAndIsDeleted() {
+        server.setLatestVersion(2, 1, null); // bytes that are no package
+        LoginAct login = start(LoginAct.class);
+        UPVersionDialog dialog = updateDialog(login);
+
+        dialog.getDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        idleUntil(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("立即升级", text(dialog, R.id.btn_dialog_ok));
+        String url = server.baseUrl() + "files/app-v2.apk";
+        assertFalse(new File(StorageUtil.getStorageDir(app, Environment.DIRECTORY_DOWNLOADS), HashUtil.md5(url) + ".apk").exists());
+    }
 }
