@@ -170,6 +170,7 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
 
         if (decodeTask != null) {// cancel AsyncTask
             decodeTask.cancel(true);
+            decodeTask.progressDialog.dismiss();
             decodeTask = null;
         }
 

@@ -344,12 +344,12 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
      * 停止加载
      */
     public void hideLoading() {
-        // Without a prior showState, this does nothing. Once the loading view exists, this branch
-        // is taken after either state.
+        // Without a prior showState, this does nothing. While the loading view shows, it is hidden;
+        // otherwise the title is restored.
         if (isLoading) {
             isLoading = false;
             View llLoading = findViewById(IdRes.ll_base_loading);
-            if (llLoading != null) {
+            if (llLoading != null && llLoading.getVisibility() == View.VISIBLE) {
                 // 加载主LL布局
                 ImageView ivLoading = findViewById(IdRes.iv_base_loading);
                 ivLoading.setBackground(null);

@@ -262,7 +262,7 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
         if (isLoading) {
             isLoading = false;
             View llLoading = findView(IdRes.ll_base_loading);
-            if (llLoading != null) {
+            if (llLoading != null && llLoading.getVisibility() == View.VISIBLE) {
                 // 加载主LL布局
                 ImageView ivLoading = findView(IdRes.iv_base_loading);
                 // The loading drawable is fetched as the background again so its animation can be

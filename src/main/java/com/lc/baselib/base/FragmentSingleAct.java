@@ -55,7 +55,12 @@ public class FragmentSingleAct extends BaseFragAct {
             useStatusBar = intent.getBooleanExtra("statusbar",false);
         }
         super.onCreate(savedInstanceState);
-        showLoadingIcon();
+        // A recreated activity keeps the fragment that the system restored.
+        if (savedInstanceState == null) {
+            showLoadingIcon();
+        } else {
+            fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.root_layout);
+        }
     }
 
     private void showLoadingIcon() {

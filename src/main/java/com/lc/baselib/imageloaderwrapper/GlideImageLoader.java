@@ -62,8 +62,8 @@ public class GlideImageLoader implements ImageLoader {
 
                 @Override
                 public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean isFirstResource) {
-                    // onResult comes before onProgress(100). A memory-cache hit can finish inside
-                    // into(), so 100 may arrive before the 0 sent at the end of load.
+                    // onResult comes before onProgress(100). The 0 is sent before into(), so a
+                    // memory-cache hit that finishes inside into() still ends at 100.
                     dispatchResource(resource, dataSource, listener);
                     if (listener != null) {
                         listener.onProgress(100);
@@ -71,6 +71,9 @@ public class GlideImageLoader implements ImageLoader {
                     return false;
                 }
             });
+        }
+        if (listener != null) {
+            listener.onProgress(0);
         }
         if (view == null) {
             //当view为null的时候需要手动把图片加载到target，否则不能开启子线程加载
@@ -81,10 +84,6 @@ public class GlideImageLoader implements ImageLoader {
             });
         } else {
             requestBuilder.into(view);
-        }
-
-        if (listener != null) {
-            listener.onProgress(0);
         }
     }
 
@@ -183,8 +182,8 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     /**
-     * Returns null for a destroyed Activity or a detached Fragment; Glide.with throws for a
-     * destroyed Activity.
+     * Returns null for a destroyed Activity or a detached or unattached Fragment; Glide.with throws
+     * for a destroyed Activity and for a Fragment with no activity.
      */
     private RequestManager getRequestManager(ImageRequest request) {
         Object contextStr = request.getContext();
@@ -201,7 +200,7 @@ public class GlideImageLoader implements ImageLoader {
             requestManager = Glide.with((Activity) contextStr);
         } else if (contextStr instanceof Fragment) {
             Fragment fragment = (Fragment) contextStr;
-            if (fragment.isDetached()) {
+            if (fragment.isDetached() || fragment.getActivity() == null) {
                 return null;
             }
             if (fragment.getActivity() != null) {

@@ -13,6 +13,7 @@ import com.lc.baselib.AppResources;
 import com.lc.baselib.base.BaseFragAct;
 import com.lc.baselib.media.adapter.PhotoAlbumAdapter;
 import com.lc.baselib.media.bean.PhotoAlbumData;
+import com.lc.baselib.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class PhotoAlbumActivity extends BaseFragAct {
 			} catch (Exception e) {
 			} catch (OutOfMemoryError e) {
 				// On OutOfMemoryError, albums keeps its earlier value, possibly null, and that is
-				// what the adapter receives.
+				// what the adapter receives; a null one is reported.
 				System.gc();
 			}
 			return null;
@@ -105,6 +106,9 @@ public class PhotoAlbumActivity extends BaseFragAct {
 				return;
 			}
 			// -----------------加载相册--------------------
+			if (albums == null) {
+				ToastUtils.show(context, "相册读取失败");
+			}
 			albumAdapter.setNewData(albums);
 		}
 	}

@@ -198,6 +198,11 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
 
 
     public class AlbumLoadTask extends AsyncTask<Void, Integer, Void> {
+        // The worker gathers the photos here; the placeholder album, which the grid shows, takes
+        // them on the main thread.
+        private final PhotoAlbumData album = currentAlbum;
+        private final ArrayList<PhotoData> photos = new ArrayList<PhotoData>();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
@@ -210,7 +215,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                 albums = PhotoAlbumScanner.queryPhotoAlbums(context);
                 if (null != albums && albums.size() > 0) {
                     for (int i = 0; i < albums.size(); i++) {
-                        currentAlbum.bitList.addAll(albums.get(i).bitList);
+                        photos.addAll(albums.get(i).bitList);
                     }
                 }
             } catch (final Exception e) {
@@ -232,6 +237,10 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                 return;
             }
 
+            if (albums == null) {
+                ToastUtils.show(context, "相册读取失败");
+            }
+            album.bitList.addAll(photos);
             if (photoAdapter != null) {
                 photoAdapter.setData(currentAlbum);
             }

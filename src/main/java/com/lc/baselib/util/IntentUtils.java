@@ -57,6 +57,8 @@ public class IntentUtils {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             activity.startActivityForResult(intent, 2);
         } catch (Exception e) {
+            imageFile = null;
+            Toast.makeText(activity, "无法打开相机", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -24,7 +25,10 @@ import com.lc.electrician.MainV2Act;
 import com.lc.electrician.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -127,5 +131,15 @@ public class CaptureActivityTest extends AppTestBase {
         idleUntil(scanner::isFinishing);
         assertEquals(400, shadowOf(scanner).getResultCode());
         assertEquals("D77", shadowOf(scanner).getResultIntent().getStringExtra("data"));
+    }
+
+    @Test
+    public void leavingWhileAPickedImageIsDecodedTakesItsProgressDialogDown() {
+        ActivityController<CaptureActivity> scanner = Robolectric.buildActivity(CaptureActivity.class).setup();
+        scanner.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "code.png"))));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        scanner.pause();
+        assertFalse(progress.isShowing());
     }
 }

@@ -24,4 +24,14 @@ public class AppResourcesTest {
         assertTrue(act.findViewById(R.id.rv_photoalbum) instanceof RecyclerView);
         assertEquals(R.id.rv_photoalbum, com.lc.electrician.R.id.rv_photoalbum);
     }
+
+    @Test
+    public void titleLoadingAfterFullScreenLoadingGivesTheTitleBack() {
+        PhotoAlbumActivity act = Robolectric.buildActivity(PhotoAlbumActivity.class).setup().get();
+        act.showState(act.loadingState);
+        act.hideLoading();
+        act.showState(act.titleLoadingState);
+        act.hideLoading();
+        assertEquals(act.getString(R.string.select_album), ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
+    }
 }

@@ -2,6 +2,7 @@ package com.lc.baselib.media;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -96,10 +97,15 @@ public abstract class MediaTestBase extends AppTestBase {
 
     /** Logged in, 我的 tab, 申请电工: the form that asks for the ID card and certificate photos. */
     protected FragmentSingleAct openApplyForm() {
+        return launch(applyFormIntent());
+    }
+
+    /** The intent that 申请电工 on the 我的 tab starts the form with. */
+    protected Intent applyFormIntent() {
         MainV2Act main = logIn();
         main.findViewById(R.id.rb_tab4).performClick();
         idleUntil(() -> main.findViewById(R.id.rl_electrician_apply) != null);
         main.findViewById(R.id.rl_electrician_apply).performClick();
-        return launch(awaitStarted(FragmentSingleAct.class));
+        return awaitStarted(FragmentSingleAct.class);
     }
 }

@@ -2,6 +2,7 @@ package com.lc.baselib.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lc.baselib.base.BaseFrg;
 import com.lc.baselib.base.FragmentSingleAct;
 import com.lc.baselib.media.bean.PhotoData;
 import com.lc.baselib.widget.PhotoGridItem;
 import com.lc.electrician.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +74,37 @@ public class PhotoPickerTest extends MediaTestBase {
         assertArrayEquals(Files.readAllBytes(newer.toPath()), server.file(server.uploads().get(0)));
         ImageView front = form.findViewById(R.id.iv_user_cert_pic_front);
         idleUntil(() -> front.getDrawable() != null);
+    }
+
+    @Test
+    public void selectedCellReusedAsTheCameraCellShowsNoSelection() throws Exception {
+        photo("Camera", "a.png", 1000);
+        openApplyForm().findViewById(R.id.iv_user_cert_pic_front).performClick();
+        PhotoVideoSelectActivity picker = openPicker(awaitStarted(PhotoVideoSelectActivity.class), 1);
+        cell(picker, 1).getCheckView().performClick();
+        GridView grid = picker.findViewById(R.id.gv_photo_video);
+        PhotoGridItem camera = (PhotoGridItem) grid.getAdapter().getView(0, cell(picker, 1), grid);
+        assertFalse(camera.isChecked());
+        assertEquals(View.GONE, camera.getBgSelectedView().getVisibility());
+    }
+
+    @Test
+    public void recreatedApplyFormKeepsItsFragmentAndWhatWasTyped() {
+        ActivityController<FragmentSingleAct> form = Robolectric.buildActivity(FragmentSingleAct.class, applyFormIntent()).setup();
+        type(form.get().getWindow().getDecorView(), R.id.ev_user_name, "张三");
+        form.recreate();
+        assertEquals("张三", ((EditText) form.get().onExit().getView().findViewById(R.id.ev_user_name)).getText().toString());
+    }
+
+    @Test
+    public void applyFormsTitleComesBackAfterTitleLoadingThatFollowsFullScreenLoading() {
+        FragmentSingleAct form = openApplyForm();
+        BaseFrg page = (BaseFrg) form.onExit();
+        page.showState(page.loadingState);
+        page.hideLoading();
+        page.showState(page.titleLoadingState);
+        page.hideLoading();
+        assertEquals(form.getString(R.string.electrician_apply), text(form, R.id.tv_title));
     }
 
     @Test

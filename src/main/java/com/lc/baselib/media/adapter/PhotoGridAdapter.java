@@ -93,6 +93,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         if (position == 0) {
             gridItem.setImageResId(AppResources.DrawableRes2.icon_dynamic_publish_camera_choice);
             gridItem.setTag(position);
+            gridItem.setChecked(false);
             View checkView = gridItem.getCheckView();
             checkView.setVisibility(View.GONE);
         } else {
