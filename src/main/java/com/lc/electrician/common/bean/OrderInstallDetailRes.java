@@ -97,12 +97,12 @@ public class OrderInstallDetailRes extends BaseResult {
 
         /**
          * Joins the label and car_types2 with a space; "A" and "B" give "A B". An empty car_types2
-         * returns the label alone, which may be null.
+         * returns the label alone, which may be null; an empty label returns car_types2 alone.
          */
         public String getInstallType() {
             String str = installTypeTxt;
             if (!TextUtils.isEmpty(car_types2)) {
-                str += (" " + car_types2);
+                str = TextUtils.isEmpty(str) ? car_types2 : str + " " + car_types2;
             }
             return str;
         }

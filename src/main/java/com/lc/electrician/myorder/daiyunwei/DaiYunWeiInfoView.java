@@ -258,14 +258,14 @@ public class DaiYunWeiInfoView {
                         }
                     });
                     // HTTP 416 (range not satisfiable) means the saved partial download cannot be
-                    // resumed. The ".p" file named from the same md5 is therefore scheduled for
-                    // removal.
+                    // resumed. The ".p" file named from the same md5 is therefore deleted, so the
+                    // next tap downloads from the start.
                     if(e != null && e instanceof IOException){
                         String msg = e.getMessage();
                         if(msg != null && msg.contains("code=416")){
                             File placeFile = new File(StorageUtil.getPublicDir(context, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.md5(url) + ".p");
                             if(placeFile.exists()){
-                                placeFile.deleteOnExit();
+                                placeFile.delete();
                             }
                         }
                     }
@@ -529,7 +529,9 @@ public class DaiYunWeiInfoView {
             if (!isInsideDir(externalFilesDir, copyFile)) {
                 return null;
             }
-            copyUriToFile(context, uri, copyFile);
+            if (!copyUriToFile(context, uri, copyFile)) {
+                return null;
+            }
             return copyFile.getAbsolutePath();
         }
             return null;
@@ -558,11 +560,11 @@ public class DaiYunWeiInfoView {
     }
 
 
-    private void copyUriToFile(Context context, Uri uri, File copyFile) {
+    private boolean copyUriToFile(Context context, Uri uri, File copyFile) {
         try {
             // Obtain an input stream from the URI
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
-            if (inputStream == null) return;
+            if (inputStream == null) return false;
 
             // Create an output stream for the target file
             OutputStream outputStream = new FileOutputStream(copyFile);
@@ -574,9 +576,10 @@ public class DaiYunWeiInfoView {
             inputStream.close();
             outputStream.close();
 
-
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -180,6 +180,7 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
                 selectedGood.goods_name = text;
                 selectedGood.goods_id = "" + yearsIndex;
                 selectedGood.shop_price = dayYunWei.year_prices.get(yearsIndex);
+                updateAmount();
             }
         });
     }

@@ -2,20 +2,30 @@ package com.lc.electrician.myorder.daiyunwei;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
+import com.lc.baselib.util.HashUtil;
 import com.lc.electrician.AppTestBase;
 import com.lc.electrician.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 /** 代运维 orders (type 99) from the 订单 tab: survey form, info view, report PDF upload and download. */
 public class DaiYunWeiOrderTest extends AppTestBase {
@@ -83,11 +93,26 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         act.findViewById(R.id.tv_choose_pdf_file).performClick();
         pickFile(act, "运维报告-2024Q2.pdf", pdf); // a name that is not ASCII goes into the part's header as sent
         assertEquals("运维报告-2024Q2", text(act, R.id.tv_dai_yun_wei_baogao));
+        // the first read breaks off after 4 bytes (access revoked): nothing is sent, and a second try sends the whole file
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(app.getCacheDir(), "运维报告-2024Q2.pdf"));
+        boolean[] broken = {true};
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> !broken[0] ? null : new InputStream() {
+            int left = 4;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("access revoked");
+                return '%';
+            }
+        });
+        pressAndConfirm(act, R.id.tv_order_electrician_opera);
+        broken[0] = false;
         pressAndConfirm(act, R.id.tv_order_electrician_opera);
         idleUntil(() -> "已完成".equals(text(act, R.id.tv_order_state)));
         String url = server.order("9904").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
         assertTrue(url.endsWith(".pdf"));
         assertArrayEquals(pdf, server.file(url));
+        assertEquals(1, server.uploads().size());
         assertEquals(View.GONE, act.findViewById(R.id.ll_order_opera_bottom).getVisibility());
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_dai_yun_wei_pdf).getVisibility());
     }
@@ -96,11 +121,18 @@ public class DaiYunWeiOrderTest extends AppTestBase {
     public void reportPdfDownloadsAndOpens() throws Exception {
         MyOrderDaiYunWeiDetailAct act = open("9905");
         idleUntil(() -> act.findViewById(R.id.rv_dai_yun_wei_pdf) != null);
+        String sample = server.order("9905").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
+        // a stale partial download longer than the file: the server answers 416, and the part is dropped for the next tap
+        File part = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), HashUtil.md5(sample) + ".p");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[server.file(sample).length + 1]);
+        row(act.findViewById(R.id.rv_dai_yun_wei_pdf), 0).findViewById(R.id.tv_show_pdf).performClick();
+        idleUntil(() -> "打开文件失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(part.exists());
         row(act.findViewById(R.id.rv_dai_yun_wei_pdf), 0).findViewById(R.id.tv_show_pdf).performClick();
 
         Intent view = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/pdf", view.getType());
-        String sample = server.order("9905").getAsJsonArray("pdfs").get(0).getAsJsonObject().get("pdfs").getAsString();
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(server.file(sample), in.readAllBytes());
         }
