@@ -1300,9 +1300,10 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         String fileName = fileNameFromUri(uri);
         if (!TextUtils.isEmpty(fileName)){
             File tmpFile = new File(contentFolder + File.separator + fileName);
-            copyUriToFile(context, uri, tmpFile);
-            // copyUriToFile reports no failure, so this path is returned whether or not anything
-            // was written.
+            // A copy that fails partway gives null, so nothing partial is uploaded.
+            if (!copyUriToFile(context, uri, tmpFile)){
+                return null;
+            }
             return tmpFile.getAbsolutePath();
         }
         return null;
@@ -1329,19 +1330,21 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
     /**
      * 将uri内容写入file
      * */
-    private void copyUriToFile(Context context, Uri uri, File outFile){
+    private boolean copyUriToFile(Context context, Uri uri, File outFile){
         try {
             // If the resolver returns no stream, the method returns before outFile is created.
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream == null){
-                return;
+                return false;
             }
             OutputStream outputStream = new FileOutputStream(outFile);
             pipeStream(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
+            return true;
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
     }
 
