@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -385,6 +386,23 @@ public abstract class AppTestBase {
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f);
         shadowOf(act).receiveResult(asked[0], Activity.RESULT_OK, new Intent().setData(uri));
         advance(100);
+    }
+
+    /**
+     * While {@code broken[0]} holds, a read of the file that {@link #pickFile} gave as {@code name} breaks
+     * off after 4 bytes, as when the provider revokes access.
+     */
+    protected void breakReads(String name, boolean[] broken) {
+        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(app.getCacheDir(), name));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> !broken[0] ? null : new InputStream() {
+            int left = 4;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("access revoked");
+                return '%';
+            }
+        });
     }
 
     /** Taps the photo group {@code group}'s add tile in a list of item_title_and_pic rows, and picks. */

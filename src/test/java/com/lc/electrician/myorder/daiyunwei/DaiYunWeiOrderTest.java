@@ -4,15 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.lc.baselib.util.HashUtil;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -94,17 +89,8 @@ public class DaiYunWeiOrderTest extends AppTestBase {
         pickFile(act, "运维报告-2024Q2.pdf", pdf); // a name that is not ASCII goes into the part's header as sent
         assertEquals("运维报告-2024Q2", text(act, R.id.tv_dai_yun_wei_baogao));
         // the first read breaks off after 4 bytes (access revoked): nothing is sent, and a second try sends the whole file
-        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(app.getCacheDir(), "运维报告-2024Q2.pdf"));
         boolean[] broken = {true};
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> !broken[0] ? null : new InputStream() {
-            int left = 4;
-
-            @Override
-            public int read() throws IOException {
-                if (left-- <= 0) throw new IOException("access revoked");
-                return '%';
-            }
-        });
+        breakReads("运维报告-2024Q2.pdf", broken);
         pressAndConfirm(act, R.id.tv_order_electrician_opera);
         broken[0] = false;
         pressAndConfirm(act, R.id.tv_order_electrician_opera);

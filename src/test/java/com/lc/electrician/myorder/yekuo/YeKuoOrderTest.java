@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -140,17 +136,8 @@ public class YeKuoOrderTest extends AppTestBase {
         design(act, "design.v2.pdf", pdf);
         assertEquals("design.v2", ((TextView) panel(act, R.id.tv_design_programme)).getText().toString());
         // the first copy of the picked file breaks off after 4 bytes: nothing is sent, and the next commit sends it whole
-        Uri picked = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", new File(app.getCacheDir(), "design.v2.pdf"));
         boolean[] broken = {true};
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> !broken[0] ? null : new InputStream() {
-            int left = 4;
-
-            @Override
-            public int read() throws IOException {
-                if (left-- <= 0) throw new IOException("access revoked");
-                return '%';
-            }
-        });
+        breakReads("design.v2.pdf", broken);
         int sent = server.uploads().size();
         commit(act);
         awaitAnswers();
