@@ -203,10 +203,8 @@ public class GlideImageLoader implements ImageLoader {
             if (fragment.isDetached() || fragment.getActivity() == null) {
                 return null;
             }
-            if (fragment.getActivity() != null) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fragment.getActivity().isDestroyed()) {
-                    return null;
-                }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fragment.getActivity().isDestroyed()) {
+                return null;
             }
             requestManager = Glide.with((Fragment) contextStr);
         } else if (contextStr instanceof Context) {

@@ -62,17 +62,7 @@ public class ImageUtils {
                         if (rotationDegrees != 0) {
                             decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
                         }
-                        File tmpFile = File.createTempFile(cacheFile.getName(), null, cacheFile.getParentFile());
-                        FileOutputStream ops = new FileOutputStream(tmpFile);
-                        try {
-                            if (decodeBitmap.compress(Bitmap.CompressFormat.JPEG, 60, ops)) {
-                                ops.close();
-                                tmpFile.renameTo(cacheFile);
-                            }
-                        } finally {
-                            ops.close();
-                            tmpFile.delete();
-                        }
+                        writeWhole(decodeBitmap, 60, cacheFile);
                         decodeBitmap.recycle();
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -94,17 +84,7 @@ public class ImageUtils {
                 decodeBitmap = rotateBitmap(rotationDegrees, decodeBitmap);
             }
             try {
-                File tmpFile = File.createTempFile(cacheFile.getName(), null, cacheFile.getParentFile());
-                FileOutputStream ops = new FileOutputStream(tmpFile);
-                try {
-                    if (decodeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, ops)) {
-                        ops.close();
-                        tmpFile.renameTo(cacheFile);
-                    }
-                } finally {
-                    ops.close();
-                    tmpFile.delete();
-                }
+                writeWhole(decodeBitmap, 80, cacheFile);
             } catch (Exception e) {
                 // If writing fails, the uncompressed original path is returned instead.
                 return assetPath;
@@ -182,6 +162,21 @@ public class ImageUtils {
         File cacheFile = cacheFile(context, assetPath);
         // An empty string means not cached, and callers test for that with TextUtils.isEmpty.
         return cacheFile.exists() ? cacheFile.getAbsolutePath() : "";
+    }
+
+    /** Compresses the bitmap into a temporary file beside cacheFile, renamed onto it only once whole. */
+    private static void writeWhole(Bitmap bitmap, int quality, File cacheFile) throws IOException {
+        File tmpFile = File.createTempFile(cacheFile.getName(), null, cacheFile.getParentFile());
+        FileOutputStream ops = new FileOutputStream(tmpFile);
+        try {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, ops)) {
+                ops.close();
+                tmpFile.renameTo(cacheFile);
+            }
+        } finally {
+            ops.close();
+            tmpFile.delete();
+        }
     }
 
     /** The compressed copy, keyed by the whole path so that pictures of one name in two folders stay apart. */

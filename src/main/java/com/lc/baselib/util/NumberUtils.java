@@ -58,7 +58,7 @@ public class NumberUtils {
             try {
                 // "1234.5" gives "1,234.50", "0.5" gives "0.50" and "-0.5" gives "-0.50". Rounding is
                 // DecimalFormat's default half-even.
-                str = formatBigDecimal(",###,###,##0.00", money).startsWith(".") ? "0" + formatBigDecimal(",###,###,##0.00", money) : formatBigDecimal(",###,###,##0.00", money);
+                str = formatBigDecimal(",###,###,##0.00", money);
             } catch (Exception e) {
             }
         }
