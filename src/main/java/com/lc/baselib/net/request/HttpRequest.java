@@ -256,12 +256,12 @@ public abstract class HttpRequest {
         }
 
         public <T> T executeJson(Class<T> clazz) throws IOException {
-            HttpRequest request = new PostRequest2(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
+            HttpRequest request = new PutRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
             return request.execute(clazz);
         }
 
         public HttpRequest enqueueMultipart(ResultCallback callback) {
-            HttpRequest request = new PostRequest2(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
+            HttpRequest request = new PutRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
             request.enqueue(callback);
             return request;
         }

@@ -13,14 +13,14 @@ import okhttp3.RequestBody;
  * A PUT request whose body is the string content (JSON by default); the builder never sets bytes
  * or a file for it. Like PostRequest, params become request headers.
  */
-public class PostRequest2 extends HttpRequest {
+public class PutRequest extends HttpRequest {
 
     private final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
     private MediaType mediaType;
     private String stringContent;
 
-    protected PostRequest2(String url, Object tag, Map<String, String> params, Map<String, String> headers, MediaType mediaType, String stringContent, byte[] bytesContent, File fileContent) {
+    protected PutRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, MediaType mediaType, String stringContent, byte[] bytesContent, File fileContent) {
         super(url, tag, params, headers);
         this.mediaType = mediaType;
         this.stringContent = stringContent;
