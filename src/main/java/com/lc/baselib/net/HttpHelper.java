@@ -13,7 +13,7 @@ import com.lc.baselib.net.bean.RequestCfgBean;
 import com.lc.baselib.net.request.DownloadRequest;
 import com.lc.baselib.net.request.HttpClient;
 import com.lc.baselib.net.request.HttpMethod;
-import com.lc.baselib.net.request.HttpRequest.RequestBuilder2;
+import com.lc.baselib.net.request.HttpRequest.RequestBuilder;
 import com.lc.baselib.net.request.ResultCallback;
 import com.lc.baselib.util.DeviceUtils;
 import com.lc.baselib.util.Logger;
@@ -83,7 +83,7 @@ public class HttpHelper {
         if (bean.headMap != null && !bean.headMap.isEmpty()) {
             headerMap.putAll(bean.headMap);
         }
-        RequestBuilder2 builder = new RequestBuilder2()
+        RequestBuilder builder = new RequestBuilder()
                 .setUrl(url)
                 .setParams(headerMap)
                 .setTag(url);
@@ -197,7 +197,7 @@ public class HttpHelper {
         if (bean.headMap != null && !bean.headMap.isEmpty()) {
             headerMap.putAll(bean.headMap);
         }
-        RequestBuilder2 builder = new RequestBuilder2()
+        RequestBuilder builder = new RequestBuilder()
                 .setUrl(url)
                 .setParams(headerMap)
                 .setTag(url);
@@ -379,7 +379,7 @@ public class HttpHelper {
      * of 0 asks for the whole file.
      */
     public <T> DownloadRequest createDownload(String downloadUrl, String targetPath, String cookie, long offset, ResultCallback<T> callback) {
-        return (DownloadRequest) new RequestBuilder2()
+        return (DownloadRequest) new RequestBuilder()
                 .setUrl(downloadUrl).setFileName(targetPath)
                 .setContentType(cookie)
                 .setTag(downloadUrl)

@@ -157,7 +157,7 @@ public abstract class HttpRequest {
      * Fluent holder of request settings. Each terminal call builds a new request from the current
      * fields, so one builder can send several requests.
      */
-    public static class RequestBuilder2 {
+    public static class RequestBuilder {
 
         private String url;
         private Object tag;
@@ -172,22 +172,22 @@ public abstract class HttpRequest {
         private String fileName;
         private String jsonBody;
 
-        public RequestBuilder2 setUrl(String url) {
+        public RequestBuilder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public RequestBuilder2 setTag(Object tag) {
+        public RequestBuilder setTag(Object tag) {
             this.tag = tag;
             return this;
         }
 
-        public RequestBuilder2 setHeaders(Map<String, String> headers) {
+        public RequestBuilder setHeaders(Map<String, String> headers) {
             this.headers = headers;
             return this;
         }
 
-        public RequestBuilder2 setParams(Map<String, String> params) {
+        public RequestBuilder setParams(Map<String, String> params) {
             this.params = params;
             return this;
         }
@@ -196,7 +196,7 @@ public abstract class HttpRequest {
          * IdentityHashMap compares keys by reference, not equals(). If the map came from
          * setParams, the put goes into the caller's map.
          */
-        public RequestBuilder2 addParam(String key, String value) {
+        public RequestBuilder addParam(String key, String value) {
             if (this.params == null) {
                 this.params = new IdentityHashMap<>();
             }
@@ -204,27 +204,27 @@ public abstract class HttpRequest {
             return this;
         }
 
-        public RequestBuilder2 setFiles(Map<String, File> files) {
+        public RequestBuilder setFiles(Map<String, File> files) {
             this.files = files;
             return this;
         }
 
-        public RequestBuilder2 setContentType(String contentType) {
+        public RequestBuilder setContentType(String contentType) {
             this.contentType = contentType;
             return this;
         }
 
-        public RequestBuilder2 setFileName(String fileName) {
+        public RequestBuilder setFileName(String fileName) {
             this.fileName = fileName;
             return this;
         }
 
-        public RequestBuilder2 setJsonBody(String json) {
+        public RequestBuilder setJsonBody(String json) {
             this.jsonBody = json;
             return this;
         }
 
-        public RequestBuilder2 setMediaType(MediaType mediaType) {
+        public RequestBuilder setMediaType(MediaType mediaType) {
             this.mediaType = mediaType;
             return this;
         }
