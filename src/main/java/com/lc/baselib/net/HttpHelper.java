@@ -168,7 +168,7 @@ public class HttpHelper {
             builder.enqueueWithTimeout(httpCallback, bean.connectOutTime);
         } else if (HttpMethod.HTTP_PUT == method) {
             builder.setJsonBody(json);
-            builder.enqueueMultipart(httpCallback);
+            builder.enqueuePut(httpCallback);
         }
     }
 
@@ -219,10 +219,10 @@ public class HttpHelper {
                     builder.setMediaType(MediaType.parse("application/json; charset=utf-8"));
                     builder.setJsonBody(json);
                 }
-                return builder.executeMultipart(responseClass);
+                return builder.executePost(responseClass);
             } else if (HttpMethod.HTTP_PUT == method) {
                 builder.setJsonBody(json);
-                return builder.executeJson(responseClass);
+                return builder.executePut(responseClass);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class HttpHelper {
                 .setContentType(cookie)
                 .setTag(downloadUrl)
                 .addParam("RANGE", "bytes=" + offset + "-")
-                .enqueueJson((ResultCallback<T>) wrapCallback(callback));
+                .enqueueDownload((ResultCallback<T>) wrapCallback(callback));
     }
 
     /**

@@ -242,7 +242,7 @@ public abstract class HttpRequest {
             return request;
         }
 
-        public <T> T executeMultipart(Class<T> clazz) throws IOException {
+        public <T> T executePost(Class<T> clazz) throws IOException {
             return new PostRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file, files).execute(clazz);
         }
 
@@ -255,18 +255,18 @@ public abstract class HttpRequest {
             return request;
         }
 
-        public <T> T executeJson(Class<T> clazz) throws IOException {
+        public <T> T executePut(Class<T> clazz) throws IOException {
             HttpRequest request = new PutRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
             return request.execute(clazz);
         }
 
-        public HttpRequest enqueueMultipart(ResultCallback callback) {
+        public HttpRequest enqueuePut(ResultCallback callback) {
             HttpRequest request = new PutRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
             request.enqueue(callback);
             return request;
         }
 
-        public HttpRequest enqueueJson(ResultCallback callback) {
+        public HttpRequest enqueueDownload(ResultCallback callback) {
             HttpRequest request = new DownloadRequest(url, tag, headers, params, contentType, fileName);
             request.enqueue(callback);
             return request;
