@@ -85,7 +85,7 @@ public class HttpHelper {
         }
         RequestBuilder builder = new RequestBuilder()
                 .setUrl(url)
-                .setParams(headerMap)
+                .setHeaders(headerMap)
                 .setTag(url);
         ResultCallback<String> httpCallback = new ResultCallback<String>() {
             @Override
@@ -145,7 +145,7 @@ public class HttpHelper {
         };
         if (HttpMethod.HTTP_GET == method) {
             if (bean instanceof BaseFormRequest) {
-                builder.setHeaders(((BaseFormRequest) bean).params);
+                builder.setParams(((BaseFormRequest) bean).params);
             }
             builder.enqueue(httpCallback);
         } else if (HttpMethod.HTTP_POST == method) {
@@ -156,7 +156,7 @@ public class HttpHelper {
                 if (!TextUtils.isEmpty(formRequest.content)) {
                     builder.setJsonBody(formRequest.content);
                 } else {
-                    builder.setHeaders(formRequest.params);
+                    builder.setParams(formRequest.params);
                     builder.setFiles(((BaseFormRequest) bean).file);
                 }
             } else {
@@ -199,12 +199,12 @@ public class HttpHelper {
         }
         RequestBuilder builder = new RequestBuilder()
                 .setUrl(url)
-                .setParams(headerMap)
+                .setHeaders(headerMap)
                 .setTag(url);
         try {
             if (HttpMethod.HTTP_GET == method) {
                 if (bean instanceof BaseFormRequest) {
-                    builder.setHeaders(((BaseFormRequest) bean).params);
+                    builder.setParams(((BaseFormRequest) bean).params);
                 }
                 return builder.execute(responseClass);
             } else if (HttpMethod.HTTP_POST == method) {
@@ -212,7 +212,7 @@ public class HttpHelper {
                     if (!TextUtils.isEmpty(((BaseFormRequest) bean).content)) {
                         builder.setJsonBody(((BaseFormRequest) bean).content);
                     } else {
-                        builder.setHeaders(((BaseFormRequest) bean).params);
+                        builder.setParams(((BaseFormRequest) bean).params);
                         builder.setFiles(((BaseFormRequest) bean).file);
                     }
                 } else {
@@ -383,7 +383,7 @@ public class HttpHelper {
                 .setUrl(downloadUrl).setFileName(targetPath)
                 .setContentType(cookie)
                 .setTag(downloadUrl)
-                .addParam("RANGE", "bytes=" + offset + "-")
+                .addHeader("RANGE", "bytes=" + offset + "-")
                 .enqueueDownload((ResultCallback<T>) wrapCallback(callback));
     }
 

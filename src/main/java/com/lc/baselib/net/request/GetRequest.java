@@ -19,20 +19,20 @@ public class GetRequest extends HttpRequest {
 
     @Override
     protected Request buildRequest() {
-        // url is rewritten with the headers map as its query string, so building twice appends the
+        // url is rewritten with the params map as its query string, so building twice appends the
         // query twice.
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("url can not be empty!");
         }
 
         //1、构造URL
-        url = appendQuery(url,headers);
+        url = appendQuery(url,params);
 
         //2、构造requestBuilder
         Request.Builder requestBuilder = new Request.Builder();
 
-        // In this class, params become request headers and headers become the query.
-        addHeaders(requestBuilder,params);
+        // In this class, headers become request headers and params become the query.
+        addHeaders(requestBuilder,headers);
         requestBuilder.url(url).tag(payload).get();
         return requestBuilder.build();
     }

@@ -45,15 +45,15 @@ public abstract class HttpRequest {
     /**
      * Uses a default timeout of 30 seconds.
      */
-    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params) {
-        this(url, tag, headers, params, 30);
+    protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers) {
+        this(url, tag, params, headers, 30);
     }
 
-    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, String method) {
-        this(url, tag, headers, params, 30, method);
+    protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, String method) {
+        this(url, tag, params, headers, 30, method);
     }
 
-    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, int timeOutSec) {
+    protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int timeOutSec) {
         this.client = this.httpClient.getClient();
         this.url = url;
         this.payload = tag;
@@ -70,7 +70,7 @@ public abstract class HttpRequest {
                     .build();
         }
     }
-    protected HttpRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, int timeOutSec, String method) {
+    protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int timeOutSec, String method) {
         this.url = url;
         this.payload = tag;
         this.headers = headers;
@@ -194,13 +194,13 @@ public abstract class HttpRequest {
 
         /**
          * IdentityHashMap compares keys by reference, not equals(). If the map came from
-         * setParams, the put goes into the caller's map.
+         * setHeaders, the put goes into the caller's map.
          */
-        public RequestBuilder addParam(String key, String value) {
-            if (this.params == null) {
-                this.params = new IdentityHashMap<>();
+        public RequestBuilder addHeader(String key, String value) {
+            if (this.headers == null) {
+                this.headers = new IdentityHashMap<>();
             }
-            this.params.put(key, value);
+            this.headers.put(key, value);
             return this;
         }
 
@@ -233,41 +233,41 @@ public abstract class HttpRequest {
          * Both GET paths use the 30-second default timeout.
          */
         public <T> T execute(Class<T> clazz) throws IOException {
-            return new GetRequest(url, tag, headers, params).execute(clazz);
+            return new GetRequest(url, tag, params, headers).execute(clazz);
         }
 
         public HttpRequest enqueue(ResultCallback callback) {
-            HttpRequest request = new GetRequest(url, tag, headers, params);
+            HttpRequest request = new GetRequest(url, tag, params, headers);
             request.enqueue(callback);
             return request;
         }
 
         public <T> T executePost(Class<T> clazz) throws IOException {
-            return new PostRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file, files).execute(clazz);
+            return new PostRequest(url, tag, params, headers, mediaType, jsonBody, bodyBytes, file, files).execute(clazz);
         }
 
         /**
          * seconds replaces the 30-second default for this request only.
          */
         public HttpRequest enqueueWithTimeout(ResultCallback callback, int seconds) {
-            HttpRequest request = new PostRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file, files, seconds);
+            HttpRequest request = new PostRequest(url, tag, params, headers, mediaType, jsonBody, bodyBytes, file, files, seconds);
             request.enqueue(callback);
             return request;
         }
 
         public <T> T executePut(Class<T> clazz) throws IOException {
-            HttpRequest request = new PutRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
+            HttpRequest request = new PutRequest(url, tag, params, headers, mediaType, jsonBody, bodyBytes, file);
             return request.execute(clazz);
         }
 
         public HttpRequest enqueuePut(ResultCallback callback) {
-            HttpRequest request = new PutRequest(url, tag, headers, params, mediaType, jsonBody, bodyBytes, file);
+            HttpRequest request = new PutRequest(url, tag, params, headers, mediaType, jsonBody, bodyBytes, file);
             request.enqueue(callback);
             return request;
         }
 
         public HttpRequest enqueueDownload(ResultCallback callback) {
-            HttpRequest request = new DownloadRequest(url, tag, headers, params, contentType, fileName);
+            HttpRequest request = new DownloadRequest(url, tag, params, headers, contentType, fileName);
             request.enqueue(callback);
             return request;
         }

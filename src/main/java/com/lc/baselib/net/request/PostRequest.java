@@ -27,7 +27,7 @@ public class PostRequest extends HttpRequest {
     private final MediaType octetType = MediaType.parse("application/octet-stream;charset=utf-8");
     private final MediaType textType = MediaType.parse("text/plain;charset=utf-8");
 
-    // 1-headers不为空 2-stringContent不为空 3-bytesContent不为空 4-fileContent不为空 5-headers和fileParts都不为空
+    // 1-params不为空 2-stringContent不为空 3-bytesContent不为空 4-fileContent不为空 5-params和fileParts都不为空
     private int bodyType =0;
     private Map<String, File> fileParts;
 
@@ -56,19 +56,19 @@ public class PostRequest extends HttpRequest {
     }
 
     /**
-     * headers together with fileParts count as one source (type 5), and any other content is then
+     * params together with fileParts count as one source (type 5), and any other content is then
      * ignored. Otherwise each set source adds one, and the last match decides bodyType.
      */
     protected void resolveBodyType(){
 
 
         int count =0;
-        // fileParts without headers counts as nothing, so it fails the check below.
-        if (headers != null && !headers.isEmpty()&&fileParts != null && !fileParts.isEmpty()) {
+        // fileParts without params counts as nothing, so it fails the check below.
+        if (params != null && !params.isEmpty()&&fileParts != null && !fileParts.isEmpty()) {
             bodyType = 5;
             count++;
         }else{
-            if (headers != null && !headers.isEmpty()) {
+            if (params != null && !params.isEmpty()) {
                 count++;
                 bodyType = 1;
             }
@@ -105,8 +105,8 @@ public class PostRequest extends HttpRequest {
         //2、构造requestBuilder
         Request.Builder requestBuilder = new Request.Builder();
 
-        // As in GetRequest, params become request headers, while headers become form fields.
-        addHeaders(requestBuilder,params);
+        // As in GetRequest, headers become request headers, while params become form fields.
+        addHeaders(requestBuilder,headers);
 
         // The local requestBuilder hides the inherited field of the same name; this.requestBuilder
         // refers to the field.
@@ -123,7 +123,7 @@ public class PostRequest extends HttpRequest {
         switch (bodyType) {
             case 1:
                 MultipartBody.Builder headBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                addHeaders(headBuilder,headers);
+                addHeaders(headBuilder,params);
                 requestBody = headBuilder.build();
                 break;
             case 2:
@@ -186,10 +186,10 @@ public class PostRequest extends HttpRequest {
     private RequestBody buildMultipart() {
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        if (headers != null && !headers.isEmpty()) {
-            for (String key : headers.keySet()) {
+        if (params != null && !params.isEmpty()) {
+            for (String key : params.keySet()) {
 
-                multipartBuilder.addFormDataPart(key, headers.get(key));
+                multipartBuilder.addFormDataPart(key, params.get(key));
             }
         }
 

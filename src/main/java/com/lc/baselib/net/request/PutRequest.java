@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
 
 /**
  * A PUT request whose body is the string content (JSON by default); the builder never sets bytes
- * or a file for it. Like PostRequest, params become request headers.
+ * or a file for it. Like PostRequest, headers become request headers.
  */
 public class PutRequest extends HttpRequest {
 
@@ -32,7 +32,7 @@ public class PutRequest extends HttpRequest {
             throw new IllegalArgumentException("url can not be empty!");
         }
         Request.Builder builder = new Request.Builder();
-        addHeaders(builder, params);
+        addHeaders(builder, headers);
         builder.url(url).tag(payload).put(this.requestBuilder);
         return builder.build();
     }
