@@ -43,8 +43,8 @@ public class PostRequest extends HttpRequest {
 
     }
 
-    protected PostRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, MediaType mediaType, String stringContent, byte[] bytesContent, File fileContent, Map<String, File> fileParts, int method) {
-        super(url, tag, params, headers,method);
+    protected PostRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, MediaType mediaType, String stringContent, byte[] bytesContent, File fileContent, Map<String, File> fileParts, int timeOutSec) {
+        super(url, tag, params, headers,timeOutSec);
 
 
         this.mediaType = mediaType;
@@ -123,7 +123,7 @@ public class PostRequest extends HttpRequest {
         switch (bodyType) {
             case 1:
                 MultipartBody.Builder headBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                addHeaders(headBuilder,params);
+                addFormFields(headBuilder,params);
                 requestBody = headBuilder.build();
                 break;
             case 2:
@@ -165,9 +165,9 @@ public class PostRequest extends HttpRequest {
     }
 
     /**
-     * Form overload: each entry becomes a text field. A null builder throws.
+     * Each entry becomes a text field. A null builder throws.
      */
-    private void addHeaders(MultipartBody.Builder requestBuilder, Map<String, String> params) {
+    private void addFormFields(MultipartBody.Builder requestBuilder, Map<String, String> params) {
         if (requestBuilder == null) {
             throw new IllegalArgumentException("builder can not be null .");
         }
