@@ -378,10 +378,10 @@ public class HttpHelper {
      * Resumes a download from offset. An offset of 1024 sends RANGE "bytes=1024-", and an offset
      * of 0 asks for the whole file.
      */
-    public <T> DownloadRequest createDownload(String downloadUrl, String targetPath, String cookie, long offset, ResultCallback<T> callback) {
+    public <T> DownloadRequest createDownload(String downloadUrl, String destDir, String fileName, long offset, ResultCallback<T> callback) {
         return (DownloadRequest) new RequestBuilder()
-                .setUrl(downloadUrl).setFileName(targetPath)
-                .setContentType(cookie)
+                .setUrl(downloadUrl).setDestDir(destDir)
+                .setFileName(fileName)
                 .setTag(downloadUrl)
                 .addHeader("RANGE", "bytes=" + offset + "-")
                 .enqueueDownload((ResultCallback<T>) wrapCallback(callback));

@@ -167,7 +167,7 @@ public abstract class HttpRequest {
         private int timeout = -1;
         private File file;
         private Map<String, File> files;
-        private String contentType;
+        private String destDir;
         private MediaType mediaType;
         private String fileName;
         private String jsonBody;
@@ -209,8 +209,8 @@ public abstract class HttpRequest {
             return this;
         }
 
-        public RequestBuilder setContentType(String contentType) {
-            this.contentType = contentType;
+        public RequestBuilder setDestDir(String destDir) {
+            this.destDir = destDir;
             return this;
         }
 
@@ -267,7 +267,7 @@ public abstract class HttpRequest {
         }
 
         public HttpRequest enqueueDownload(ResultCallback callback) {
-            HttpRequest request = new DownloadRequest(url, tag, params, headers, contentType, fileName);
+            HttpRequest request = new DownloadRequest(url, tag, params, headers, fileName, destDir);
             request.enqueue(callback);
             return request;
         }
