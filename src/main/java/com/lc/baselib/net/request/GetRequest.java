@@ -61,7 +61,7 @@ public class GetRequest extends HttpRequest {
 
 
     @Override
-    protected RequestBody createBuilder() {
+    protected RequestBody createBody() {
         // A GET has no body, so there is no body builder.
         return null;
     }

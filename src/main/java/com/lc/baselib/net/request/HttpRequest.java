@@ -13,14 +13,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Base for one HTTP call. Subclasses supply createBuilder and buildRequest, and each enqueue or
+ * Base for one HTTP call. Subclasses supply createBody and buildRequest, and each enqueue or
  * execute builds a fresh request object from them.
  */
 public abstract class HttpRequest {
 
     protected abstract Request buildRequest();
 
-    protected abstract RequestBody createBuilder();
+    protected abstract RequestBody createBody();
 
     /**
      * Taken from the shared HttpClient singleton when the request is constructed.
@@ -28,7 +28,7 @@ public abstract class HttpRequest {
     protected HttpClient httpClient = HttpClient.getInstance();
 
     protected Request request;
-    protected RequestBody requestBuilder;
+    protected RequestBody requestBody;
 
     protected String url;
     protected Object payload;
@@ -99,23 +99,23 @@ public abstract class HttpRequest {
     }
 
     /**
-     * Order matters: interceptBuilder needs the builder from createBuilder, and buildRequest reads
-     * requestBuilder after the hook may have replaced it.
+     * Order matters: interceptBody needs the body from createBody, and buildRequest reads
+     * requestBody after the hook may have replaced it.
      */
     protected void prepare(ResultCallback callback) {
-        this.requestBuilder = createBuilder();
+        this.requestBody = createBody();
 
-        this.requestBuilder = interceptBuilder(this.requestBuilder, callback);
+        this.requestBody = interceptBody(this.requestBody, callback);
 
         this.request = buildRequest();
     }
 
     /**
-     * Hook for subclasses. Whatever it returns replaces requestBuilder; the default returns the
-     * builder unchanged.
+     * Hook for subclasses. Whatever it returns replaces requestBody; the default returns the
+     * body unchanged.
      */
-    protected RequestBody interceptBuilder(RequestBody builder, ResultCallback callback) {
-        return builder;
+    protected RequestBody interceptBody(RequestBody body, ResultCallback callback) {
+        return body;
     }
 
     public void enqueue(ResultCallback callback) {
@@ -124,11 +124,11 @@ public abstract class HttpRequest {
     }
 
     /**
-     * The synchronous path skips interceptBuilder, so builder hooks apply only to enqueue.
+     * The synchronous path skips interceptBody, so body hooks apply only to enqueue.
      * IOException from HttpClient.execute goes to the caller.
      */
     public <T> T execute(Class<T> clazz) throws IOException {
-        this.requestBuilder = createBuilder();
+        this.requestBody = createBody();
 
         Request req = buildRequest();
         return this.httpClient.execute(req, clazz);

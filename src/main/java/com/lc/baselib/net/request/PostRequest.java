@@ -108,14 +108,12 @@ public class PostRequest extends HttpRequest {
         // As in GetRequest, headers become request headers, while params become form fields.
         addHeaders(requestBuilder,headers);
 
-        // The local requestBuilder hides the inherited field of the same name; this.requestBuilder
-        // refers to the field.
-        requestBuilder.url(url).tag(payload).post(this.requestBuilder);
+        requestBuilder.url(url).tag(payload).post(this.requestBody);
         return requestBuilder.build();
     }
 
     @Override
-    protected RequestBody createBuilder() {
+    protected RequestBody createBody() {
         RequestBody requestBody = null;
         resolveBodyType();
         // Type 1 is a form of text fields only. Types 2 to 4 send the raw content with the default
@@ -146,7 +144,7 @@ public class PostRequest extends HttpRequest {
     }
 
     @Override
-    protected RequestBody interceptBuilder(RequestBody requestBody,final ResultCallback callback) {
+    protected RequestBody interceptBody(RequestBody requestBody,final ResultCallback callback) {
 
         // Upload progress is posted to the main thread as a ratio, for example 512 of 2048 bytes
         // gives 0.25. callback must be non-null, and an unknown total (-1) gives a negative ratio.

@@ -33,12 +33,12 @@ public class PutRequest extends HttpRequest {
         }
         Request.Builder builder = new Request.Builder();
         addHeaders(builder, headers);
-        builder.url(url).tag(payload).put(this.requestBuilder);
+        builder.url(url).tag(payload).put(this.requestBody);
         return builder.build();
     }
 
     @Override
-    protected RequestBody createBuilder() {
+    protected RequestBody createBody() {
         return RequestBody.create(mediaType == null ? jsonType : mediaType, stringContent);
     }
 }
