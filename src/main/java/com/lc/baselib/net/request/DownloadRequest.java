@@ -31,7 +31,7 @@ public class DownloadRequest extends GetRequest{
     public void enqueue(final com.lc.baselib.net.request.ResultCallback callback) {
         prepare(callback);
 
-        getClient.newCall(request).enqueue(new Callback() {
+        followRedirectClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 httpClient.notifyFailure(call.request(), e, callback);
@@ -60,7 +60,7 @@ public class DownloadRequest extends GetRequest{
 
     @Override
     public <T> T execute(Class<T> clazz) throws IOException {
-        Response response = getClient.newCall(request).execute();
+        Response response = followRedirectClient.newCall(request).execute();
         // clazz is ignored; the result is the absolute path String, or "" for a 4xx or 5xx status.
         // Any T other than String fails at the caller.
         return (T) writeToFile(response,null);

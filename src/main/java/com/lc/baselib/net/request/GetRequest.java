@@ -33,7 +33,7 @@ public class GetRequest extends HttpRequest {
 
         // In this class, headers become request headers and params become the query.
         addHeaders(requestBuilder,headers);
-        requestBuilder.url(url).tag(payload).get();
+        requestBuilder.url(url).tag(tag).get();
         return requestBuilder.build();
     }
 

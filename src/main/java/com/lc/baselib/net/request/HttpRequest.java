@@ -31,15 +31,15 @@ public abstract class HttpRequest {
     protected RequestBody requestBody;
 
     protected String url;
-    protected Object payload;
+    protected Object tag;
     protected Map<String, String> headers;
     protected Map<String, String> params;
     /**
-     * The constructor that takes a method assigns only one of client and getClient; the other
+     * The constructor that takes a method assigns only one of client and followRedirectClient; the other
      * stays null.
      */
     protected OkHttpClient client;
-    protected OkHttpClient getClient;
+    protected OkHttpClient followRedirectClient;
 
 
     /**
@@ -56,7 +56,7 @@ public abstract class HttpRequest {
     protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int timeOutSec) {
         this.client = this.httpClient.getClient();
         this.url = url;
-        this.payload = tag;
+        this.tag = tag;
         this.headers = headers;
         this.params = params;
         // The shared client is used as is when its connectTimeoutMillis() already equals
@@ -72,15 +72,15 @@ public abstract class HttpRequest {
     }
     protected HttpRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int timeOutSec, String method) {
         this.url = url;
-        this.payload = tag;
+        this.tag = tag;
         this.headers = headers;
         this.params = params;
         // The comparison is case-sensitive, so "get" takes the else branch and uses getClient().
         if ("GET".equals(method)) {
             // GET requests start from HttpClient's follow-redirect client, not the plain one.
-            this.getClient = this.httpClient.getFollowRedirectClient();
-            if (this.getClient.connectTimeoutMillis() != timeOutSec) {
-                this.getClient = this.getClient.newBuilder()
+            this.followRedirectClient = this.httpClient.getFollowRedirectClient();
+            if (this.followRedirectClient.connectTimeoutMillis() != timeOutSec) {
+                this.followRedirectClient = this.followRedirectClient.newBuilder()
                         .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
                         .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
                         .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)

@@ -108,7 +108,7 @@ public class PostRequest extends HttpRequest {
         // As in GetRequest, headers become request headers, while params become form fields.
         addHeaders(requestBuilder,headers);
 
-        requestBuilder.url(url).tag(payload).post(this.requestBody);
+        requestBuilder.url(url).tag(tag).post(this.requestBody);
         return requestBuilder.build();
     }
 

@@ -33,7 +33,7 @@ public class PutRequest extends HttpRequest {
         }
         Request.Builder builder = new Request.Builder();
         addHeaders(builder, headers);
-        builder.url(url).tag(payload).put(this.requestBody);
+        builder.url(url).tag(tag).put(this.requestBody);
         return builder.build();
     }
 
