@@ -384,7 +384,7 @@ public class HttpHelper {
                 .setFileName(fileName)
                 .setTag(downloadUrl)
                 .addHeader("RANGE", "bytes=" + offset + "-")
-                .enqueueDownload((ResultCallback<T>) wrapCallback(callback));
+                .enqueueDownload(wrapCallback(callback));
     }
 
     /**
@@ -493,7 +493,7 @@ public class HttpHelper {
                     try {
                         sw = new StringWriter();
                         pw = new PrintWriter(sw);
-                        ((Exception) e).printStackTrace(pw);
+                        e.printStackTrace(pw);
                     } finally {
                         if (sw != null) {
                             try {

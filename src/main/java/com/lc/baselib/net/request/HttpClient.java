@@ -9,7 +9,6 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.lang.reflect.Modifier;
-import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -134,7 +133,7 @@ public class HttpClient {
                         if (resultCallback.type == String.class) {
                             notifySuccess(json, resultCallback);
                         } else {
-                            Object t = gson.fromJson(json, (Type) resultCallback.type);
+                            Object t = gson.fromJson(json, resultCallback.type);
                             notifySuccess(t, resultCallback);
                         }
                     } catch (Exception e) {
@@ -171,7 +170,7 @@ public class HttpClient {
                         if (resultCallback.type == String.class) {
                             notifySuccess(json, resultCallback);
                         } else {
-                            Object t = gson.fromJson(json, (Type) resultCallback.type);
+                            Object t = gson.fromJson(json, resultCallback.type);
                             notifySuccess(t, resultCallback);
                         }
                     } catch (Exception e) {

@@ -64,9 +64,9 @@ public abstract class HttpRequest {
         // in seconds passed to three settings.
         if (this.client.connectTimeoutMillis() != timeOutSec) {
             this.client = this.client.newBuilder()
-                    .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
-                    .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
-                    .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                    .readTimeout(timeOutSec, TimeUnit.SECONDS)
+                    .connectTimeout(timeOutSec, TimeUnit.SECONDS)
+                    .writeTimeout(timeOutSec, TimeUnit.SECONDS)
                     .build();
         }
     }
@@ -81,18 +81,18 @@ public abstract class HttpRequest {
             this.followRedirectClient = this.httpClient.getFollowRedirectClient();
             if (this.followRedirectClient.connectTimeoutMillis() != timeOutSec) {
                 this.followRedirectClient = this.followRedirectClient.newBuilder()
-                        .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
-                        .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
-                        .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .readTimeout(timeOutSec, TimeUnit.SECONDS)
+                        .connectTimeout(timeOutSec, TimeUnit.SECONDS)
+                        .writeTimeout(timeOutSec, TimeUnit.SECONDS)
                         .build();
             }
         } else {
             this.client = this.httpClient.getClient();
             if (this.client.connectTimeoutMillis() != timeOutSec) {
                 this.client = this.client.newBuilder()
-                        .readTimeout((long) timeOutSec, TimeUnit.SECONDS)
-                        .connectTimeout((long) timeOutSec, TimeUnit.SECONDS)
-                        .writeTimeout((long) timeOutSec, TimeUnit.SECONDS)
+                        .readTimeout(timeOutSec, TimeUnit.SECONDS)
+                        .connectTimeout(timeOutSec, TimeUnit.SECONDS)
+                        .writeTimeout(timeOutSec, TimeUnit.SECONDS)
                         .build();
             }
         }
