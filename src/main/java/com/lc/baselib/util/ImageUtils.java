@@ -105,8 +105,7 @@ public class ImageUtils {
         BitmapFactory.decodeFile(pathName, option);
         option.inSampleSize = ImageUtils.calculateInSampleSize(option, 1920, 1920);
         option.inJustDecodeBounds = false;
-        Bitmap bmpres = BitmapFactory.decodeFile(pathName, option);
-        return bmpres;
+        return BitmapFactory.decodeFile(pathName, option);
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {

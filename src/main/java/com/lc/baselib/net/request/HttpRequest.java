@@ -130,8 +130,7 @@ public abstract class HttpRequest {
     public <T> T execute(Class<T> clazz) throws IOException {
         this.requestBody = createBody();
 
-        Request req = buildRequest();
-        return this.httpClient.execute(req, clazz);
+        return this.httpClient.execute(buildRequest(), clazz);
     }
 
     /**
@@ -256,8 +255,7 @@ public abstract class HttpRequest {
         }
 
         public <T> T executePut(Class<T> clazz) throws IOException {
-            HttpRequest request = new PutRequest(url, tag, params, headers, mediaType, jsonBody, bodyBytes, file);
-            return request.execute(clazz);
+            return new PutRequest(url, tag, params, headers, mediaType, jsonBody, bodyBytes, file).execute(clazz);
         }
 
         public HttpRequest enqueuePut(ResultCallback callback) {
