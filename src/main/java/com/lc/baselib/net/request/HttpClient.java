@@ -201,8 +201,8 @@ public class HttpClient {
 
         }
 
-        Response resolve = destClient.newCall(request).execute();
-        String body = resolve.body().string();
+        Response response = destClient.newCall(request).execute();
+        String body = response.body().string();
         return gson.fromJson(body,clazz);
     }
 
