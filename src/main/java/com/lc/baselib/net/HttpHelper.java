@@ -70,7 +70,6 @@ public class HttpHelper {
         // bean as the caller left it.
         final String json = GsonHelper.getInstance().toJson(bean);
         final String url = bean.targetUrl;
-        bean.targetUrl = url;
         if (Logger.enabled) {
             Logger.warn(LOG_TAG, "REQUEST: " + url + "?jsdata=" + json);
         }
@@ -186,7 +185,6 @@ public class HttpHelper {
         }
         final String json = GsonHelper.getInstance().toJson(bean);
         final String url = bean.targetUrl;
-        bean.targetUrl = url;
         if (Logger.enabled) {
             Logger.warn(LOG_TAG, "REQUEST: " + url + "?jsdata=" + json);
         }
