@@ -28,7 +28,7 @@ public class DownloadRequest extends GetRequest{
     }
 
     @Override
-    public void enqueue(final com.lc.baselib.net.request.ResultCallback callback) {
+    public void enqueue(final ResultCallback callback) {
         prepare(callback);
 
         followRedirectClient.newCall(request).enqueue(new Callback() {
@@ -66,7 +66,7 @@ public class DownloadRequest extends GetRequest{
         return (T) writeToFile(response,null);
     }
 
-    public String writeToFile(Response response, final com.lc.baselib.net.request.ResultCallback callback) throws IOException {
+    public String writeToFile(Response response, final ResultCallback callback) throws IOException {
         if (response.code() >= 400 && response.code() <= 599) {
             response.close();
             return "";
