@@ -37,13 +37,13 @@ import org.json.JSONObject;
 public class HttpHelper {
     private static final String LOG_TAG = "b";
     private static HttpHelper instance = new HttpHelper();
-    private RequestListener2 listener;
+    private RequestListener listener;
 
     public static HttpHelper getInstance() {
         return instance;
     }
 
-    public void setListener(RequestListener2 listener) {
+    public void setListener(RequestListener listener) {
         this.listener = listener;
     }
 

@@ -52,7 +52,7 @@ public class HttpHelperTest {
     public void setUp() throws Exception {
         web.start();
         context = RuntimeEnvironment.getApplication();
-        HttpHelper.getInstance().setListener(new RequestListener2() {
+        HttpHelper.getInstance().setListener(new RequestListener() {
             @Override
             public <T> T parseResponse(String response) {
                 return (T) response;

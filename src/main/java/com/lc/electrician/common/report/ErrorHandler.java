@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lc.baselib.net.HttpHelper;
-import com.lc.baselib.net.RequestListener2;
+import com.lc.baselib.net.RequestListener;
 import com.lc.baselib.net.bean.BaseResult;
 import com.lc.baselib.net.bean.RequestCfgBean;
 
-public class ErrorHandler implements RequestListener2 {
+public class ErrorHandler implements RequestListener {
 
     @Override
     public boolean shouldShowError(Context context, Object requestData, boolean needListener) {

@@ -7,7 +7,7 @@ import com.lc.baselib.net.bean.RequestCfgBean;
 /**
  * parseResponse must return a String, since handleResponse casts its result.
  */
-public interface RequestListener2 {
+public interface RequestListener {
     /**
      * 解析数据， 例如解密
      */
