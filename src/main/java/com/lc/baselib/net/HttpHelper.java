@@ -73,7 +73,7 @@ public class HttpHelper {
         if (Logger.enabled) {
             Logger.warn(LOG_TAG, "REQUEST: " + url + "?jsdata=" + json);
         }
-        String userAgent = bean.buserAgent ? DeviceUtils.getUserAgent(context) : "android";
+        String userAgent = bean.useWebViewUserAgent ? DeviceUtils.getUserAgent(context) : "android";
         bean.startTime = System.currentTimeMillis();
         HashMap<String, String> headerMap = new HashMap<>();
         // Entries in bean.headMap are added afterwards, so one with the same key replaces this
@@ -188,7 +188,7 @@ public class HttpHelper {
         if (Logger.enabled) {
             Logger.warn(LOG_TAG, "REQUEST: " + url + "?jsdata=" + json);
         }
-        String userAgent = bean.buserAgent ? DeviceUtils.getUserAgent(context) : "android";
+        String userAgent = bean.useWebViewUserAgent ? DeviceUtils.getUserAgent(context) : "android";
         bean.startTime = System.currentTimeMillis();
         HashMap<String, String> headerMap = new HashMap<>();
         headerMap.put(HttpHelper.HEAD_USER_AGENT, userAgent);

@@ -15,6 +15,6 @@ public class RequestCfgBean {
     public transient boolean showFailMsg = true;
     public transient boolean needAES = true;
     public transient int connectOutTime = 30;
-    public transient boolean buserAgent = false;
+    public transient boolean useWebViewUserAgent = false;
     public transient boolean directReturn = false;
 }
