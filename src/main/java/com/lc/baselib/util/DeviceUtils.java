@@ -325,9 +325,8 @@ public class DeviceUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. A null context or no
-            // active network gives false.
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            // A null context or no active network gives false.
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {
                 return networkInfo.isAvailable();
@@ -343,8 +342,7 @@ public class DeviceUtils {
 
     public static boolean isExternalStorageMounted() {
         try {
-            // "mounted" is the value of Environment.MEDIA_MOUNTED.
-            return "mounted".equals(Environment.getExternalStorageState());
+            return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         } catch (Exception e) {
             return false;
         }
