@@ -52,7 +52,7 @@ public class DeviceUtils {
     /**
      * 获取Mac地址
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // Each SDK range has its own strategy. Below M the WifiManager value is used; from M up to
         // N the wlan0 sysfs file is read; from N three fallbacks are tried in order. A strategy
         // that throws leaves "".
