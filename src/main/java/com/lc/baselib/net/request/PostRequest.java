@@ -120,9 +120,9 @@ public class PostRequest extends HttpRequest {
         // media types above.
         switch (bodyType) {
             case 1:
-                MultipartBody.Builder headBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-                addFormFields(headBuilder,params);
-                requestBody = headBuilder.build();
+                MultipartBody.Builder formBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+                addFormFields(formBuilder,params);
+                requestBody = formBuilder.build();
                 break;
             case 2:
                 requestBody = RequestBody.create(this.mediaType == null ? textType : mediaType, stringContent);
