@@ -153,9 +153,9 @@ public class DeviceUtils {
             /**
              * 方法3
              */
-            String busyboxInstallCommand = "busybox ifconfig";
+            String ifconfigCommand = "busybox ifconfig";
             // Last resort: parses the busybox ifconfig line that contains "HWaddr".
-            String wifiMac = runCommandLine(busyboxInstallCommand, "HWaddr");
+            String wifiMac = runCommandLine(ifconfigCommand, "HWaddr");
             if (wifiMac != null && wifiMac.length() > 0 && wifiMac.contains("HWaddr")) {
                 // Keeps the text after the 6-character keyword and drops the line's final
                 // character.
