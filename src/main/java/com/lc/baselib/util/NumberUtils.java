@@ -67,10 +67,10 @@ public class NumberUtils {
     }
 
 
-    public static String formatBigDecimal(String str, String money) {
+    public static String formatBigDecimal(String pattern, String money) {
         // Throws NumberFormatException for non-numeric text.
         BigDecimal big = new BigDecimal(money);
-        DecimalFormat df = new DecimalFormat(str);
+        DecimalFormat df = new DecimalFormat(pattern);
         return df.format(big);
     }
 }
