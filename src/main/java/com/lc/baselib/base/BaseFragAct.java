@@ -108,7 +108,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
         if (hasTitleBar()) {
             setContentView(LayoutRes.act_base);
             // 初始化标题栏并加入内容布局
-            onExit();
+            initTitleBar();
         } else {
             setContentView(getLayoutId());
         }
@@ -140,9 +140,9 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
     /**
      * 初始化标题栏并加入内容布局
      */
-    private void onExit() {
+    private void initTitleBar() {
         ViewStub vsTitleBar = findViewById(IdRes.vs_title_bar);
-        // A ViewStub inflates only once, so onExit must run once per onCreate.
+        // A ViewStub inflates only once, so initTitleBar must run once per onCreate.
         vsTitleBar.inflate();
 
         titleBar = findViewById(IdRes.title_bar);
