@@ -35,9 +35,9 @@ public class FragmentSingleAct extends BaseFragAct {
     /**
      * Key must match the one onCreate reads; a null intent or class leaves the intent unchanged.
      */
-    public static void putFragmentClass(Intent it1, Class<?> class_Fragment) {
-        if(it1 != null && class_Fragment != null)
-        it1.putExtra("fragment_class_name", class_Fragment.getName());
+    public static void putFragmentClass(Intent intent, Class<?> fragmentClass) {
+        if(intent != null && fragmentClass != null)
+        intent.putExtra("fragment_class_name", fragmentClass.getName());
     }
 
     @Override
@@ -57,14 +57,10 @@ public class FragmentSingleAct extends BaseFragAct {
         super.onCreate(savedInstanceState);
         // A recreated activity keeps the fragment that the system restored.
         if (savedInstanceState == null) {
-            showLoadingIcon();
+            loadFragment();
         } else {
             fragment = getSupportFragmentManager().findFragmentById(AppResources.IdRes.root_layout);
         }
-    }
-
-    private void showLoadingIcon() {
-        loadFragment();
     }
 
     /**
@@ -120,14 +116,14 @@ public class FragmentSingleAct extends BaseFragAct {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Hosted fragment gets the result first; it is null after finish() or if loading failed.
-        Fragment fragment = onExit();
+        Fragment fragment = getFragment();
         if( fragment != null ) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public Fragment onExit(){
+    public Fragment getFragment(){
         return fragment;
     }
 

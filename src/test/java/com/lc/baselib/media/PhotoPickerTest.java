@@ -93,13 +93,13 @@ public class PhotoPickerTest extends MediaTestBase {
         ActivityController<FragmentSingleAct> form = Robolectric.buildActivity(FragmentSingleAct.class, applyFormIntent()).setup();
         type(form.get().getWindow().getDecorView(), R.id.ev_user_name, "张三");
         form.recreate();
-        assertEquals("张三", ((EditText) form.get().onExit().getView().findViewById(R.id.ev_user_name)).getText().toString());
+        assertEquals("张三", ((EditText) form.get().getFragment().getView().findViewById(R.id.ev_user_name)).getText().toString());
     }
 
     @Test
     public void applyFormsTitleComesBackAfterTitleLoadingThatFollowsFullScreenLoading() {
         FragmentSingleAct form = openApplyForm();
-        BaseFrg page = (BaseFrg) form.onExit();
+        BaseFrg page = (BaseFrg) form.getFragment();
         page.showState(page.loadingState);
         page.hideLoading();
         page.showState(page.titleLoadingState);
