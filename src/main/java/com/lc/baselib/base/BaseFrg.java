@@ -117,7 +117,6 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
             rootView.setTag(true);
             // initView runs only on the first build, not when the root is reused.
             initView(savedInstanceState);
-            onDetach();
         }
 
         return rootView;
