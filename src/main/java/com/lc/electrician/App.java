@@ -48,7 +48,7 @@ public class App extends Application {
 
         // Third-party SDKs start at launch only when the stored "st_agress" flag is true.
         // Otherwise none of them are initialized until initThirdPartySdk is called.
-        if (CommonSharedPrefs.getInstance().getBoolean2(this, "st_agress", false)) {
+        if (CommonSharedPrefs.getInstance().getBoolean(this, "st_agress", false)) {
             initThirdPartySdk();
         }
     }

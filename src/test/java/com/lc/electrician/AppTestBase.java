@@ -113,7 +113,7 @@ public abstract class AppTestBase {
 
     /** Logs in as that account through LoginAct's password form (the consent stored at an earlier start). */
     protected MainV2Act logIn(String phone, String password) {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
         app.initThirdPartySdk(); // what App.onCreate does when it finds the consent stored
         return logIn(Robolectric.buildActivity(LoginAct.class).setup().get(), phone, password);
     }

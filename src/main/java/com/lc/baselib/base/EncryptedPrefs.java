@@ -18,7 +18,7 @@ public abstract class EncryptedPrefs {
      * @param key key
      * @param str value
      */
-    public void putString2( Context context, String key,String str ){
+    public void putString( Context context, String key,String str ){
         putSecureString(context, key, str, true);
     }
     
@@ -47,7 +47,7 @@ public abstract class EncryptedPrefs {
     }
     
     
-    public String getString2( Context context, String key ){
+    public String getString( Context context, String key ){
         return getSecureString(context, key, true);
     }
 
@@ -72,13 +72,13 @@ public abstract class EncryptedPrefs {
     
     
     
-    public void putBoolean2(Context context, String key, boolean value) {
+    public void putBoolean(Context context, String key, boolean value) {
         SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
         settings.edit().putBoolean(key, value).apply();
     }
     
     
-    public boolean getBoolean2(Context context, String key, boolean defaultVal) {
+    public boolean getBoolean(Context context, String key, boolean defaultVal) {
         try {
             SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
             return settings.getBoolean(key, defaultVal);
@@ -89,9 +89,9 @@ public abstract class EncryptedPrefs {
     }
     
     
-    public void remove2(Context context, String key) {
+    public void remove(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
-        // remove2 and clear2 use commit(), writing synchronously, while the put methods use
+        // remove and clear use commit(), writing synchronously, while the put methods use
         // apply().
         settings.edit().remove(key).commit();
     }
@@ -133,7 +133,7 @@ public abstract class EncryptedPrefs {
         return getSecureObject(context, key, clazz, true);
     }
 
-    public void clear2(Context context) {
+    public void clear(Context context) {
         SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
         settings.edit().clear().commit();
     }

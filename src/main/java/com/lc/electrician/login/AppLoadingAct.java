@@ -48,13 +48,13 @@ public class AppLoadingAct extends BaseFragAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean showed = CommonSharedPrefs.getInstance().getBoolean2(context, "st_agress", false);
+        boolean showed = CommonSharedPrefs.getInstance().getBoolean(context, "st_agress", false);
         if (!showed) {
             PrivacyStatementDialog.newInstance(new PhotoGridAdapter.OnPhotoSelectListener() {
                 @Override
                 public void onSelect(int selectTag) {
                     if (selectTag == 1) {
-                        CommonSharedPrefs.getInstance().putBoolean2(context, "st_agress", true);
+                        CommonSharedPrefs.getInstance().putBoolean(context, "st_agress", true);
                         onExit();
                     } else {
                         finish();
@@ -103,7 +103,7 @@ public class AppLoadingAct extends BaseFragAct {
         ivBg = findViewById(R.id.iv_bg);
         LocationCache.getInstance().requestLocation((LocationFetcher.LocationCallback) null);
         AppUpdater.fetchVersion(App.getInstance(), null, false);
-        String url = CommonSharedPrefs.getInstance().getString2(context, "ld");
+        String url = CommonSharedPrefs.getInstance().getString(context, "ld");
         ImageLoaderManager.newRequest(context)
                 .placeholder(R.mipmap.loading_def)
                 .load(url)

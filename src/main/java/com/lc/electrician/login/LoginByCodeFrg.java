@@ -115,7 +115,7 @@ public class LoginByCodeFrg extends AppBaseFrg {
 
                 @Override
                 public void onLoginSuccess(UserInfo user) {
-                    CommonSharedPrefs.getInstance().putString2(App.getInstance(), "suak", username);
+                    CommonSharedPrefs.getInstance().putString(App.getInstance(), "suak", username);
                     UserSession.getInstance().registerPush();
                     startActivity(new Intent(context, MainV2Act.class));
                     if (getActivity() != null) {

@@ -156,8 +156,8 @@ public class LoginByPwdFrg extends AppBaseFrg {
 
             @Override
             public void onLoginSuccess(UserInfo user) {
-                CommonSharedPrefs.getInstance().putString2(App.getInstance(), "suak", phone);
-                CommonSharedPrefs.getInstance().putString2(App.getInstance(), "supk", pwd);
+                CommonSharedPrefs.getInstance().putString(App.getInstance(), "suak", phone);
+                CommonSharedPrefs.getInstance().putString(App.getInstance(), "supk", pwd);
                 UserSession.getInstance().registerPush();
                 startActivity(new Intent(context, MainV2Act.class));
                 if (getActivity() != null) {

@@ -123,7 +123,7 @@ public class PwdSetOrReSetFrg extends AppBaseFrg {
                     finishActivity();
 
                     if (UserSession.getInstance().checkLogin(false)){//若是修改密码，则需要持久化保存
-                        CommonSharedPrefs.getInstance().putString2(App.getInstance(), "supk", newPassword);
+                        CommonSharedPrefs.getInstance().putString(App.getInstance(), "supk", newPassword);
                     }
                 }
             }

@@ -60,8 +60,8 @@ public class ImageLoadingTest extends AppTestBase {
 
     @Test
     public void splashShowsPlaceholderThenServedPictureWithTheAppsCacheAndMovesOn3sAfterIt() throws Exception {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
-        CommonSharedPrefs.getInstance().putString2(app, "ld", server.baseUrl() + "files/splash.png");
+        CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
+        CommonSharedPrefs.getInstance().putString(app, "ld", server.baseUrl() + "files/splash.png");
         AppLoadingAct splash = Robolectric.buildActivity(AppLoadingAct.class).setup().get();
         ImageView bg = splash.findViewById(R.id.iv_bg);
         Drawable.ConstantState placeholder = app.getDrawable(R.mipmap.loading_def).getConstantState();

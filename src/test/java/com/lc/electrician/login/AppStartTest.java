@@ -70,7 +70,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void withNotificationsOffTheSplashAsksForThemAlsoWhenLeftDuringTheDelay() {
-        com.lc.electrician.common.report.CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        com.lc.electrician.common.report.CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
         shadowOf(notifications()).setNotificationsEnabled(false);
         ActivityController<AppLoadingAct> splash = Robolectric.buildActivity(AppLoadingAct.class).setup();
         splash.pause().saveInstanceState(new Bundle()).stop();
@@ -82,7 +82,7 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void laterStartWithConsentStartsTheSdksAtLaunch() {
         assertNull(notifications().getNotificationChannel("app_normal"));
-        com.lc.electrician.common.report.CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        com.lc.electrician.common.report.CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
         app.onCreate();
         assertNotNull(notifications().getNotificationChannel("app_normal"));
     }

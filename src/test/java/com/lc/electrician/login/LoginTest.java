@@ -197,7 +197,7 @@ public class LoginTest extends AppTestBase {
     }
 
     private LoginAct loginScreen() {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
         return Robolectric.buildActivity(LoginAct.class).setup().get();
     }
 

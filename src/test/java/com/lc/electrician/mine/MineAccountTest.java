@@ -85,7 +85,7 @@ public class MineAccountTest extends AppTestBase {
 
     @Test
     public void anApplicationWithTypesFieldsAndThreePickedPhotosReachesTheServer() throws IOException {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         login.findViewById(R.id.tv_go_register).performClick();
         FragmentSingleAct apply = launch(awaitStarted(FragmentSingleAct.class));

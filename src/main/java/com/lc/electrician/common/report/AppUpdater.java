@@ -411,7 +411,7 @@ public class AppUpdater {
                     return;
                 }
                 // 保存加载页图片地址
-                CommonSharedPrefs.getInstance().putString2(App.getInstance(), "ld", response.loadingImg);
+                CommonSharedPrefs.getInstance().putString(App.getInstance(), "ld", response.loadingImg);
                 if (!TextUtils.isEmpty(response.loadingImg)) {
                     ImageLoaderManager.newRequest(App.getInstance())
                             .load(response.loadingImg)

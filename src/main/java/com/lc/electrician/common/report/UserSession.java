@@ -110,9 +110,9 @@ public class UserSession {
         this.user = null;
         AppConfig.defaultText = null;
         if (clearAll) {
-            CommonSharedPrefs.getInstance().clear2(context);
+            CommonSharedPrefs.getInstance().clear(context);
         } else {
-            CommonSharedPrefs.getInstance().remove2(context, "suif");
+            CommonSharedPrefs.getInstance().remove(context, "suif");
         }
     }
 

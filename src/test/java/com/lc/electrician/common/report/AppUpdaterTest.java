@@ -59,7 +59,7 @@ public class AppUpdaterTest extends AppTestBase {
 
     /** A start of the app with consent given: the splash, then the screen it opens. */
     private <T extends FragmentActivity> T start(Class<T> next) {
-        CommonSharedPrefs.getInstance().putBoolean2(app, "st_agress", true);
+        CommonSharedPrefs.getInstance().putBoolean(app, "st_agress", true);
         Robolectric.buildActivity(AppLoadingAct.class).setup();
         return launch(awaitStarted(next));
     }
@@ -91,7 +91,7 @@ public class AppUpdaterTest extends AppTestBase {
     public void launchKeepsSplashImageAndPendingUpdateThatLoginShows() {
         server.setLatestVersion(2, 0, null);
         LoginAct login = start(LoginAct.class);
-        assertEquals(server.baseUrl() + "files/splash.png", CommonSharedPrefs.getInstance().getString2(app, "ld"));
+        assertEquals(server.baseUrl() + "files/splash.png", CommonSharedPrefs.getInstance().getString(app, "ld"));
         UPVersionDialog dialog = updateDialog(login);
         assertEquals("1. 优化接单体验\n2. 修复已知问题", text(dialog, R.id.tv_up_content));
         assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.iv_close_dialog).getVisibility());
