@@ -26,13 +26,13 @@ public abstract class EncryptedPrefs {
      * 
      * @param key key
      * @param str value
-     * @param encryt 是否加密
+     * @param encrypt 是否加密
      */
-    public void putSecureString( Context context, String key,String str, boolean encryt  ){
+    public void putSecureString( Context context, String key,String str, boolean encrypt  ){
         // 存储
         SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
         try {
-            if(encryt){
+            if(encrypt){
                 String rsakey = getKey();
                 // With an empty key the value is stored as plain text even though encryption was
                 // asked for.
@@ -100,12 +100,12 @@ public abstract class EncryptedPrefs {
         putSecureObject(context, key, object, true);
     }
 
-    public void putSecureObject(Context context, String key, Object object, boolean decrypt){
+    public void putSecureObject(Context context, String key, Object object, boolean encrypt){
         SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
         try {
-            // Here the flag named decrypt selects encryption on write; a failed encryption stores
+            // With encrypt on, a failed encryption stores
             // "" from encryptObject.
-            settings.edit().putString(key, decrypt ? encryptObject(object) : GsonHelper.getInstance().toJson(object)).apply();
+            settings.edit().putString(key, encrypt ? encryptObject(object) : GsonHelper.getInstance().toJson(object)).apply();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -150,13 +150,13 @@ public abstract class EncryptedPrefs {
         return "";
     }
 
-    public String decryptString(Context context, String encrypedStr) {
-        if(TextUtils.isEmpty(encrypedStr))
+    public String decryptString(Context context, String encryptedStr) {
+        if(TextUtils.isEmpty(encryptedStr))
             return "";
         // No empty-key check here; any decryption exception gives "".
         String rsakey = getKey();
         try{
-            return CryptoUtil.decrypt(rsakey, encrypedStr);
+            return CryptoUtil.decrypt(rsakey, encryptedStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
