@@ -30,7 +30,7 @@ public abstract class EncryptedPrefs {
      */
     public void putSecureString( Context context, String key,String str, boolean encrypt  ){
         // 存储
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
             if(encrypt){
                 String rsakey = getKey();
@@ -52,8 +52,8 @@ public abstract class EncryptedPrefs {
     }
 
     public String getSecureString( Context context, String key, boolean decrypt ){
-        // Mode 0 is Context.MODE_PRIVATE; a missing key reads as "".
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        // A missing key reads as "".
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         String msg = settings.getString(key, "");
         if(decrypt){
             try {
@@ -73,14 +73,14 @@ public abstract class EncryptedPrefs {
     
     
     public void putBoolean(Context context, String key, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         settings.edit().putBoolean(key, value).apply();
     }
     
     
     public boolean getBoolean(Context context, String key, boolean defaultVal) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+            SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
             return settings.getBoolean(key, defaultVal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public abstract class EncryptedPrefs {
     
     
     public void remove(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         // remove and clear use commit(), writing synchronously, while the put methods use
         // apply().
         settings.edit().remove(key).commit();
@@ -101,7 +101,7 @@ public abstract class EncryptedPrefs {
     }
 
     public void putSecureObject(Context context, String key, Object object, boolean encrypt){
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
             // With encrypt on, a failed encryption stores
             // "" from encryptObject.
@@ -112,7 +112,7 @@ public abstract class EncryptedPrefs {
     }
     
     public <T> T getSecureObject(Context context, String key, Class<T> clazz, boolean decrypt) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
             String res = settings.getString(key, "");
             // A missing key stays "" through decryptString, and Gson returns null for empty input.
@@ -134,7 +134,7 @@ public abstract class EncryptedPrefs {
     }
 
     public void clear(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         settings.edit().clear().commit();
     }
     
