@@ -15,11 +15,6 @@ public final class AppResources {
 
     public static final class DrawableRes {
         public static final int bg_btn_selected_01ccd4 = R.drawable.bg_btn_selected_01ccd4;
-        public static final int icon_back = R.drawable.icon_back;
-    }
-
-    public static final class DrawableRes2 {
-        public static final int bg_btn_selected_01ccd4 = R.drawable.bg_btn_selected_01ccd4;
         public static final int bg_btn_selected_93e8ce = R.drawable.bg_btn_selected_93e8ce;
         public static final int bg_loading = R.drawable.bg_loading;
         public static final int circle_pic_def = R.drawable.circle_pic_def;
@@ -99,14 +94,10 @@ public final class AppResources {
         public static final int complete = R.string.complete;
         public static final int msg_camera_framework_bug = R.string.msg_camera_framework_bug;
         public static final int select_photo = R.string.select_photo;
-    }
-
-    public static final class StringRes2 {
         public static final int album_select_total = R.string.album_select_total;
         public static final int china_mobile = R.string.china_mobile;
         public static final int china_telecom = R.string.china_telecom;
         public static final int china_unicom = R.string.china_unicom;
-        public static final int complete = R.string.complete;
         public static final int loading_text = R.string.loading_text;
         public static final int select_album = R.string.select_album;
     }

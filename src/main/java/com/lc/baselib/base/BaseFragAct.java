@@ -21,10 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lc.baselib.AppResources.ColorRes;
-import com.lc.baselib.AppResources.DrawableRes2;
+import com.lc.baselib.AppResources.DrawableRes;
 import com.lc.baselib.AppResources.IdRes;
 import com.lc.baselib.AppResources.LayoutRes;
-import com.lc.baselib.AppResources.StringRes2;
+import com.lc.baselib.AppResources.StringRes;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.widget.DoubleClickTextView;
 import com.lc.baselib.widget.statusbar.StatusBarUtil;
@@ -329,7 +329,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
                 // The title is kept in the tag so hideLoading can restore it. A second call before
                 // hideLoading stores the loading text instead.
                 tvTitle.setTag(tvTitle.getText());
-                tvTitle.setText(getString(StringRes2.loading_text));
+                tvTitle.setText(getString(StringRes.loading_text));
             }
         }
 
@@ -337,7 +337,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
 
     private void showLoadingIcon() {
         ImageView ivLoading = findViewById(IdRes.iv_base_loading);
-        ivLoading.setImageDrawable(getResources().getDrawable(DrawableRes2.bg_loading));
+        ivLoading.setImageDrawable(getResources().getDrawable(DrawableRes.bg_loading));
     }
 
     /**

@@ -21,10 +21,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.lc.baselib.AppResources.DrawableRes2;
+import com.lc.baselib.AppResources.DrawableRes;
 import com.lc.baselib.AppResources.IdRes;
 import com.lc.baselib.AppResources.LayoutRes;
-import com.lc.baselib.AppResources.StringRes2;
+import com.lc.baselib.AppResources.StringRes;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.widget.DoubleClickTextView;
 
@@ -233,7 +233,7 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
             if (titleBar != null && titleBar.getVisibility() == View.VISIBLE) {
                 DoubleClickTextView tvTitle = findView(IdRes.tv_title);
                 tvTitle.setTag(tvTitle.getText());
-                tvTitle.setText(getString(StringRes2.loading_text));
+                tvTitle.setText(getString(StringRes.loading_text));
                 // The subtitle is hidden while loading. hideLoading shows it again only if it has
                 // text.
                 TextView tvSubTitle = rootView.findViewById(IdRes.tv_sub_title);
@@ -247,7 +247,7 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
     public void showLoadingIcon() {
         ImageView iv = findView(IdRes.iv_base_loading);
         // The cast requires bg_loading to implement Animatable.
-        iv.setBackgroundResource(DrawableRes2.bg_loading);//loading是作为背景在ImageView上显示，setImageResource则会替换原来的图片
+        iv.setBackgroundResource(DrawableRes.bg_loading);//loading是作为背景在ImageView上显示，setImageResource则会替换原来的图片
         Animatable animateDrawable = (Animatable) iv.getBackground();
         if (!animateDrawable.isRunning()) {
             animateDrawable.start();
@@ -266,7 +266,7 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
                 ImageView ivLoading = findView(IdRes.iv_base_loading);
                 // The loading drawable is fetched as the background again so its animation can be
                 // stopped before hiding.
-                ivLoading.setBackgroundResource(DrawableRes2.bg_loading);//loading是作为背景在ImageView上显示，setImageResource则会替换原来的图片
+                ivLoading.setBackgroundResource(DrawableRes.bg_loading);//loading是作为背景在ImageView上显示，setImageResource则会替换原来的图片
                 Animatable animationDrawable = (Animatable) ivLoading.getBackground();
                 if (animationDrawable.isRunning()) {
                     animationDrawable.stop();

@@ -70,7 +70,7 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
 
         super.onCreate(savedInstanceState);
 
-        setTitleWithLeftIconAndRightButton("", AppResources.DrawableRes2.icon_back, getString(AppResources.StringRes2.complete));
+        setTitleWithLeftIconAndRightButton("", AppResources.DrawableRes.icon_back, getString(AppResources.StringRes.complete));
         showState(errorState);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -107,18 +107,18 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
             selectLayout.setVisibility(View.GONE);
         }
 
-        rightButton.setText(getString(AppResources.StringRes2.complete));
+        rightButton.setText(getString(AppResources.StringRes.complete));
         // Title is 1-based, e.g. position 0 of 5 photos shows "1" and "5".
-        titleText.setText(getString(AppResources.StringRes2.album_select_total, "" + (position + 1), "" + ListUtils.size(photoList)));
+        titleText.setText(getString(AppResources.StringRes.album_select_total, "" + (position + 1), "" + ListUtils.size(photoList)));
         selectLayout.setOnClickListener(this);
 
         if (photoList != null) {
             // Position from the extras must be a valid index into photoList.
             selected = photoList.get(position).select;
             if (selected) {
-                selectIcon.setImageResource(AppResources.DrawableRes2.icon_choose_pic_selected);
+                selectIcon.setImageResource(AppResources.DrawableRes.icon_choose_pic_selected);
             } else {
-                selectIcon.setImageResource(AppResources.DrawableRes2.icon_choose_pic_unselect);
+                selectIcon.setImageResource(AppResources.DrawableRes.icon_choose_pic_unselect);
             }
             adapter = new PhotoBrowserV7Adapter(context, photoList, photoFrom);
             adapter.setTapListener(this);
@@ -136,14 +136,14 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
 
                 // Keep position in step with the visible page so the select toggle acts on it.
                 position = page;
-                titleText.setText(getString(AppResources.StringRes2.album_select_total, "" + (position + 1), "" + ListUtils.size(photoList)));
+                titleText.setText(getString(AppResources.StringRes.album_select_total, "" + (position + 1), "" + ListUtils.size(photoList)));
                 currentPhoto = photoList.get(page);
                 selected = currentPhoto.select;
 
                 if (selected) {
-                    selectIcon.setImageResource(AppResources.DrawableRes2.icon_choose_pic_selected);
+                    selectIcon.setImageResource(AppResources.DrawableRes.icon_choose_pic_selected);
                 } else {
-                    selectIcon.setImageResource(AppResources.DrawableRes2.icon_choose_pic_unselect);
+                    selectIcon.setImageResource(AppResources.DrawableRes.icon_choose_pic_unselect);
                 }
             }
 
@@ -164,11 +164,11 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
      */
     private void updateSelectButton(int selNumber, int allNumber) {
         if (selNumber == 0) {
-            rightButton.setText(getString(AppResources.StringRes2.complete));
-            rightButton.setBackgroundResource(AppResources.DrawableRes2.bg_btn_selected_93e8ce);
+            rightButton.setText(getString(AppResources.StringRes.complete));
+            rightButton.setBackgroundResource(AppResources.DrawableRes.bg_btn_selected_93e8ce);
         } else {
-            rightButton.setText(getString(AppResources.StringRes2.complete) + "(" + selNumber + "/" + allNumber + ")");
-            rightButton.setBackgroundResource(AppResources.DrawableRes2.bg_btn_selected_01ccd4);
+            rightButton.setText(getString(AppResources.StringRes.complete) + "(" + selNumber + "/" + allNumber + ")");
+            rightButton.setBackgroundResource(AppResources.DrawableRes.bg_btn_selected_01ccd4);
         }
     }
 
@@ -228,7 +228,7 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
                     return;
                 }
 
-                selectIcon.setImageResource(AppResources.DrawableRes2.icon_choose_pic_selected);
+                selectIcon.setImageResource(AppResources.DrawableRes.icon_choose_pic_selected);
                 // Flag, map, local state and count change together so the pager listener and both
                 // results agree.
                 photoList.get(position).select = true;
@@ -237,7 +237,7 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
                 selectedNumber = selectedNumber + 1;
 
             } else {
-                selectIcon.setImageResource(AppResources.DrawableRes2.icon_choose_pic_unselect);
+                selectIcon.setImageResource(AppResources.DrawableRes.icon_choose_pic_unselect);
                 photoList.get(position).select = false;
                 selected = false;
                 selectedMap.remove(position);

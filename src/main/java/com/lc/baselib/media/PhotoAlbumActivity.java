@@ -50,7 +50,7 @@ public class PhotoAlbumActivity extends BaseFragAct {
 	}
 
 	protected void initView() {
-		setTitleResWithBack(AppResources.StringRes2.select_album, true);
+		setTitleResWithBack(AppResources.StringRes.select_album, true);
 		albumRecycler = (RecyclerView) findViewById(AppResources.IdRes.rv_photoalbum);
 		albumRecycler.setLayoutManager(new GridLayoutManager(context, 2));
 		albumAdapter = new PhotoAlbumAdapter();

@@ -271,11 +271,11 @@ public class DeviceUtils {
         if (simOperator != null) {
             if (simOperator.startsWith("46000") || simOperator.startsWith("46002")
                     || simOperator.startsWith("46007")) {
-                return context.getResources().getText(AppResources.StringRes2.china_mobile).toString();
+                return context.getResources().getText(AppResources.StringRes.china_mobile).toString();
             } else if (simOperator.startsWith("46001")) {
-                return context.getResources().getText(AppResources.StringRes2.china_unicom).toString();
+                return context.getResources().getText(AppResources.StringRes.china_unicom).toString();
             } else if (simOperator.startsWith("46003")) {
-                return context.getResources().getText(AppResources.StringRes2.china_telecom).toString();
+                return context.getResources().getText(AppResources.StringRes.china_telecom).toString();
             }
         }
         return null;

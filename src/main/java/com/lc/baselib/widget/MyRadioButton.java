@@ -50,10 +50,10 @@ public class MyRadioButton extends AppCompatRadioButton {
      */
     private void initDrawables(){
         try {
-            dotBorderDrawable = ContextCompat.getDrawable(getContext(), AppResources.DrawableRes2.red_point_dot_border);
-            singleDigitBorderDrawable = ContextCompat.getDrawable(getContext(),AppResources.DrawableRes2.red_point_single_digit_border);
-            doubleDigitBorderDrawable = ContextCompat.getDrawable(getContext(),AppResources.DrawableRes2.red_point_double_digit_border);
-            moreDigitBorderDrawable = ContextCompat.getDrawable(getContext(),AppResources.DrawableRes2.red_point_more_border);
+            dotBorderDrawable = ContextCompat.getDrawable(getContext(), AppResources.DrawableRes.red_point_dot_border);
+            singleDigitBorderDrawable = ContextCompat.getDrawable(getContext(),AppResources.DrawableRes.red_point_single_digit_border);
+            doubleDigitBorderDrawable = ContextCompat.getDrawable(getContext(),AppResources.DrawableRes.red_point_double_digit_border);
+            moreDigitBorderDrawable = ContextCompat.getDrawable(getContext(),AppResources.DrawableRes.red_point_more_border);
 
             textPaint.setAntiAlias(true);
             textPaint.setColor(getResources().getColor(AppResources.ColorRes.color_ffffff));

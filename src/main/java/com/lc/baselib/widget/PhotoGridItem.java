@@ -54,10 +54,10 @@ public class PhotoGridItem extends RelativeLayout implements Checkable {
         this.checked = checked;
         try {
             if (checked) {
-            	checkView.setImageResource(AppResources.DrawableRes2.icon_choose_pic_selected);
+            	checkView.setImageResource(AppResources.DrawableRes.icon_choose_pic_selected);
             	bgSelectedView.setVisibility(View.VISIBLE);
             } else {
-            	checkView.setImageResource(AppResources.DrawableRes2.icon_choose_pic_unselect);
+            	checkView.setImageResource(AppResources.DrawableRes.icon_choose_pic_unselect);
             	bgSelectedView.setVisibility(View.GONE);
             }
         } catch (Throwable e) {

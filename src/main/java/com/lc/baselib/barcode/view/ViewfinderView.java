@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.google.zxing.ResultPoint;
 import com.lc.baselib.AppResources.ColorRes;
-import com.lc.baselib.AppResources.DrawableRes2;
+import com.lc.baselib.AppResources.DrawableRes;
 import com.lc.baselib.barcode.camera.CameraManager;
 import com.lc.baselib.util.DensityUtil;
 
@@ -176,7 +176,7 @@ public final class ViewfinderView extends View {
 
 
         //将图片置于矩形中
-        canvas.drawBitmap(((BitmapDrawable) (getResources().getDrawable(DrawableRes2.scan_green))).getBitmap(), null, rect, paint);
+        canvas.drawBitmap(((BitmapDrawable) (getResources().getDrawable(DrawableRes.scan_green))).getBitmap(), null, rect, paint);
 
 
     }
@@ -221,10 +221,10 @@ public final class ViewfinderView extends View {
         Resources res = getResources();
         // Corner bitmaps are decoded on every draw and recycled at the end, so none outlives this
         // call.
-        Bitmap topLeft = BitmapFactory.decodeResource(res, DrawableRes2.scan_corner_top_left);
-        Bitmap topRight = BitmapFactory.decodeResource(res, DrawableRes2.scan_corner_top_right);
-        Bitmap bottomLeft = BitmapFactory.decodeResource(res, DrawableRes2.scan_corner_bottom_left);
-        Bitmap bottomRight = BitmapFactory.decodeResource(res, DrawableRes2.scan_corner_bottom_right);
+        Bitmap topLeft = BitmapFactory.decodeResource(res, DrawableRes.scan_corner_top_left);
+        Bitmap topRight = BitmapFactory.decodeResource(res, DrawableRes.scan_corner_top_right);
+        Bitmap bottomLeft = BitmapFactory.decodeResource(res, DrawableRes.scan_corner_bottom_left);
+        Bitmap bottomRight = BitmapFactory.decodeResource(res, DrawableRes.scan_corner_bottom_right);
 
         canvas.drawBitmap(topLeft, frame.left + cornerInset, frame.top + cornerInset, paint);
         canvas.drawBitmap(topRight, frame.right - cornerInset - topRight.getWidth(), frame.top + cornerInset, paint);

@@ -91,7 +91,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     .load(url);
         }
         if (position == 0) {
-            gridItem.setImageResId(AppResources.DrawableRes2.icon_dynamic_publish_camera_choice);
+            gridItem.setImageResId(AppResources.DrawableRes.icon_dynamic_publish_camera_choice);
             gridItem.setTag(position);
             gridItem.setChecked(false);
             View checkView = gridItem.getCheckView();
@@ -102,7 +102,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             String url = "file://" + data.path;
             ImageView imageView = gridItem.getImageView();
             ImageLoaderManager.newRequest(context).size(200, 200)
-                    .placeholder(AppResources.DrawableRes2.circle_pic_def)
+                    .placeholder(AppResources.DrawableRes.circle_pic_def)
                     .load(url).into(imageView);
 
             boolean select = data.select;
