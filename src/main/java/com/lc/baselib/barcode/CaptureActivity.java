@@ -127,7 +127,7 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
         viewfinderView = (ViewfinderView) findViewById(AppResources.IdRes.capture_viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
-        // Cleared so initCamera2 builds a fresh CaptureHandler for the new camera.
+        // Cleared so initCamera builds a fresh CaptureHandler for the new camera.
         captureHandler = null;
         lastResult = null;
 
@@ -137,7 +137,7 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceHolder);
+            initCamera(surfaceHolder);
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -337,14 +337,14 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A null holder is only logged here. initCamera2 then throws IllegalStateException.
+        // A null holder is only logged here. initCamera then throws IllegalStateException.
         if (holder == null) {
             Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
         }
         // Keeps the camera from being initialized twice for the same surface.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -378,28 +378,28 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
 
         handleResult(rawResult, ResultParser.parseResult(rawResult).toString());
     }
-    protected void handleResult(Result result, String s) {
-        if (s.startsWith("http://scanapp.example/n?d=") || s.startsWith("http://scanapp-alt.example/n?d=")) {
-            String[] card = s.split("d=");
+    protected void handleResult(Result result, String text) {
+        if (text.startsWith("http://scanapp.example/n?d=") || text.startsWith("http://scanapp-alt.example/n?d=")) {
+            String[] card = text.split("d=");
             if (card.length > 1 && !TextUtils.isEmpty(card[1])) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("card", card[1]);
                 setResult(400, resultIntent);
                 finish();
             }
-        } else if (s.startsWith("http://www.scanapp.example?data=") || s.startsWith("http://www.scanapp-alt.example?data=")) {
+        } else if (text.startsWith("http://www.scanapp.example?data=") || text.startsWith("http://www.scanapp-alt.example?data=")) {
             // Same as above, but split on "data=" and returned under the extra data.
-            String[] card = s.split("data=");
+            String[] card = text.split("data=");
             if (card.length > 1 && !TextUtils.isEmpty(card[1])) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("data", card[1]);
                 setResult(400, resultIntent);
                 finish();
             }
-        } else if (UrlWhitelist.getInstance().isWhitelisted(s)) { //根据web_url白名单判断
+        } else if (UrlWhitelist.getInstance().isWhitelisted(text)) { //根据web_url白名单判断
             // Whitelisted URLs open in the in-app web view, and the scanner closes.
             BundleParamsBean bundleParamsBean = new BundleParamsBean();
-            bundleParamsBean.addParam("web_url", s);
+            bundleParamsBean.addParam("web_url", text);
             //TODO web_title应该是web_url对应的title
             bundleParamsBean.addParam("web_title", "扫描结果");
             ActivityStarter.start(context, WebViewDefAct.class, bundleParamsBean);
@@ -450,7 +450,7 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
      *
      * @param surfaceHolder The surface object which the camera will draw preview frames into.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
