@@ -154,7 +154,7 @@ public class MyRadioButton extends AppCompatRadioButton {
      *
      * @param number 消息数目
      */
-    public void setRedTagVisibility(int number) {
+    public void setRedTagCount(int number) {
         // A count of 0 or below draws no count badge.
         this.redTagCount = number;
         invalidate();
