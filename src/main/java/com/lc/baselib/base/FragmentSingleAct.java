@@ -136,7 +136,7 @@ public class FragmentSingleAct extends BaseFragAct {
     @Override
     protected void initStatusBar(){
         if(useStatusBar){
-            StatusBarUtil.apply(this);
+            StatusBarUtil.setTransparentStatusBar(this);
         }else{
             super.initStatusBar();
         }

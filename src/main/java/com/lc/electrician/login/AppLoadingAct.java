@@ -166,7 +166,7 @@ public class AppLoadingAct extends BaseFragAct {
 
     @Override
     protected void initStatusBar() {
-        StatusBarUtil.apply(this);
+        StatusBarUtil.setTransparentStatusBar(this);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class StatusBarUtil {
     /**
      * Transparent bar with the content laid out under it (immersive screens).
      */
-    public static void apply(Activity activity) {
+    public static void setTransparentStatusBar(Activity activity) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
