@@ -69,7 +69,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Does all view setup and starts the album scan.
-        onExit();
+        initView();
     }
 
 
@@ -78,7 +78,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
         super.onResume();
     }
 
-    private void onExit() {
+    private void initView() {
         setTitleWithLeftIconAndRightText(getString(AppResources.StringRes.select_photo), AppResources.DrawableRes.icon_back, getString(AppResources.StringRes.complete), AppResources.DrawableRes.bg_btn_selected_01ccd4);
         photoVideoTv = (TextView) findViewById(AppResources.IdRes.photo_video_tv);
         previewTv = (TextView) findViewById(AppResources.IdRes.preview_tv);
@@ -117,19 +117,19 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
         int i = view.getId();
         if (i == AppResources.IdRes.btn_right_v7) {
             if (selectCount > 0) {
-                ArrayList<PhotoData> w = new ArrayList<PhotoData>();
+                ArrayList<PhotoData> photos = new ArrayList<PhotoData>();
                 if (selectedPhotos != null && selectedPhotos.size() > 0) {
                     for (Map.Entry<Integer, PhotoData> entry : selectedPhotos.entrySet()) {
-                        w.add(entry.getValue());
+                        photos.add(entry.getValue());
                     }
                 }
 
-                Intent b = new Intent();
-                Bundle g = new Bundle();
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
                 // Callers read the result as a serializable ArrayList of PhotoData under "map".
-                g.putSerializable("map", w);
-                b.putExtras(g);
-                setResult(RESULT_OK, b);
+                bundle.putSerializable("map", photos);
+                intent.putExtras(bundle);
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 ToastUtils.show(context, "未选择照片");
@@ -142,13 +142,13 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
             //  预览
         } else if (i == AppResources.IdRes.preview_tv) {
             if (selectedPhotos.size() > 0) {
-                ArrayList<PhotoData> fuckList = new ArrayList<PhotoData>();
+                ArrayList<PhotoData> previewList = new ArrayList<PhotoData>();
                 for (Map.Entry<Integer, PhotoData> entry : selectedPhotos.entrySet()) {
-                    fuckList.add(entry.getValue());
+                    previewList.add(entry.getValue());
                 }
                 // photoFrom 2 marks a preview of the current selection only. The result comes back
                 // as request 187.
-                BaseAlbumBrowserAct.photoList = fuckList;
+                BaseAlbumBrowserAct.photoList = previewList;
                 Intent intent = new Intent(context, BaseAlbumBrowserAct.class);
                 Bundle b = new Bundle();
                 b.putInt("total_number", maxSelectCount);
@@ -338,29 +338,29 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                 }
                 String path = IntentUtils.imageFile.getAbsolutePath();
                 notifyMediaScanner(IntentUtils.imageFile);
-                long times = IntentUtils.imageFile.length();
+                long size = IntentUtils.imageFile.length();
                 IntentUtils.imageFile = null;
                 if (TextUtils.isEmpty(path)) {
                     return;
                 }
                 ImageUtils.cacheImage(getApplication(), path);
-                PhotoData photoData = new PhotoData(0, path, times);
+                PhotoData photoData = new PhotoData(0, path, size);
                 // The shot goes in after the existing picks, and the activity finishes at once
                 // with all of them. The limit was checked before the camera was opened.
                 selectedPhotos.put(-1, photoData);
 
-                ArrayList<PhotoData> w = new ArrayList<PhotoData>();
+                ArrayList<PhotoData> photos = new ArrayList<PhotoData>();
                 if (selectedPhotos != null && selectedPhotos.size() > 0) {
                     for (Map.Entry<Integer, PhotoData> entry : selectedPhotos.entrySet()) {
-                        w.add(entry.getValue());
+                        photos.add(entry.getValue());
                     }
                 }
 
-                Intent b = new Intent();
-                Bundle g = new Bundle();
-                g.putSerializable("map", w);
-                b.putExtras(g);
-                setResult(RESULT_OK, b);
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("map", photos);
+                intent.putExtras(bundle);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             }
@@ -450,11 +450,11 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
                             /**
                              * 从预览界面回来，将数据返回
                              */
-                            ArrayList<PhotoData> w = (ArrayList<PhotoData>) b.getSerializable("selectMap");
+                            ArrayList<PhotoData> photos = (ArrayList<PhotoData>) b.getSerializable("selectMap");
                             Intent intent = new Intent();
-                            Bundle g = new Bundle();
-                            g.putSerializable("map", w);
-                            intent.putExtras(g);
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("map", photos);
+                            intent.putExtras(bundle);
                             setResult(RESULT_OK, intent);
                             finish();
                         }
