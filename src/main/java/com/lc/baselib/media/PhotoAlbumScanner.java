@@ -61,10 +61,10 @@ public class PhotoAlbumScanner {
             String mData = mCursor.getString(6);
             int mOrientation = mCursor.getInt(7);
             // Column 9 is SIZE, in bytes.
-            long time = mCursor.getLong(9);
+            long size = mCursor.getLong(9);
 
             // Keeps files from 1024 to 47,185,920 bytes (45 × 1024 × 1024) that have a path.
-            if (time < 1024 || time > 45 * 1024 * 1024 || TextUtils.isEmpty(mData)) {
+            if (size < 1024 || size > 45 * 1024 * 1024 || TextUtils.isEmpty(mData)) {
                 continue;
             }
 
@@ -76,14 +76,14 @@ public class PhotoAlbumScanner {
                 album.bitmap = Integer.parseInt(mPhotoId);
                 album.count = "1";
                 album.or = mOrientation;
-                album.bitList.add(new PhotoData(NumberUtils.parseInt(mPhotoId), mData, mData, mOrientation, time));
+                album.bitList.add(new PhotoData(NumberUtils.parseInt(mPhotoId), mData, mData, mOrientation, size));
                 map.put(mGalleryId, album);
             } else {
                 //  否则这个id的扫描过了，就加一
                 PhotoAlbumData album = map.get(mGalleryId);
                 // The count is kept as a string and incremented by parsing it.
                 album.count = "" + (Integer.parseInt(album.count) + 1);
-                album.bitList.add(new PhotoData(NumberUtils.parseInt(mPhotoId), mData, mData, mOrientation, time));
+                album.bitList.add(new PhotoData(NumberUtils.parseInt(mPhotoId), mData, mData, mOrientation, size));
             }
         }
         mCursor.close();
