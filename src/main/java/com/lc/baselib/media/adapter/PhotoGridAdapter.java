@@ -47,8 +47,8 @@ public class PhotoGridAdapter extends BaseAdapter {
 
     public PhotoData getPhoto(int position) {
         // Position 0 maps to -1 and yields null; position 3 yields bitList[2].
-        int a = position - 1;
-        return a < 0 ? null : album.bitList.get(a);
+        int index = position - 1;
+        return index < 0 ? null : album.bitList.get(index);
     }
 
     public void setData(PhotoAlbumData album) {
