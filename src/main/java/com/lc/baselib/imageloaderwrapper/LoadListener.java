@@ -29,7 +29,7 @@ public interface LoadListener extends ProgressListener {
          * Returns the first frame for a GIF, and null for any drawable that is neither a
          * BitmapDrawable nor a GifDrawable.
          */
-        public Bitmap getBitmap2() {
+        public Bitmap getBitmap() {
             Object resource = this.resource;
             if (resource instanceof BitmapDrawable) {
                 return ((BitmapDrawable) resource).getBitmap();

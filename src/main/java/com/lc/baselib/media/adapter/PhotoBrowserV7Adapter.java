@@ -80,13 +80,13 @@ public class PhotoBrowserV7Adapter extends PagerAdapter {
                         // Any failure reading or rotating the bitmap is only logged, and the tip
                         // stays hidden.
                         try {
-                            int width = result.getBitmap2().getWidth();
-                            int height = result.getBitmap2().getHeight();
+                            int width = result.getBitmap().getWidth();
+                            int height = result.getBitmap().getHeight();
                             // This is integer division. 1080x2000 gives 1, so the photo is shown
                             // rotated in the zoom view. 1080x2400 gives 2 and skips this branch.
                             // The width check runs first so the division never divides by zero.
                             if (width == 0 || height / width < 2) {
-                                zoomImageView.setImageBitmap(ImageUtils.rotateBitmap(photo.orientation, result.getBitmap2()));
+                                zoomImageView.setImageBitmap(ImageUtils.rotateBitmap(photo.orientation, result.getBitmap()));
                                 zoomImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 zoomImageView.setVisibility(View.VISIBLE);
                                 //下面图片控件不显示
