@@ -186,29 +186,29 @@ public class GlideImageLoader implements ImageLoader {
      * for a destroyed Activity and for a Fragment with no activity.
      */
     private RequestManager getRequestManager(ImageRequest request) {
-        Object contextStr = request.getContext();
-        if (contextStr == null) {
+        Object owner = request.getContext();
+        if (owner == null) {
             return null;
         }
         RequestManager requestManager = null;
-        if (contextStr instanceof Activity) {
-            Activity activity = (Activity) contextStr;
+        if (owner instanceof Activity) {
+            Activity activity = (Activity) owner;
             // isDestroyed exists only from API 17; below that the check is skipped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                 return null;
             }
-            requestManager = Glide.with((Activity) contextStr);
-        } else if (contextStr instanceof Fragment) {
-            Fragment fragment = (Fragment) contextStr;
+            requestManager = Glide.with((Activity) owner);
+        } else if (owner instanceof Fragment) {
+            Fragment fragment = (Fragment) owner;
             if (fragment.isDetached() || fragment.getActivity() == null) {
                 return null;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && fragment.getActivity().isDestroyed()) {
                 return null;
             }
-            requestManager = Glide.with((Fragment) contextStr);
-        } else if (contextStr instanceof Context) {
-            requestManager = Glide.with((Context) contextStr);
+            requestManager = Glide.with((Fragment) owner);
+        } else if (owner instanceof Context) {
+            requestManager = Glide.with((Context) owner);
         }
         return requestManager;
     }
