@@ -241,10 +241,10 @@ public class ImageRequest {
             request.doLoad(view, null);
         }
         //加载到控件中，并将结果返回给listener
-        public void into(@NonNull ImageView result, LoadListener listener) {
-            result.setTag(null);
+        public void into(@NonNull ImageView view, LoadListener listener) {
+            view.setTag(null);
             ImageRequest request = new ImageRequest(this);
-            request.doLoad(result,listener);
+            request.doLoad(view,listener);
         }
 
     }
