@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.GlideModule;
@@ -70,10 +71,10 @@ public class ConfigGlideModule implements GlideModule {
                 // 262144000 = 250 × 1024 × 1024 bytes.
                 if (diskCacheSize <= 0) {
                     //默认250MB
-                    diskCacheSize = 262144000;
+                    diskCacheSize = DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE;
                 }
                 if (TextUtils.isEmpty(diskCacheName)) {
-                    diskCacheName = "image_manager_disk_cache";
+                    diskCacheName = DiskCache.Factory.DEFAULT_DISK_CACHE_DIR;
                 }
                 // One factory is handed to both Glide and DiskCacheManager, so both use the same
                 // directory name and size.
