@@ -468,7 +468,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
     private void notifyMediaScanner(final File f) {
         try {
             // Asks the media store to pick up the new photo. Errors are only printed.
-            Intent localIntent = new Intent("android.intent.action.MEDIA_MOUNTED");
+            Intent localIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED);
             localIntent.setData(Uri.parse("file://" + f.getAbsolutePath()));
             sendBroadcast(localIntent);
         } catch (Throwable ex) {
