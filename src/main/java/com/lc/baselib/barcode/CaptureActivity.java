@@ -124,14 +124,14 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
         // viewfinder and light manager must get this instance.
         cameraManager = new CameraManager(getApplication());
 
-        viewfinderView = (ViewfinderView) findViewById(AppResources.IdRes.capture_viewfinder_view);
+        viewfinderView = findViewById(AppResources.IdRes.capture_viewfinder_view);
         viewfinderView.setCameraManager(cameraManager);
 
         // Cleared so initCamera builds a fresh CaptureHandler for the new camera.
         captureHandler = null;
         lastResult = null;
 
-        SurfaceView surfaceView = (SurfaceView) findViewById(AppResources.IdRes.capture_preview_view);
+        SurfaceView surfaceView = findViewById(AppResources.IdRes.capture_preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 
         if (hasSurface) {
@@ -179,7 +179,7 @@ public class CaptureActivity extends BaseFragAct implements SurfaceHolder.Callba
         // With a live surface the callback stays installed, so surfaceDestroyed can still clear
         // hasSurface.
         if (!hasSurface) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(AppResources.IdRes.capture_preview_view);
+            SurfaceView surfaceView = findViewById(AppResources.IdRes.capture_preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }

@@ -307,7 +307,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
             if (llLoading == null) {
                 // The loading stub is inflated on the first call; later calls find ll_base_loading
                 // directly.
-                ViewStub vsLoading = (ViewStub) findViewById(IdRes.vs_loading_view);
+                ViewStub vsLoading = findViewById(IdRes.vs_loading_view);
                 if (vsLoading != null) {
                     vsLoading.inflate();
                     if (titleBar != null && titleBar.getVisibility() == View.GONE) {

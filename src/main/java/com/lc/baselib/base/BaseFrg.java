@@ -211,7 +211,7 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
 
             View llLoading = findView(IdRes.ll_base_loading);
             if (llLoading == null) {
-                ViewStub vsLoading = (ViewStub) findView(IdRes.vs_loading_view);
+                ViewStub vsLoading = findView(IdRes.vs_loading_view);
                 if (vsLoading != null) {
                     vsLoading.inflate();
                     llLoading = findView(IdRes.ll_base_loading);

@@ -92,14 +92,14 @@ public class BaseAlbumBrowserAct extends BaseFragAct implements PhotoBrowserV7Ad
             }
         }
 
-        viewPager = (NoTouchErrorViewPager) this.findViewById(AppResources.IdRes.vp_photo_browser);
-        selectLayout = (RelativeLayout) this.findViewById(AppResources.IdRes.rl_select);
-        selectIcon = (ImageView) this.findViewById(AppResources.IdRes.iv_select);
-        rightButton = (Button) this.findViewById(AppResources.IdRes.right_btn);
+        viewPager = this.findViewById(AppResources.IdRes.vp_photo_browser);
+        selectLayout = this.findViewById(AppResources.IdRes.rl_select);
+        selectIcon = this.findViewById(AppResources.IdRes.iv_select);
+        rightButton = this.findViewById(AppResources.IdRes.right_btn);
         rightButton.setOnClickListener(this);
-        backIcon = (ImageView) this.findViewById(AppResources.IdRes.iv_back);
+        backIcon = this.findViewById(AppResources.IdRes.iv_back);
         backIcon.setOnClickListener(this);
-        titleText = (TextView) this.findViewById(AppResources.IdRes.tv_title);
+        titleText = this.findViewById(AppResources.IdRes.tv_title);
 
         // photoFrom 4 is view-only: no complete button and no select toggle.
         if (photoFrom == 4) {

@@ -51,7 +51,7 @@ public class PhotoAlbumActivity extends BaseFragAct {
 
 	protected void initView() {
 		setTitleResWithBack(AppResources.StringRes.select_album, true);
-		albumRecycler = (RecyclerView) findViewById(AppResources.IdRes.rv_photoalbum);
+		albumRecycler = findViewById(AppResources.IdRes.rv_photoalbum);
 		albumRecycler.setLayoutManager(new GridLayoutManager(context, 2));
 		albumAdapter = new PhotoAlbumAdapter();
 		albumRecycler.setAdapter(albumAdapter);

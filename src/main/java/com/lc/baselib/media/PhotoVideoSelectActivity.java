@@ -80,9 +80,9 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
 
     private void initView() {
         setTitleWithLeftIconAndRightText(getString(AppResources.StringRes.select_photo), AppResources.DrawableRes.icon_back, getString(AppResources.StringRes.complete), AppResources.DrawableRes.bg_btn_selected_01ccd4);
-        photoVideoTv = (TextView) findViewById(AppResources.IdRes.photo_video_tv);
-        previewTv = (TextView) findViewById(AppResources.IdRes.preview_tv);
-        gridView = (GridView) findViewById(AppResources.IdRes.gv_photo_video);
+        photoVideoTv = findViewById(AppResources.IdRes.photo_video_tv);
+        previewTv = findViewById(AppResources.IdRes.preview_tv);
+        gridView = findViewById(AppResources.IdRes.gv_photo_video);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         Intent intent = getIntent();
@@ -99,7 +99,7 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
         gridView.setAdapter(photoAdapter);
         gridView.setOnItemClickListener(onItemClickListener);
 
-        rightButton = (TextView) findViewById(AppResources.IdRes.btn_right_v7);
+        rightButton = findViewById(AppResources.IdRes.btn_right_v7);
         // Enabled only while at least one photo is selected, and updated after every change.
         rightButton.setClickable(false);
 

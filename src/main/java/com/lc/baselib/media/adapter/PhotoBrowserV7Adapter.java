@@ -53,9 +53,9 @@ public class PhotoBrowserV7Adapter extends PagerAdapter {
         final PhotoData photo = photos.get(position);
         final View view = inflater.inflate(AppResources.LayoutRes.item_photo_browser, null);
         if (photo == null) return view;
-        final TextView tipsView = (TextView) view.findViewById(AppResources.IdRes.tv_tips);
-        final ZoomImageView zoomImageView = (ZoomImageView) view.findViewById(AppResources.IdRes.zoom_img);
-        final SubsamplingScaleImageView scaleImageView = (SubsamplingScaleImageView) view.findViewById(AppResources.IdRes.imageView);
+        final TextView tipsView = view.findViewById(AppResources.IdRes.tv_tips);
+        final ZoomImageView zoomImageView = view.findViewById(AppResources.IdRes.zoom_img);
+        final SubsamplingScaleImageView scaleImageView = view.findViewById(AppResources.IdRes.imageView);
         zoomImageView.setOnViewTapListener(new ZoomImageView.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
