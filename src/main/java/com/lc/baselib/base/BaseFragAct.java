@@ -220,8 +220,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
         }
 
         DoubleClickTextView tvTitle = findViewById(IdRes.tv_title);
-        String str = getResources().getString(title);
-        tvTitle.setText(str);
+        tvTitle.setText(getResources().getString(title));
         tvTitle.setOnDoubleClickListener(this);
 
         if (isBack) {

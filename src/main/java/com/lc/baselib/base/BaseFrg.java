@@ -184,8 +184,7 @@ public abstract class BaseFrg extends Fragment implements OnClickListener, OnLon
         }
 
         DoubleClickTextView tvTitle = rootView.findViewById(IdRes.tv_title);
-        String str = getResources().getString(title);
-        tvTitle.setText(str);
+        tvTitle.setText(getResources().getString(title));
 
         if (isBack) {
             // 返回键
