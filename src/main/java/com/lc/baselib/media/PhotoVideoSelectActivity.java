@@ -114,8 +114,8 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int i = view.getId();
-        if (i == AppResources.IdRes.btn_right_v7) {
+        int id = view.getId();
+        if (id == AppResources.IdRes.btn_right_v7) {
             if (selectCount > 0) {
                 ArrayList<PhotoData> photos = new ArrayList<PhotoData>();
                 if (selectedPhotos != null && selectedPhotos.size() > 0) {
@@ -134,13 +134,13 @@ public class PhotoVideoSelectActivity extends BaseFragAct implements PhotoGridAd
             } else {
                 ToastUtils.show(context, "未选择照片");
             }
-        } else if (i == AppResources.IdRes.btn_left) {
+        } else if (id == AppResources.IdRes.btn_left) {
             finish();
-        } else if (i == AppResources.IdRes.photo_video_tv) {
+        } else if (id == AppResources.IdRes.photo_video_tv) {
             Intent intent = new Intent(this, PhotoAlbumActivity.class);
             startActivityForResult(intent, 1001);
             //  预览
-        } else if (i == AppResources.IdRes.preview_tv) {
+        } else if (id == AppResources.IdRes.preview_tv) {
             if (selectedPhotos.size() > 0) {
                 ArrayList<PhotoData> previewList = new ArrayList<PhotoData>();
                 for (Map.Entry<Integer, PhotoData> entry : selectedPhotos.entrySet()) {
