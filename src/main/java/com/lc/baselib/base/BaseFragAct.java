@@ -21,10 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lc.baselib.AppResources.ColorRes;
-import com.lc.baselib.AppResources.DrawableRes2;
+import com.lc.baselib.AppResources.DrawableRes;
 import com.lc.baselib.AppResources.IdRes;
 import com.lc.baselib.AppResources.LayoutRes;
-import com.lc.baselib.AppResources.StringRes2;
+import com.lc.baselib.AppResources.StringRes;
 import com.lc.baselib.net.bean.BundleParamsBean;
 import com.lc.baselib.widget.DoubleClickTextView;
 import com.lc.baselib.widget.statusbar.StatusBarUtil;
@@ -108,7 +108,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
         if (hasTitleBar()) {
             setContentView(LayoutRes.act_base);
             // 初始化标题栏并加入内容布局
-            onExit();
+            initTitleBar();
         } else {
             setContentView(getLayoutId());
         }
@@ -140,9 +140,9 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
     /**
      * 初始化标题栏并加入内容布局
      */
-    private void onExit() {
+    private void initTitleBar() {
         ViewStub vsTitleBar = findViewById(IdRes.vs_title_bar);
-        // A ViewStub inflates only once, so onExit must run once per onCreate.
+        // A ViewStub inflates only once, so initTitleBar must run once per onCreate.
         vsTitleBar.inflate();
 
         titleBar = findViewById(IdRes.title_bar);
@@ -220,8 +220,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
         }
 
         DoubleClickTextView tvTitle = findViewById(IdRes.tv_title);
-        String str = getResources().getString(title);
-        tvTitle.setText(str);
+        tvTitle.setText(getResources().getString(title));
         tvTitle.setOnDoubleClickListener(this);
 
         if (isBack) {
@@ -307,7 +306,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
             if (llLoading == null) {
                 // The loading stub is inflated on the first call; later calls find ll_base_loading
                 // directly.
-                ViewStub vsLoading = (ViewStub) findViewById(IdRes.vs_loading_view);
+                ViewStub vsLoading = findViewById(IdRes.vs_loading_view);
                 if (vsLoading != null) {
                     vsLoading.inflate();
                     if (titleBar != null && titleBar.getVisibility() == View.GONE) {
@@ -329,7 +328,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
                 // The title is kept in the tag so hideLoading can restore it. A second call before
                 // hideLoading stores the loading text instead.
                 tvTitle.setTag(tvTitle.getText());
-                tvTitle.setText(getString(StringRes2.loading_text));
+                tvTitle.setText(getString(StringRes.loading_text));
             }
         }
 
@@ -337,7 +336,7 @@ public abstract class BaseFragAct extends FragmentActivity implements View.OnCli
 
     private void showLoadingIcon() {
         ImageView ivLoading = findViewById(IdRes.iv_base_loading);
-        ivLoading.setImageDrawable(getResources().getDrawable(DrawableRes2.bg_loading));
+        ivLoading.setImageDrawable(getResources().getDrawable(DrawableRes.bg_loading));
     }
 
     /**

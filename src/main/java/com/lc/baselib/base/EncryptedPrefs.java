@@ -18,7 +18,7 @@ public abstract class EncryptedPrefs {
      * @param key key
      * @param str value
      */
-    public void putString2( Context context, String key,String str ){
+    public void putString( Context context, String key,String str ){
         putSecureString(context, key, str, true);
     }
     
@@ -26,13 +26,13 @@ public abstract class EncryptedPrefs {
      * 
      * @param key key
      * @param str value
-     * @param encryt 是否加密
+     * @param encrypt 是否加密
      */
-    public void putSecureString( Context context, String key,String str, boolean encryt  ){
+    public void putSecureString( Context context, String key,String str, boolean encrypt  ){
         // 存储
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
-            if(encryt){
+            if(encrypt){
                 String rsakey = getKey();
                 // With an empty key the value is stored as plain text even though encryption was
                 // asked for.
@@ -47,13 +47,13 @@ public abstract class EncryptedPrefs {
     }
     
     
-    public String getString2( Context context, String key ){
+    public String getString( Context context, String key ){
         return getSecureString(context, key, true);
     }
 
     public String getSecureString( Context context, String key, boolean decrypt ){
-        // Mode 0 is Context.MODE_PRIVATE; a missing key reads as "".
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        // A missing key reads as "".
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         String msg = settings.getString(key, "");
         if(decrypt){
             try {
@@ -72,15 +72,15 @@ public abstract class EncryptedPrefs {
     
     
     
-    public void putBoolean2(Context context, String key, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+    public void putBoolean(Context context, String key, boolean value) {
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         settings.edit().putBoolean(key, value).apply();
     }
     
     
-    public boolean getBoolean2(Context context, String key, boolean defaultVal) {
+    public boolean getBoolean(Context context, String key, boolean defaultVal) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+            SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
             return settings.getBoolean(key, defaultVal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,9 +89,9 @@ public abstract class EncryptedPrefs {
     }
     
     
-    public void remove2(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
-        // remove2 and clear2 use commit(), writing synchronously, while the put methods use
+    public void remove(Context context, String key) {
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
+        // remove and clear use commit(), writing synchronously, while the put methods use
         // apply().
         settings.edit().remove(key).commit();
     }
@@ -100,19 +100,19 @@ public abstract class EncryptedPrefs {
         putSecureObject(context, key, object, true);
     }
 
-    public void putSecureObject(Context context, String key, Object object, boolean decrypt){
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+    public void putSecureObject(Context context, String key, Object object, boolean encrypt){
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
-            // Here the flag named decrypt selects encryption on write; a failed encryption stores
+            // With encrypt on, a failed encryption stores
             // "" from encryptObject.
-            settings.edit().putString(key, decrypt ? encryptObject(object) : GsonHelper.getInstance().toJson(object)).apply();
+            settings.edit().putString(key, encrypt ? encryptObject(object) : GsonHelper.getInstance().toJson(object)).apply();
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
     
     public <T> T getSecureObject(Context context, String key, Class<T> clazz, boolean decrypt) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
             String res = settings.getString(key, "");
             // A missing key stays "" through decryptString, and Gson returns null for empty input.
@@ -133,8 +133,8 @@ public abstract class EncryptedPrefs {
         return getSecureObject(context, key, clazz, true);
     }
 
-    public void clear2(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), 0);
+    public void clear(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         settings.edit().clear().commit();
     }
     
@@ -150,13 +150,13 @@ public abstract class EncryptedPrefs {
         return "";
     }
 
-    public String decryptString(Context context, String encrypedStr) {
-        if(TextUtils.isEmpty(encrypedStr))
+    public String decryptString(Context context, String encryptedStr) {
+        if(TextUtils.isEmpty(encryptedStr))
             return "";
         // No empty-key check here; any decryption exception gives "".
         String rsakey = getKey();
         try{
-            return CryptoUtil.decrypt(rsakey, encrypedStr);
+            return CryptoUtil.decrypt(rsakey, encryptedStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,8 +50,8 @@ public class PhotoAlbumActivity extends BaseFragAct {
 	}
 
 	protected void initView() {
-		setTitleResWithBack(AppResources.StringRes2.select_album, true);
-		albumRecycler = (RecyclerView) findViewById(AppResources.IdRes.rv_photoalbum);
+		setTitleResWithBack(AppResources.StringRes.select_album, true);
+		albumRecycler = findViewById(AppResources.IdRes.rv_photoalbum);
 		albumRecycler.setLayoutManager(new GridLayoutManager(context, 2));
 		albumAdapter = new PhotoAlbumAdapter();
 		albumRecycler.setAdapter(albumAdapter);

@@ -53,9 +53,9 @@ public class PhotoBrowserV7Adapter extends PagerAdapter {
         final PhotoData photo = photos.get(position);
         final View view = inflater.inflate(AppResources.LayoutRes.item_photo_browser, null);
         if (photo == null) return view;
-        final TextView tipsView = (TextView) view.findViewById(AppResources.IdRes.tv_tips);
-        final ZoomImageView zoomImageView = (ZoomImageView) view.findViewById(AppResources.IdRes.zoom_img);
-        final SubsamplingScaleImageView scaleImageView = (SubsamplingScaleImageView) view.findViewById(AppResources.IdRes.imageView);
+        final TextView tipsView = view.findViewById(AppResources.IdRes.tv_tips);
+        final ZoomImageView zoomImageView = view.findViewById(AppResources.IdRes.zoom_img);
+        final SubsamplingScaleImageView scaleImageView = view.findViewById(AppResources.IdRes.imageView);
         zoomImageView.setOnViewTapListener(new ZoomImageView.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
@@ -80,13 +80,13 @@ public class PhotoBrowserV7Adapter extends PagerAdapter {
                         // Any failure reading or rotating the bitmap is only logged, and the tip
                         // stays hidden.
                         try {
-                            int width = result.getBitmap2().getWidth();
-                            int height = result.getBitmap2().getHeight();
+                            int width = result.getBitmap().getWidth();
+                            int height = result.getBitmap().getHeight();
                             // This is integer division. 1080x2000 gives 1, so the photo is shown
                             // rotated in the zoom view. 1080x2400 gives 2 and skips this branch.
                             // The width check runs first so the division never divides by zero.
                             if (width == 0 || height / width < 2) {
-                                zoomImageView.setImageBitmap(ImageUtils.rotateBitmap(photo.orientation, result.getBitmap2()));
+                                zoomImageView.setImageBitmap(ImageUtils.rotateBitmap(photo.orientation, result.getBitmap()));
                                 zoomImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 zoomImageView.setVisibility(View.VISIBLE);
                                 //下面图片控件不显示
