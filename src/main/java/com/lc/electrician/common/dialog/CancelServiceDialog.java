@@ -67,7 +67,7 @@ public class CancelServiceDialog extends DialogFragment implements View.OnClickL
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(0, R.style.dimamount_4_dialog);
+        setStyle(STYLE_NORMAL, R.style.dimamount_4_dialog);
         setCancelable(true);
         return super.onCreateDialog(savedInstanceState);
     }

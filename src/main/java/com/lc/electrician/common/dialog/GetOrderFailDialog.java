@@ -29,7 +29,7 @@ public class GetOrderFailDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         // Same setup as GetOrderSucDialog, which also passes false here.
         setCancelable(false);
         return super.onCreateDialog(savedInstanceState);

@@ -29,7 +29,7 @@ public class GetOrderSucDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         setCancelable(false);
         return super.onCreateDialog(savedInstanceState);
     }

@@ -32,7 +32,7 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.loading_style);
+        setStyle(STYLE_NO_TITLE, R.style.loading_style);
     }
 
     @NonNull

@@ -48,7 +48,7 @@ public class TowButtonDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         return super.onCreateDialog(savedInstanceState);
     }
 

@@ -76,7 +76,7 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         // A BackPressDialog reports the Back key to the listener as button 2, the same index as
         // the close button.
         return new BackPressDialog(getActivity(), getTheme());
