@@ -42,7 +42,7 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
      */
     public DialogInterface.OnCancelListener cancelListener;
 
-    public void setOnCancelListener2(DialogInterface.OnCancelListener cancelListener) {
+    public void setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
     }
 

@@ -374,7 +374,7 @@ public class AppUpdater {
         if (dialog == null) {
             return;
         }
-        dialog.setOnCancelListener2(new DialogInterface.OnCancelListener() {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingUpdate = null;
