@@ -58,12 +58,10 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
     public static final UPVersionDialog newInstance(
         String upContent, String yesText, int mandatory, DialogButtonListener listener) {
 
-        String content = upContent;
-
         UPVersionDialog dialog = new UPVersionDialog();
         Bundle arguments = new Bundle();
         //提示信息
-        arguments.putString("content", content);
+        arguments.putString("content", upContent);
         // Only the value 1 hides the close button; any other value shows it.
         arguments.putInt("is_mandatory", mandatory);
         arguments.putString("yes", yesText);
