@@ -58,11 +58,11 @@ public class ChooseGoodsTypeDialog extends DialogFragment implements View.OnClic
 
 
     private void initViews(View rootView) {
-        // Note the variable names: charge is bound to tv_good_type_f and buy to tv_good_type_c.
-        TextView charge=rootView.findViewById(R.id.tv_good_type_f);
-        TextView buy=rootView.findViewById(R.id.tv_good_type_c);
-        charge.setOnClickListener(this);
-        buy.setOnClickListener(this);
+        // serviceFee is tv_good_type_f (服务费) and materialFee is tv_good_type_c (材料费).
+        TextView serviceFee=rootView.findViewById(R.id.tv_good_type_f);
+        TextView materialFee=rootView.findViewById(R.id.tv_good_type_c);
+        serviceFee.setOnClickListener(this);
+        materialFee.setOnClickListener(this);
     }
 
 
