@@ -120,13 +120,13 @@ public class VersionUpProgressBar extends LinearLayout {
     public static class ColorfulView extends View {
 
         private int size;
-        private Paint eventPaint;
+        private Paint evenPaint;
         private Paint oddPaint;
 
-        public ColorfulView(Context context, int size, Paint eventPaint, Paint oddPaint) {
+        public ColorfulView(Context context, int size, Paint evenPaint, Paint oddPaint) {
             super(context);
             this.size = size;
-            this.eventPaint = eventPaint;
+            this.evenPaint = evenPaint;
             this.oddPaint = oddPaint;
         }
 
@@ -152,7 +152,7 @@ public class VersionUpProgressBar extends LinearLayout {
                 path.lineTo(0, 0);
                 path.close();
                 if (i % 2 == 0) {
-                    canvas.drawPath(path, eventPaint);
+                    canvas.drawPath(path, evenPaint);
                 } else {
                     canvas.drawPath(path, oddPaint);
                 }
@@ -169,7 +169,7 @@ public class VersionUpProgressBar extends LinearLayout {
                 // The parity is the reverse of the first loop, so the bands keep alternating
                 // across the diagonal.
                 if (i % 2 != 0) {
-                    canvas.drawPath(path, eventPaint);
+                    canvas.drawPath(path, evenPaint);
                 } else {
                     canvas.drawPath(path, oddPaint);
                 }
@@ -246,15 +246,15 @@ public class VersionUpProgressBar extends LinearLayout {
             RCRelativeLayout rcRelativeLayout = new RCRelativeLayout(getContext());
             // A radius of 100dp exceeds the 10dp bar height, giving fully round ends.
             rcRelativeLayout.setRadius(DensityUtil.dip2px(getContext(), 100f));
-            Paint eventPaint, oddPaint;
-            eventPaint = new Paint();
+            Paint evenPaint, oddPaint;
+            evenPaint = new Paint();
             oddPaint = new Paint();
-            eventPaint.setAntiAlias(true);
+            evenPaint.setAntiAlias(true);
             oddPaint.setAntiAlias(true);
-            eventPaint.setColor(Color.parseColor("#53DAB1"));
+            evenPaint.setColor(Color.parseColor("#53DAB1"));
             oddPaint.setColor(Color.parseColor("#28D19D"));
             // The stripe square spans the full width, so a growing bar reveals more of it.
-            colorfulView = new ColorfulView(getContext(), viewWidth, eventPaint, oddPaint);
+            colorfulView = new ColorfulView(getContext(), viewWidth, evenPaint, oddPaint);
             rcRelativeLayout.addView(colorfulView);
             ViewGroup.LayoutParams containerLayoutParams = new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             addView(rcRelativeLayout, containerLayoutParams);
