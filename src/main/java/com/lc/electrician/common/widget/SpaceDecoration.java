@@ -102,14 +102,14 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
             // 30*2 = 900, so each item is 300 wide.
             int totalSpacing = parent.getWidth() - spacing * (spanCount + (uniformSpacing ? 1: -1)) - (uniformSpacing ? 0:altSpacing*2);
             float colWidth = totalSpacing / (float)spanCount;
-            float colWidth2 = parent.getWidth() / (float)spanCount;
-            float leftdge = uniformSpacing ? spacing : altSpacing;
-            float left = leftdge + (spacing + colWidth) * column;
-            // Offsets are cut from each span's equal share (colWidth2, 333.3 in the example) so
+            float spanWidth = parent.getWidth() / (float)spanCount;
+            float leftEdge = uniformSpacing ? spacing : altSpacing;
+            float left = leftEdge + (spacing + colWidth) * column;
+            // Offsets are cut from each span's equal share (spanWidth, 333.3 in the example) so
             // every item ends up colWidth wide. Column 0 gets 30/3, column 1 gets 16/17, column 2
             // gets 3/30; truncation can make a gap one pixel short.
-            outRect.left = (int)(left - colWidth2*column);
-            outRect.right = (int)(colWidth2 - outRect.left - colWidth);
+            outRect.left = (int)(left - spanWidth*column);
+            outRect.right = (int)(spanWidth - outRect.left - colWidth);
             // The counts include headers and footers. 7 items in 3 spans give rowCount 2 and
             // rowLimit 2; 6 items give rowLimit 1.
             int rowCount = adapterItemCount / spanCount;
@@ -140,11 +140,11 @@ public class SpaceDecoration extends RecyclerView.ItemDecoration {
             // leading-edge value and bottom the trailing one.
             int totalSpacing = parent.getHeight() - spacing * (spanCount + (uniformSpacing ? 1: -1)) - (uniformSpacing ? 0:altSpacing*2);
             float colHeight = totalSpacing / (float)spanCount;
-            float colHeight2 = parent.getHeight() / (float)spanCount;
+            float spanHeight = parent.getHeight() / (float)spanCount;
             float topEdge = uniformSpacing ? spacing : altSpacing;
             float top = topEdge + (spacing + colHeight) * column;
-            outRect.top = (int)(top - colHeight2*column);
-            outRect.bottom = (int)(colHeight2 - outRect.top - colHeight);
+            outRect.top = (int)(top - spanHeight*column);
+            outRect.bottom = (int)(spanHeight - outRect.top - colHeight);
             if (position - headerCount < spanCount && includeEdge) {
                 outRect.left = spacing;
             }
