@@ -43,12 +43,12 @@ public class RideRouteOverlay extends BaseMapOverlay {
         // second call from reusing earlier points.
         initPolyline();
         try {
-            List<RideStep> ridePaths = ridePath.getSteps();
+            List<RideStep> rideSteps = ridePath.getSteps();
             RideStep rideStep;
             // All steps go into one polyline in step order. An exception stops the loop, so no
             // markers or route are added and the error is only printed.
-            for (int i = 0; i < ridePaths.size(); i++) {
-                rideStep = ridePaths.get(i);
+            for (int i = 0; i < rideSteps.size(); i++) {
+                rideStep = rideSteps.get(i);
                 GeoUtils.toLatLng(rideStep.getPolyline().get(0));
                 addStepPolyline(rideStep);
             }
