@@ -41,14 +41,14 @@ public class MainV2Act extends AppBaseAct implements CompoundButton.OnCheckedCha
         // This clears the decor view's background drawable, so only the layout paints the window.
         getWindow().getDecorView().setBackgroundDrawable(null);
 
-        tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         // setup must come before the addTab calls below.
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        MyRadioButton btn1 = (MyRadioButton) findViewById(R.id.rb_tab1);
-        MyRadioButton btn2 = (MyRadioButton) findViewById(R.id.rb_tab2);
-        MyRadioButton btn3 = (MyRadioButton) findViewById(R.id.rb_tab3);
-        MyRadioButton btn4 = (MyRadioButton) findViewById(R.id.rb_tab4);
+        MyRadioButton btn1 = findViewById(R.id.rb_tab1);
+        MyRadioButton btn2 = findViewById(R.id.rb_tab2);
+        MyRadioButton btn3 = findViewById(R.id.rb_tab3);
+        MyRadioButton btn4 = findViewById(R.id.rb_tab4);
 
         ((TabWidget) findViewById(android.R.id.tabs)).setVisibility(View.GONE);
 

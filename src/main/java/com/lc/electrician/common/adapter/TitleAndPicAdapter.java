@@ -42,7 +42,7 @@ public class TitleAndPicAdapter extends BaseQuickAdapter<TitleAndPicRvBean, Base
         // from a recycled row.
         ShowThumbPicAdapter adapter = new ShowThumbPicAdapter();
         adapter.setDeletable(editable);
-        RecyclerView rv_survey_pic = (RecyclerView) helper.getView(R.id.rv_survey_pic);
+        RecyclerView rv_survey_pic = helper.getView(R.id.rv_survey_pic);
         rv_survey_pic.setItemAnimator(null);
         RecyclerView.LayoutManager manager = new GridLayoutManager(mContext, 3);
         rv_survey_pic.setLayoutManager(manager);
