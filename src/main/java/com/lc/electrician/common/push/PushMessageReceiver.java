@@ -72,8 +72,7 @@ public class PushMessageReceiver extends BasePushReceiver {
         // Nothing opens when the app is already active, so the current screen stays.
         if (!ActiveCounter.getInstance().isActive(context)) {
             if (UserSession.getInstance().isLoggedIn()) {
-                Class<?> cls = MainV2Act.class;
-                intent.setClass(context, cls);
+                intent.setClass(context, MainV2Act.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 // Without a login, open pages are told to finish before the loading page starts.
