@@ -139,10 +139,10 @@ public class AppCfgRes extends BaseResult {
                 return goods;
             }
             // HashMap order is unspecified, so the list need not follow key order.
-            Iterator<Integer> iterable = years.keySet().iterator();
-            while (iterable.hasNext()) {
+            Iterator<Integer> iterator = years.keySet().iterator();
+            while (iterator.hasNext()) {
                 GoodBean bean = new GoodBean();
-                Integer goodKey = iterable.next();
+                Integer goodKey = iterator.next();
                 bean.goods_name = years.get(goodKey);
                 bean.goods_id = goodKey + "";
                 // year_prices must be non-null whenever years has entries, or this throws; a key
