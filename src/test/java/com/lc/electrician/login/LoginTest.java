@@ -49,7 +49,7 @@ public class LoginTest extends AppTestBase {
         assertTrue(login.isFinishing());
         UserInfo stored = CommonSharedPrefs.getInstance().getObject(app, "suif", UserInfo.class);
         assertEquals(WORKER_PHONE, stored.mobile);
-        assertEquals(stored.app_token, AppConfig.defaultText);
+        assertEquals(stored.app_token, AppConfig.token);
         idleUntil(() -> server.calls().contains("user/get_cfg") && server.pushId(WORKER_PHONE) != null);
         assertEquals(PushManager.getInstance().getRegistrationId(app), server.pushId(WORKER_PHONE));
     }

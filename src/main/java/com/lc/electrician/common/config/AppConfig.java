@@ -22,7 +22,7 @@ public class AppConfig {
 
     public static String packageName;
 
-    public static String defaultText = "";
+    public static String token = "";
 
     public static void init(Context context) {
         baseUrl = "https://api.example/";

@@ -22,7 +22,7 @@ import com.lc.pushlib.PushManager;
 
 /**
  * Singleton for the logged-in user, kept in memory and in prefs under "suif". The user's token is
- * copied into AppConfig.defaultText.
+ * copied into AppConfig.token.
  */
 public class UserSession {
     private static UserSession instance = new UserSession();
@@ -100,7 +100,7 @@ public class UserSession {
     public void saveUser(Context context, UserInfo user) {
         CommonSharedPrefs.getInstance().putObject(context, "suif", user);
         this.user = user;
-        AppConfig.defaultText = user.app_token;
+        AppConfig.token = user.app_token;
     }
 
     /**
@@ -108,7 +108,7 @@ public class UserSession {
      */
     public void logout(Context context, boolean clearAll) {
         this.user = null;
-        AppConfig.defaultText = null;
+        AppConfig.token = null;
         if (clearAll) {
             CommonSharedPrefs.getInstance().clear2(context);
         } else {
@@ -124,7 +124,7 @@ public class UserSession {
         if (user == null) {
             user = CommonSharedPrefs.getInstance().getObject(App.getInstance(), "suif", UserInfo.class);
             if (user != null) {
-                AppConfig.defaultText = user.app_token;
+                AppConfig.token = user.app_token;
             }
         }
         return user;
@@ -154,10 +154,10 @@ public class UserSession {
      * empty.
      */
     public String getToken() {
-        if (TextUtils.isEmpty(AppConfig.defaultText)) {
+        if (TextUtils.isEmpty(AppConfig.token)) {
             getUser();
         }
-        return AppConfig.defaultText;
+        return AppConfig.token;
     }
 
     /**
@@ -256,7 +256,7 @@ public class UserSession {
         BaseFormRequest req = new BaseFormRequest();
         req.targetUrl = ApiUrls.SET_PUSH_ID_URL;
         req.showFailMsg = false;
-        req.addParam("token", AppConfig.defaultText).addParam("push_id", pushId);
+        req.addParam("token", AppConfig.token).addParam("push_id", pushId);
         HttpHelper.getInstance().postAsync(App.getInstance(), req, new ResponseCallback<BaseResult>() {
             @Override
             public void onSuccess(BaseResult response) {
