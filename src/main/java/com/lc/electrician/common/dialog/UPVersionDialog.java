@@ -42,7 +42,7 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
      */
     public DialogInterface.OnCancelListener cancelListener;
 
-    public void setOnCancelListener2(DialogInterface.OnCancelListener cancelListener) {
+    public void setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {
         this.cancelListener = cancelListener;
     }
 
@@ -58,12 +58,10 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
     public static final UPVersionDialog newInstance(
         String upContent, String yesText, int mandatory, DialogButtonListener listener) {
 
-        String content = upContent;
-
         UPVersionDialog dialog = new UPVersionDialog();
         Bundle arguments = new Bundle();
         //提示信息
-        arguments.putString("content", content);
+        arguments.putString("content", upContent);
         // Only the value 1 hides the close button; any other value shows it.
         arguments.putInt("is_mandatory", mandatory);
         arguments.putString("yes", yesText);
@@ -76,7 +74,7 @@ public class UPVersionDialog extends DialogFragment implements View.OnClickListe
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         // A BackPressDialog reports the Back key to the listener as button 2, the same index as
         // the close button.
         return new BackPressDialog(getActivity(), getTheme());
