@@ -55,28 +55,28 @@ public class AppLoadingAct extends BaseFragAct {
                 public void onSelect(int selectTag) {
                     if (selectTag == 1) {
                         CommonSharedPrefs.getInstance().putBoolean2(context, "st_agress", true);
-                        onExit();
+                        requestStartupPermissions();
                     } else {
                         finish();
                     }
                 }
             }).show(getSupportFragmentManager(), "agree_dialog");
         } else {
-            onExit();
+            requestStartupPermissions();
         }
     }
 
-    private void onExit() {
+    private void requestStartupPermissions() {
         PermissionRequester.getInstance().attach(this).requestPermissions(new PermissionRequester.PermissionResultCallback() {
             @Override
             public void onGranted() {
-                showLoadingIcon();
+                startLoading();
             }
 
             @Override
             public void onDenied() {
                 // Proceed with the same step even if permissions are denied
-                showLoadingIcon();
+                startLoading();
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -94,7 +94,7 @@ public class AppLoadingAct extends BaseFragAct {
         }
     }
 
-    private void showLoadingIcon() {
+    private void startLoading() {
         App.getInstance().initThirdPartySdk();
         UserSession session = UserSession.getInstance();
         if (session.isLoggedIn()) {
