@@ -86,7 +86,7 @@ public class LoginAct extends AppBaseAct {
         switchTypeText = findViewById(R.id.tv_login_type_change);
         switchTypeText.setOnClickListener(this);
         switchLoginMode(isPwdLogin);
-        onExit();
+        updateLoginTypeText();
         privacyCheckBox = findViewById(R.id.cb_privacy);
         privacyChecked = privacyCheckBox.isChecked();
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -98,21 +98,21 @@ public class LoginAct extends AppBaseAct {
         TextView link = findViewById(R.id.tv_fwtk);
         String agree = getString(R.string.app_agreement);
         SpannableString spannableString = new SpannableString(agree);
-        String linkusername = "《服务协议》";
-        String linkprivacy = "《隐私政策》";
-        highlightLink(0, spannableString, linkusername);
-        highlightLink(0, spannableString, linkprivacy);
+        String agreementLink = "《服务协议》";
+        String privacyLink = "《隐私政策》";
+        highlightLink(0, spannableString, agreementLink);
+        highlightLink(0, spannableString, privacyLink);
         link.setText(spannableString);
         link.setMovementMethod(LinkMovementMethod.getInstance());
         link.setHighlightColor(Color.TRANSPARENT);
     }
 
-    private void highlightLink(int start, SpannableString spannableString, String linkusername) {
-        int i = spannableString.toString().indexOf(linkusername, start);
+    private void highlightLink(int start, SpannableString spannableString, String linkText) {
+        int i = spannableString.toString().indexOf(linkText, start);
         if (i >= 0) {
-            int end = linkusername.length() + i;
+            int end = linkText.length() + i;
             spannableString.setSpan(
-                    new AgreementLinkSpan(context, linkusername, R.color.color_01ccd4),
+                    new AgreementLinkSpan(context, linkText, R.color.color_01ccd4),
                     i,
                     end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -167,16 +167,16 @@ public class LoginAct extends AppBaseAct {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.tv_login_type_change) {
+        int id = v.getId();
+        if (id == R.id.tv_login_type_change) {
             isPwdLogin = !isPwdLogin;
             switchLoginMode(isPwdLogin);
-            onExit();
+            updateLoginTypeText();
         }
         super.onClick(v);
     }
 
-    private void onExit() {
+    private void updateLoginTypeText() {
         if (isPwdLogin) {
             loginTypeLabel.setText(R.string.login_by_pwd);
             switchTypeText.setText(getString(R.string.login_by_code) + ">>");
