@@ -72,8 +72,8 @@ public class ForgetPwdFrg extends AppBaseFrg {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_next_step) {
+        int id = v.getId();
+        if (id == R.id.btn_next_step) {
             String phone = phoneInput.getText().toString();
             BundleParamsBean bundle = new BundleParamsBean();
             bundle.addParam("forgetPwd", true);

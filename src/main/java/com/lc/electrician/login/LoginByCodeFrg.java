@@ -91,8 +91,8 @@ public class LoginByCodeFrg extends AppBaseFrg {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_login) {
+        int id = v.getId();
+        if (id == R.id.btn_login) {
             if (!LoginAct.privacyChecked) {
                 ToastUtil.showToast("请勾选同意后再进行登录");
                 return;
@@ -128,7 +128,7 @@ public class LoginByCodeFrg extends AppBaseFrg {
 
                 }
             });
-        } else if (i == R.id.btn_get_code) {
+        } else if (id == R.id.btn_get_code) {
             final String username = phoneEdit.getText().toString();
             SmsCodeSender.sendSmsCode(context, username, "user", new SmsCodeSender.SmsCodeListener() {
                 @Override

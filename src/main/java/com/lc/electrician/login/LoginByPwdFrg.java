@@ -104,8 +104,8 @@ public class LoginByPwdFrg extends AppBaseFrg {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_login_see) {
+        int id = v.getId();
+        if (id == R.id.iv_login_see) {
             if (pwdEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 seePwdIcon.setImageResource(R.mipmap.icon_plaintext);
@@ -117,7 +117,7 @@ public class LoginByPwdFrg extends AppBaseFrg {
             if (!TextUtils.isEmpty(pwd)) {
                 pwdEdit.setSelection(pwd.length());
             }
-        } else if (i == R.id.btn_login) {
+        } else if (id == R.id.btn_login) {
             String phone = phoneEdit.getText().toString();
             String pwd = pwdEdit.getText().toString();
             if (TextUtils.isEmpty(phone)) {
@@ -129,9 +129,9 @@ public class LoginByPwdFrg extends AppBaseFrg {
                 return;
             }
            login(phone, pwd);
-        } else if (i == R.id.tv_go_register) {
+        } else if (id == R.id.tv_go_register) {
             ActivityStarter.start(context, ElectricianApplyFrg.class);
-        } else if (i == R.id.tv_forget_pwd) {
+        } else if (id == R.id.tv_forget_pwd) {
             ActivityStarter.start(context, ForgetPwdFrg.class);
         } else {
            super.onClick(v);
