@@ -43,21 +43,21 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
         pageUrl = paramsBean.getStrParam("web_url");
         pageTitle = paramsBean.getStrParam("web_title");
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        onExit();
+        initViews();
     }
 
-    protected void onExit() {
+    protected void initViews() {
         webView = (WebView) findViewById(R.id.web_view_detail);
         //网页加载进度
         progressBar = (ProgressBar) findViewById(R.id.pb_web_progressbar);
-        showLoadingIcon();
+        initWebView();
         setTitleWithLeftIcon(pageTitle, R.drawable.icon_back);
         if (!TextUtils.isEmpty(pageUrl)){
             webView.loadUrl(pageUrl);
         }
     }
 
-    public void showLoadingIcon() {
+    public void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
