@@ -47,9 +47,9 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
     }
 
     protected void initViews() {
-        webView = (WebView) findViewById(R.id.web_view_detail);
+        webView = findViewById(R.id.web_view_detail);
         //网页加载进度
-        progressBar = (ProgressBar) findViewById(R.id.pb_web_progressbar);
+        progressBar = findViewById(R.id.pb_web_progressbar);
         initWebView();
         setTitleWithLeftIcon(pageTitle, R.drawable.icon_back);
         if (!TextUtils.isEmpty(pageUrl)){
@@ -192,7 +192,7 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onDoubleClick() {
         if (webView.getScrollY() > 0) {
-            if (DeviceUtils.getSdkVersion() >= 11) {
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 ObjectAnimator animator = ObjectAnimator.ofInt(webView,
                         "scrollY", webView.getScrollY(), 0);
                 animator.setDuration(400).start();
@@ -224,7 +224,7 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
 
     protected void onDestroy() {
         try {
-            LinearLayout parentLayout = (LinearLayout) findViewById(R.id.ll_webview_root);
+            LinearLayout parentLayout = findViewById(R.id.ll_webview_root);
             if (webView != null && parentLayout != null) {
                 webView.stopLoading();
                 webView.loadUrl("");
