@@ -34,7 +34,7 @@ public class PrivacyStatementDialog extends DialogFragment implements View.OnCli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(1, R.style.up_dialog);
+        setStyle(STYLE_NO_TITLE, R.style.up_dialog);
         setCancelable(false);
 
         return super.onCreateDialog(savedInstanceState);
