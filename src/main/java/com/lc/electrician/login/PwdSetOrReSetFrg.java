@@ -3,6 +3,7 @@ package com.lc.electrician.login;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -85,11 +86,11 @@ public class PwdSetOrReSetFrg extends AppBaseFrg {
         if (id == R.id.btn_set) {
             submitPassword();
         }else if (id == R.id.iv_login_see) {
-            if (passwordEdit.getInputType() != 0x91) {
-                passwordEdit.setInputType(0x91);
+            if (passwordEdit.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 eyeIcon.setImageResource(R.mipmap.icon_plaintext);
             } else {
-                passwordEdit.setInputType(0x81);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 eyeIcon.setImageResource(R.mipmap.icon_ciphertext);
             }
             String pwd = passwordEdit.getText().toString();
