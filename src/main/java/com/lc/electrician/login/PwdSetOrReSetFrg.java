@@ -59,8 +59,7 @@ public class PwdSetOrReSetFrg extends AppBaseFrg {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int input_length = s.length();
-                if (input_length >= 8) {
+                if (s.length() >= 8) {
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
