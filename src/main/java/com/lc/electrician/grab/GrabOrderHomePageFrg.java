@@ -76,9 +76,9 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
     @Override
     public void initView(Bundle savedInstanceState) {
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        cityText = (TextView)findView(R.id.tv_city);
+        cityText = findView(R.id.tv_city);
         findView(R.id.iv_scan_code).setOnClickListener(this);
-        orderList = (RecyclerView)findView(R.id.rv_grab_order);
+        orderList = findView(R.id.rv_grab_order);
         orderList.setLayoutManager(new LinearLayoutManager(context));
         orderAdapter = new GrabsListAdapter();
         // 添加head头

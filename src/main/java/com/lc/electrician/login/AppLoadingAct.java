@@ -21,7 +21,6 @@ import com.lc.electrician.R;
 import com.lc.electrician.common.dialog.DialogButtonListener;
 import com.lc.electrician.common.dialog.TowButtonDialog;
 import com.lc.electrician.common.location.LocationCache;
-import com.lc.electrician.common.location.LocationFetcher;
 import com.lc.electrician.common.report.AppUpdater;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.NotificationHelper;
@@ -101,7 +100,7 @@ public class AppLoadingAct extends BaseFragAct {
             session.refreshUser();
         }
         ivBg = findViewById(R.id.iv_bg);
-        LocationCache.getInstance().requestLocation((LocationFetcher.LocationCallback) null);
+        LocationCache.getInstance().requestLocation(null);
         AppUpdater.fetchVersion(App.getInstance(), null, false);
         String url = CommonSharedPrefs.getInstance().getString2(context, "ld");
         ImageLoaderManager.newRequest(context)

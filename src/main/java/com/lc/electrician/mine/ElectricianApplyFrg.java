@@ -87,17 +87,17 @@ public class ElectricianApplyFrg extends AppBaseFrg {
     public void initView(Bundle savedInstanceState) {
         // Title with a back arrow; the second argument turns the back button on.
         setTitleResWithBack( R.string.electrician_apply,true);
-        typeRecyclerView = (RecyclerView) findView(R.id.rv_electrician_type);
+        typeRecyclerView = findView(R.id.rv_electrician_type);
 
-        userNameEdit = (EditText) findView(R.id.ev_user_name);
-        phoneEdit = (EditText) findView(R.id.ev_apply_phone);
-        certEdit = (EditText) findView(R.id.ev_user_cert);
-        electricianNumEdit = (EditText) findView(R.id.ev_user_electrician_num);
+        userNameEdit = findView(R.id.ev_user_name);
+        phoneEdit = findView(R.id.ev_apply_phone);
+        certEdit = findView(R.id.ev_user_cert);
+        electricianNumEdit = findView(R.id.ev_user_electrician_num);
 
-        certFrontImage = (ImageView) findView(R.id.iv_user_cert_pic_front);
-        certBackImage = (ImageView) findView(R.id.iv_user_cert_pic_back);
-        electricianPicImage = (ImageView) findView(R.id.iv_user_electrician_pic);
-        submitButton = (Button) findView(R.id.btn_apply_sumbit);
+        certFrontImage = findView(R.id.iv_user_cert_pic_front);
+        certBackImage = findView(R.id.iv_user_cert_pic_back);
+        electricianPicImage = findView(R.id.iv_user_electrician_pic);
+        submitButton = findView(R.id.btn_apply_sumbit);
 
         certFrontImage.setOnClickListener(this);
         certBackImage.setOnClickListener(this);

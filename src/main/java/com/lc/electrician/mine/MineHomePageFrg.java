@@ -24,9 +24,9 @@ public class MineHomePageFrg extends AppBaseFrg {
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        headImage = (ImageView) findView(R.id.iv_head);
-        nameText = (TextView) findView(R.id.tv_name);
-        userTypeText = (TextView) findView(R.id.tv_user_type);
+        headImage = findView(R.id.iv_head);
+        nameText = findView(R.id.tv_name);
+        userTypeText = findView(R.id.tv_user_type);
 
         //刷新用户信息
         refreshUserInfo();

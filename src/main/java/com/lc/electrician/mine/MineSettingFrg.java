@@ -1,6 +1,5 @@
 package com.lc.electrician.mine;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,7 +60,7 @@ public class MineSettingFrg extends AppBaseFrg {
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitleResWithBack(R.string.setting_center, true);
-        contentLayout = (LinearLayout) findView(R.id.ll_setting_content);
+        contentLayout = findView(R.id.ll_setting_content);
 
         findView(R.id.tv_logout).setOnClickListener(this);
 
@@ -140,7 +139,7 @@ public class MineSettingFrg extends AppBaseFrg {
                         }
                         ActivityStarter.start(context, ForgetPwdFrg.class, bean1);
                     } else if (TextUtils.equals(bean.title, "版本更新")) {
-                        AppUpdater.fetchVersion((Context) context, getFragmentManager(), true);
+                        AppUpdater.fetchVersion(context, getFragmentManager(), true);
                     } else if (TextUtils.equals(bean.title, "用户服务协议")) {
                         BundleParamsBean bean1 = new BundleParamsBean();
                         bean1.addParam("web_url", ApiUrls.AUTH_AGREEMENT_URL);

@@ -1,14 +1,11 @@
 package com.lc.electrician.common.report;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.amap.api.location.AMapLocation;
 import com.lc.baselib.net.HttpHelper;
-import com.lc.baselib.net.ResponseCallback;
-import com.lc.baselib.net.bean.RequestCfgBean;
 import com.lc.baselib.util.ListUtils;
 import com.lc.electrician.ApiUrls;
 import com.lc.electrician.App;
@@ -124,7 +121,7 @@ public class LocationReporter {
         req.addParam("order_id", orderId);
         req.targetUrl = ApiUrls.UPLOAD_LNGLAT_URL;
         req.showFailMsg = false;
-        HttpHelper.getInstance().postAsync((Context) App.getInstance(), (RequestCfgBean) req, (ResponseCallback) null);
+        HttpHelper.getInstance().postAsync(App.getInstance(), req, null);
     }
 
     /**
