@@ -95,16 +95,16 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
         paused = false;
         // Restarts both loops and refreshes the header each time the screen comes back to the
         // foreground.
-        onExit();
+        refreshAll();
         AppUpdater.checkUpdate(this, getSupportFragmentManager());
     }
 
     /**
      * Reloads the list, the header statistics and location.
      */
-    private void onExit() {
+    private void refreshAll() {
         //加载抢单列表
-        showLoadingIcon();
+        loadGrabList();
         //头部数据加载
         if (headView != null) {
             headView.getMainInfo();
@@ -125,7 +125,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
         paused = true;
     }
 
-    private void showLoadingIcon() {
+    private void loadGrabList() {
         // A queued poll is removed first so it does not fire alongside this request.
         handler.removeMessages(0);
         BaseReq req = new BaseReq();
@@ -233,7 +233,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
                         params.addParam("orderId", grabBean.orderId);
                         ActivityStarter.start(context, MyOrderDetailAct.class, params);
                     } else {
-                        onExit();
+                        refreshAll();
                     }
                 }
             });
@@ -244,7 +244,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
                 @Override
                 public void onButtonClick(DialogFragment dialog, int which) {
                     // Every button of the failure dialog refreshes the list.
-                    onExit();
+                    refreshAll();
                 }
             });
             dialog.showDialog(getSupportFragmentManager(), "fail_Dialog");
@@ -260,7 +260,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
             return;
         }
         if (requestCode == 10001) {
-            onExit();
+            refreshAll();
         }
     }
 
@@ -270,10 +270,10 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
         // Both pending messages are removed, so no poll or location request runs after the
         // activity is gone.
         cancelRequests();
-        stopRefreshTimer();
+        stopLocationTimer();
     }
 
-    private void stopRefreshTimer() {
+    private void stopLocationTimer() {
         //结束定位任务
         if (handler != null) {
             handler.removeMessages(1);
@@ -311,7 +311,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
                 return;
             }
             if (msg.what == 0) {
-                showLoadingIcon();
+                loadGrabList();
             } else if (msg.what == 1) {
                 LocationCache.getInstance().requestLocation(MainAct.this);
                 // 1 * 60 * 1000 = 60000 ms, so location is requested once a minute while the
