@@ -68,7 +68,7 @@ public class GrabOrderDetailAct extends AppBaseAct
     private RouteSearch routeSearch;
 
     /**
-     * Extra location requests allowed from onExit while no fix is known. It is decremented after
+     * Extra location requests allowed from showOrderOnMap while no fix is known. It is decremented after
      * each request and stops once below zero, so a start of 5 allows up to six requests.
      */
     private int locateRetries = 5;
@@ -90,7 +90,7 @@ public class GrabOrderDetailAct extends AppBaseAct
         mapView.onCreate(savedInstanceState);
         mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
         // Views are bound whether the permission is granted or denied. Without a location the
-        // order is still shown, but onExit draws no distance or route.
+        // order is still shown, but showOrderOnMap draws no distance or route.
         PermissionRequester.getInstance().attach(this)
                 .requestPermissions(new PermissionRequester.PermissionResultCallback() {
                     @Override
@@ -113,7 +113,7 @@ public class GrabOrderDetailAct extends AppBaseAct
         distanceText = findViewById(R.id.tv_order_Distance);
         getOrderButton = findViewById(R.id.tv_get_order);
         getOrderButton.setOnClickListener(this);
-        // The route search must exist before onExit, which can run a few lines below when a bean
+        // The route search must exist before showOrderOnMap, which can run a few lines below when a bean
         // was passed in.
         routeSearch = new RouteSearch(this);
         routeSearch.setRouteSearchListener(this);
@@ -122,15 +122,15 @@ public class GrabOrderDetailAct extends AppBaseAct
         // only after a non-empty response.
         if (grabBean == null){
             orderId = paramsBean.getStrParam("orderId");
-            showLoadingIcon();
+            loadOrderDetail();
         }else {
             getOrderLayout.setVisibility(View.VISIBLE);
             // Centers the map on the order and, once a location is known, draws the distance and
             // route.
-            onExit();
+            showOrderOnMap();
             bindOrderInfo();
         }
-        // Requested in both branches. onLocationResult calls onExit, which does nothing until
+        // Requested in both branches. onLocationResult calls showOrderOnMap, which does nothing until
         // grabBean is set.
         LocationCache.getInstance().requestLocation(this);
     }
@@ -149,7 +149,7 @@ public class GrabOrderDetailAct extends AppBaseAct
      * Fetches the order by orderId. The state overlay shown here stays until either callback hides
      * it.
      */
-    private void showLoadingIcon() {
+    private void loadOrderDetail() {
         showState(errorState);
         GrabDetailByIdReq req = new GrabDetailByIdReq();
         req.addParam("order_id", orderId);
@@ -167,8 +167,8 @@ public class GrabOrderDetailAct extends AppBaseAct
                 }
                 getOrderLayout.setVisibility(View.VISIBLE);
                 grabBean = res.data;
-                // grabBean must be assigned before onExit and bindOrderInfo, since both read it.
-                onExit();
+                // grabBean must be assigned before showOrderOnMap and bindOrderInfo, since both read it.
+                showOrderOnMap();
                 bindOrderInfo();
 
             }
@@ -297,15 +297,15 @@ public class GrabOrderDetailAct extends AppBaseAct
 
     @Override
     public void onLocationResult(AMapLocation location) {
-        // Results arriving once context is null are ignored, since onExit reads strings through
+        // Results arriving once context is null are ignored, since showOrderOnMap reads strings through
         // context.
         if(context == null) {
             return;
         }
-        // An invalid fix is dropped without calling onExit.
+        // An invalid fix is dropped without calling showOrderOnMap.
         if(!LocationFetcher.isInvalid(location)) {
             this.location = location;
-            onExit();
+            showOrderOnMap();
         }
     }
 
@@ -313,7 +313,7 @@ public class GrabOrderDetailAct extends AppBaseAct
      * Adds a marker on every call, so repeated fixes stack markers at the same point until a route
      * result clears the map.
      */
-    public void onExit() {
+    public void showOrderOnMap() {
         if(grabBean == null) {
             return;
         }
