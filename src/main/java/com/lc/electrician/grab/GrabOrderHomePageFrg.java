@@ -238,7 +238,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         }
         // Polling stops before the detail screen opens. It resumes through onResume and, on
         // RESULT_OK, through onActivityResult.
-        requestStopRequests();
+        cancelRequests();
         BundleParamsBean bundleParamsBean = new BundleParamsBean();
         bundleParamsBean.addParam("grab", grabBean);
         // 10001 is the request code checked in onActivityResult.
@@ -257,7 +257,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         if(!UserSession.getInstance().isWorkerType(grabBean.type_id + "")) {
             return;
         }
-        requestStopRequests();
+        cancelRequests();
         if(id == R.id.tv_go_grab_detail) {
             BundleParamsBean bundleParamsBean = new BundleParamsBean();
             bundleParamsBean.addParam("grab", grabBean);
@@ -422,7 +422,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
     public void onDestroy() {
         super.onDestroy();
         // Together these remove both message kinds, so neither loop fires after destroy.
-        requestStopRequests();
+        cancelRequests();
         cancelRefresh();
         if (newOrderReceiver != null){
             LocalBroadcastManager.getInstance(context).unregisterReceiver(newOrderReceiver);
@@ -436,7 +436,7 @@ public class GrabOrderHomePageFrg extends AppBaseFrg implements BaseQuickAdapter
         }
     }
 
-    private void requestStopRequests() {
+    private void cancelRequests() {
         HttpHelper.getInstance().cancel(ApiUrls.GRABS_V2_URL);
         if(refreshHandler != null) {
             refreshHandler.removeMessages(0);
