@@ -67,12 +67,12 @@ public class LogoutHelper {
     public void notifyLogout(Context context) {
         //通知本地所有Activity关闭
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(context.getPackageName() + BaseFragAct.allFinishBroadcastAction));
-        this.clearPush(context);
+        this.clearUserSession(context);
         PushManager.getInstance().init(context, null, false);
         LocationReporter.getInstance().stopTimer();
     }
 
-    private void clearPush(Context context) {
+    private void clearUserSession(Context context) {
         UserSession.getInstance().logout(context, false);
     }
 }
