@@ -50,7 +50,7 @@ public class AppUpdater {
     public static int verifyMd5 = 1;
 
     private static String installLabel = "立即安装";
-    private static String failLabel = "立即升级";
+    private static String upgradeLabel = "立即升级";
     private static String retryLabel = "重新下载";
 
     private NotificationCompat.Builder notificationBuilder;
@@ -92,7 +92,7 @@ public class AppUpdater {
     }
 
     public void start() {
-        setVisible(true);
+        startDownload(true);
     }
 
     public void attachDialog(UPVersionDialog dialog) {
@@ -100,7 +100,7 @@ public class AppUpdater {
         start();
     }
 
-    public void setVisible(boolean visible) {
+    public void startDownload(boolean visible) {
         showing = visible;
         if (visible) {
             updateProgress(0);
@@ -167,14 +167,14 @@ public class AppUpdater {
                         } else {
                             if (dialog != null && dialog.isVisible()) {
                                 dialog.hideProgress();
-                                dialog.showOkButton(failLabel);
+                                dialog.showOkButton(upgradeLabel);
                             }
                             ToastUtil.showToast("安装包校验失败");
                         }
                     } else if (showing) {
                         if (dialog != null && dialog.isVisible()) {
                             dialog.hideProgress();
-                            dialog.showOkButton(failLabel);
+                            dialog.showOkButton(upgradeLabel);
                         }
                         ToastUtil.showToast(context.getString(R.string.download_fail, "unknown"));
                     }
@@ -225,7 +225,7 @@ public class AppUpdater {
                 if (TextUtils.isEmpty(md5)) {
                     File file = getDownloadedFile(activity, downloadUrl, md5);
                     if (file == null || !file.exists()) {
-                        nextLabel = failLabel;
+                        nextLabel = upgradeLabel;
                     }
                 } else {
                     nextLabel = "";
@@ -238,11 +238,11 @@ public class AppUpdater {
                     showUpdateDialog(activity, fm, downloadUrl, installLabel, description, isUp, md5);
                 } else if (isLaunchUpdate && attempts == 0) {
                     if (NetworkUtil.getNetworkType(activity) == NetworkUtil.NetworkType.wifi) {
-                        AppUpdater.create(activity, downloadUrl, md5).setVisible(false);
+                        AppUpdater.create(activity, downloadUrl, md5).startDownload(false);
                     }
                     pendingUpdate = null;
                 } else {
-                    showUpdateDialog(activity, fm, downloadUrl, failLabel, description, isUp, md5);
+                    showUpdateDialog(activity, fm, downloadUrl, upgradeLabel, description, isUp, md5);
                 }
             }
         }
@@ -362,7 +362,7 @@ public class AppUpdater {
                         if (NetworkUtil.getNetworkType(activity) == NetworkUtil.NetworkType.wifi) {
                             File apkFile = new File(StorageUtil.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.md5(url) + ".apk");
                             if (!apkFile.exists()) {
-                                AppUpdater.create(activity, url, md5).setVisible(false);
+                                AppUpdater.create(activity, url, md5).startDownload(false);
                             }
                         }
                         LogoutHelper.getInstance().logout(activity);
@@ -382,7 +382,7 @@ public class AppUpdater {
                     if (NetworkUtil.getNetworkType(activity) == NetworkUtil.NetworkType.wifi) {
                         File apkFile = new File(StorageUtil.getStorageDir(activity, Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), HashUtil.md5(url) + ".apk");
                         if (!apkFile.exists()) {
-                            AppUpdater.create(activity, url, md5).setVisible(false);
+                            AppUpdater.create(activity, url, md5).startDownload(false);
                         }
                     }
                     LogoutHelper.getInstance().logout(activity);
