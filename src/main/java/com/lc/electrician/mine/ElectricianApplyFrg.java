@@ -71,17 +71,17 @@ public class ElectricianApplyFrg extends AppBaseFrg {
     /**
      * 身份证正面地址
      */
-    private String certFrontPath;
+    private String certFrontUrl;
 
     /**
      * 身份证反面地址
      */
-    private String certBackPath;
+    private String certBackUrl;
 
     /**
      * 电工图片地址
      */
-    private String electricianPicPath;
+    private String electricianPicUrl;
 
     @Override
     public void initView(Bundle savedInstanceState) {
@@ -211,18 +211,18 @@ public class ElectricianApplyFrg extends AppBaseFrg {
         }
         if (requestCode == 191) {
             if (data != null) {
-                String picUrl = "";
+                String picPath = "";
                 // The "map" extra carries the picked items and only the first one is used. An
                 // empty list or an empty path stops here without uploading.
                 ArrayList<PhotoData> list = (ArrayList<PhotoData>) data.getSerializableExtra("map");
                 if (ListUtils.size(list) != 0) {
-                    picUrl = list.get(0).path;
+                    picPath = list.get(0).path;
                 }
 
-                if (TextUtils.isEmpty(picUrl)) {
+                if (TextUtils.isEmpty(picPath)) {
                     return;
                 }
-                handleSelectedPhoto(picUrl);
+                handleSelectedPhoto(picPath);
             }
         }
     }
@@ -238,18 +238,18 @@ public class ElectricianApplyFrg extends AppBaseFrg {
             @Override
             public void onUploadSuccess(String picUrl) {
                 if (selectedPicIndex == 1) {
-                    certFrontPath = picUrl;
+                    certFrontUrl = picUrl;
                     ImageLoaderManager.newRequest(context)
                             .load(picUrl)
                             .into(certFrontImage);
                 } else if (selectedPicIndex == 2) {
-                    certBackPath = picUrl;
+                    certBackUrl = picUrl;
                     ImageLoaderManager.newRequest(context)
                             .load(picUrl)
                             .into(certBackImage);
 
                 } else if (selectedPicIndex == 3) {
-                    electricianPicPath = picUrl;
+                    electricianPicUrl = picUrl;
                     ImageLoaderManager.newRequest(context)
                             .load(picUrl)
                             .into(electricianPicImage);
@@ -311,15 +311,15 @@ public class ElectricianApplyFrg extends AppBaseFrg {
         }
         // These addresses are set only by a successful upload, so a picked picture that failed to
         // upload still blocks the submit.
-        if (TextUtils.isEmpty(certFrontPath)) {
+        if (TextUtils.isEmpty(certFrontUrl)) {
             ToastUtil.showToast(getString(R.string.apply_user_cert_pic_front_tip));
             return;
         }
-        if (TextUtils.isEmpty(certBackPath)) {
+        if (TextUtils.isEmpty(certBackUrl)) {
             ToastUtil.showToast(getString(R.string.apply_user_cert_pic_back_tip));
             return;
         }
-        if (TextUtils.isEmpty(electricianPicPath)) {
+        if (TextUtils.isEmpty(electricianPicUrl)) {
             ToastUtil.showToast(getString(R.string.apply_user_electrician_pic_tip));
             return;
         }
@@ -333,9 +333,9 @@ public class ElectricianApplyFrg extends AppBaseFrg {
         req.addParam("mobile", mobile);
         req.addParam("sfz_sn", cert);
         req.addParam("worker_sn", electricianNum);
-        req.addParam("sfz_front", certFrontPath);
-        req.addParam("sfz_back", certBackPath);
-        req.addParam("woker_pic", electricianPicPath);
+        req.addParam("sfz_front", certFrontUrl);
+        req.addParam("sfz_back", certBackUrl);
+        req.addParam("woker_pic", electricianPicUrl);
 
         // On success the page closes even when the result is null. On error only the loading state
         // is hidden, and the form stays filled for another try.
