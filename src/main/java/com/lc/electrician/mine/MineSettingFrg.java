@@ -162,13 +162,13 @@ public class MineSettingFrg extends AppBaseFrg {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_logout) {
-            FragmentManager mFragMent = null;
+            FragmentManager fm = null;
             // The confirm dialog needs the support FragmentManager. If the context is not a
             // FragmentActivity, the logout tap does nothing.
             if (getContext() instanceof FragmentActivity) {
-                mFragMent = ((FragmentActivity) getContext()).getSupportFragmentManager();
+                fm = ((FragmentActivity) getContext()).getSupportFragmentManager();
             }
-            if (mFragMent == null) {
+            if (fm == null) {
                 return;
             }
             //退出登录确认
@@ -185,7 +185,7 @@ public class MineSettingFrg extends AppBaseFrg {
                     }
                 }
             });
-            dialog.show(mFragMent, "logout");
+            dialog.show(fm, "logout");
         }
     }
 
