@@ -19,7 +19,7 @@ public class AgreementLinkSpan extends ClickableSpan implements View.OnClickList
 
     Context context;
     String title;
-    int textColor = 0;
+    int textColorRes = 0;
     boolean underlined = false;
 
     /**
@@ -28,7 +28,7 @@ public class AgreementLinkSpan extends ClickableSpan implements View.OnClickList
     public AgreementLinkSpan(Context context, String title, int textColorRes, boolean underlined) {
         this.context = context;
         this.title = title;
-        this.textColor = textColorRes;
+        this.textColorRes = textColorRes;
         this.underlined = underlined;
     }
 
@@ -57,10 +57,10 @@ public class AgreementLinkSpan extends ClickableSpan implements View.OnClickList
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        if (textColor == 0) {
+        if (textColorRes == 0) {
             ds.setColor(context.getResources().getColor(R.color.color_01ccd4));
         } else {
-            ds.setColor(context.getResources().getColor(textColor));
+            ds.setColor(context.getResources().getColor(textColorRes));
         }
         ds.setUnderlineText(underlined);
         // Removes any shadow the link text would otherwise inherit.
