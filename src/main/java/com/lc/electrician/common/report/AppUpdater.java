@@ -335,8 +335,8 @@ public class AppUpdater {
         }
         UPVersionDialog dialog = UPVersionDialog.newInstance(msg, okLabel, isUp, new DialogButtonListener() {
             @Override
-            public void onButtonClick(DialogFragment dialog, int resCode) {
-                if (resCode == 1) {
+            public void onButtonClick(DialogFragment dialog, int buttonIndex) {
+                if (buttonIndex == 1) {
                     File apkFile = getDownloadedFile(activity, url, md5);
                     if (apkFile != null && apkFile.exists()) {
                         if (isUp == 0) {
@@ -356,7 +356,7 @@ public class AppUpdater {
                             ToastUtil.showToast("正在更新");
                         }
                     }
-                } else if (resCode == 2) {
+                } else if (buttonIndex == 2) {
                     dialog.dismissDialog();
                     if (isUp == 1) {
                         if (NetworkUtil.getNetworkType(activity) == NetworkUtil.NetworkType.wifi) {
