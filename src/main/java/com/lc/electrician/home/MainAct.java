@@ -107,7 +107,7 @@ public class MainAct extends AppBaseAct implements BaseQuickAdapter.OnItemChildC
         loadGrabList();
         //头部数据加载
         if (headView != null) {
-            headView.getMainInfo();
+            headView.loadMainInfo();
         }
 
         //定位任务

@@ -101,7 +101,7 @@ public class MainHeadView extends LinearLayout implements View.OnClickListener {
     /**
      * Fetches the header statistics. MainAct calls this on every resume and refresh.
      */
-    public void getMainInfo() {
+    public void loadMainInfo() {
         //请求首页基本信息
         BaseReq req = new BaseReq();
         req.targetUrl = ApiUrls.USER_INDEX_URL;
