@@ -21,7 +21,6 @@ import com.lc.electrician.R;
 import com.lc.electrician.common.dialog.DialogButtonListener;
 import com.lc.electrician.common.dialog.TowButtonDialog;
 import com.lc.electrician.common.location.LocationCache;
-import com.lc.electrician.common.location.LocationFetcher;
 import com.lc.electrician.common.report.AppUpdater;
 import com.lc.electrician.common.report.CommonSharedPrefs;
 import com.lc.electrician.common.report.NotificationHelper;
@@ -55,28 +54,28 @@ public class AppLoadingAct extends BaseFragAct {
                 public void onSelect(int selectTag) {
                     if (selectTag == 1) {
                         CommonSharedPrefs.getInstance().putBoolean(context, "st_agress", true);
-                        onExit();
+                        requestStartupPermissions();
                     } else {
                         finish();
                     }
                 }
             }).show(getSupportFragmentManager(), "agree_dialog");
         } else {
-            onExit();
+            requestStartupPermissions();
         }
     }
 
-    private void onExit() {
+    private void requestStartupPermissions() {
         PermissionRequester.getInstance().attach(this).requestPermissions(new PermissionRequester.PermissionResultCallback() {
             @Override
             public void onGranted() {
-                showLoadingIcon();
+                startLoading();
             }
 
             @Override
             public void onDenied() {
                 // Proceed with the same step even if permissions are denied
-                showLoadingIcon();
+                startLoading();
             }
         }, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -94,14 +93,14 @@ public class AppLoadingAct extends BaseFragAct {
         }
     }
 
-    private void showLoadingIcon() {
+    private void startLoading() {
         App.getInstance().initThirdPartySdk();
         UserSession session = UserSession.getInstance();
         if (session.isLoggedIn()) {
             session.refreshUser();
         }
         ivBg = findViewById(R.id.iv_bg);
-        LocationCache.getInstance().requestLocation((LocationFetcher.LocationCallback) null);
+        LocationCache.getInstance().requestLocation(null);
         AppUpdater.fetchVersion(App.getInstance(), null, false);
         String url = CommonSharedPrefs.getInstance().getString(context, "ld");
         ImageLoaderManager.newRequest(context)

@@ -43,21 +43,21 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
         pageUrl = paramsBean.getStrParam("web_url");
         pageTitle = paramsBean.getStrParam("web_title");
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        onExit();
+        initViews();
     }
 
-    protected void onExit() {
-        webView = (WebView) findViewById(R.id.web_view_detail);
+    protected void initViews() {
+        webView = findViewById(R.id.web_view_detail);
         //网页加载进度
-        progressBar = (ProgressBar) findViewById(R.id.pb_web_progressbar);
-        showLoadingIcon();
+        progressBar = findViewById(R.id.pb_web_progressbar);
+        initWebView();
         setTitleWithLeftIcon(pageTitle, R.drawable.icon_back);
         if (!TextUtils.isEmpty(pageUrl)){
             webView.loadUrl(pageUrl);
         }
     }
 
-    public void showLoadingIcon() {
+    public void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -192,7 +192,7 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onDoubleClick() {
         if (webView.getScrollY() > 0) {
-            if (DeviceUtils.getSdkVersion() >= 11) {
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
                 ObjectAnimator animator = ObjectAnimator.ofInt(webView,
                         "scrollY", webView.getScrollY(), 0);
                 animator.setDuration(400).start();
@@ -224,7 +224,7 @@ public class PrivacyStatementWebViewAct extends AppBaseAct {
 
     protected void onDestroy() {
         try {
-            LinearLayout parentLayout = (LinearLayout) findViewById(R.id.ll_webview_root);
+            LinearLayout parentLayout = findViewById(R.id.ll_webview_root);
             if (webView != null && parentLayout != null) {
                 webView.stopLoading();
                 webView.loadUrl("");
