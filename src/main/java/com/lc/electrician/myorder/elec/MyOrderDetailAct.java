@@ -150,7 +150,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         if(null == paramsBean){
             return;
         }
-        showLoadingIcon();
+        initViews();
         // The order is loaded whether the location permission is granted or denied, and location
         // is still requested in initData either way.
         PermissionRequester.getInstance().attach(this).requestPermissions(new PermissionRequester.PermissionResultCallback() {
@@ -166,7 +166,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         }, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
     }
 
-    private void showLoadingIcon() {
+    private void initViews() {
         // Views and both lists are set up before the permission result, so the network callbacks
         // started from initData always find them.
         findOrderViews();
@@ -391,10 +391,10 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         // The total row reuses the same layout with its separator hidden. refreshOrderDetail fills
         // totalPriceText.
         View goodFoot = View.inflate(context, R.layout.item_good_finish_view, null);
-        TextView pricTipstText = goodFoot.findViewById(R.id.tv_good_name);
+        TextView totalTipText = goodFoot.findViewById(R.id.tv_good_name);
         totalPriceText = goodFoot.findViewById(R.id.tv_good_price);
 
-        pricTipstText.setText("合计");
+        totalTipText.setText("合计");
         goodFoot.findViewById(R.id.v_goods_line).setVisibility(View.GONE);
         goodsAdapter.addFooterView(goodFoot);
     }
@@ -626,9 +626,9 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                     refreshOrderDetail();
                     // The route is planned only on the first load, and only while the order is
                     // neither paid (orderStatus 2) nor at operaStatus 10. Later reloads pass
-                    // false, so onExit does not add another destination marker each time.
+                    // false, so planRoute does not add another destination marker each time.
                     if (refreshMap && orderDetail.orderStatus != 2 && orderDetail.operaStatus != 10) {
-                        onExit();
+                        planRoute();
                     }
                 } else {
                     ToastUtil.showToastRes(R.string.get_orderdetail_fail);
@@ -1176,17 +1176,17 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
         if (context == null) {
             return;
         }
-        // An invalid fix is ignored here. A new request comes only from the retry in onExit.
+        // An invalid fix is ignored here. A new request comes only from the retry in planRoute.
         if (!LocationFetcher.isInvalid(location)) {
             lastLocation = location;
-            onExit();
+            planRoute();
         }
     }
 
     /**
      * 规划路径
      */
-    public void onExit() {
+    public void planRoute() {
         if (orderDetail == null) {
             return;
         }
@@ -1266,7 +1266,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
                 if (drivePath == null) {
                     return;
                 }
-                // Clearing the map removes the destination marker added in onExit before the route
+                // Clearing the map removes the destination marker added in planRoute before the route
                 // overlay is drawn. Only the first returned path is used.
                 mapView.getMap().clear();
                 DriveRouteOverlay drivingRouteOverlay = new DriveRouteOverlay(
