@@ -95,7 +95,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
     private EditText totalMoneyEdit;
     private LinearLayout serviceGoodsContainer;
 
-    private String payCheckValue;
+    private String surveyResult;
     private String baodianTypeId;
     private String payType;
 
@@ -115,14 +115,14 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // Without params only the title is set. No views are bound and no request is made.
         if (paramsBean == null)
             return;
-        showLoadingIcon();
+        initViews();
         readIntentParams(savedInstanceState);
     }
 
     /**
      * 显示初始化视图
      */
-    private void showLoadingIcon() {
+    private void initViews() {
         bindTopViews();
         initGoodsViews();
     }
@@ -318,13 +318,13 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             // Log rows are cleared before they are added again, so a refresh does not duplicate
             // them.
             progressNoteContainer.removeAllViews();
-            for (EleOperaLogBean o : orderDetail.logs) {
-                View v = View.inflate(context, R.layout.item_baodian_progress_view, null);
-                TextView time = (TextView) v.findViewById(R.id.order_progress_time);
-                TextView note = (TextView) v.findViewById(R.id.order_progress_note);
-                time.setText(DateUtils.formatMillis(o.log_time * 1000L, "yyyy-MM-dd  HH:mm"));
-                note.setText(o.action_note);
-                progressNoteContainer.addView(v);
+            for (EleOperaLogBean log : orderDetail.logs) {
+                View itemView = View.inflate(context, R.layout.item_baodian_progress_view, null);
+                TextView time = (TextView) itemView.findViewById(R.id.order_progress_time);
+                TextView note = (TextView) itemView.findViewById(R.id.order_progress_note);
+                time.setText(DateUtils.formatMillis(log.log_time * 1000L, "yyyy-MM-dd  HH:mm"));
+                note.setText(log.action_note);
+                progressNoteContainer.addView(itemView);
             }
         }
     }
@@ -345,9 +345,9 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             chooseResultList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter chooseValueAdapter = new SurveyChooseValueAdapter();
             chooseResultList.setAdapter(chooseValueAdapter);
-            chooseValueAdapter.setNewData(onExit());
+            chooseValueAdapter.setNewData(buildSurveyResults());
             if (ListUtils.size(chooseValueAdapter.getData()) > 0) {
-                // Seeds the tag with the first item because onExit marks that item as chosen, so
+                // Seeds the tag with the first item because buildSurveyResults marks that item as chosen, so
                 // the first tap on another item clears it.
                 chooseResultList.setTag(chooseValueAdapter.getItem(0));
             }
@@ -365,10 +365,10 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                         ((AppCfgRes.ChooseValue) old).choose = false;
                     }
                     rst.choose = true;
-                    // payCheckValue follows the pass/fail choice: "1" for 通过 and "2" for 不通过.
+                    // surveyResult follows the pass/fail choice: "1" for 通过 and "2" for 不通过.
                     // validateSurvey branches on it.
                     if (rst instanceof AppCfgRes.BaoDianPayType) {
-                        payCheckValue = ((AppCfgRes.BaoDianPayType) rst).value;
+                        surveyResult = ((AppCfgRes.BaoDianPayType) rst).value;
                     }
                     chooseValueAdapter.notifyDataSetChanged();
                     chooseResultList.setTag(rst);
@@ -450,11 +450,11 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                             String currentPic = (String) adapter.getItem(position);
                             if (TextUtils.isEmpty(currentPic)) {
                                 //添加图片
-                                Intent chooseImageIntent2 = new Intent(context, PhotoVideoSelectActivity.class);
+                                Intent chooseImageIntent = new Intent(context, PhotoVideoSelectActivity.class);
                                 // Request code 191 is matched in onActivityResult, and "num" 99 is
                                 // the value passed to the picker.
-                                chooseImageIntent2.putExtra("num", 99);
-                                ((Activity) context).startActivityForResult(chooseImageIntent2,  191);
+                                chooseImageIntent.putExtra("num", 99);
+                                ((Activity) context).startActivityForResult(chooseImageIntent,  191);
                             }
                         }
                     } else if (id == R.id.iv_delete) {
@@ -665,17 +665,17 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         if (!isFinish)
             feeTipText.setText(getString(R.string.my_order_baodian_fei_yong_tip, typeInfo.mobile_name));
         ArrayList<GoodBean> goodBeans = new ArrayList<>();
-        int gs = ListUtils.size(typeInfo.goods);
+        int typeGoodsSize = ListUtils.size(typeInfo.goods);
 
-        for (int i = 0; i < gs; i++) {
-            GoodBean o = typeInfo.goods.get(i);
+        for (int i = 0; i < typeGoodsSize; i++) {
+            GoodBean typeGood = typeInfo.goods.get(i);
             // The finish stage lists only goods billed in "小时" or "度电" units, while the survey
             // stage lists every good of the type. Any other unit is dropped in the finish stage
             // even if the order already has a count for it.
-            if (isFinish && (TextUtils.equals(o.units, "小时") || TextUtils.equals(o.units, "度电"))) {
-                goodBeans.add(o);
+            if (isFinish && (TextUtils.equals(typeGood.units, "小时") || TextUtils.equals(typeGood.units, "度电"))) {
+                goodBeans.add(typeGood);
             } else if (!isFinish) {
-                goodBeans.add(o);
+                goodBeans.add(typeGood);
             }
 
         }
@@ -683,18 +683,18 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // goods_id, skipping entries whose goods_id is "-1". The counts are written into the
         // cached beans held in baoDianTypeInfos, so they are still there when the same type is
         // shown again.
-        int goods = ListUtils.size(orderDetail.goods);
-        int s = ListUtils.size(goodBeans);
+        int orderGoodsSize = ListUtils.size(orderDetail.goods);
+        int chooseGoodsSize = ListUtils.size(goodBeans);
         orderGoodsInChooseSum = 0;
-        if (goods > 0) {
-            for (int i = 0; i < goods; i++) {
-                GoodBean o1 = orderDetail.goods.get(i);
-                if (!TextUtils.equals(o1.goods_id, "-1")) {
-                    for (int k = 0; k < s; k++) {
-                        GoodBean o2 = goodBeans.get(k);
-                        if (TextUtils.equals(o1.goods_id, o2.goods_id)) {
-                            o2.num = o1.num;
-                            orderGoodsInChooseSum += NumberUtils.parseDouble(o1.shop_price) * o1.num;
+        if (orderGoodsSize > 0) {
+            for (int i = 0; i < orderGoodsSize; i++) {
+                GoodBean orderGood = orderDetail.goods.get(i);
+                if (!TextUtils.equals(orderGood.goods_id, "-1")) {
+                    for (int k = 0; k < chooseGoodsSize; k++) {
+                        GoodBean chooseGood = goodBeans.get(k);
+                        if (TextUtils.equals(orderGood.goods_id, chooseGood.goods_id)) {
+                            chooseGood.num = orderGood.num;
+                            orderGoodsInChooseSum += NumberUtils.parseDouble(orderGood.shop_price) * orderGood.num;
                             break;
                         }
                     }
@@ -788,10 +788,10 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
 
         // For "不通过" (value "2") only the note and state are sent, and goods, amount and type are
         // not required. The "通过" path needs at least one good with num > 0 and a non-empty amount.
-        if (TextUtils.equals(payCheckValue, "2")) {
+        if (TextUtils.equals(surveyResult, "2")) {
             //不通过的时候
             reqBean.addParam("baodian_kancan_note", note);
-            reqBean.addParam("state", payCheckValue);
+            reqBean.addParam("state", surveyResult);
         } else {
             //通过时
             HashMap<String, Integer> goodNums = new HashMap<>();
@@ -812,7 +812,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                     return false;
                 }
                 reqBean.addParam("baodian_kancan_note", note);
-                reqBean.addParam("state", payCheckValue);
+                reqBean.addParam("state", surveyResult);
                 reqBean.addParam("baodian_type", typeId);
                 // This is a JSON object of goods_id to count, for example {"12":3,"15":1}. Goods
                 // with num 0 are left out.
@@ -1135,21 +1135,21 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         }
     }
 
-    public ArrayList<AppCfgRes.ChooseValue> onExit() {
+    public ArrayList<AppCfgRes.ChooseValue> buildSurveyResults() {
         // Reset to "1" to match the "通过" item, which is created already chosen. This runs every
         // time the survey form is built.
-        payCheckValue = "1";
+        surveyResult = "1";
         ArrayList<AppCfgRes.ChooseValue> list = new ArrayList<>();
-        AppCfgRes.BaoDianPayType money = new AppCfgRes.BaoDianPayType();
-        money.txt = "通过";
-        money.value = "1";
-        money.choose = true;
-        list.add(money);
+        AppCfgRes.BaoDianPayType passItem = new AppCfgRes.BaoDianPayType();
+        passItem.txt = "通过";
+        passItem.value = "1";
+        passItem.choose = true;
+        list.add(passItem);
 
-        AppCfgRes.BaoDianPayType remain = new AppCfgRes.BaoDianPayType();
-        remain.txt = "不通过";
-        remain.value = "2";
-        list.add(remain);
+        AppCfgRes.BaoDianPayType failItem = new AppCfgRes.BaoDianPayType();
+        failItem.txt = "不通过";
+        failItem.value = "2";
+        list.add(failItem);
 
         return list;
     }
