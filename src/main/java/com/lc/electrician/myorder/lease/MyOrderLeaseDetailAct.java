@@ -84,12 +84,12 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
         detailViews = new LeaseDetailViews();
         // This binds every view field and the click listeners. It must run before readArguments,
         // because the request callback renders into these fields.
-        onExit();
+        initViews();
         readArguments(savedInstanceState);
     }
 
-    private void onExit() {
-        showLoadingIcon();
+    private void initViews() {
+        findViews();
     }
 
     private void readArguments(Bundle savedInstanceState) {
@@ -126,7 +126,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
         });
     }
 
-    private void showLoadingIcon() {
+    private void findViews() {
         orderSnText = (TextView) findViewById(R.id.tv_order_sn);
         orderStateText = (TextView) findViewById(R.id.tv_order_state);
 
