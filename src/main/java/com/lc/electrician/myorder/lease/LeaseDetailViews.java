@@ -94,12 +94,12 @@ public class LeaseDetailViews {
         meterStartNumberText.setText(detail.number_start);
         meterEndNumberText.setText(detail.number_end);
 
-        RecyclerView livtTakePicRecyclerView = (RecyclerView) startContent.findViewById(R.id.rv_live_pic);
+        RecyclerView livePicRecyclerView = (RecyclerView) startContent.findViewById(R.id.rv_live_pic);
         // The animator is removed so items do not animate when the list first appears.
-        livtTakePicRecyclerView.setItemAnimator(null);
-        livtTakePicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
+        livePicRecyclerView.setItemAnimator(null);
+        livePicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         TitleAndPicAdapter picAdapter = new TitleAndPicAdapter(buildPicItems(detail));
-        livtTakePicRecyclerView.setAdapter(picAdapter);
+        livePicRecyclerView.setAdapter(picAdapter);
     }
 
     /**
@@ -111,23 +111,23 @@ public class LeaseDetailViews {
 
         if (!TextUtils.isEmpty(detail.pic_start)) {
             //  开始图片
-            TitleAndPicRvBean bean1 = new TitleAndPicRvBean();
-            bean1.title = "安装图片";
+            TitleAndPicRvBean installPicBean = new TitleAndPicRvBean();
+            installPicBean.title = "安装图片";
             ArrayList<String> picList = new ArrayList<>();
             picList.add(detail.pic_start);
-            bean1.pics = picList;
-            list.add(bean1);
+            installPicBean.pics = picList;
+            list.add(installPicBean);
         }
 
         if (!TextUtils.isEmpty(detail.pic_cai)) {
             //  结束图片
-            TitleAndPicRvBean bean2 = new TitleAndPicRvBean();
-            bean2.title = "拆表图片";
+            TitleAndPicRvBean removePicBean = new TitleAndPicRvBean();
+            removePicBean.title = "拆表图片";
 
             ArrayList<String> picList = new ArrayList<>();
             picList.add(detail.pic_cai);
-            bean2.pics = picList;
-            list.add(bean2);
+            removePicBean.pics = picList;
+            list.add(removePicBean);
         }
 
         return list;
@@ -180,7 +180,7 @@ public class LeaseDetailViews {
     /**
      * 添加勘查视图
      */
-    public void addSurveyInfo(Context context, OrderLeaseDetailRes.Detail detail, LinearLayout convertView) {
+    public void addSurveyInfo(Context context, OrderLeaseDetailRes.Detail detail, LinearLayout container) {
         // A kacan_status of 0 means no survey block at all. 1 shows pass, and any other value
         // shows fail.
         if (detail.kacan_status == 0) {
@@ -189,21 +189,21 @@ public class LeaseDetailViews {
         }
 
         View startContent = View.inflate(context, R.layout.view_ele_lease_end_survey, null);
-        convertView.addView(startContent);
-        TextView installTime = (TextView) startContent.findViewById(R.id.tv_survey_time);
+        container.addView(startContent);
+        TextView surveyTimeText = (TextView) startContent.findViewById(R.id.tv_survey_time);
         TextView surveyResultText = (TextView) startContent.findViewById(R.id.tv_survey_result);
 
 
-        TextView surveyNotText = (TextView) startContent.findViewById(R.id.tv_survey_note);
+        TextView surveyNoteText = (TextView) startContent.findViewById(R.id.tv_survey_note);
 
         // kanca_time is in seconds and is scaled by 1000L to milliseconds.
-        installTime.setText(DateUtils.formatMillis((detail.kanca_time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
+        surveyTimeText.setText(DateUtils.formatMillis((detail.kanca_time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
         View infoLayout = startContent.findViewById(R.id.ll_install_info);
 
         // 1 通过，其他为未通过
         String kanca_note = detail.kanca_note;
         // An empty note is shown as "无" rather than blank.
-        surveyNotText.setText(
+        surveyNoteText.setText(
                 TextUtils.isEmpty(kanca_note) ? "无" : kanca_note);
         if (detail.kacan_status == 1) {
             surveyResultText.setText("通过");
