@@ -90,18 +90,18 @@ public class SurveyResultPanel {
     }
 
     private ArrayList<AppCfgRes.ChooseValue> buildChoices() {
-        // Resets the status so it matches item1, which is created chosen.
+        // Resets the status so it matches yesItem, which is created chosen.
         kacanStatus = "1";
         ArrayList<AppCfgRes.ChooseValue> items = new ArrayList<>();
-        AppCfgRes.BaoDianPayType item1 = new AppCfgRes.BaoDianPayType();
-        item1.txt = "是";
-        item1.value = "1";
-        item1.choose = true;
-        AppCfgRes.BaoDianPayType item2 = new AppCfgRes.BaoDianPayType();
-        item2.txt = "否";
-        item2.value = "2";
-        items.add(item1);
-        items.add(item2);
+        AppCfgRes.BaoDianPayType yesItem = new AppCfgRes.BaoDianPayType();
+        yesItem.txt = "是";
+        yesItem.value = "1";
+        yesItem.choose = true;
+        AppCfgRes.BaoDianPayType noItem = new AppCfgRes.BaoDianPayType();
+        noItem.txt = "否";
+        noItem.value = "2";
+        items.add(yesItem);
+        items.add(noItem);
         return items;
     }
 
