@@ -340,8 +340,8 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
      */
     private boolean validateAndFill(OrderCommitOrderStateReq stateReq) {
         final String customerAccount = accountEdit.getText().toString();
-        String powter = this.capacityEdit.getText().toString();
-        if (TextUtils.isEmpty(powter)) {
+        String power = this.capacityEdit.getText().toString();
+        if (TextUtils.isEmpty(power)) {
             ToastUtil.showToastRes(R.string.my_order_examination_capacity_tip);
             return false;
         }
@@ -364,7 +364,7 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
         if (!TextUtils.isEmpty(customerAccount)) {
             stateReq.addParam("khh", customerAccount);
         }
-        stateReq.addParam("power", powter);
+        stateReq.addParam("power", power);
         return true;
     }
 
