@@ -154,11 +154,11 @@ public class DaiYunWeiInfoView {
 
             pdfAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void onItemChildClick(BaseQuickAdapter adme, View v, int position) {
+                public void onItemChildClick(BaseQuickAdapter adapter, View v, int position) {
                     // Only the tv_show_pdf child of a row reacts, and entries with an empty pdfs
                     // URL are ignored.
                     if (v.getId() == R.id.tv_show_pdf) {
-                        OrderDaiYunWeiDetailRes.PdfInfo pdfInfo = ((ShowPdfAdapter)adme).getItem(position);
+                        OrderDaiYunWeiDetailRes.PdfInfo pdfInfo = ((ShowPdfAdapter)adapter).getItem(position);
                         if(pdfInfo != null){
                             if(!TextUtils.isEmpty(pdfInfo.pdfs)){
                                 downloadAndOpenPdf(pdfInfo.pdfs);
@@ -399,8 +399,8 @@ public class DaiYunWeiInfoView {
         rq.targetUrl = ApiUrls.YEAR_CONFIRM_REPORT_URL;
         String msg = context.getString(R.string.is_check_report);
         rq.addParam("order_id", orderId);
-        TowButtonDialog next = TowButtonDialog.newInstance("", msg);
-        next.setListener(new DialogButtonListener() {
+        TowButtonDialog confirmDialog = TowButtonDialog.newInstance("", msg);
+        confirmDialog.setListener(new DialogButtonListener() {
             @Override
             public void onButtonClick(DialogFragment dialog, int id) {
                 // Only button id 2 proceeds to upload; any other button closes the dialog without
@@ -410,7 +410,7 @@ public class DaiYunWeiInfoView {
                 }
             }
         });
-        next.showDialog(((FragmentActivity) context).getSupportFragmentManager(), "opera_dialog");
+        confirmDialog.showDialog(((FragmentActivity) context).getSupportFragmentManager(), "opera_dialog");
 
     }
 
@@ -443,15 +443,15 @@ public class DaiYunWeiInfoView {
             }
 
             @Override
-            public void onUploaded(int num, ArrayList<String> imgs) {
-                // When num is 0 the returned list replaces pdfPaths and no submit happens.
+            public void onUploaded(int code, ArrayList<String> urls) {
+                // When code is 0 the returned list replaces pdfPaths and no submit happens.
                 // Otherwise the first uploaded URL becomes the "pdf" param.
-                if (num == 0) {
-                    pdfPaths = imgs;
+                if (code == 0) {
+                    pdfPaths = urls;
                     onFinish();
                     return;
                 }
-                rq.addParam("pdf", imgs.get(0));
+                rq.addParam("pdf", urls.get(0));
                 submitReport(rq);
             }
         });
