@@ -18,16 +18,16 @@ public class RideRouteCalculateActivity extends BaseNaviAct {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_basic_navi);
-        startPoint = getIntent().getParcelableExtra("end_navilatlng");
-        endPoint = getIntent().getParcelableExtra("start_navilatlng");
+        startPoint = getIntent().getParcelableExtra("start_navilatlng");
+        endPoint = getIntent().getParcelableExtra("end_navilatlng");
 
         naviView = findViewById(R.id.navi_view);
         // The map view needs the activity's saved state forwarded to it.
         naviView.onCreate(bundle);
         naviView.setAMapNaviViewListener(this);
         navi.setEmulatorNaviSpeed(135);
-        wayPoints.add(endPoint);
-        passedPoints.add(startPoint);
+        wayPoints.add(startPoint);
+        passedPoints.add(endPoint);
     }
 
     @Override
