@@ -54,15 +54,15 @@ public class MyOrderHomePageFrg extends BaseFrg implements BaseQuickAdapter.OnIt
 
     @Override
     public void initView(Bundle savedInstanceState) {
-        workerTypeView = (RecyclerView) findView(R.id.rv_worker_type);
+        workerTypeView = findView(R.id.rv_worker_type);
         workerTypeView.setItemAnimator(null);
         workerTypeView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         workerTypeAdapter = new MyElectricianTypeAdapter();
         workerTypeView.setAdapter(workerTypeAdapter);
         workerTypeAdapter.setOnItemClickListener(this);
 
-        tabLayout = (SlidingTabLayout) findView(R.id.tab_layout);
-        viewPager = (ViewPager) findView(R.id.order_view_pager);
+        tabLayout = findView(R.id.tab_layout);
+        viewPager = findView(R.id.order_view_pager);
 
         DeviceUtils.getScreenWidth(context);
         pagerAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());

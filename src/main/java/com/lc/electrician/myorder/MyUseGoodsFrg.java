@@ -17,8 +17,6 @@ import com.lc.electrician.common.base.AppBaseFrg;
 import com.lc.electrician.common.bean.BaseReq;
 import com.lc.electrician.common.bean.MyUseGoodsRes;
 
-import java.util.List;
-
 /**
  * 我的商品页面
  */
@@ -33,7 +31,7 @@ public class MyUseGoodsFrg extends AppBaseFrg {
     @Override
     public void initView(Bundle savedInstanceState) {
         setTitleResWithBack(R.string.my_use_goods_title, true);
-        goodsList = (RecyclerView) findView(R.id.rv_goods_list);
+        goodsList = findView(R.id.rv_goods_list);
         goodsList.setLayoutManager(new LinearLayoutManager(context));
 
         View emptyView = View.inflate(context, R.layout.view_empty, null);
@@ -75,7 +73,7 @@ public class MyUseGoodsFrg extends AppBaseFrg {
                     goodsAdapter.setNewData(response.data.goods);
                 } else {
                     goodsAdapter.isUseEmpty(true);
-                    goodsAdapter.setNewData((List) null);
+                    goodsAdapter.setNewData(null);
                 }
             }
 

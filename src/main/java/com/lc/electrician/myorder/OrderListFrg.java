@@ -37,8 +37,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import java.util.List;
-
 /**
  * 我的订单列表
  */
@@ -86,9 +84,9 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
             getActivity().finish();
             return;
         }
-        refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
+        refreshLayout = findView(R.id.smart_refresh_layout);
         refreshLayout.setEnableLoadMore(false);
-        orderRecyclerView = (RecyclerView) findView(R.id.rv_order_list);
+        orderRecyclerView = findView(R.id.rv_order_list);
         orderRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         orderType = params.getIntParam("orderType");
@@ -98,8 +96,8 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
         orderAdapter.isUseEmpty(false);
         orderRecyclerView.setAdapter(orderAdapter);
         orderAdapter.setOnLoadMoreListener(this, orderRecyclerView);
-        orderAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this);
-        orderAdapter.setOnItemChildClickListener((BaseQuickAdapter.OnItemChildClickListener) this);
+        orderAdapter.setOnItemClickListener(this);
+        orderAdapter.setOnItemChildClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         // The first load starts from page 1 with the full loading state shown.
         requestOrders(true, true);
@@ -173,7 +171,7 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
                 } else {//显示空页面
                     setLoadState(1);
                     orderAdapter.isUseEmpty(true);
-                    orderAdapter.setNewData((List) null);
+                    orderAdapter.setNewData(null);
                 }
             }
 
@@ -276,7 +274,7 @@ public class OrderListFrg extends BaseFrg implements BaseQuickAdapter.OnItemChil
                 // list is cleared before the old type's orders can be paged further.
                 typeId = intent.getStringExtra("typeId");
                 if (orderAdapter != null) {
-                    orderAdapter.setNewData((List) null);
+                    orderAdapter.setNewData(null);
                 }
                 if (refreshLayout != null) {
                     refreshLayout.autoRefresh();
