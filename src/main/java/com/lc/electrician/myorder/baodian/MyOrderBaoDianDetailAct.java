@@ -170,28 +170,28 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
      */
     private void bindTopViews() {
 
-        orderSnText = (TextView) findViewById(R.id.tv_order_sn);
-        orderStateText = (TextView) findViewById(R.id.tv_order_state);
+        orderSnText = findViewById(R.id.tv_order_sn);
+        orderStateText = findViewById(R.id.tv_order_state);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_baodian_progress);
+        progressBar = findViewById(R.id.pb_baodian_progress);
         startDot = findViewById(R.id.v_baodian_start);
-        startTimeNote = (TextView) findViewById(R.id.tv_order_baodian_start_time);
+        startTimeNote = findViewById(R.id.tv_order_baodian_start_time);
         progressNoteBar = findViewById(R.id.ll_baodian_progress_note);
-        progressNoteContainer = (LinearLayout) findViewById(R.id.ll_baodian_progress_note_content);
+        progressNoteContainer = findViewById(R.id.ll_baodian_progress_note_content);
 
         baseOrderInfo = findViewById(R.id.ll_base_order_info);
-        addTimeText = (TextView) findViewById(R.id.tv_order_add_time);
-        cityDistrictText = (TextView) findViewById(R.id.tv_order_city_district);
-        customerNameText = (TextView) findViewById(R.id.tv_customer_name);
-        customerMobileText = (TextView) findViewById(R.id.tv_customer_mobile);
-        customerAddrText = (TextView) findViewById(R.id.tv_customer_addr);
+        addTimeText = findViewById(R.id.tv_order_add_time);
+        cityDistrictText = findViewById(R.id.tv_order_city_district);
+        customerNameText = findViewById(R.id.tv_customer_name);
+        customerMobileText = findViewById(R.id.tv_customer_mobile);
+        customerAddrText = findViewById(R.id.tv_customer_addr);
 
-        durationText = (TextView) findViewById(R.id.tv_baodi_duration);
-        typeText = (TextView) findViewById(R.id.tv_baodi_type);
-        baodianStartTime = (TextView) findViewById(R.id.tv_baodi_start_time);
-        surveyContainer = (LinearLayout) findViewById(R.id.ll_baodian_survey);
+        durationText = findViewById(R.id.tv_baodi_duration);
+        typeText = findViewById(R.id.tv_baodi_type);
+        baodianStartTime = findViewById(R.id.tv_baodi_start_time);
+        surveyContainer = findViewById(R.id.ll_baodian_survey);
 
-        operaButtonText = (TextView) findViewById(R.id.tv_order_electrician_opera);
+        operaButtonText = findViewById(R.id.tv_order_electrician_opera);
         operaButton = findViewById(R.id.ll_order_opera_bottom);
         operaButtonText.setOnClickListener(this);
         customerMobileText.setOnClickListener(this);
@@ -203,8 +203,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
      */
     private void initGoodsViews() {
 
-        serviceGoodsContainer = (LinearLayout) findViewById(R.id.ll_service_goods);
-        serviceGoodsList = (RecyclerView) findViewById(R.id.rv_service_goods);
+        serviceGoodsContainer = findViewById(R.id.ll_service_goods);
+        serviceGoodsList = findViewById(R.id.rv_service_goods);
         serviceGoodsAdapter = new GoodsAdapter();
         serviceGoodsList.setAdapter(serviceGoodsAdapter);
         serviceGoodsList.setNestedScrollingEnabled(false);
@@ -214,7 +214,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         addGoodsHeaders();
 
         totalMoneyBar = findViewById(R.id.ll_order_total_money);
-        totalMoneyText = (TextView) findViewById(R.id.tv_order_total_money);
+        totalMoneyText = findViewById(R.id.tv_order_total_money);
         totalMoneyBar.setVisibility(View.GONE);
     }
 
@@ -224,9 +224,9 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
     private void addGoodsHeaders() {
         //添加头部
         View titleView = View.inflate(context, R.layout.item_good_finish_view, null);
-        TextView goodName = (TextView) titleView.findViewById(R.id.tv_good_name);
-        TextView goodNum = (TextView) titleView.findViewById(R.id.tv_good_num);
-        TextView goodMoney = (TextView) titleView.findViewById(R.id.tv_good_price);
+        TextView goodName = titleView.findViewById(R.id.tv_good_name);
+        TextView goodNum = titleView.findViewById(R.id.tv_good_num);
+        TextView goodMoney = titleView.findViewById(R.id.tv_good_price);
         // The header row reuses the goods item layout with fixed column labels.
         goodName.setText("名称");
         goodNum.setText("数量");
@@ -234,8 +234,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         serviceGoodsAdapter.addHeaderView(titleView);
 
         View totalView = View.inflate(context, R.layout.item_good_finish_view, null);
-        TextView totalText = (TextView) totalView.findViewById(R.id.tv_good_name);
-        totalGoodsPrice = (TextView) totalView.findViewById(R.id.tv_good_price);
+        TextView totalText = totalView.findViewById(R.id.tv_good_name);
+        totalGoodsPrice = totalView.findViewById(R.id.tv_good_price);
         totalText.setText("合计");
         View line = totalView.findViewById(R.id.v_goods_line);
         // The total row hides the divider line, and its price view is kept in totalGoodsPrice for
@@ -320,8 +320,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             progressNoteContainer.removeAllViews();
             for (EleOperaLogBean log : orderDetail.logs) {
                 View itemView = View.inflate(context, R.layout.item_baodian_progress_view, null);
-                TextView time = (TextView) itemView.findViewById(R.id.order_progress_time);
-                TextView note = (TextView) itemView.findViewById(R.id.order_progress_note);
+                TextView time = itemView.findViewById(R.id.order_progress_time);
+                TextView note = itemView.findViewById(R.id.order_progress_note);
                 time.setText(DateUtils.formatMillis(log.log_time * 1000L, "yyyy-MM-dd  HH:mm"));
                 note.setText(log.action_note);
                 progressNoteContainer.addView(itemView);
@@ -340,8 +340,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // alone.
         if (orderDetail.operaStatus == 2) {
             View surveyChoose = View.inflate(context, R.layout.view_baodian_start_survey, null);
-            surveyNote = (EditText) surveyChoose.findViewById(R.id.et_survey_note);
-            RecyclerView chooseResultList = (RecyclerView) surveyChoose.findViewById(R.id.rv_survey_result);
+            surveyNote = surveyChoose.findViewById(R.id.et_survey_note);
+            RecyclerView chooseResultList = surveyChoose.findViewById(R.id.rv_survey_result);
             chooseResultList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter chooseValueAdapter = new SurveyChooseValueAdapter();
             chooseResultList.setAdapter(chooseValueAdapter);
@@ -355,7 +355,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Object old = chooseResultList.getTag();
-                    AppCfgRes.ChooseValue rst = (AppCfgRes.ChooseValue) chooseValueAdapter.getItem(position);
+                    AppCfgRes.ChooseValue rst = chooseValueAdapter.getItem(position);
                     // Tapping the item that is already selected does nothing. The view tag always
                     // holds the selected item and is compared by identity.
                     if (rst == old) {
@@ -375,7 +375,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 }
             });
 
-            baodianTypeList = (RecyclerView) surveyChoose.findViewById(R.id.rv_baodian_type);
+            baodianTypeList = surveyChoose.findViewById(R.id.rv_baodian_type);
             baodianTypeList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter choseBaodianTypeAdapter = new SurveyChooseValueAdapter();
             baodianTypeList.setAdapter(choseBaodianTypeAdapter);
@@ -383,7 +383,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
                     Object old = baodianTypeList.getTag();
-                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choseBaodianTypeAdapter.getItem(position);
+                    AppCfgRes.ChooseValue typeItem = choseBaodianTypeAdapter.getItem(position);
                     if (typeItem == old)
                         return;
                     if (old != null) {
@@ -403,7 +403,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 }
             });
 
-            payTypeList = (RecyclerView) surveyChoose.findViewById(R.id.rv_order_pay_type);
+            payTypeList = surveyChoose.findViewById(R.id.rv_order_pay_type);
             payTypeList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter choosePayTypeAdapter = new SurveyChooseValueAdapter();
             payTypeList.setAdapter(choosePayTypeAdapter);
@@ -411,7 +411,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             choosePayTypeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
-                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choosePayTypeAdapter.getItem(position);
+                    AppCfgRes.ChooseValue typeItem = choosePayTypeAdapter.getItem(position);
                     Object old = payTypeList.getTag();
                     if (typeItem == old) {
                         return;
@@ -431,7 +431,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
 
             picAdapter = new ShowThumbPicAdapter();
             picAdapter.setDeletable(true);
-            RecyclerView picList = (RecyclerView) surveyChoose.findViewById(R.id.rv_survey_pic);
+            RecyclerView picList = surveyChoose.findViewById(R.id.rv_survey_pic);
             picList.setLayoutManager(new GridLayoutManager(context, 3));
             picList.setItemAnimator(null);
             picList.setAdapter(picAdapter);
@@ -467,11 +467,11 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 }
             });
 
-            totalMoneyEdit = (EditText) surveyChoose.findViewById(R.id.et_total_money);
-            feeTipText = (TextView) surveyChoose.findViewById(R.id.tv_baodi_feiyong_tip);
+            totalMoneyEdit = surveyChoose.findViewById(R.id.et_total_money);
+            feeTipText = surveyChoose.findViewById(R.id.tv_baodi_feiyong_tip);
 
-            chooseGoodsPrice = (TextView) surveyChoose.findViewById(R.id.tv_choose_goods_price);
-            chooseGoodsList = (RecyclerView) surveyChoose.findViewById(R.id.rv_choose_service_goods);
+            chooseGoodsPrice = surveyChoose.findViewById(R.id.tv_choose_goods_price);
+            chooseGoodsList = surveyChoose.findViewById(R.id.rv_choose_service_goods);
             baoDianGoodsAdapter = new GoodsAdapter(false);
             chooseGoodsList.setAdapter(baoDianGoodsAdapter);
             chooseGoodsList.setNestedScrollingEnabled(false);
@@ -483,16 +483,16 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             loadBaoDianConfig();
         } else if (orderDetail.operaStatus == 10) {
             View surveyDetail = View.inflate(context, R.layout.view_baodian_finish_survey, null);
-            TextView surveyNote = (TextView) surveyDetail.findViewById(R.id.tv_survey_note);
+            TextView surveyNote = surveyDetail.findViewById(R.id.tv_survey_note);
             surveyNote.setText(orderDetail.baodian_kancan_note);
 
-            TextView payType = (TextView) surveyDetail.findViewById(R.id.tv_survey_type);
+            TextView payType = surveyDetail.findViewById(R.id.tv_survey_type);
             payType.setText(orderDetail.pay_name);
 
             View picContainer = surveyDetail.findViewById(R.id.ll_survey_pic);
             if (ListUtils.size(orderDetail.baodian_kancan_pics) > 0) {
                 picContainer.setVisibility(View.VISIBLE);
-                RecyclerView picRecycle = (RecyclerView) surveyDetail.findViewById(R.id.rv_survey_pic);
+                RecyclerView picRecycle = surveyDetail.findViewById(R.id.rv_survey_pic);
                 picRecycle.setLayoutManager(new GridLayoutManager(context, 3));
                 ShowThumbPicAdapter thumbPicAdapter = new ShowThumbPicAdapter();
                 picRecycle.setAdapter(thumbPicAdapter);
@@ -501,13 +501,13 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             }
 
             // The finish panel starts with the order's current total amount.
-            totalMoneyEdit = (EditText) surveyDetail.findViewById(R.id.et_total_money);
+            totalMoneyEdit = surveyDetail.findViewById(R.id.et_total_money);
             totalMoneyEdit.setText(NumberUtils.formatMoney(orderDetail.total_amount));
 
-            feeTipText = (TextView) surveyDetail.findViewById(R.id.tv_baodi_feiyong_tip);
+            feeTipText = surveyDetail.findViewById(R.id.tv_baodi_feiyong_tip);
 
-            chooseGoodsPrice = (TextView) surveyDetail.findViewById(R.id.tv_choose_goods_price);
-            chooseGoodsList = (RecyclerView) surveyDetail.findViewById(R.id.rv_choose_service_goods);
+            chooseGoodsPrice = surveyDetail.findViewById(R.id.tv_choose_goods_price);
+            chooseGoodsList = surveyDetail.findViewById(R.id.rv_choose_service_goods);
             baoDianGoodsAdapter = new GoodsAdapter(false);
             chooseGoodsList.setAdapter(baoDianGoodsAdapter);
             chooseGoodsList.setNestedScrollingEnabled(false);
@@ -525,16 +525,16 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             surveyContainer.addView(surveyDetail);
         } else {
             View surveyDetail = View.inflate(context, R.layout.view_baodian_def_survey, null);
-            TextView surveyNote = (TextView) surveyDetail.findViewById(R.id.tv_survey_note);
+            TextView surveyNote = surveyDetail.findViewById(R.id.tv_survey_note);
             surveyNote.setText(orderDetail.baodian_kancan_note);
 
-            TextView payType = (TextView) surveyDetail.findViewById(R.id.tv_survey_type);
+            TextView payType = surveyDetail.findViewById(R.id.tv_survey_type);
             payType.setText(orderDetail.pay_name);
 
             View picContainer = surveyDetail.findViewById(R.id.ll_survey_pic);
             if (ListUtils.size(orderDetail.baodian_kancan_pics) > 0) {
                 picContainer.setVisibility(View.VISIBLE);
-                RecyclerView picRecycle = (RecyclerView) surveyDetail.findViewById(R.id.rv_survey_pic);
+                RecyclerView picRecycle = surveyDetail.findViewById(R.id.rv_survey_pic);
                 picRecycle.setLayoutManager(new GridLayoutManager(context, 3));
                 ShowThumbPicAdapter thumbPicAdapter = new ShowThumbPicAdapter();
                 picRecycle.setAdapter(thumbPicAdapter);
@@ -1038,7 +1038,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         int id = view.getId();
         // The item is always read from the survey goods adapter, because that is the only adapter
         // this listener is set on.
-        GoodBean goodBean = (GoodBean) baoDianGoodsAdapter.getItem(position);
+        GoodBean goodBean = baoDianGoodsAdapter.getItem(position);
         if (goodBean == null)
             return;
         if (id == R.id.iv_reduce) {
