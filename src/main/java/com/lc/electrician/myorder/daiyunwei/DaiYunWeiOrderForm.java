@@ -276,7 +276,7 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
         if (requestCode == 191 && data != null) {
             //处理返回的相册地址
             ArrayList<PhotoData> paths = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-            ArrayList<String> pics = ((TitleAndPicRvBean) picAdapter.getItem(picPosition)).pics;
+            ArrayList<String> pics = picAdapter.getItem(picPosition).pics;
             ArrayList<String> newPaths = new ArrayList<>();
             for (PhotoData path : paths) {
                 String np = path.path;
@@ -285,7 +285,7 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
                     newPaths.add(np);
                 }
             }
-            ((TitleAndPicRvBean) picAdapter.getItem(picPosition)).pics = newPaths;
+            picAdapter.getItem(picPosition).pics = newPaths;
             picPaths.clear();
             picAdapter.notifyDataSetChanged();
         }

@@ -49,17 +49,17 @@ public class LeaseDetailViews {
         examinationSurveyLayout.addView(startContent);
 
         View meterRemoveInfoLayout = startContent.findViewById(R.id.ll_meter_remove_info);
-        TextView meterApplyRemoveTime = (TextView) startContent.findViewById(R.id.tv_apply_remove_time);
-        TextView meterRemoveReason = (TextView) startContent.findViewById(R.id.tv_meter_remove_reason);
+        TextView meterApplyRemoveTime = startContent.findViewById(R.id.tv_apply_remove_time);
+        TextView meterRemoveReason = startContent.findViewById(R.id.tv_meter_remove_reason);
         View meterUninstallInfoLayout = startContent.findViewById(R.id.ll_meter_uninstall_info);
-        TextView meterUninstallTime = (TextView) startContent.findViewById(R.id.tv_meter_uninstall_time);
+        TextView meterUninstallTime = startContent.findViewById(R.id.tv_meter_uninstall_time);
 
-        TextView meterInstallTimeText = (TextView) startContent.findViewById(R.id.tv_meter_install_time);
-        TextView meterNumberText = (TextView) startContent.findViewById(R.id.tv_meter_id);
-        TextView leaseStartTimeText = (TextView) startContent.findViewById(R.id.tv_lease_start_time);
-        TextView leaseEndTimeText = (TextView) startContent.findViewById(R.id.tv_lease_end_time);
-        TextView meterStartNumberText = (TextView) startContent.findViewById(R.id.tv_meter_start_number);
-        TextView meterEndNumberText = (TextView) startContent.findViewById(R.id.tv_meter_end_number);
+        TextView meterInstallTimeText = startContent.findViewById(R.id.tv_meter_install_time);
+        TextView meterNumberText = startContent.findViewById(R.id.tv_meter_id);
+        TextView leaseStartTimeText = startContent.findViewById(R.id.tv_lease_start_time);
+        TextView leaseEndTimeText = startContent.findViewById(R.id.tv_lease_end_time);
+        TextView meterStartNumberText = startContent.findViewById(R.id.tv_meter_start_number);
+        TextView meterEndNumberText = startContent.findViewById(R.id.tv_meter_end_number);
 
 
         // The removal request block is shown only when an end application date exists. The reason
@@ -94,7 +94,7 @@ public class LeaseDetailViews {
         meterStartNumberText.setText(detail.number_start);
         meterEndNumberText.setText(detail.number_end);
 
-        RecyclerView livePicRecyclerView = (RecyclerView) startContent.findViewById(R.id.rv_live_pic);
+        RecyclerView livePicRecyclerView = startContent.findViewById(R.id.rv_live_pic);
         // The animator is removed so items do not animate when the list first appears.
         livePicRecyclerView.setItemAnimator(null);
         livePicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -150,14 +150,14 @@ public class LeaseDetailViews {
         }
         View startContent = View.inflate(context, R.layout.view_ele_lease_start_info, null);
         linearLayout.addView(startContent);
-        TextView installTime = (TextView) startContent.findViewById(R.id.tv_meter_install_time);
-        TextView meterNumberText = (TextView) startContent.findViewById(R.id.tv_meter_id);
-        TextView leaseStartTimeText = (TextView) startContent.findViewById(R.id.tv_lease_start_time);
-        TextView leaseEndTimeText = (TextView) startContent.findViewById(R.id.tv_lease_end_time);
+        TextView installTime = startContent.findViewById(R.id.tv_meter_install_time);
+        TextView meterNumberText = startContent.findViewById(R.id.tv_meter_id);
+        TextView leaseStartTimeText = startContent.findViewById(R.id.tv_lease_start_time);
+        TextView leaseEndTimeText = startContent.findViewById(R.id.tv_lease_end_time);
 
         View meterRemoveInfoLayout = startContent.findViewById(R.id.ll_meter_remove_info);
-        TextView meterApplyRemoveTime = (TextView) startContent.findViewById(R.id.tv_apply_remove_time);
-        TextView meterRemoveReason = (TextView) startContent.findViewById(R.id.tv_meter_remove_reason);
+        TextView meterApplyRemoveTime = startContent.findViewById(R.id.tv_apply_remove_time);
+        TextView meterRemoveReason = startContent.findViewById(R.id.tv_meter_remove_reason);
 
         installTime.setText(DateUtils.formatMillis
                 ((NumberUtils.parseLong(detail.install_time)) * 1000L, "yyyy-MM-dd HH:mm:ss"));
@@ -190,11 +190,11 @@ public class LeaseDetailViews {
 
         View startContent = View.inflate(context, R.layout.view_ele_lease_end_survey, null);
         container.addView(startContent);
-        TextView surveyTimeText = (TextView) startContent.findViewById(R.id.tv_survey_time);
-        TextView surveyResultText = (TextView) startContent.findViewById(R.id.tv_survey_result);
+        TextView surveyTimeText = startContent.findViewById(R.id.tv_survey_time);
+        TextView surveyResultText = startContent.findViewById(R.id.tv_survey_result);
 
 
-        TextView surveyNoteText = (TextView) startContent.findViewById(R.id.tv_survey_note);
+        TextView surveyNoteText = startContent.findViewById(R.id.tv_survey_note);
 
         // kanca_time is in seconds and is scaled by 1000L to milliseconds.
         surveyTimeText.setText(DateUtils.formatMillis((detail.kanca_time) * 1000L, "yyyy-MM-dd HH:mm:ss"));

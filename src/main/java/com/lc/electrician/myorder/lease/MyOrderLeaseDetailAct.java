@@ -127,33 +127,33 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
     }
 
     private void findViews() {
-        orderSnText = (TextView) findViewById(R.id.tv_order_sn);
-        orderStateText = (TextView) findViewById(R.id.tv_order_state);
+        orderSnText = findViewById(R.id.tv_order_sn);
+        orderStateText = findViewById(R.id.tv_order_state);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_lease_progress);
+        progressBar = findViewById(R.id.pb_lease_progress);
         leaseEndLine = findViewById(R.id.v_lease_end);
-        leaseEndTimeText = (TextView) findViewById(R.id.tv_order_lease_end_time);
+        leaseEndTimeText = findViewById(R.id.tv_order_lease_end_time);
         progressNoteLayout = findViewById(R.id.ll_lease_progress_note);
-        progressNoteContent = (LinearLayout) findViewById(R.id.ll_lease_progress_note_content);
+        progressNoteContent = findViewById(R.id.ll_lease_progress_note_content);
 
-        addTimeText = (TextView) findViewById(R.id.tv_order_add_time);
+        addTimeText = findViewById(R.id.tv_order_add_time);
         baseInfoLayout = findViewById(R.id.ll_base_order_info);
-        leaseUserText = (TextView) findViewById(R.id.tv_order_lease_user);
-        customerAddrText = (TextView) findViewById(R.id.tv_customer_addr);
-        customerMobileText = (TextView) findViewById(R.id.tv_customer_mobile);
-        leaseTimeText = (TextView) findViewById(R.id.tv_lease_time);
-        leaseDurationText = (TextView) findViewById(R.id.tv_lease_duration);
-        refundAmountText = (TextView) findViewById(R.id.tv_lease_refund_amount);
-        examinationSurveyLayout = (LinearLayout) findViewById(R.id.ll_examination_survey);
+        leaseUserText = findViewById(R.id.tv_order_lease_user);
+        customerAddrText = findViewById(R.id.tv_customer_addr);
+        customerMobileText = findViewById(R.id.tv_customer_mobile);
+        leaseTimeText = findViewById(R.id.tv_lease_time);
+        leaseDurationText = findViewById(R.id.tv_lease_duration);
+        refundAmountText = findViewById(R.id.tv_lease_refund_amount);
+        examinationSurveyLayout = findViewById(R.id.ll_examination_survey);
 
-        opsLayout = (LinearLayout) findViewById(R.id.ll_ele_opera);
+        opsLayout = findViewById(R.id.ll_ele_opera);
         // The operation block stays hidden until a meter panel puts its start or end view into it
         // after a button click.
         opsLayout.setVisibility(View.GONE);
 
-        operaButton = (TextView) findViewById(R.id.tv_order_electrician_opera);
+        operaButton = findViewById(R.id.tv_order_electrician_opera);
         bottomBar = findViewById(R.id.ll_order_opera_bottom);
-        cancelButton = (TextView) findViewById(R.id.tv_order_electrician_cancel);
+        cancelButton = findViewById(R.id.tv_order_electrician_cancel);
 
         operaButton.setOnClickListener(this);
         customerMobileText.setOnClickListener(this);
@@ -220,8 +220,8 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
             progressNoteContent.removeAllViews();
             for (OrderLeaseDetailRes.LeaseLogBean log : detail.logs) {
                 View item = View.inflate(context, R.layout.item_baodian_progress_view, null);
-                TextView orderProgressTime = (TextView) item.findViewById(R.id.order_progress_time);
-                TextView orderProgressNote = (TextView) item.findViewById(R.id.order_progress_note);
+                TextView orderProgressTime = item.findViewById(R.id.order_progress_time);
+                TextView orderProgressNote = item.findViewById(R.id.order_progress_note);
                 orderProgressTime.setText(log.create_time);
                 orderProgressNote.setText(log.descr);
                 progressNoteContent.addView(item);

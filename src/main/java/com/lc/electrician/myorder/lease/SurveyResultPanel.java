@@ -69,7 +69,7 @@ public class SurveyResultPanel {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int pos) {
                 final Object tag = surveyRecyclerView.getTag();
-                AppCfgRes.ChooseValue currentItem = (AppCfgRes.ChooseValue) adapter.getItem(pos);
+                AppCfgRes.ChooseValue currentItem = adapter.getItem(pos);
                 // Tapping the already chosen item does nothing.
                 if (currentItem == tag) {
                     return;
