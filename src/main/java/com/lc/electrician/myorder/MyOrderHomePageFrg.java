@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lc.baselib.base.BaseFrg;
 import com.lc.baselib.net.bean.BundleParamsBean;
-import com.lc.baselib.util.DeviceUtils;
 import com.lc.baselib.util.ListUtils;
 import com.lc.electrician.R;
 import com.lc.electrician.common.adapter.MyElectricianTypeAdapter;
@@ -64,7 +63,6 @@ public class MyOrderHomePageFrg extends BaseFrg implements BaseQuickAdapter.OnIt
         tabLayout = findView(R.id.tab_layout);
         viewPager = findView(R.id.order_view_pager);
 
-        DeviceUtils.getScreenWidth(context);
         pagerAdapter = new OrderHomePageAdapter(context, getChildFragmentManager());
         // Each page gets the tab's where value and the typeId current at creation, so typeId must
         // be set before tabs reach the adapter.
