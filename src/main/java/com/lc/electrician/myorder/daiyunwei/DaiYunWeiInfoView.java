@@ -301,8 +301,7 @@ public class DaiYunWeiInfoView {
                 if (cfg == null || cfg.years.isEmpty()) {
                     return;
                 }
-                String sYears = cfg.years.get(index);
-                tvYears.setText(sYears);
+                tvYears.setText(cfg.years.get(index));
             }
         });
     }
