@@ -140,7 +140,7 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
                     ChooseArrayValueDialog dialog = ChooseArrayValueDialog.newInstance("请选择电表",
                             result.data, new ChooseArrayValueDialog.ValueSelectListener<MeterListRes.MeterInfo>() {
                                 @Override
-                                public void onValueSelected(int value, MeterListRes.MeterInfo data) {
+                                public void onValueSelected(int position, MeterListRes.MeterInfo data) {
                                     // Only the id is submitted; the sn is just displayed.
                                     meterId = data.id;
                                     meterText.setText(data.sn);
@@ -203,9 +203,9 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
         ArrayList<TitleAndPicRvBean> items = new ArrayList<>();
         TitleAndPicRvBean itemBean = new TitleAndPicRvBean();
         itemBean.title = "现场照片";
-        ArrayList<String> titleList = new ArrayList<>();
-        titleList.add("");
-        itemBean.pics = titleList;
+        ArrayList<String> picList = new ArrayList<>();
+        picList.add("");
+        itemBean.pics = picList;
         items.add(itemBean);
         return items;
     }
@@ -302,8 +302,8 @@ public class LeaseMeterPanel implements TitleAndPicAdapter.PicClickListener {
         //收集照片，上传到服务器
         ArrayList<String> selectedList = new ArrayList<>();
         List<TitleAndPicRvBean> titlePics = picAdapter.getData();
-        for (TitleAndPicRvBean v : titlePics) {
-            List<String> pics = v.getPics();
+        for (TitleAndPicRvBean group : titlePics) {
+            List<String> pics = group.getPics();
             selectedList.addAll(pics);
         }
 
