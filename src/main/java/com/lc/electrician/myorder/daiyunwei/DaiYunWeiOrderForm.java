@@ -278,11 +278,11 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
             ArrayList<PhotoData> paths = (ArrayList<PhotoData>) data.getSerializableExtra("map");
             ArrayList<String> pics = picAdapter.getItem(picPosition).pics;
             ArrayList<String> newPaths = new ArrayList<>();
-            for (PhotoData path : paths) {
-                String np = path.path;
+            for (PhotoData photo : paths) {
+                String picPath = photo.path;
                 // Drops empty paths and paths the row already holds.
-                if (!TextUtils.isEmpty(np) && !pics.contains(np)) {
-                    newPaths.add(np);
+                if (!TextUtils.isEmpty(picPath) && !pics.contains(picPath)) {
+                    newPaths.add(picPath);
                 }
             }
             picAdapter.getItem(picPosition).pics = newPaths;
