@@ -97,7 +97,7 @@ public class MyOrderLeaseDetailAct extends AppBaseAct {
         loadDetail(true);
     }
 
-    private void loadDetail(boolean needParams) {
+    private void loadDetail(boolean showLoading) {
         // The same method reloads the order after the survey panel or meter panel finishes. Each
         // reload repaints the whole page from a fresh detail.
         showState(loadingState);
