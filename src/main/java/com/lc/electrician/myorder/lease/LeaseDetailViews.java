@@ -45,21 +45,21 @@ public class LeaseDetailViews {
         if (TextUtils.isEmpty(detail.meter_info.id)) {
             return;
         }
-        View startContent = View.inflate(context, R.layout.view_ele_lease_end_info, null);
-        examinationSurveyLayout.addView(startContent);
+        View endContent = View.inflate(context, R.layout.view_ele_lease_end_info, null);
+        examinationSurveyLayout.addView(endContent);
 
-        View meterRemoveInfoLayout = startContent.findViewById(R.id.ll_meter_remove_info);
-        TextView meterApplyRemoveTime = startContent.findViewById(R.id.tv_apply_remove_time);
-        TextView meterRemoveReason = startContent.findViewById(R.id.tv_meter_remove_reason);
-        View meterUninstallInfoLayout = startContent.findViewById(R.id.ll_meter_uninstall_info);
-        TextView meterUninstallTime = startContent.findViewById(R.id.tv_meter_uninstall_time);
+        View meterRemoveInfoLayout = endContent.findViewById(R.id.ll_meter_remove_info);
+        TextView meterApplyRemoveTime = endContent.findViewById(R.id.tv_apply_remove_time);
+        TextView meterRemoveReason = endContent.findViewById(R.id.tv_meter_remove_reason);
+        View meterUninstallInfoLayout = endContent.findViewById(R.id.ll_meter_uninstall_info);
+        TextView meterUninstallTime = endContent.findViewById(R.id.tv_meter_uninstall_time);
 
-        TextView meterInstallTimeText = startContent.findViewById(R.id.tv_meter_install_time);
-        TextView meterNumberText = startContent.findViewById(R.id.tv_meter_id);
-        TextView leaseStartTimeText = startContent.findViewById(R.id.tv_lease_start_time);
-        TextView leaseEndTimeText = startContent.findViewById(R.id.tv_lease_end_time);
-        TextView meterStartNumberText = startContent.findViewById(R.id.tv_meter_start_number);
-        TextView meterEndNumberText = startContent.findViewById(R.id.tv_meter_end_number);
+        TextView meterInstallTimeText = endContent.findViewById(R.id.tv_meter_install_time);
+        TextView meterNumberText = endContent.findViewById(R.id.tv_meter_id);
+        TextView leaseStartTimeText = endContent.findViewById(R.id.tv_lease_start_time);
+        TextView leaseEndTimeText = endContent.findViewById(R.id.tv_lease_end_time);
+        TextView meterStartNumberText = endContent.findViewById(R.id.tv_meter_start_number);
+        TextView meterEndNumberText = endContent.findViewById(R.id.tv_meter_end_number);
 
 
         // The removal request block is shown only when an end application date exists. The reason
@@ -94,7 +94,7 @@ public class LeaseDetailViews {
         meterStartNumberText.setText(detail.number_start);
         meterEndNumberText.setText(detail.number_end);
 
-        RecyclerView livePicRecyclerView = startContent.findViewById(R.id.rv_live_pic);
+        RecyclerView livePicRecyclerView = endContent.findViewById(R.id.rv_live_pic);
         // The animator is removed so items do not animate when the list first appears.
         livePicRecyclerView.setItemAnimator(null);
         livePicRecyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -188,17 +188,17 @@ public class LeaseDetailViews {
             return;
         }
 
-        View startContent = View.inflate(context, R.layout.view_ele_lease_end_survey, null);
-        container.addView(startContent);
-        TextView surveyTimeText = startContent.findViewById(R.id.tv_survey_time);
-        TextView surveyResultText = startContent.findViewById(R.id.tv_survey_result);
+        View surveyContent = View.inflate(context, R.layout.view_ele_lease_end_survey, null);
+        container.addView(surveyContent);
+        TextView surveyTimeText = surveyContent.findViewById(R.id.tv_survey_time);
+        TextView surveyResultText = surveyContent.findViewById(R.id.tv_survey_result);
 
 
-        TextView surveyNoteText = startContent.findViewById(R.id.tv_survey_note);
+        TextView surveyNoteText = surveyContent.findViewById(R.id.tv_survey_note);
 
         // kanca_time is in seconds and is scaled by 1000L to milliseconds.
         surveyTimeText.setText(DateUtils.formatMillis((detail.kanca_time) * 1000L, "yyyy-MM-dd HH:mm:ss"));
-        View infoLayout = startContent.findViewById(R.id.ll_install_info);
+        View infoLayout = surveyContent.findViewById(R.id.ll_install_info);
 
         // 1 通过，其他为未通过
         String kanca_note = detail.kanca_note;
