@@ -355,23 +355,23 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Object old = chooseResultList.getTag();
-                    AppCfgRes.ChooseValue rst = chooseValueAdapter.getItem(position);
+                    AppCfgRes.ChooseValue resultItem = chooseValueAdapter.getItem(position);
                     // Tapping the item that is already selected does nothing. The view tag always
                     // holds the selected item and is compared by identity.
-                    if (rst == old) {
+                    if (resultItem == old) {
                         return;
                     }
                     if (old != null) {
                         ((AppCfgRes.ChooseValue) old).choose = false;
                     }
-                    rst.choose = true;
+                    resultItem.choose = true;
                     // surveyResult follows the pass/fail choice: "1" for 通过 and "2" for 不通过.
                     // validateSurvey branches on it.
-                    if (rst instanceof AppCfgRes.BaoDianPayType) {
-                        surveyResult = ((AppCfgRes.BaoDianPayType) rst).value;
+                    if (resultItem instanceof AppCfgRes.BaoDianPayType) {
+                        surveyResult = ((AppCfgRes.BaoDianPayType) resultItem).value;
                     }
                     chooseValueAdapter.notifyDataSetChanged();
-                    chooseResultList.setTag(rst);
+                    chooseResultList.setTag(resultItem);
                 }
             });
 
