@@ -95,7 +95,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
     private EditText totalMoneyEdit;
     private LinearLayout serviceGoodsContainer;
 
-    private String payCheckValue;
+    private String surveyResult;
     private String baodianTypeId;
     private String payType;
 
@@ -115,14 +115,14 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // Without params only the title is set. No views are bound and no request is made.
         if (paramsBean == null)
             return;
-        showLoadingIcon();
+        initViews();
         readIntentParams(savedInstanceState);
     }
 
     /**
      * 显示初始化视图
      */
-    private void showLoadingIcon() {
+    private void initViews() {
         bindTopViews();
         initGoodsViews();
     }
@@ -170,28 +170,28 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
      */
     private void bindTopViews() {
 
-        orderSnText = (TextView) findViewById(R.id.tv_order_sn);
-        orderStateText = (TextView) findViewById(R.id.tv_order_state);
+        orderSnText = findViewById(R.id.tv_order_sn);
+        orderStateText = findViewById(R.id.tv_order_state);
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_baodian_progress);
+        progressBar = findViewById(R.id.pb_baodian_progress);
         startDot = findViewById(R.id.v_baodian_start);
-        startTimeNote = (TextView) findViewById(R.id.tv_order_baodian_start_time);
+        startTimeNote = findViewById(R.id.tv_order_baodian_start_time);
         progressNoteBar = findViewById(R.id.ll_baodian_progress_note);
-        progressNoteContainer = (LinearLayout) findViewById(R.id.ll_baodian_progress_note_content);
+        progressNoteContainer = findViewById(R.id.ll_baodian_progress_note_content);
 
         baseOrderInfo = findViewById(R.id.ll_base_order_info);
-        addTimeText = (TextView) findViewById(R.id.tv_order_add_time);
-        cityDistrictText = (TextView) findViewById(R.id.tv_order_city_district);
-        customerNameText = (TextView) findViewById(R.id.tv_customer_name);
-        customerMobileText = (TextView) findViewById(R.id.tv_customer_mobile);
-        customerAddrText = (TextView) findViewById(R.id.tv_customer_addr);
+        addTimeText = findViewById(R.id.tv_order_add_time);
+        cityDistrictText = findViewById(R.id.tv_order_city_district);
+        customerNameText = findViewById(R.id.tv_customer_name);
+        customerMobileText = findViewById(R.id.tv_customer_mobile);
+        customerAddrText = findViewById(R.id.tv_customer_addr);
 
-        durationText = (TextView) findViewById(R.id.tv_baodi_duration);
-        typeText = (TextView) findViewById(R.id.tv_baodi_type);
-        baodianStartTime = (TextView) findViewById(R.id.tv_baodi_start_time);
-        surveyContainer = (LinearLayout) findViewById(R.id.ll_baodian_survey);
+        durationText = findViewById(R.id.tv_baodi_duration);
+        typeText = findViewById(R.id.tv_baodi_type);
+        baodianStartTime = findViewById(R.id.tv_baodi_start_time);
+        surveyContainer = findViewById(R.id.ll_baodian_survey);
 
-        operaButtonText = (TextView) findViewById(R.id.tv_order_electrician_opera);
+        operaButtonText = findViewById(R.id.tv_order_electrician_opera);
         operaButton = findViewById(R.id.ll_order_opera_bottom);
         operaButtonText.setOnClickListener(this);
         customerMobileText.setOnClickListener(this);
@@ -203,8 +203,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
      */
     private void initGoodsViews() {
 
-        serviceGoodsContainer = (LinearLayout) findViewById(R.id.ll_service_goods);
-        serviceGoodsList = (RecyclerView) findViewById(R.id.rv_service_goods);
+        serviceGoodsContainer = findViewById(R.id.ll_service_goods);
+        serviceGoodsList = findViewById(R.id.rv_service_goods);
         serviceGoodsAdapter = new GoodsAdapter();
         serviceGoodsList.setAdapter(serviceGoodsAdapter);
         serviceGoodsList.setNestedScrollingEnabled(false);
@@ -214,7 +214,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         addGoodsHeaders();
 
         totalMoneyBar = findViewById(R.id.ll_order_total_money);
-        totalMoneyText = (TextView) findViewById(R.id.tv_order_total_money);
+        totalMoneyText = findViewById(R.id.tv_order_total_money);
         totalMoneyBar.setVisibility(View.GONE);
     }
 
@@ -224,9 +224,9 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
     private void addGoodsHeaders() {
         //添加头部
         View titleView = View.inflate(context, R.layout.item_good_finish_view, null);
-        TextView goodName = (TextView) titleView.findViewById(R.id.tv_good_name);
-        TextView goodNum = (TextView) titleView.findViewById(R.id.tv_good_num);
-        TextView goodMoney = (TextView) titleView.findViewById(R.id.tv_good_price);
+        TextView goodName = titleView.findViewById(R.id.tv_good_name);
+        TextView goodNum = titleView.findViewById(R.id.tv_good_num);
+        TextView goodMoney = titleView.findViewById(R.id.tv_good_price);
         // The header row reuses the goods item layout with fixed column labels.
         goodName.setText("名称");
         goodNum.setText("数量");
@@ -234,8 +234,8 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         serviceGoodsAdapter.addHeaderView(titleView);
 
         View totalView = View.inflate(context, R.layout.item_good_finish_view, null);
-        TextView totalText = (TextView) totalView.findViewById(R.id.tv_good_name);
-        totalGoodsPrice = (TextView) totalView.findViewById(R.id.tv_good_price);
+        TextView totalText = totalView.findViewById(R.id.tv_good_name);
+        totalGoodsPrice = totalView.findViewById(R.id.tv_good_price);
         totalText.setText("合计");
         View line = totalView.findViewById(R.id.v_goods_line);
         // The total row hides the divider line, and its price view is kept in totalGoodsPrice for
@@ -318,13 +318,13 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             // Log rows are cleared before they are added again, so a refresh does not duplicate
             // them.
             progressNoteContainer.removeAllViews();
-            for (EleOperaLogBean o : orderDetail.logs) {
-                View v = View.inflate(context, R.layout.item_baodian_progress_view, null);
-                TextView time = (TextView) v.findViewById(R.id.order_progress_time);
-                TextView note = (TextView) v.findViewById(R.id.order_progress_note);
-                time.setText(DateUtils.formatMillis(o.log_time * 1000L, "yyyy-MM-dd  HH:mm"));
-                note.setText(o.action_note);
-                progressNoteContainer.addView(v);
+            for (EleOperaLogBean log : orderDetail.logs) {
+                View itemView = View.inflate(context, R.layout.item_baodian_progress_view, null);
+                TextView time = itemView.findViewById(R.id.order_progress_time);
+                TextView note = itemView.findViewById(R.id.order_progress_note);
+                time.setText(DateUtils.formatMillis(log.log_time * 1000L, "yyyy-MM-dd  HH:mm"));
+                note.setText(log.action_note);
+                progressNoteContainer.addView(itemView);
             }
         }
     }
@@ -340,14 +340,14 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // alone.
         if (orderDetail.operaStatus == 2) {
             View surveyChoose = View.inflate(context, R.layout.view_baodian_start_survey, null);
-            surveyNote = (EditText) surveyChoose.findViewById(R.id.et_survey_note);
-            RecyclerView chooseResultList = (RecyclerView) surveyChoose.findViewById(R.id.rv_survey_result);
+            surveyNote = surveyChoose.findViewById(R.id.et_survey_note);
+            RecyclerView chooseResultList = surveyChoose.findViewById(R.id.rv_survey_result);
             chooseResultList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter chooseValueAdapter = new SurveyChooseValueAdapter();
             chooseResultList.setAdapter(chooseValueAdapter);
-            chooseValueAdapter.setNewData(onExit());
+            chooseValueAdapter.setNewData(buildSurveyResults());
             if (ListUtils.size(chooseValueAdapter.getData()) > 0) {
-                // Seeds the tag with the first item because onExit marks that item as chosen, so
+                // Seeds the tag with the first item because buildSurveyResults marks that item as chosen, so
                 // the first tap on another item clears it.
                 chooseResultList.setTag(chooseValueAdapter.getItem(0));
             }
@@ -355,27 +355,27 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Object old = chooseResultList.getTag();
-                    AppCfgRes.ChooseValue rst = (AppCfgRes.ChooseValue) chooseValueAdapter.getItem(position);
+                    AppCfgRes.ChooseValue resultItem = chooseValueAdapter.getItem(position);
                     // Tapping the item that is already selected does nothing. The view tag always
                     // holds the selected item and is compared by identity.
-                    if (rst == old) {
+                    if (resultItem == old) {
                         return;
                     }
                     if (old != null) {
                         ((AppCfgRes.ChooseValue) old).choose = false;
                     }
-                    rst.choose = true;
-                    // payCheckValue follows the pass/fail choice: "1" for 通过 and "2" for 不通过.
+                    resultItem.choose = true;
+                    // surveyResult follows the pass/fail choice: "1" for 通过 and "2" for 不通过.
                     // validateSurvey branches on it.
-                    if (rst instanceof AppCfgRes.BaoDianPayType) {
-                        payCheckValue = ((AppCfgRes.BaoDianPayType) rst).value;
+                    if (resultItem instanceof AppCfgRes.BaoDianPayType) {
+                        surveyResult = ((AppCfgRes.BaoDianPayType) resultItem).value;
                     }
                     chooseValueAdapter.notifyDataSetChanged();
-                    chooseResultList.setTag(rst);
+                    chooseResultList.setTag(resultItem);
                 }
             });
 
-            baodianTypeList = (RecyclerView) surveyChoose.findViewById(R.id.rv_baodian_type);
+            baodianTypeList = surveyChoose.findViewById(R.id.rv_baodian_type);
             baodianTypeList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter choseBaodianTypeAdapter = new SurveyChooseValueAdapter();
             baodianTypeList.setAdapter(choseBaodianTypeAdapter);
@@ -383,7 +383,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
                     Object old = baodianTypeList.getTag();
-                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choseBaodianTypeAdapter.getItem(position);
+                    AppCfgRes.ChooseValue typeItem = choseBaodianTypeAdapter.getItem(position);
                     if (typeItem == old)
                         return;
                     if (old != null) {
@@ -403,7 +403,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 }
             });
 
-            payTypeList = (RecyclerView) surveyChoose.findViewById(R.id.rv_order_pay_type);
+            payTypeList = surveyChoose.findViewById(R.id.rv_order_pay_type);
             payTypeList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             SurveyChooseValueAdapter choosePayTypeAdapter = new SurveyChooseValueAdapter();
             payTypeList.setAdapter(choosePayTypeAdapter);
@@ -411,7 +411,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             choosePayTypeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View itemView, int position) {
-                    AppCfgRes.ChooseValue typeItem = (AppCfgRes.ChooseValue) choosePayTypeAdapter.getItem(position);
+                    AppCfgRes.ChooseValue typeItem = choosePayTypeAdapter.getItem(position);
                     Object old = payTypeList.getTag();
                     if (typeItem == old) {
                         return;
@@ -431,7 +431,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
 
             picAdapter = new ShowThumbPicAdapter();
             picAdapter.setDeletable(true);
-            RecyclerView picList = (RecyclerView) surveyChoose.findViewById(R.id.rv_survey_pic);
+            RecyclerView picList = surveyChoose.findViewById(R.id.rv_survey_pic);
             picList.setLayoutManager(new GridLayoutManager(context, 3));
             picList.setItemAnimator(null);
             picList.setAdapter(picAdapter);
@@ -450,11 +450,11 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                             String currentPic = (String) adapter.getItem(position);
                             if (TextUtils.isEmpty(currentPic)) {
                                 //添加图片
-                                Intent chooseImageIntent2 = new Intent(context, PhotoVideoSelectActivity.class);
+                                Intent chooseImageIntent = new Intent(context, PhotoVideoSelectActivity.class);
                                 // Request code 191 is matched in onActivityResult, and "num" 99 is
                                 // the value passed to the picker.
-                                chooseImageIntent2.putExtra("num", 99);
-                                ((Activity) context).startActivityForResult(chooseImageIntent2,  191);
+                                chooseImageIntent.putExtra("num", 99);
+                                ((Activity) context).startActivityForResult(chooseImageIntent,  191);
                             }
                         }
                     } else if (id == R.id.iv_delete) {
@@ -467,11 +467,11 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                 }
             });
 
-            totalMoneyEdit = (EditText) surveyChoose.findViewById(R.id.et_total_money);
-            feeTipText = (TextView) surveyChoose.findViewById(R.id.tv_baodi_feiyong_tip);
+            totalMoneyEdit = surveyChoose.findViewById(R.id.et_total_money);
+            feeTipText = surveyChoose.findViewById(R.id.tv_baodi_feiyong_tip);
 
-            chooseGoodsPrice = (TextView) surveyChoose.findViewById(R.id.tv_choose_goods_price);
-            chooseGoodsList = (RecyclerView) surveyChoose.findViewById(R.id.rv_choose_service_goods);
+            chooseGoodsPrice = surveyChoose.findViewById(R.id.tv_choose_goods_price);
+            chooseGoodsList = surveyChoose.findViewById(R.id.rv_choose_service_goods);
             baoDianGoodsAdapter = new GoodsAdapter(false);
             chooseGoodsList.setAdapter(baoDianGoodsAdapter);
             chooseGoodsList.setNestedScrollingEnabled(false);
@@ -483,16 +483,16 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             loadBaoDianConfig();
         } else if (orderDetail.operaStatus == 10) {
             View surveyDetail = View.inflate(context, R.layout.view_baodian_finish_survey, null);
-            TextView surveyNote = (TextView) surveyDetail.findViewById(R.id.tv_survey_note);
+            TextView surveyNote = surveyDetail.findViewById(R.id.tv_survey_note);
             surveyNote.setText(orderDetail.baodian_kancan_note);
 
-            TextView payType = (TextView) surveyDetail.findViewById(R.id.tv_survey_type);
+            TextView payType = surveyDetail.findViewById(R.id.tv_survey_type);
             payType.setText(orderDetail.pay_name);
 
             View picContainer = surveyDetail.findViewById(R.id.ll_survey_pic);
             if (ListUtils.size(orderDetail.baodian_kancan_pics) > 0) {
                 picContainer.setVisibility(View.VISIBLE);
-                RecyclerView picRecycle = (RecyclerView) surveyDetail.findViewById(R.id.rv_survey_pic);
+                RecyclerView picRecycle = surveyDetail.findViewById(R.id.rv_survey_pic);
                 picRecycle.setLayoutManager(new GridLayoutManager(context, 3));
                 ShowThumbPicAdapter thumbPicAdapter = new ShowThumbPicAdapter();
                 picRecycle.setAdapter(thumbPicAdapter);
@@ -501,13 +501,13 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             }
 
             // The finish panel starts with the order's current total amount.
-            totalMoneyEdit = (EditText) surveyDetail.findViewById(R.id.et_total_money);
+            totalMoneyEdit = surveyDetail.findViewById(R.id.et_total_money);
             totalMoneyEdit.setText(NumberUtils.formatMoney(orderDetail.total_amount));
 
-            feeTipText = (TextView) surveyDetail.findViewById(R.id.tv_baodi_feiyong_tip);
+            feeTipText = surveyDetail.findViewById(R.id.tv_baodi_feiyong_tip);
 
-            chooseGoodsPrice = (TextView) surveyDetail.findViewById(R.id.tv_choose_goods_price);
-            chooseGoodsList = (RecyclerView) surveyDetail.findViewById(R.id.rv_choose_service_goods);
+            chooseGoodsPrice = surveyDetail.findViewById(R.id.tv_choose_goods_price);
+            chooseGoodsList = surveyDetail.findViewById(R.id.rv_choose_service_goods);
             baoDianGoodsAdapter = new GoodsAdapter(false);
             chooseGoodsList.setAdapter(baoDianGoodsAdapter);
             chooseGoodsList.setNestedScrollingEnabled(false);
@@ -525,16 +525,16 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
             surveyContainer.addView(surveyDetail);
         } else {
             View surveyDetail = View.inflate(context, R.layout.view_baodian_def_survey, null);
-            TextView surveyNote = (TextView) surveyDetail.findViewById(R.id.tv_survey_note);
+            TextView surveyNote = surveyDetail.findViewById(R.id.tv_survey_note);
             surveyNote.setText(orderDetail.baodian_kancan_note);
 
-            TextView payType = (TextView) surveyDetail.findViewById(R.id.tv_survey_type);
+            TextView payType = surveyDetail.findViewById(R.id.tv_survey_type);
             payType.setText(orderDetail.pay_name);
 
             View picContainer = surveyDetail.findViewById(R.id.ll_survey_pic);
             if (ListUtils.size(orderDetail.baodian_kancan_pics) > 0) {
                 picContainer.setVisibility(View.VISIBLE);
-                RecyclerView picRecycle = (RecyclerView) surveyDetail.findViewById(R.id.rv_survey_pic);
+                RecyclerView picRecycle = surveyDetail.findViewById(R.id.rv_survey_pic);
                 picRecycle.setLayoutManager(new GridLayoutManager(context, 3));
                 ShowThumbPicAdapter thumbPicAdapter = new ShowThumbPicAdapter();
                 picRecycle.setAdapter(thumbPicAdapter);
@@ -665,17 +665,17 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         if (!isFinish)
             feeTipText.setText(getString(R.string.my_order_baodian_fei_yong_tip, typeInfo.mobile_name));
         ArrayList<GoodBean> goodBeans = new ArrayList<>();
-        int gs = ListUtils.size(typeInfo.goods);
+        int typeGoodsSize = ListUtils.size(typeInfo.goods);
 
-        for (int i = 0; i < gs; i++) {
-            GoodBean o = typeInfo.goods.get(i);
+        for (int i = 0; i < typeGoodsSize; i++) {
+            GoodBean typeGood = typeInfo.goods.get(i);
             // The finish stage lists only goods billed in "小时" or "度电" units, while the survey
             // stage lists every good of the type. Any other unit is dropped in the finish stage
             // even if the order already has a count for it.
-            if (isFinish && (TextUtils.equals(o.units, "小时") || TextUtils.equals(o.units, "度电"))) {
-                goodBeans.add(o);
+            if (isFinish && (TextUtils.equals(typeGood.units, "小时") || TextUtils.equals(typeGood.units, "度电"))) {
+                goodBeans.add(typeGood);
             } else if (!isFinish) {
-                goodBeans.add(o);
+                goodBeans.add(typeGood);
             }
 
         }
@@ -683,18 +683,18 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         // goods_id, skipping entries whose goods_id is "-1". The counts are written into the
         // cached beans held in baoDianTypeInfos, so they are still there when the same type is
         // shown again.
-        int goods = ListUtils.size(orderDetail.goods);
-        int s = ListUtils.size(goodBeans);
+        int orderGoodsSize = ListUtils.size(orderDetail.goods);
+        int chooseGoodsSize = ListUtils.size(goodBeans);
         orderGoodsInChooseSum = 0;
-        if (goods > 0) {
-            for (int i = 0; i < goods; i++) {
-                GoodBean o1 = orderDetail.goods.get(i);
-                if (!TextUtils.equals(o1.goods_id, "-1")) {
-                    for (int k = 0; k < s; k++) {
-                        GoodBean o2 = goodBeans.get(k);
-                        if (TextUtils.equals(o1.goods_id, o2.goods_id)) {
-                            o2.num = o1.num;
-                            orderGoodsInChooseSum += NumberUtils.parseDouble(o1.shop_price) * o1.num;
+        if (orderGoodsSize > 0) {
+            for (int i = 0; i < orderGoodsSize; i++) {
+                GoodBean orderGood = orderDetail.goods.get(i);
+                if (!TextUtils.equals(orderGood.goods_id, "-1")) {
+                    for (int k = 0; k < chooseGoodsSize; k++) {
+                        GoodBean chooseGood = goodBeans.get(k);
+                        if (TextUtils.equals(orderGood.goods_id, chooseGood.goods_id)) {
+                            chooseGood.num = orderGood.num;
+                            orderGoodsInChooseSum += NumberUtils.parseDouble(orderGood.shop_price) * orderGood.num;
                             break;
                         }
                     }
@@ -788,10 +788,10 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
 
         // For "不通过" (value "2") only the note and state are sent, and goods, amount and type are
         // not required. The "通过" path needs at least one good with num > 0 and a non-empty amount.
-        if (TextUtils.equals(payCheckValue, "2")) {
+        if (TextUtils.equals(surveyResult, "2")) {
             //不通过的时候
             reqBean.addParam("baodian_kancan_note", note);
-            reqBean.addParam("state", payCheckValue);
+            reqBean.addParam("state", surveyResult);
         } else {
             //通过时
             HashMap<String, Integer> goodNums = new HashMap<>();
@@ -812,7 +812,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
                     return false;
                 }
                 reqBean.addParam("baodian_kancan_note", note);
-                reqBean.addParam("state", payCheckValue);
+                reqBean.addParam("state", surveyResult);
                 reqBean.addParam("baodian_type", typeId);
                 // This is a JSON object of goods_id to count, for example {"12":3,"15":1}. Goods
                 // with num 0 are left out.
@@ -1038,7 +1038,7 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         int id = view.getId();
         // The item is always read from the survey goods adapter, because that is the only adapter
         // this listener is set on.
-        GoodBean goodBean = (GoodBean) baoDianGoodsAdapter.getItem(position);
+        GoodBean goodBean = baoDianGoodsAdapter.getItem(position);
         if (goodBean == null)
             return;
         if (id == R.id.iv_reduce) {
@@ -1135,21 +1135,21 @@ public class MyOrderBaoDianDetailAct extends AppBaseAct implements BaseQuickAdap
         }
     }
 
-    public ArrayList<AppCfgRes.ChooseValue> onExit() {
+    public ArrayList<AppCfgRes.ChooseValue> buildSurveyResults() {
         // Reset to "1" to match the "通过" item, which is created already chosen. This runs every
         // time the survey form is built.
-        payCheckValue = "1";
+        surveyResult = "1";
         ArrayList<AppCfgRes.ChooseValue> list = new ArrayList<>();
-        AppCfgRes.BaoDianPayType money = new AppCfgRes.BaoDianPayType();
-        money.txt = "通过";
-        money.value = "1";
-        money.choose = true;
-        list.add(money);
+        AppCfgRes.BaoDianPayType passItem = new AppCfgRes.BaoDianPayType();
+        passItem.txt = "通过";
+        passItem.value = "1";
+        passItem.choose = true;
+        list.add(passItem);
 
-        AppCfgRes.BaoDianPayType remain = new AppCfgRes.BaoDianPayType();
-        remain.txt = "不通过";
-        remain.value = "2";
-        list.add(remain);
+        AppCfgRes.BaoDianPayType failItem = new AppCfgRes.BaoDianPayType();
+        failItem.txt = "不通过";
+        failItem.value = "2";
+        list.add(failItem);
 
         return list;
     }

@@ -276,16 +276,16 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
         if (requestCode == 191 && data != null) {
             //处理返回的相册地址
             ArrayList<PhotoData> paths = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-            ArrayList<String> pics = ((TitleAndPicRvBean) picAdapter.getItem(picPosition)).pics;
+            ArrayList<String> pics = picAdapter.getItem(picPosition).pics;
             ArrayList<String> newPaths = new ArrayList<>();
-            for (PhotoData path : paths) {
-                String np = path.path;
+            for (PhotoData photo : paths) {
+                String picPath = photo.path;
                 // Drops empty paths and paths the row already holds.
-                if (!TextUtils.isEmpty(np) && !pics.contains(np)) {
-                    newPaths.add(np);
+                if (!TextUtils.isEmpty(picPath) && !pics.contains(picPath)) {
+                    newPaths.add(picPath);
                 }
             }
-            ((TitleAndPicRvBean) picAdapter.getItem(picPosition)).pics = newPaths;
+            picAdapter.getItem(picPosition).pics = newPaths;
             picPaths.clear();
             picAdapter.notifyDataSetChanged();
         }
@@ -340,8 +340,8 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
      */
     private boolean validateAndFill(OrderCommitOrderStateReq stateReq) {
         final String customerAccount = accountEdit.getText().toString();
-        String powter = this.capacityEdit.getText().toString();
-        if (TextUtils.isEmpty(powter)) {
+        String power = this.capacityEdit.getText().toString();
+        if (TextUtils.isEmpty(power)) {
             ToastUtil.showToastRes(R.string.my_order_examination_capacity_tip);
             return false;
         }
@@ -364,7 +364,7 @@ public class DaiYunWeiOrderForm implements TitleAndPicAdapter.PicClickListener {
         if (!TextUtils.isEmpty(customerAccount)) {
             stateReq.addParam("khh", customerAccount);
         }
-        stateReq.addParam("power", powter);
+        stateReq.addParam("power", power);
         return true;
     }
 
