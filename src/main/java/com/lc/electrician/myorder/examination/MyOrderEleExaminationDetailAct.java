@@ -68,12 +68,12 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct {
         daiYunWeiForm = new ExaminationDetailViewBuilder();
         // Binds the views and click listeners. This must run before the fetch, because the
         // response callback writes to these views.
-        onExit();
+        initViews();
         loadOrderId(savedInstanceState);
     }
 
-    private void onExit() {
-        showLoadingIcon();
+    private void initViews() {
+        bindViews();
     }
 
     /**
@@ -114,7 +114,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct {
         });
     }
 
-    private void showLoadingIcon() {
+    private void bindViews() {
         orderSnView = findViewById(R.id.tv_order_sn);
         orderStateView = findViewById(R.id.tv_order_state);
         progressNoteView = findViewById(R.id.ll_examination_progress_note);

@@ -70,12 +70,12 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct {
         operaHelper = new InstallDetailSections();
         // This binds the views and hides the operation panel. It must run before loadOrder,
         // because the response handler writes to these views.
-        onExit();
+        initViews();
         loadOrder(savedInstanceState);
     }
 
-    private void onExit() {
-        showLoadingIcon();
+    private void initViews() {
+        bindViews();
         operaContainer = (LinearLayout) findViewById(R.id.ll_ele_opera);
         operaContainer.setVisibility(View.GONE);
     }
@@ -117,7 +117,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct {
         });
     }
 
-    private void showLoadingIcon() {
+    private void bindViews() {
         orderSnText = (TextView) findViewById(R.id.tv_order_sn);
         orderStateText = (TextView) findViewById(R.id.tv_order_state);
         progressBar = (ProgressBar) findViewById(R.id.pb_ele_install_progress);

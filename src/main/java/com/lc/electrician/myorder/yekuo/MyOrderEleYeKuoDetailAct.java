@@ -80,15 +80,15 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
         sectionBuilder = new YeKuoDetailSectionBuilder();
         // Views must be bound before parseArgs, because the detail request's callback writes into
         // them.
-        onExit();
+        initViews();
 
         //解析出参数
         parseArgs(savedInstanceState);
     }
 
-    private void onExit() {
+    private void initViews() {
         //绑定界面控件
-        showLoadingIcon();
+        bindViews();
         // The operation panel starts hidden and is only shown by showOperaPanel.
         ll_ele_opera = findViewById(R.id.ll_ele_opera);
         ll_ele_opera.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
         });
     }
 
-    private void showLoadingIcon() {
+    private void bindViews() {
         //获取子控件
         tv_order_sn = findViewById(R.id.tv_order_sn);
         tv_order_state = findViewById(R.id.tv_order_state);
