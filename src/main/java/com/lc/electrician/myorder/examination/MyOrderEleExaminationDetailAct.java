@@ -52,7 +52,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct {
     private ExaminationOperatePresenter chooseGoodsHelper;
     private StartSurveyHelper startSurveyHelper;
 
-    private ExaminationDetailViewBuilder daiYunWeiForm;
+    private ExaminationDetailViewBuilder detailViewBuilder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct {
 
         // Must exist before any fetch, because setupOperaPanel adds its sections for every status
         // other than 3.
-        daiYunWeiForm = new ExaminationDetailViewBuilder();
+        detailViewBuilder = new ExaminationDetailViewBuilder();
         // Binds the views and click listeners. This must run before the fetch, because the
         // response callback writes to these views.
         initViews();
@@ -190,7 +190,7 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct {
     /**
      * Rebuilds surveyLayout for the current status. Status 3 gets a survey helper that releases
      * itself and refetches when done. Statuses 4, 7 and 8 get a presenter for the bottom button
-     * plus a section from daiYunWeiForm. Every other status gets the service-end section.
+     * plus a section from detailViewBuilder. Every other status gets the service-end section.
      */
     private void setupOperaPanel() {
         surveyLayout.removeAllViews();
@@ -229,14 +229,14 @@ public class MyOrderEleExaminationDetailAct extends AppBaseAct {
                 }
             });
             if (detail.operaStatus == 4) {
-                daiYunWeiForm.addSurveySection(context, detail, surveyLayout);
+                detailViewBuilder.addSurveySection(context, detail, surveyLayout);
             } else if (detail.operaStatus == 7) {
-                daiYunWeiForm.addPaymentSection(context, detail, surveyLayout);
+                detailViewBuilder.addPaymentSection(context, detail, surveyLayout);
             } else if (detail.operaStatus == 8) {
-                daiYunWeiForm.addServiceStartSection(context, detail, surveyLayout);
+                detailViewBuilder.addServiceStartSection(context, detail, surveyLayout);
             }
         } else {
-            daiYunWeiForm.addServiceEndSection(context, detail, surveyLayout);
+            detailViewBuilder.addServiceEndSection(context, detail, surveyLayout);
         }
     }
 
