@@ -57,7 +57,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct {
 
     private InstallSurveyHelper surveyController;
     private InstallOrderView goodsPanel;
-    private InstallDetailSections operaHelper;
+    private InstallDetailSections detailSections;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct {
         if (paramsBean == null) {
             return;
         }
-        operaHelper = new InstallDetailSections();
+        detailSections = new InstallDetailSections();
         // This binds the views and hides the operation panel. It must run before loadOrder,
         // because the response handler writes to these views.
         initViews();
@@ -235,17 +235,17 @@ public class MyOrderEleInstallDetailAct extends AppBaseAct {
                 }
             });
             if (orderDetail.operaStatus == 6) { // 上传合同
-                operaHelper.addSurveySection(context, orderDetail, surveyContainer);
+                detailSections.addSurveySection(context, orderDetail, surveyContainer);
             } else if (orderDetail.operaStatus == 9) {
-                operaHelper.addTransferSection(context, orderDetail, surveyContainer);
+                detailSections.addTransferSection(context, orderDetail, surveyContainer);
             } else if (orderDetail.operaStatus == 10) {
-                operaHelper.addStartSection(context, orderDetail, surveyContainer);
+                detailSections.addStartSection(context, orderDetail, surveyContainer);
             } else if (orderDetail.operaStatus == 11) {
-                operaHelper.addCompletedSection(context, orderDetail, surveyContainer);
+                detailSections.addCompletedSection(context, orderDetail, surveyContainer);
             }
         } else {
             // Every status not handled above shows the acceptance section.
-            operaHelper.addAcceptanceSection(context, orderDetail, surveyContainer);
+            detailSections.addAcceptanceSection(context, orderDetail, surveyContainer);
         }
     }
 
