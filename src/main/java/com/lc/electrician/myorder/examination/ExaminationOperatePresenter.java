@@ -336,10 +336,10 @@ public class ExaminationOperatePresenter implements TitleAndPicAdapter.PicClickL
         // changes, after a picker result or a delete.
         PicUploader.uploadPics(context, sources, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int state, ArrayList<String> failedPics) {
-                // A non-zero state builds the picture params and commits. Zero keeps the returned
+            public void onUploaded(int code, ArrayList<String> urls) {
+                // A non-zero code builds the picture params and commits. Zero keeps the returned
                 // list as pendingPics for the next upload call and only clears the loading state.
-                if (state != 0) {
+                if (code != 0) {
                     // 构建提交订单的图片参数
                     List<TitleAndPicRvBean> items = picAdapter.getData();
                     for (TitleAndPicRvBean bean : items) {
@@ -361,7 +361,7 @@ public class ExaminationOperatePresenter implements TitleAndPicAdapter.PicClickL
                             // must therefore be walked in the same order their pictures were
                             // gathered above. Example: sections with picsCount 2 and 1 and the
                             // list [a, b, c] give "a,b" and "c".
-                            value += failedPics.remove(0);
+                            value += urls.remove(0);
                             count--;
                             if (count != 0) {
                                 value += ",";
@@ -371,7 +371,7 @@ public class ExaminationOperatePresenter implements TitleAndPicAdapter.PicClickL
                     }
                     doCommit(oprateType, req);
                 } else {
-                    pendingPics = failedPics;
+                    pendingPics = urls;
                     onFinish();
                 }
             }

@@ -55,7 +55,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
      * This list is cleared whenever the picture list changes. After an upload that returns code
      * zero, it holds the returned list.
      */
-    private ArrayList<String> selectedPics = new ArrayList<>();
+    private ArrayList<String> pendingPics = new ArrayList<>();
     private SingleCallback callback;
 
     public void setCallback(SingleCallback callback) {
@@ -114,7 +114,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
                         currentPics.add(0, pic);
                     }
                 }
-                selectedPics.clear();
+                pendingPics.clear();
                 picAdapter.notifyDataSetChanged();
             }
         }
@@ -136,7 +136,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
             }
         } else if (id == R.id.iv_delete) {
             ((ShowThumbPicAdapter) adapter).remove(order);
-            selectedPics.clear();
+            pendingPics.clear();
         }
     }
 
@@ -171,22 +171,22 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
         for (TitleAndPicRvBean item : picAdapter.getData()) {
             uploadPics.addAll(item.getPics());
         }
-        PicUploader.uploadPics(context, uploadPics, selectedPics, new PicUploader.UploadBatchCallback() {
+        PicUploader.uploadPics(context, uploadPics, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int code, ArrayList<String> picUrl) {
+            public void onUploaded(int code, ArrayList<String> urls) {
                 // A zero code only stores the returned list and hides progress. Any other code
                 // builds the "pics" params and commits.
                 if (code == 0) {
-                    selectedPics = picUrl;
+                    pendingPics = urls;
                     this.onFinish();
                 } else {
                     for (TitleAndPicRvBean item : picAdapter.getData()) {
                         String pics = "";
-                        // URLs are taken from the front of picUrl in section order, so picUrl must
+                        // URLs are taken from the front of urls in section order, so urls must
                         // hold at least picsCount entries per section. For example, picsCount 2
                         // with URLs [a, b] gives "a,b".
                         for (int i = 0; i < item.picsCount; i++) {
-                            pics += picUrl.remove(0);
+                            pics += urls.remove(0);
                             if (i + 1 != item.picsCount) {
                                 pics += ",";
                             }

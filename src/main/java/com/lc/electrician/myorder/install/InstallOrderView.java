@@ -61,7 +61,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
      * Cleared whenever the picture lists change. It is replaced by the list returned from the
      * first upload batch.
      */
-    private ArrayList<String> selectedPics = new ArrayList<>();
+    private ArrayList<String> pendingPics = new ArrayList<>();
     private SingleCallback callback;
 
     public void setOrderId(String orderId) {
@@ -232,7 +232,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
                 // Inserting at 0 keeps the add slot at the end of the list.
                 selectPic.add(0, path);
             }
-            selectedPics.clear();
+            pendingPics.clear();
             picAdapter.notifyDataSetChanged();
         }
     }
@@ -258,7 +258,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         } else if (id == R.id.iv_delete) {
             ((ShowThumbPicAdapter) adapter).remove(position);
             // The picture set changed, so earlier upload results are dropped.
-            selectedPics.clear();
+            pendingPics.clear();
         }
     }
 
@@ -309,21 +309,21 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         for (TitleAndPicRvBean sectionPic : picAdapter.getData()) {
             partPics.addAll(sectionPic.getPics());
         }
-        PicUploader.uploadPics(context, partPics, selectedPics, new PicUploader.UploadBatchCallback() {
+        PicUploader.uploadPics(context, partPics, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int index, ArrayList<String> uploadPics) {
-                // Batch 0 replaces selectedPics with the uploaded result. Any other batch becomes
+            public void onUploaded(int code, ArrayList<String> urls) {
+                // Code 0 replaces pendingPics with the uploaded result. Any other code becomes
                 // the "pics" parameter and triggers the submit.
-                if (index == 0) {
-                    selectedPics = uploadPics;
+                if (code == 0) {
+                    pendingPics = urls;
                     hideLoading();
                 } else {
-                    int len = ListUtils.size(uploadPics);
+                    int len = ListUtils.size(urls);
                     String picsStr = "";
                     // Joins and empties the list, for example ["a","b","c"] gives "a,b,c". An
                     // empty or null list gives "".
                     while (len > 0) {
-                        picsStr += uploadPics.remove(0);
+                        picsStr += urls.remove(0);
                         len--;
                         if (len != 0) {
                             picsStr += ",";

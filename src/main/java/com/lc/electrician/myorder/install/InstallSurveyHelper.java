@@ -69,7 +69,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
 
     private Context context;
     private SingleCallback callback;
-    private ArrayList<String> selectedPics;
+    private ArrayList<String> pendingPics;
     private String stateValue = STATE_YES;
     private String powerOnValue = POWER_ON_YES;
     private EditText surveyNote;
@@ -110,7 +110,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
     private int picPosition;
 
     public InstallSurveyHelper() {
-        selectedPics = new ArrayList<>();
+        pendingPics = new ArrayList<>();
     }
 
     public void setCallback(SingleCallback callback) {
@@ -556,7 +556,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
                 }
             }
 
-            selectedPics.clear();
+            pendingPics.clear();
             picAdapter.notifyDataSetChanged();
         }
     }
@@ -581,7 +581,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             }
         } else if (viewId == R.id.iv_delete) {
             ((ShowThumbPicAdapter) adapter).remove(picIndex);
-            selectedPics.clear();
+            pendingPics.clear();
         }
     }
 
@@ -630,11 +630,11 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             return;
         }
 
-        PicUploader.uploadPics(context, pics, selectedPics, new PicUploader.UploadBatchCallback() {
+        PicUploader.uploadPics(context, pics, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int errCode, ArrayList<String> qiNiuPics) {
-                if (errCode == 0) {
-                    selectedPics = qiNiuPics;
+            public void onUploaded(int code, ArrayList<String> qiNiuPics) {
+                if (code == 0) {
+                    pendingPics = qiNiuPics;
                     onFinish();
                 } else {
                     String key;

@@ -89,7 +89,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
     private SingleCallback callback;
 
     /**
-     * Passed to every uploadPics call, and replaced only when onUploaded reports a count of 0.
+     * Passed to every uploadPics call, and replaced only when onUploaded reports a code of 0.
      */
     private ArrayList<String> pendingPics = new ArrayList<>();
 
@@ -1088,9 +1088,9 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         }
         PicUploader.uploadPics(context, pics, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int count, ArrayList<String> urls) {
+            public void onUploaded(int code, ArrayList<String> urls) {
                 // 上传完成了
-                if (count == 0){
+                if (code == 0){
                     pendingPics = urls;
                     onFinish();
                 } else {
