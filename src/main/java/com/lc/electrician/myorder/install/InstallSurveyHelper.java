@@ -147,7 +147,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         electrifyView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         final SurveyChooseValueAdapter electrifyAdapter = new SurveyChooseValueAdapter();
         electrifyView.setAdapter(electrifyAdapter);
-        electrifyAdapter.setNewData(createStateOptions());
+        electrifyAdapter.setNewData(createPowerOnOptions());
         if (ListUtils.size(electrifyAdapter.getData()) > 0) {
             // Index 0 is the option built with choose = true, so the tag and the checked item
             // agree from the start.
@@ -414,12 +414,12 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
         return groups;
     }
 
-    private ArrayList<AppCfgRes.ChooseValue> createStateOptions() {
+    private ArrayList<AppCfgRes.ChooseValue> createPowerOnOptions() {
         powerOnValue = POWER_ON_YES;
         final ArrayList<AppCfgRes.ChooseValue> options = new ArrayList<>();
         AppCfgRes.BaoDianPayType option1 = new AppCfgRes.BaoDianPayType();
         option1.txt = "是";
-        option1.value = STATE_YES;
+        option1.value = POWER_ON_YES;
         option1.choose = true;
         options.add(option1);
 
@@ -542,8 +542,8 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             // Adds to the group tapped last, as recorded in picPosition.
             final ArrayList<String> picPaths = picAdapter.getItem(picPosition).pics;
             String filePath;
-            for (final PhotoData photother : result) {
-                filePath = photother.path;
+            for (final PhotoData photo : result) {
+                filePath = photo.path;
                 // Entries with no path are skipped.
                 if (TextUtils.isEmpty(filePath)) {
                     continue;
@@ -621,8 +621,8 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
      */
     private void uploadPicsThenCommit(final OrderCommitOrderStateReq req) {
         final ArrayList<String> pics = new ArrayList<>();
-        for (final TitleAndPicRvBean g : picAdapter.getData()) {
-            pics.addAll(g.getPics());
+        for (final TitleAndPicRvBean group : picAdapter.getData()) {
+            pics.addAll(group.getPics());
         }
         // A failed survey may have no photos: PicUploader then calls nothing back, so send it as is.
         if (pics.isEmpty()) {
@@ -640,21 +640,21 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
                     String key;
                     int picsCount;
                     String picStr;
-                    for (final TitleAndPicRvBean g : picAdapter.getData()) {
+                    for (final TitleAndPicRvBean group : picAdapter.getData()) {
                         picStr = "";
                         key = "";
-                        if (TextUtils.equals(g.title, "车位照片")) {
+                        if (TextUtils.equals(group.title, "车位照片")) {
                             key = "pic_car";
-                        } else if (TextUtils.equals(g.title, "电源点照片")) {
+                        } else if (TextUtils.equals(group.title, "电源点照片")) {
                             key = "pic_dyd";
-                        } else if (TextUtils.equals(g.title, "安装位置照片")) {
+                        } else if (TextUtils.equals(group.title, "安装位置照片")) {
                             key = "pic_azwz";
-                        } else if (TextUtils.equals(g.title, "走线照片")) {
+                        } else if (TextUtils.equals(group.title, "走线照片")) {
                             key = "pic_zx";
-                        } else if (TextUtils.equals(g.title, "施工方案照片")) {
+                        } else if (TextUtils.equals(group.title, "施工方案照片")) {
                             key = "pic_sgfa";
                         }
-                        picsCount = g.picsCount;
+                        picsCount = group.picsCount;
                         while (picsCount > 0) {
                             picStr += qiNiuPics.remove(0);
                             if (--picsCount != 0) {
@@ -705,8 +705,8 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
                     ToastUtil.showToast("请选择信号来源");
                     return false;
                 }
-                String siginalStrength = signalStrengthEdit.getText().toString();
-                if (TextUtils.isEmpty(siginalStrength)) {
+                String signalStrength = signalStrengthEdit.getText().toString();
+                if (TextUtils.isEmpty(signalStrength)) {
                     ToastUtil.showToast("请输入信号强度");
                     return false;
                 }
@@ -749,7 +749,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
                 req.addParam("sftd", powerOnValue);
                 req.addParam("dlly", powerSource);
                 req.addParam("xhly", signalSource);
-                req.addParam("xhqd", siginalStrength);
+                req.addParam("xhqd", signalStrength);
                 req.addParam("ydzgl", totalPowerStr);
                 req.addParam("dgldq", appliancePowerStr);
                 req.addParam("sddlqgg", pwBreakSpec);
@@ -774,9 +774,9 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             }
 
             // Stops at the first group with no pictures and names it in the toast.
-            for (final TitleAndPicRvBean g : picAdapter.getData()) {
-                if (ListUtils.size(g.getPics()) == 0) {
-                    ToastUtil.showToast(context.getString(R.string.my_order_install_survey_pic_tip, g.title));
+            for (final TitleAndPicRvBean group : picAdapter.getData()) {
+                if (ListUtils.size(group.getPics()) == 0) {
+                    ToastUtil.showToast(context.getString(R.string.my_order_install_survey_pic_tip, group.title));
                     return false;
                 }
             }
