@@ -94,7 +94,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
                 int id = view.getId();
-                GoodBean bean = (GoodBean) goodsAdapter.getItem(i);
+                GoodBean bean = goodsAdapter.getItem(i);
                 // Taps on a row that no longer has data are ignored.
                 if (bean == null) {
                     return;
@@ -153,9 +153,9 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
     /**
      * 初始化支付凭证，开始施工，完成施工，验收
      */
-    public void initOperaView(Context context, int type, View opraitonView) {
+    public void initOperaView(Context context, int type, View operationView) {
         this.context = context;
-        TextView titleTv = opraitonView.findViewById(R.id.tv_oprat_title);
+        TextView titleTv = operationView.findViewById(R.id.tv_oprat_title);
         // Types 1 to 4 are payment proof, start of work, finished work and acceptance. Any other
         // value leaves the layout's title as it is.
         if (type == 1) {
@@ -167,14 +167,14 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         } else if (type == 4) {
             titleTv.setText("竣工验收");
         }
-        RecyclerView picRv = opraitonView.findViewById(R.id.rv_ht_pic);
+        RecyclerView picRv = operationView.findViewById(R.id.rv_ht_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picAdapter = new TitleAndPicAdapter(buildPicSections(type));
         picAdapter.setEditable(true);
         picAdapter.setPicClickListener(this);
         picRv.setAdapter(picAdapter);
-        opraitonView.findViewById(R.id.tv_choose_goods).setOnClickListener(new View.OnClickListener() {
+        operationView.findViewById(R.id.tv_choose_goods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The type is fixed when the view is set up; orderId is read from the field at
@@ -221,16 +221,16 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         }
         if (requestCode == 191 && data != null) {
             ArrayList<PhotoData> realPhotoDatas = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-            ArrayList<String> selectPic = picAdapter.getItem(picIndex).pics;
+            ArrayList<String> sectionPics = picAdapter.getItem(picIndex).pics;
             for (PhotoData photoData : realPhotoDatas) {
                 String path = photoData.path;
                 // Empty paths and paths already in the section are skipped, so picking the same
                 // file twice adds it once.
-                if (TextUtils.isEmpty(path) || selectPic.contains(path)) {
+                if (TextUtils.isEmpty(path) || sectionPics.contains(path)) {
                     continue;
                 }
                 // Inserting at 0 keeps the add slot at the end of the list.
-                selectPic.add(0, path);
+                sectionPics.add(0, path);
             }
             pendingPics.clear();
             picAdapter.notifyDataSetChanged();
@@ -410,10 +410,10 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         });
     }
 
-    private void showLoading(int loadingLoading) {
+    private void showLoading(int state) {
         // The loading calls do nothing unless the context is an AppBaseAct.
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct) context).showState(loadingLoading);
+            ((AppBaseAct) context).showState(state);
         }
     }
 
