@@ -69,8 +69,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
 
         RecyclerView picsRv = (RecyclerView) root.findViewById(R.id.rv_examination_pic);
         picsRv.setItemAnimator(null);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        picsRv.setLayoutManager(layoutManager);
+        picsRv.setLayoutManager(new LinearLayoutManager(context));
         picAdapter = new TitleAndPicAdapter(buildDefaultItems());
         picAdapter.setEditable(true);
         picAdapter.setPicClickListener(this);
@@ -121,11 +120,11 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
     }
 
     @Override
-    public void onPicClick(BaseQuickAdapter adapter, View view, int position, int order) {
+    public void onPicClick(BaseQuickAdapter adapter, View view, int position, int picIndex) {
         int id = view.getId();
         if (id == R.id.iv_pic_thumb) {
             if (adapter instanceof ShowThumbPicAdapter) {
-                String pic = (String) adapter.getItem(order);
+                String pic = (String) adapter.getItem(picIndex);
                 // Only the empty entry opens the picker. Tapping a real picture does nothing here.
                 if (TextUtils.isEmpty(pic)) { // 选择图片
                     clickedPosition = position;
@@ -135,7 +134,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
                 }
             }
         } else if (id == R.id.iv_delete) {
-            ((ShowThumbPicAdapter) adapter).remove(order);
+            ((ShowThumbPicAdapter) adapter).remove(picIndex);
             pendingPics.clear();
         }
     }
@@ -260,9 +259,9 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
         });
     }
 
-    private void showProgress(int param) {
+    private void showProgress(int state) {
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct) context).showState(param);
+            ((AppBaseAct) context).showState(state);
         }
     }
 
