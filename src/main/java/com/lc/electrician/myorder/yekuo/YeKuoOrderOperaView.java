@@ -211,24 +211,24 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
-                Object localTenant = resultView.getTag();
-                AppCfgRes.ChooseValue tenant = (AppCfgRes.ChooseValue) adapter.getItem(position);
+                Object lastChoose = resultView.getTag();
+                AppCfgRes.ChooseValue chooseValue = adapter.getItem(position);
                 // Items are compared by identity. Tapping the chosen entry again changes nothing,
                 // so checkState only moves on a real switch.
-                if (tenant == localTenant){
+                if (chooseValue == lastChoose){
                     return;
                 }
-                if (localTenant != null){
-                    ((AppCfgRes.ChooseValue)localTenant).choose = false;
+                if (lastChoose != null){
+                    ((AppCfgRes.ChooseValue)lastChoose).choose = false;
                 }
-                tenant.choose = true;
+                chooseValue.choose = true;
                 // Only BaoDianPayType entries carry a value. Any other ChooseValue would move the
                 // highlight but leave checkState as it was.
-                if (tenant instanceof AppCfgRes.BaoDianPayType){
-                    checkState = ((AppCfgRes.BaoDianPayType)tenant).value;
+                if (chooseValue instanceof AppCfgRes.BaoDianPayType){
+                    checkState = ((AppCfgRes.BaoDianPayType)chooseValue).value;
                 }
                 adapter.notifyDataSetChanged();
-                resultView.setTag(tenant);
+                resultView.setTag(chooseValue);
             }
         });
 
@@ -432,20 +432,20 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
-                Object localTenant = resultView.getTag();
-                AppCfgRes.ChooseValue tenant = (AppCfgRes.ChooseValue) adapter.getItem(position);
-                if (tenant == localTenant){
+                Object lastChoose = resultView.getTag();
+                AppCfgRes.ChooseValue chooseValue = adapter.getItem(position);
+                if (chooseValue == lastChoose){
                     return;
                 }
-                if (localTenant != null){
-                    ((AppCfgRes.ChooseValue)localTenant).choose = false;
+                if (lastChoose != null){
+                    ((AppCfgRes.ChooseValue)lastChoose).choose = false;
                 }
-                tenant.choose = true;
-                if (tenant instanceof AppCfgRes.BaoDianPayType){
-                    checkState = ((AppCfgRes.BaoDianPayType)tenant).value;
+                chooseValue.choose = true;
+                if (chooseValue instanceof AppCfgRes.BaoDianPayType){
+                    checkState = ((AppCfgRes.BaoDianPayType)chooseValue).value;
                 }
                 adapter.notifyDataSetChanged();
-                resultView.setTag(tenant);
+                resultView.setTag(chooseValue);
             }
         });
 
@@ -717,16 +717,16 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
         // starts as "1" to match the highlighted item, even if an earlier panel left "2".
         checkState = "1";
         ArrayList<AppCfgRes.ChooseValue> passChoices = new ArrayList<>();
-        AppCfgRes.BaoDianPayType tenant = new AppCfgRes.BaoDianPayType();
-        tenant.txt = "通过";
-        tenant.value = "1";
-        tenant.choose = true;
-        passChoices.add(tenant);
+        AppCfgRes.BaoDianPayType choice = new AppCfgRes.BaoDianPayType();
+        choice.txt = "通过";
+        choice.value = "1";
+        choice.choose = true;
+        passChoices.add(choice);
 
-        tenant = new AppCfgRes.BaoDianPayType();
-        tenant.txt = "未通过";
-        tenant.value = "2";
-        passChoices.add(tenant);
+        choice = new AppCfgRes.BaoDianPayType();
+        choice.txt = "未通过";
+        choice.value = "2";
+        passChoices.add(choice);
         return passChoices;
     }
 
@@ -821,7 +821,7 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
     @Override
     public void onPicClick(BaseQuickAdapter adapter, View view, int position, int pos) {
         int viewId = view.getId();
-        TitleAndPicRvBean bean = (TitleAndPicRvBean) picAdapter.getItem(position);
+        TitleAndPicRvBean bean = picAdapter.getItem(position);
         // position is the section index in picAdapter, and pos is the index inside that section's
         // thumbnails. position is kept in pickPosition so the picker result lands in the same
         // section.
@@ -896,24 +896,24 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
             //照片，视频
             if (data != null) {
                 ArrayList<PhotoData> list = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-                TitleAndPicRvBean bean = (TitleAndPicRvBean) picAdapter.getItem(pickPosition);
+                TitleAndPicRvBean bean = picAdapter.getItem(pickPosition);
                 ArrayList<String> localPics = bean.pics;
-                ArrayList<String> layoutPics = new ArrayList<>();
+                ArrayList<String> newPics = new ArrayList<>();
                 // Empty paths and paths already in the section are skipped, so picking the same
                 // picture again does not add it twice.
-                for (PhotoData d : list) {
-                    String path = d.path;
+                for (PhotoData photo : list) {
+                    String path = photo.path;
                     if (!TextUtils.isEmpty(path) && !localPics.contains(path)) {
-                        layoutPics.add(path);
+                        newPics.add(path);
                     }
                 }
                 // A single section's list is replaced outright, which also drops the empty slot. A
                 // multi section gets the new pictures inserted at the front so the empty slot
                 // stays last. For example, ["a", ""] plus picks ["b", "a"] becomes ["b", ""].
                 if (bean.isSingle) {
-                    bean.pics = layoutPics;
+                    bean.pics = newPics;
                 } else {
-                    bean.pics.addAll(0, layoutPics);
+                    bean.pics.addAll(0, newPics);
                 }
 
                 // Cleared for the same reason as after a delete: the set of pictures has changed.
@@ -1101,15 +1101,15 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
                         // fill pics above, so both loops must walk picAdapter.getData() in the same
                         // order. For example, sections holding 2 and 1 pictures with urls [u1, u2,
                         // u3] send "u1,u2" under the first key and "u3" under the second.
-                        for (TitleAndPicRvBean b : picAdapter.getData()){
+                        for (TitleAndPicRvBean section : picAdapter.getData()){
                             String key = "";
                             // The section title is the only link back to the request field, so
                             // these strings must stay identical to the titles set in
                             // buildPicSections. A title that matches none leaves key empty, and
                             // the URLs are still sent under "".
-                            if (TextUtils.equals(b.title, "现场查勘单")){
+                            if (TextUtils.equals(section.title, "现场查勘单")){
                                 key = "report_kcd";
-                            } else if (TextUtils.equals(b.title, "现场照片")){
+                            } else if (TextUtils.equals(section.title, "现场照片")){
                                 // The title "现场照片" is used by more than one step. With opType 8,
                                 // 10 or 14 it is sent as "pics"; otherwise, as in the survey step
                                 // with opType -1, it is sent as "report_gdfa".
@@ -1120,24 +1120,24 @@ public class YeKuoOrderOperaView implements TitleAndPicAdapter.PicClickListener{
                                 } else {
                                     key = "report_gdfa";
                                 }
-                            } else if (TextUtils.equals(b.title, "设计草图")){
+                            } else if (TextUtils.equals(section.title, "设计草图")){
                                 key = "report_sjct";
-                            } else if (TextUtils.equals(b.title, "供电方案")){
+                            } else if (TextUtils.equals(section.title, "供电方案")){
                                 key = "report_gdfa";
-                            } else if (TextUtils.equals(b.title, "合同照片")){
+                            } else if (TextUtils.equals(section.title, "合同照片")){
                                 key = "pics";
-                            } else if (TextUtils.equals(b.title, "收款凭证")){
+                            } else if (TextUtils.equals(section.title, "收款凭证")){
                                 key = "pic";
-                            } else if (TextUtils.equals(b.title, "铭牌照片")){
+                            } else if (TextUtils.equals(section.title, "铭牌照片")){
                                 key = "pics";
-                            } else if (TextUtils.equals(b.title, "主设备照片")){
+                            } else if (TextUtils.equals(section.title, "主设备照片")){
                                 key = "pics2";
-                            } else if (TextUtils.equals(b.title, "验收照片")){
+                            } else if (TextUtils.equals(section.title, "验收照片")){
                                 key = "pics";
                             }
 
                             // 按分区顺序依次取出已上传的地址，逗号拼接
-                            int surplus = b.picsCount;
+                            int surplus = section.picsCount;
                             String param = "";
                             while (surplus > 0) {
                                 param += urls.remove(0);
