@@ -38,11 +38,11 @@ public class InstallDetailSections {
         if (ListUtils.size(detail.pic_jg) == 0) {
             return;
         }
-        View arriveSection = View.inflate(context, R.layout.view_ele_install_work_pic, null);
-        parent.addView(arriveSection);
-        TextView titleTv = arriveSection.findViewById(R.id.tv_work_title);
+        View sectionView = View.inflate(context, R.layout.view_ele_install_work_pic, null);
+        parent.addView(sectionView);
+        TextView titleTv = sectionView.findViewById(R.id.tv_work_title);
         titleTv.setText("竣工验收");
-        RecyclerView picRv = arriveSection.findViewById(R.id.rv_pic);
+        RecyclerView picRv = sectionView.findViewById(R.id.rv_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picRv.setAdapter(new TitleAndPicAdapter(buildPicItems(5, detail)));
@@ -57,11 +57,11 @@ public class InstallDetailSections {
         if (ListUtils.size(detail.pic_sgwc) == 0) {
             return;
         }
-        View arriveSection = View.inflate(context, R.layout.view_ele_install_work_pic, null);
-        parent.addView(arriveSection);
-        TextView titleTv = arriveSection.findViewById(R.id.tv_work_title);
+        View sectionView = View.inflate(context, R.layout.view_ele_install_work_pic, null);
+        parent.addView(sectionView);
+        TextView titleTv = sectionView.findViewById(R.id.tv_work_title);
         titleTv.setText("完成施工");
-        RecyclerView picRv = arriveSection.findViewById(R.id.rv_pic);
+        RecyclerView picRv = sectionView.findViewById(R.id.rv_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picRv.setAdapter(new TitleAndPicAdapter(buildPicItems(4, detail)));
@@ -77,11 +77,11 @@ public class InstallDetailSections {
         if (ListUtils.size(detail.pic_sg) == 0) {
             return;
         }
-        View arriveSection = View.inflate(context, R.layout.view_ele_install_work_pic, null);
-        parent.addView(arriveSection);
-        TextView titleTv = arriveSection.findViewById(R.id.tv_work_title);
+        View sectionView = View.inflate(context, R.layout.view_ele_install_work_pic, null);
+        parent.addView(sectionView);
+        TextView titleTv = sectionView.findViewById(R.id.tv_work_title);
         titleTv.setText("开始施工");
-        RecyclerView picRv = arriveSection.findViewById(R.id.rv_pic);
+        RecyclerView picRv = sectionView.findViewById(R.id.rv_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picRv.setAdapter(new TitleAndPicAdapter(buildPicItems(3, detail)));
@@ -96,19 +96,19 @@ public class InstallDetailSections {
         if (ListUtils.size(detail.transfer_pic) == 0) {
             return;
         }
-        View arriveSection = View.inflate(context, R.layout.view_ele_install_transfer_pic, null);
-        parent.addView(arriveSection);
-        TextView titleTv = arriveSection.findViewById(R.id.tv_work_title);
+        View sectionView = View.inflate(context, R.layout.view_ele_install_transfer_pic, null);
+        parent.addView(sectionView);
+        TextView titleTv = sectionView.findViewById(R.id.tv_work_title);
         titleTv.setText("转账凭证");
         // State 3 shows the note row, and buildPicItems then titles the pictures as the original
         // voucher.
         if (detail.transfer_state == 3) {
-            View noteLayout = arriveSection.findViewById(R.id.rl_transfer_note);
+            View noteLayout = sectionView.findViewById(R.id.rl_transfer_note);
             noteLayout.setVisibility(View.VISIBLE);
-            TextView reasonTv = arriveSection.findViewById(R.id.tv_transfer_note);
+            TextView reasonTv = sectionView.findViewById(R.id.tv_transfer_note);
             reasonTv.setText(detail.transfer_note);
         }
-        RecyclerView picRv = arriveSection.findViewById(R.id.rv_pic);
+        RecyclerView picRv = sectionView.findViewById(R.id.rv_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picRv.setAdapter(new TitleAndPicAdapter(buildPicItems(2, detail)));
@@ -125,15 +125,15 @@ public class InstallDetailSections {
         if (ListUtils.size(detail.pic_hetong) == 0) {
             return;
         }
-        View arriveSection = View.inflate(context, R.layout.view_ele_install_goods, null);
-        parent.addView(arriveSection);
-        RecyclerView goodsRv = arriveSection.findViewById(R.id.rv_service_goods);
-        GoodsAdapter mAdapter = new GoodsAdapter();
-        goodsRv.setAdapter(mAdapter);
+        View sectionView = View.inflate(context, R.layout.view_ele_install_goods, null);
+        parent.addView(sectionView);
+        RecyclerView goodsRv = sectionView.findViewById(R.id.rv_service_goods);
+        GoodsAdapter goodsAdapter = new GoodsAdapter();
+        goodsRv.setAdapter(goodsAdapter);
         goodsRv.setNestedScrollingEnabled(false);
         goodsRv.setAnimation(null);
         goodsRv.setLayoutManager(new LinearLayoutManager(context));
-        mAdapter.setEnableLoadMore(false);
+        goodsAdapter.setEnableLoadMore(false);
 
         View goodsHeaderView = View.inflate(context, R.layout.item_good_finish_view, null);
         TextView nameTv = goodsHeaderView.findViewById(R.id.tv_good_name);
@@ -144,18 +144,18 @@ public class InstallDetailSections {
         priceTv.setText("费用");
         // A header row and a footer row reuse the item layout. The footer hides its divider and
         // shows the total in the price column.
-        mAdapter.addHeaderView(goodsHeaderView);
+        goodsAdapter.addHeaderView(goodsHeaderView);
         View footerView = View.inflate(context, R.layout.item_good_finish_view, null);
         TextView footerNameTv = footerView.findViewById(R.id.tv_good_name);
         TextView footerPriceTv = footerView.findViewById(R.id.tv_good_price);
         footerNameTv.setText("合计");
         View lineView = footerView.findViewById(R.id.v_goods_line);
         lineView.setVisibility(View.GONE);
-        mAdapter.addFooterView(footerView);
-        mAdapter.setNewData(detail.goods);
+        goodsAdapter.addFooterView(footerView);
+        goodsAdapter.setNewData(detail.goods);
         // The total is computed from detail.goods, not from the adapter.
         footerPriceTv.setText(calcGoodsTotal(context, detail));
-        RecyclerView picRv = arriveSection.findViewById(R.id.rv_ht_pic);
+        RecyclerView picRv = sectionView.findViewById(R.id.rv_ht_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picRv.setAdapter(new TitleAndPicAdapter(buildPicItems(1, detail)));
@@ -188,13 +188,13 @@ public class InstallDetailSections {
         if (ListUtils.size(detail.pic_car) == 0) {
             return;
         }
-        View arriveSection = View.inflate(context, R.layout.view_ele_install_end_survey, null);
-        parent.addView(arriveSection);
-        TextView timeTv = arriveSection.findViewById(R.id.tv_survey_time);
-        TextView surveyResultTv = arriveSection.findViewById(R.id.tv_survey_result);
-        TextView remarkTv = arriveSection.findViewById(R.id.tv_survey_note);
+        View sectionView = View.inflate(context, R.layout.view_ele_install_end_survey, null);
+        parent.addView(sectionView);
+        TextView timeTv = sectionView.findViewById(R.id.tv_survey_time);
+        TextView surveyResultTv = sectionView.findViewById(R.id.tv_survey_result);
+        TextView remarkTv = sectionView.findViewById(R.id.tv_survey_note);
         timeTv.setText(detail.kancan_time);
-        View installInfoLayout = arriveSection.findViewById(R.id.ll_install_info);
+        View installInfoLayout = sectionView.findViewById(R.id.ll_install_info);
         String remark = detail.admin_note;
         // An empty remark is shown as "无".
         remarkTv.setText(TextUtils.isEmpty(remark) ? "无" : remark);
@@ -204,42 +204,42 @@ public class InstallDetailSections {
             // 通过
             surveyResultTv.setText("通过");
             installInfoLayout.setVisibility(View.VISIBLE);
-            TextView chargeTypeTv = arriveSection.findViewById(R.id.tv_install_charge_type);
+            TextView chargeTypeTv = sectionView.findViewById(R.id.tv_install_charge_type);
             // An empty dlly means the AC layout with the DC details hidden. Otherwise the DC
             // details are filled in.
             if (TextUtils.isEmpty(detail.dlly)) {
                 chargeTypeTv.setText("交流");
-                arriveSection.findViewById(R.id.ll_charge_type_direct_info).setVisibility(View.GONE);
+                sectionView.findViewById(R.id.ll_charge_type_direct_info).setVisibility(View.GONE);
             } else {
                 chargeTypeTv.setText("直流");
-                arriveSection.findViewById(R.id.ll_charge_type_direct_info).setVisibility(View.VISIBLE);
-                TextView electrifyTv = arriveSection.findViewById(R.id.tv_install_electrify);
+                sectionView.findViewById(R.id.ll_charge_type_direct_info).setVisibility(View.VISIBLE);
+                TextView electrifyTv = sectionView.findViewById(R.id.tv_install_electrify);
                 electrifyTv.setText(detail.sftd == 0 ? "否" : "是");
-                TextView dllyTv = arriveSection.findViewById(R.id.tv_install_dlly);
+                TextView dllyTv = sectionView.findViewById(R.id.tv_install_dlly);
                 dllyTv.setText(detail.dlly);
-                TextView xhlyTv = arriveSection.findViewById(R.id.tv_install_xhly);
+                TextView xhlyTv = sectionView.findViewById(R.id.tv_install_xhly);
                 xhlyTv.setText(detail.xhly);
-                TextView xhqdTv = arriveSection.findViewById(R.id.tv_install_xhqd);
+                TextView xhqdTv = sectionView.findViewById(R.id.tv_install_xhqd);
                 // Units are added after the values, for example 10 becomes "10 kW".
                 xhqdTv.setText(detail.xhqd + " dbm");
-                TextView ydzglTv = arriveSection.findViewById(R.id.tv_install_ydzgl);
+                TextView ydzglTv = sectionView.findViewById(R.id.tv_install_ydzgl);
                 ydzglTv.setText(detail.ydzgl + " kW");
-                TextView dgljydqTv = arriveSection.findViewById(R.id.tv_install_dgljydq);
+                TextView dgljydqTv = sectionView.findViewById(R.id.tv_install_dgljydq);
                 dgljydqTv.setText(detail.dgldq + " kW");
-                TextView sddlqggTv = arriveSection.findViewById(R.id.tv_install_sddlqgg);
+                TextView sddlqggTv = sectionView.findViewById(R.id.tv_install_sddlqgg);
                 sddlqggTv.setText(detail.sddlqgg + " A");
-                TextView sdjxggTv = arriveSection.findViewById(R.id.tv_install_sdjxgg);
+                TextView sdjxggTv = sectionView.findViewById(R.id.tv_install_sdjxgg);
                 sdjxggTv.setText(detail.sdjxgg);
-                TextView zccdTv = arriveSection.findViewById(R.id.tv_install_zccd);
+                TextView zccdTv = sectionView.findViewById(R.id.tv_install_zccd);
                 zccdTv.setText(detail.kccd + " m");
-                TextView dlggTv = arriveSection.findViewById(R.id.tv_install_dlgg);
+                TextView dlggTv = sectionView.findViewById(R.id.tv_install_dlgg);
                 dlggTv.setText(detail.dlgg);
             }
-            TextView installTypeTv = arriveSection.findViewById(R.id.tv_install_type);
+            TextView installTypeTv = sectionView.findViewById(R.id.tv_install_type);
             installTypeTv.setText(detail.azfs);
-            TextView dlpsTv = arriveSection.findViewById(R.id.tv_install_dlps);
+            TextView dlpsTv = sectionView.findViewById(R.id.tv_install_dlps);
             dlpsTv.setText(detail.dlfs);
-            RecyclerView picRv = arriveSection.findViewById(R.id.rv_install_pic);
+            RecyclerView picRv = sectionView.findViewById(R.id.rv_install_pic);
             picRv.setItemAnimator(null);
             picRv.setLayoutManager(new LinearLayoutManager(context));
             picRv.setAdapter(new TitleAndPicAdapter(buildPicItems(0, detail)));
