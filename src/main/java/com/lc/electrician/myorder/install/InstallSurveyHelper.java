@@ -160,7 +160,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
                 // The tag holds the previous pick; it is unchecked before the new one is checked,
                 // so only one item is ever checked.
                 Object lastChoose = electrifyView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) electrifyAdapter.getItem(i);
+                AppCfgRes.ChooseValue chooseValue = electrifyAdapter.getItem(i);
                 // Tapping the item already chosen changes nothing and skips the refresh.
                 if (chooseValue == lastChoose) {
                     return;
@@ -194,7 +194,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Object lastChoose = resultView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) resultAdapter.getItem(i);
+                AppCfgRes.ChooseValue chooseValue = resultAdapter.getItem(i);
                 if (chooseValue == lastChoose) {
                     return;
                 }
@@ -244,7 +244,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Object lastChoose = chargeTypeView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) chargeTypeAdapter.getItem(i);
+                AppCfgRes.ChooseValue chooseValue = chargeTypeAdapter.getItem(i);
                 if (chooseValue == lastChoose) {
                     return;
                 }
@@ -354,7 +354,7 @@ public class InstallSurveyHelper implements TitleAndPicAdapter.PicClickListener 
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 Object lastChoose = installTypeView.getTag();
-                AppCfgRes.ChooseValue chooseValue = (AppCfgRes.ChooseValue) installTypeAdapter.getItem(i);
+                AppCfgRes.ChooseValue chooseValue = installTypeAdapter.getItem(i);
                 if (chooseValue == lastChoose) {
                     return;
                 }
