@@ -70,15 +70,15 @@ public class YeKuoDetailSectionBuilder {
         }
         TextView tvSurveyTime = sectionView.findViewById(R.id.tv_survey_time);//"勘察时间"
         TextView tvSurveyUser = sectionView.findViewById(R.id.tv_survey_user);//"勘察人"
-        RecyclerView rvSurveyePic = sectionView.findViewById(R.id.rv_survey_pic);
+        RecyclerView rvSurveyPic = sectionView.findViewById(R.id.rv_survey_pic);
         tvSurveyTime.setText(detail.report_time);
         tvSurveyUser.setText(detail.report_worker);
         //勘察照片
-        rvSurveyePic.setItemAnimator(null);
-        rvSurveyePic.setLayoutManager(new LinearLayoutManager(context));
+        rvSurveyPic.setItemAnimator(null);
+        rvSurveyPic.setLayoutManager(new LinearLayoutManager(context));
         //现场查勘单，现场照片，设计草图
         TitleAndPicAdapter surveyAdapter = new TitleAndPicAdapter(buildPicBeans(0,detail));
-        rvSurveyePic.setAdapter(surveyAdapter);
+        rvSurveyPic.setAdapter(surveyAdapter);
         //0:未审核；1:通过；其他:未通过
         if(detail.check_state > 0){
             //审核完成
@@ -523,16 +523,16 @@ public class YeKuoDetailSectionBuilder {
             OrderYeKuoDetailRes.MaterialPreparation clzb = detail.pic_clzb;
             // A null clzb gives an empty list. The caller has already returned early in that case.
             if(clzb != null){
-                TitleAndPicRvBean tzItem = new TitleAndPicRvBean();
-                tzItem.title = "铭牌照片";
-                tzItem.pics = clzb.pic_dlj;//多张
+                TitleAndPicRvBean nameplateItem = new TitleAndPicRvBean();
+                nameplateItem.title = "铭牌照片";
+                nameplateItem.pics = clzb.pic_dlj;//多张
 
-                TitleAndPicRvBean txItem = new TitleAndPicRvBean();
-                txItem.title = "主设备照片";
-                txItem.pics = clzb.pic_tjjc;//多张
+                TitleAndPicRvBean equipmentItem = new TitleAndPicRvBean();
+                equipmentItem.title = "主设备照片";
+                equipmentItem.pics = clzb.pic_tjjc;//多张
 
-                data.add(tzItem);
-                data.add(txItem);
+                data.add(nameplateItem);
+                data.add(equipmentItem);
             }
         }else if(showType == 5){
             //项目开工：一个模块，现场照片
