@@ -143,12 +143,12 @@ public class ExaminationDetailViewBuilder {
     /**
      * Every good is summed without filtering on num. Example: "10" × 3 and "2.5" × 2 give 35.0.
      */
-    private String getGoodsTotalText(Context context, OrderEleExaminationDetailRes.Detail mData) {
-        if (mData == null || ListUtils.size(mData.goods) == 0) {
+    private String getGoodsTotalText(Context context, OrderEleExaminationDetailRes.Detail orderDetail) {
+        if (orderDetail == null || ListUtils.size(orderDetail.goods) == 0) {
             return context.getResources().getString(R.string.s_cash_format, "0.00");
         }
         double totalPrice = 0;
-        for (GoodBean bean : mData.goods) {
+        for (GoodBean bean : orderDetail.goods) {
             totalPrice += NumberUtils.parseDouble(bean.shop_price) * (double)bean.num;
         }
         return context.getResources().getString(R.string.s_cash_format, NumberUtils.formatMoney("" + totalPrice));
