@@ -109,11 +109,11 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
         // This runs on first load and again after each submitted operation, so everything bound
         // from the response must tolerate being bound twice.
         showState(loadingState);
-        GrabDetailByIdReq mReqBean = new GrabDetailByIdReq();
-        mReqBean.targetUrl = ApiUrls.YEKUO_DETAIL_URL;
-        mReqBean.addParam("order_id", this.orderId);
+        GrabDetailByIdReq req = new GrabDetailByIdReq();
+        req.targetUrl = ApiUrls.YEKUO_DETAIL_URL;
+        req.addParam("order_id", this.orderId);
 
-        HttpHelper.getInstance().postAsync(context, mReqBean, new ResponseCallback<OrderYeKuoDetailRes>() {
+        HttpHelper.getInstance().postAsync(context, req, new ResponseCallback<OrderYeKuoDetailRes>() {
             @Override
             public void onSuccess(OrderYeKuoDetailRes response) {
                 hideLoading();
