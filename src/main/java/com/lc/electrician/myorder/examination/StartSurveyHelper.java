@@ -55,7 +55,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
      * This list is cleared whenever the picture list changes. After an upload that returns code
      * zero, it holds the returned list.
      */
-    private ArrayList<String> selectedPics = new ArrayList<>();
+    private ArrayList<String> pendingPics = new ArrayList<>();
     private SingleCallback callback;
 
     public void setCallback(SingleCallback callback) {
@@ -69,8 +69,7 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
 
         RecyclerView picsRv = (RecyclerView) root.findViewById(R.id.rv_examination_pic);
         picsRv.setItemAnimator(null);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        picsRv.setLayoutManager(layoutManager);
+        picsRv.setLayoutManager(new LinearLayoutManager(context));
         picAdapter = new TitleAndPicAdapter(buildDefaultItems());
         picAdapter.setEditable(true);
         picAdapter.setPicClickListener(this);
@@ -114,18 +113,18 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
                         currentPics.add(0, pic);
                     }
                 }
-                selectedPics.clear();
+                pendingPics.clear();
                 picAdapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void onPicClick(BaseQuickAdapter adapter, View view, int position, int order) {
+    public void onPicClick(BaseQuickAdapter adapter, View view, int position, int picIndex) {
         int id = view.getId();
         if (id == R.id.iv_pic_thumb) {
             if (adapter instanceof ShowThumbPicAdapter) {
-                String pic = (String) adapter.getItem(order);
+                String pic = (String) adapter.getItem(picIndex);
                 // Only the empty entry opens the picker. Tapping a real picture does nothing here.
                 if (TextUtils.isEmpty(pic)) { // 选择图片
                     clickedPosition = position;
@@ -135,8 +134,8 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
                 }
             }
         } else if (id == R.id.iv_delete) {
-            ((ShowThumbPicAdapter) adapter).remove(order);
-            selectedPics.clear();
+            ((ShowThumbPicAdapter) adapter).remove(picIndex);
+            pendingPics.clear();
         }
     }
 
@@ -171,22 +170,22 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
         for (TitleAndPicRvBean item : picAdapter.getData()) {
             uploadPics.addAll(item.getPics());
         }
-        PicUploader.uploadPics(context, uploadPics, selectedPics, new PicUploader.UploadBatchCallback() {
+        PicUploader.uploadPics(context, uploadPics, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int code, ArrayList<String> picUrl) {
+            public void onUploaded(int code, ArrayList<String> urls) {
                 // A zero code only stores the returned list and hides progress. Any other code
                 // builds the "pics" params and commits.
                 if (code == 0) {
-                    selectedPics = picUrl;
+                    pendingPics = urls;
                     this.onFinish();
                 } else {
                     for (TitleAndPicRvBean item : picAdapter.getData()) {
                         String pics = "";
-                        // URLs are taken from the front of picUrl in section order, so picUrl must
+                        // URLs are taken from the front of urls in section order, so urls must
                         // hold at least picsCount entries per section. For example, picsCount 2
                         // with URLs [a, b] gives "a,b".
                         for (int i = 0; i < item.picsCount; i++) {
-                            pics += picUrl.remove(0);
+                            pics += urls.remove(0);
                             if (i + 1 != item.picsCount) {
                                 pics += ",";
                             }
@@ -260,9 +259,9 @@ public class StartSurveyHelper implements TitleAndPicAdapter.PicClickListener {
         });
     }
 
-    private void showProgress(int param) {
+    private void showProgress(int state) {
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct) context).showState(param);
+            ((AppBaseAct) context).showState(state);
         }
     }
 

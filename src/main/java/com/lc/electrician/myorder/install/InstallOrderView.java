@@ -61,7 +61,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
      * Cleared whenever the picture lists change. It is replaced by the list returned from the
      * first upload batch.
      */
-    private ArrayList<String> selectedPics = new ArrayList<>();
+    private ArrayList<String> pendingPics = new ArrayList<>();
     private SingleCallback callback;
 
     public void setOrderId(String orderId) {
@@ -94,7 +94,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int i) {
                 int id = view.getId();
-                GoodBean bean = (GoodBean) goodsAdapter.getItem(i);
+                GoodBean bean = goodsAdapter.getItem(i);
                 // Taps on a row that no longer has data are ignored.
                 if (bean == null) {
                     return;
@@ -153,9 +153,9 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
     /**
      * 初始化支付凭证，开始施工，完成施工，验收
      */
-    public void initOperaView(Context context, int type, View opraitonView) {
+    public void initOperaView(Context context, int type, View operationView) {
         this.context = context;
-        TextView titleTv = opraitonView.findViewById(R.id.tv_oprat_title);
+        TextView titleTv = operationView.findViewById(R.id.tv_oprat_title);
         // Types 1 to 4 are payment proof, start of work, finished work and acceptance. Any other
         // value leaves the layout's title as it is.
         if (type == 1) {
@@ -167,14 +167,14 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         } else if (type == 4) {
             titleTv.setText("竣工验收");
         }
-        RecyclerView picRv = opraitonView.findViewById(R.id.rv_ht_pic);
+        RecyclerView picRv = operationView.findViewById(R.id.rv_ht_pic);
         picRv.setItemAnimator(null);
         picRv.setLayoutManager(new LinearLayoutManager(context));
         picAdapter = new TitleAndPicAdapter(buildPicSections(type));
         picAdapter.setEditable(true);
         picAdapter.setPicClickListener(this);
         picRv.setAdapter(picAdapter);
-        opraitonView.findViewById(R.id.tv_choose_goods).setOnClickListener(new View.OnClickListener() {
+        operationView.findViewById(R.id.tv_choose_goods).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The type is fixed when the view is set up; orderId is read from the field at
@@ -221,18 +221,18 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         }
         if (requestCode == 191 && data != null) {
             ArrayList<PhotoData> realPhotoDatas = (ArrayList<PhotoData>) data.getSerializableExtra("map");
-            ArrayList<String> selectPic = picAdapter.getItem(picIndex).pics;
+            ArrayList<String> sectionPics = picAdapter.getItem(picIndex).pics;
             for (PhotoData photoData : realPhotoDatas) {
                 String path = photoData.path;
                 // Empty paths and paths already in the section are skipped, so picking the same
                 // file twice adds it once.
-                if (TextUtils.isEmpty(path) || selectPic.contains(path)) {
+                if (TextUtils.isEmpty(path) || sectionPics.contains(path)) {
                     continue;
                 }
                 // Inserting at 0 keeps the add slot at the end of the list.
-                selectPic.add(0, path);
+                sectionPics.add(0, path);
             }
-            selectedPics.clear();
+            pendingPics.clear();
             picAdapter.notifyDataSetChanged();
         }
     }
@@ -258,7 +258,7 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         } else if (id == R.id.iv_delete) {
             ((ShowThumbPicAdapter) adapter).remove(position);
             // The picture set changed, so earlier upload results are dropped.
-            selectedPics.clear();
+            pendingPics.clear();
         }
     }
 
@@ -309,21 +309,21 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         for (TitleAndPicRvBean sectionPic : picAdapter.getData()) {
             partPics.addAll(sectionPic.getPics());
         }
-        PicUploader.uploadPics(context, partPics, selectedPics, new PicUploader.UploadBatchCallback() {
+        PicUploader.uploadPics(context, partPics, pendingPics, new PicUploader.UploadBatchCallback() {
             @Override
-            public void onUploaded(int index, ArrayList<String> uploadPics) {
-                // Batch 0 replaces selectedPics with the uploaded result. Any other batch becomes
+            public void onUploaded(int code, ArrayList<String> urls) {
+                // Code 0 replaces pendingPics with the uploaded result. Any other code becomes
                 // the "pics" parameter and triggers the submit.
-                if (index == 0) {
-                    selectedPics = uploadPics;
+                if (code == 0) {
+                    pendingPics = urls;
                     hideLoading();
                 } else {
-                    int len = ListUtils.size(uploadPics);
+                    int len = ListUtils.size(urls);
                     String picsStr = "";
                     // Joins and empties the list, for example ["a","b","c"] gives "a,b,c". An
                     // empty or null list gives "".
                     while (len > 0) {
-                        picsStr += uploadPics.remove(0);
+                        picsStr += urls.remove(0);
                         len--;
                         if (len != 0) {
                             picsStr += ",";
@@ -410,10 +410,10 @@ public class InstallOrderView implements TitleAndPicAdapter.PicClickListener {
         });
     }
 
-    private void showLoading(int loadingLoading) {
+    private void showLoading(int state) {
         // The loading calls do nothing unless the context is an AppBaseAct.
         if (context instanceof AppBaseAct) {
-            ((AppBaseAct) context).showState(loadingLoading);
+            ((AppBaseAct) context).showState(state);
         }
     }
 

@@ -80,15 +80,15 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
         sectionBuilder = new YeKuoDetailSectionBuilder();
         // Views must be bound before parseArgs, because the detail request's callback writes into
         // them.
-        onExit();
+        initViews();
 
         //解析出参数
         parseArgs(savedInstanceState);
     }
 
-    private void onExit() {
+    private void initViews() {
         //绑定界面控件
-        showLoadingIcon();
+        bindViews();
         // The operation panel starts hidden and is only shown by showOperaPanel.
         ll_ele_opera = findViewById(R.id.ll_ele_opera);
         ll_ele_opera.setVisibility(View.GONE);
@@ -109,11 +109,11 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
         // This runs on first load and again after each submitted operation, so everything bound
         // from the response must tolerate being bound twice.
         showState(loadingState);
-        GrabDetailByIdReq mReqBean = new GrabDetailByIdReq();
-        mReqBean.targetUrl = ApiUrls.YEKUO_DETAIL_URL;
-        mReqBean.addParam("order_id", this.orderId);
+        GrabDetailByIdReq req = new GrabDetailByIdReq();
+        req.targetUrl = ApiUrls.YEKUO_DETAIL_URL;
+        req.addParam("order_id", this.orderId);
 
-        HttpHelper.getInstance().postAsync(context, mReqBean, new ResponseCallback<OrderYeKuoDetailRes>() {
+        HttpHelper.getInstance().postAsync(context, req, new ResponseCallback<OrderYeKuoDetailRes>() {
             @Override
             public void onSuccess(OrderYeKuoDetailRes response) {
                 hideLoading();
@@ -134,7 +134,7 @@ public class MyOrderEleYeKuoDetailAct extends AppBaseAct {
         });
     }
 
-    private void showLoadingIcon() {
+    private void bindViews() {
         //获取子控件
         tv_order_sn = findViewById(R.id.tv_order_sn);
         tv_order_state = findViewById(R.id.tv_order_state);
