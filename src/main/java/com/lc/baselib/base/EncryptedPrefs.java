@@ -103,8 +103,7 @@ public abstract class EncryptedPrefs {
     public void putSecureObject(Context context, String key, Object object, boolean encrypt){
         SharedPreferences settings = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
         try {
-            // With encrypt on, a failed encryption stores
-            // "" from encryptObject.
+            // With encrypt on, a failed encryption stores "" from encryptObject.
             settings.edit().putString(key, encrypt ? encryptObject(object) : GsonHelper.getInstance().toJson(object)).apply();
         } catch (Throwable e) {
             e.printStackTrace();
