@@ -26,15 +26,15 @@ public class RideRouteCalculateActivity extends BaseNaviAct {
         naviView.onCreate(bundle);
         naviView.setAMapNaviViewListener(this);
         navi.setEmulatorNaviSpeed(135);
-        wayPoints.add(startPoint);
-        passedPoints.add(endPoint);
+        startPoints.add(startPoint);
+        endPoints.add(endPoint);
     }
 
     @Override
     public void onInitNaviSuccess() {
         super.onInitNaviSuccess();
         // Route calculation waits until the navigation engine reports it is ready.
-        navi.calculateRideRoute(wayPoints.get(0), passedPoints.get(0));
+        navi.calculateRideRoute(startPoints.get(0), endPoints.get(0));
     }
 
     @Override

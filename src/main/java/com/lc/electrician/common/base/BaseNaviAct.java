@@ -23,8 +23,8 @@ public class BaseNaviAct extends Activity implements AMapNaviListener, AMapNaviV
     protected AMapNavi navi;
     protected NaviLatLng startPoint;
     protected NaviLatLng endPoint;
-    protected final List<NaviLatLng> wayPoints = new ArrayList<>();
-    protected final List<NaviLatLng> passedPoints = new ArrayList<>();
+    protected final List<NaviLatLng> startPoints = new ArrayList<>();
+    protected final List<NaviLatLng> endPoints = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
