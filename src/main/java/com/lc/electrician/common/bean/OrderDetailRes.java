@@ -108,7 +108,7 @@ public class OrderDetailRes extends BaseResult {
         /**
          * Any non-zero value, negatives included, shows as yes.
          */
-        public String isCompany() {
+        public String getCompanyText() {
             if (is_company == 0) {
                 return "不是";
             } else {

@@ -18,7 +18,7 @@ public class AppConfig {
 
     public static String versionName;
 
-    public static String channelName;
+    public static String simOperatorName;
 
     public static String packageName;
 
@@ -29,7 +29,7 @@ public class AppConfig {
         versionCode = DeviceUtils.getVersionCode(context);
         deviceId = DeviceUtils.getUdid(context);
         versionName = DeviceUtils.getVersionName(context);
-        channelName = DeviceUtils.getSimOperatorName(context);
+        simOperatorName = DeviceUtils.getSimOperatorName(context);
         packageName = DeviceUtils.getPackageName(context);
     }
 }

@@ -425,7 +425,7 @@ public class MyOrderDetailAct extends AppBaseAct implements RouteSearch.OnRouteS
             elecKhhEdit.setText(orderDetail.elec_khh);
             elecKhhText.setText(orderDetail.elec_khh);
         }
-        businessOrderText.setText(orderDetail.isCompany());
+        businessOrderText.setText(orderDetail.getCompanyText());
 
         // orderStatus 2 and 4 both count as paid. The map, order info and action buttons are
         // hidden, and only the paid summary and the service list stay.
