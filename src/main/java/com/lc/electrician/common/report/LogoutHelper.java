@@ -40,11 +40,11 @@ public class LogoutHelper {
      * instance.
      */
     public void logout(Context context, boolean isSkipLogin) {
-        notifyLogout(context == null ? App.getInstance() : context);
+        if (context == null) {
+            context = App.getInstance();
+        }
+        notifyLogout(context);
         if (!isSkipLogin) {
-            if (context == null) {
-                context = App.getInstance();
-            }
             if (loginClass != null) {
                 try {
                     Intent intent = new Intent(context, loginClass);
